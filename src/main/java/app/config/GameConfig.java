@@ -1,0 +1,33 @@
+package app.config;
+
+import java.util.List;
+
+/**
+ * All fields are static, so every screen reads and writes the same shared values.
+ */
+public final class GameConfig {
+	public static float offsetX=0;
+	public static float offsetY = 0;
+	public static byte speed=40;
+	public static String lastMessage = "";
+	public static String appTag = "jjc_tjmj";
+
+	/*聊天快捷语*/
+	public static String[] chatPhrases = new String[] {
+		"大家好,很高兴见到各位!",
+		"快点出,我等到花儿都谢了!", 
+		"怎么又断线了?网络太差了!!",
+		"不要走,决战到天亮!", 
+		"和你合作真是太愉快了。",
+		"不要吵了,专心打牌。",
+		"再见了,我会想念大家的。",
+		"我们交个朋友吧,能告诉我联系方式吗?"
+		};
+	/**
+	 * This list starts null; readers must check before use.
+	 */
+	public static List pendingMessages;
+	
+	
+	
+}

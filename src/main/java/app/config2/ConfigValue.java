@@ -1,0 +1,13 @@
+package app.config2;
+
+public final class ConfigValue {
+	
+	public String text;
+	public int value;
+	
+	{
+		text = "";
+		value = 0;
+	}
+
+}

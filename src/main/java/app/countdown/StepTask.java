@@ -1,0 +1,26 @@
+package app.countdown;
+
+import java.util.TimerTask;
+
+final class StepTask extends TimerTask {
+	final StepTimer owner;
+	
+	StepTask(StepTimer owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		owner.step--;
+		if (owner.step <= 0) {
+			owner.cancelTimer();
+			// On the last tick, onStepFinished comes first, then onStepChanged with the final step
+			// unless paused.
+			owner.listener.onStepFinished(owner.type);
+		}
+		if (!owner.paused) {
+			owner.listener.onStepChanged(owner.step);
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package app.game.message;
+
+import app.log.Logger;
+import app.log.MediaHelper;
+import app.net.Packet;
+
+/**
+ * 消息构建器
+ */
+public final class LzMessageBuilder {
+    /**
+     * 构建校验消息
+     * @param check 校验类型
+     * @param data 数据
+     * @return 构建好的数据包
+     */
+    public static byte[] buildCheckMessage(final byte check, final byte data) {
+        // subCmd starts at 12 and ends as 12 plus the number of payload bytes written. Every
+        // builder follows this rule.
+        final Packet packet = new Packet();
+        packet.roomId = 8;
+        packet.length = 13;
+        packet.cmd = -1;
+        packet.subCmd = 12;
+        packet.buffer[0] = check;
+        packet.buffer[1] = data;
+        Logger.log("check-->sendLZMsg--check=" + check);
+        // Two payload bytes, so subCmd becomes 14.
+        packet.subCmd += 2;
+        return MediaHelper.buildPacket(packet);
+    }
+    
+    /**
+     * 构建操作消息：写入操作码、校验值和三张牌
+     * @return 构建好的数据包
+     */
+    public static byte[] buildOptMessage(short check,final byte op1, final short op2, final short op3,final short op4) {
+        final Packet packet = new Packet();
+        packet.cmd = -1;
+        packet.subCmd = 12;
+        packet.roomId = 8;
+        packet.length = 5;
+        // Shorts are written little-endian: check at 0 to 1, then op2, op3 and op4 at 4 to 5, 6 to
+        // 7 and 8 to 9.
+        packet.buffer = MediaHelper.writeShortLE(packet.buffer, 0, check);
+        packet.buffer[2] = op1;
+        Logger.log("check-->SendOptMsg--check=" + op1 + " opt=" + check + " mj1=" + op2  + " mj2=" + op3 + " mj3=" + op4);
+
+        // The constant 3 equals the number of shorts written after it.
+        packet.buffer[3] = 3;
+        packet.buffer = MediaHelper.writeShortLE(packet.buffer, 4, op2);
+        packet.buffer = MediaHelper.writeShortLE(packet.buffer, 6, op3);
+        packet.buffer = MediaHelper.writeShortLE(packet.buffer, 8, op4);
+        // The payload spans bytes 0 to 9, so subCmd becomes 22.
+        packet.subCmd += 10;
+        return MediaHelper.buildPacket(packet);
+    }
+}

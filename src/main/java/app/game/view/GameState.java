@@ -1,0 +1,423 @@
+package app.game.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Matrix;
+
+import app.config.Constvar;
+import app.game.overlay.ActionButtons;
+import app.game.overlay.BackgroundLayer;
+import app.game.overlay.ChatToast;
+import app.game.overlay.ClockView;
+import app.game.overlay.CompassView;
+import app.game.overlay.DiceRoller;
+import app.game.overlay.LaiziLayout;
+import app.game.overlay.MatchOverlay;
+import app.game.overlay.MatchRuleButton;
+import app.game.overlay.OptionButtons;
+import app.game.overlay.OutCardPanel;
+import app.game.overlay.PlayerLayout;
+import app.game.overlay.ReviveController;
+import app.game.overlay.SeatState;
+import app.game.overlay.StackUpdater;
+import app.game.overlay.TileWall;
+import app.game.overlay.TipOverlay;
+import app.game.overlay.TrusteeshipButton;
+import app.log.Logger;
+import app.model.PlayerInfo;
+import app.model.sprite.FlaggedSprite;
+import app.model.sprite.Sprite;
+import app.model2.PlayerState;
+import app.model2.RoundState;
+import app.model2.SeatTiming;
+import app.table.GangSelector;
+import app.table.ShowcaseAnimator;
+import app.table.TimeDisplay;
+import app.table.ToastOverlay;
+import com.ixdato.mahjong.R;
+import com.render.Renderer;
+
+/**
+ * Holds the desk's controllers and rendering state.
+ */
+public final class GameState {
+    /**
+     * Exactly four players are assumed throughout: wall sides, hand rows, discard rows and
+     * animators are all indexed 0 to 3.
+     */
+    private Context appContext;
+    private Resources resources;
+
+    public BackgroundLayer backgroundLayer;
+    public Matrix scaleMatrix;
+    public short cutLine = 0;
+
+    public PlayerLayout playerLayout;
+    public TileWall tileWall;
+    public StackUpdater stackUpdater;
+    public GangSelector gangSelector;
+
+    public DiceRoller diceRoller;
+    public ChatToast chatToast;
+    public ActionButtons actionButtons;
+    public OptionButtons optionButtons;
+
+    public MatchRuleButton buttonPanel;
+    public LaiziLayout menuRenderer;
+    public SeatState scoreRenderer;
+    public CompassView flowerRenderer;
+    public SeatTiming aiPlayer;
+    public TimeDisplay tableRenderer;
+    public OutCardPanel infoRenderer;
+
+    public PlayerState ruleChecker;
+    public RoundState tileSorter;
+    public MatchOverlay soundPlayer;
+    public TipOverlay vibrator;
+    public PlayerInfo historyLog;
+    public ClockView dialogManager;
+    public TrusteeshipButton panelRenderer;
+    public ReviveController logoRenderer;
+
+    // ── State flags ─────────────────────────────────────────
+    public boolean gameOver = false;
+    public boolean roundStarted = false;
+    public boolean soundEnabled = true;
+    public boolean autoPlay = false;
+    public boolean animationEnabled = true;
+    public boolean paused = false;
+    /**
+     * -1 marks no action, discard, meld, kong or win yet; resetGame restores -1 on all but
+     * lastWin, which it sets to 0.
+     */
+    public byte lastAction = -1;
+    public byte lastDiscard = -1;
+    public byte lastMeld = -1;
+    public byte lastKong = -1;
+    public byte lastWin = -1;
+    public short score = 0;
+    public short selectedTile = 0;
+    public boolean waitingForDiscard = false;
+    public long startTime;
+
+    public short[][] tileLayout;
+
+    /**
+     * Builds every overlay and controller eagerly from the context's resources. Constvar's zoom
+     * factors must already be set, because the matrix and the log read them here.
+     */
+    public GameState(Context context) {
+        this.appContext = context;
+        this.resources = appContext.getResources();
+
+        // Renderer & resources
+        Renderer.getInstance(); Renderer.init(resources);
+        ToastOverlay.getInstance().loadResources(appContext);
+
+        // speed is a shared static, so building a GameState overwrites it for every reader of
+        // Constvar.
+        Constvar.speed = 40;
+        Logger.log("initBitmap xZoom=" + Constvar.xZoom + " yZoom=" + Constvar.yZoom);
+        // scaleMatrix is always null at this point in the constructor, so the matrix is created
+        // here with the current zoom factors.
+        if (scaleMatrix == null) {
+            scaleMatrix = new Matrix();
+            scaleMatrix.setScale(Constvar.xZoom, Constvar.yZoom);
+            Logger.log("竞技场游戏桌面缩放率Constvar.xZoom: " + Constvar.xZoom + " Constvar.yZoom: " + Constvar.yZoom);
+        }
+
+        // Cut line from the dimen of player 0's in-hand top
+        cutLine = (short) resources.getDimension(R.dimen.jjc_player0_mj_inhand_top);
+        // The dimension is cast to short first, which drops any fraction. For example, 412.7 px
+        // becomes 412, then 418 with the offset.
+        cutLine += 6;
+        Logger.log("initbitmap222 cutline=" + cutLine);
+
+        stackUpdater = new StackUpdater(appContext);
+        playerLayout = new PlayerLayout(resources);
+
+        // Background
+        backgroundLayer = new BackgroundLayer();
+
+        // Dice
+        diceRoller = new DiceRoller();
+
+        // Chat
+        chatToast = new ChatToast(resources);
+
+        // Wall
+        tileWall = new TileWall(resources);
+
+        // Gang selection
+        gangSelector = new GangSelector(resources);
+
+        actionButtons = new ActionButtons(resources);
+        optionButtons = new OptionButtons(resources);
+
+        buttonPanel = new MatchRuleButton();
+
+        menuRenderer = new LaiziLayout(resources);
+
+        scoreRenderer = new SeatState();
+
+        flowerRenderer = new CompassView(resources);
+        aiPlayer = new SeatTiming();
+        tableRenderer = new TimeDisplay(resources);
+
+        infoRenderer = new OutCardPanel(resources);
+
+        ruleChecker = new PlayerState();
+        tileSorter = new RoundState();
+
+        soundPlayer = new MatchOverlay();
+        vibrator = new TipOverlay();
+
+        historyLog = new PlayerInfo();
+        dialogManager = new ClockView();
+
+        panelRenderer = new TrusteeshipButton(resources);
+
+        logoRenderer = new ReviveController(appContext);
+    }
+    /**
+     * Reset all game state for a new game.
+     */
+    public final void resetGame() {
+        // Pieces are hidden and repositioned in place. No controller is recreated, so every object
+        // built by the constructor survives a reset.
+        Logger.log("reInit");
+        this.soundEnabled = true;
+
+        if (this.menuRenderer != null) {
+            this.menuRenderer.visible = false;
+            this.menuRenderer.laiziCard.visible = false;
+        }
+
+        if (this.diceRoller != null) {
+            this.diceRoller.rolling = false;
+        }
+
+        if (this.panelRenderer != null) {
+            this.panelRenderer.enabled = false;
+        }
+
+        this.roundStarted = false;
+        this.waitingForDiscard = false;
+        if (this.aiPlayer != null) {
+            this.aiPlayer.seatIndex = (short) 0;
+        }
+        if (this.scoreRenderer != null) {
+            this.scoreRenderer.seat = (byte) -1;
+        }
+
+        if (actionButtons != null) actionButtons.visible = false;
+        if (optionButtons != null) optionButtons.reset();
+        // Reset game state flags
+        this.paused = false;
+        this.lastAction = -1;
+        this.lastDiscard = -1;
+        this.lastMeld = -1;
+        this.lastKong = -1;
+        this.selectedTile = 0;
+        if (actionButtons != null) actionButtons.selectedButton = -1;
+        if (gangSelector != null) gangSelector.clearSelection();
+        this.lastWin = 0;
+        this.score = 0;
+
+        if (this.ruleChecker != null) {
+            this.ruleChecker.tileCount = 0;
+            this.ruleChecker.kind = -1;
+            this.ruleChecker.score = 0;
+            this.ruleChecker.seat = 0;
+        }
+
+        if (this.infoRenderer != null) {
+            this.infoRenderer.cardImage.setCard((short) 0);
+            this.infoRenderer.cardImage.resId = 0;
+            this.infoRenderer.dirty = false;
+        }
+
+        Logger.log("reinit 111");
+        // The wall holds 136 tiles as four sides of 34, starting at 0, 34, 68 and 102. Within a
+        // side, even indexes are the upper tile of a stack and odd indexes the lower one.
+        if (this.tileWall != null) {
+            if (this.tileWall.tiles != null) {
+            short count;
+            int b;
+            count = (short)this.tileWall.tiles.length;
+        	for (short i = 0; i < count; i = (short)(i + 1) )
+        	{
+        		this.tileWall.tiles[i].visible = false;
+        	}
+        	// The fixed indexes up to 135 require tiles.length >= 136. The anchors are written
+        	// first because the loops below measure from them.
+        	this.tileWall.tiles[1].x= this.tileWall.player0DownLeft;
+        	this.tileWall.tiles[1].y = this.tileWall.player0DownTop;
+        	this.tileWall.tiles[0].x = this.tileWall.player0UpLeft;
+        	this.tileWall.tiles[0].y= this.tileWall.player0UpTop;
+        	this.tileWall.tiles[35].x = this.tileWall.player1DownLeft;
+        	this.tileWall.tiles[35].y = this.tileWall.player1DownTop;
+        	this.tileWall.tiles[34].x = this.tileWall.player1UpLeft;
+        	this.tileWall.tiles[34].y = this.tileWall.player1UpTop;
+        	this.tileWall.tiles[69].x = this.tileWall.player2DownLeft;
+        	this.tileWall.tiles[69].y = this.tileWall.player2DownTop;
+        	this.tileWall.tiles[68].x = this.tileWall.player2UpLeft;
+        	this.tileWall.tiles[68].y = this.tileWall.player2UpTop;
+        	this.tileWall.tiles[103].x = this.tileWall.player3DownLeft;
+        	this.tileWall.tiles[103].y = this.tileWall.player3DownTop;
+        	this.tileWall.tiles[102].x = this.tileWall.player3UpLeft;
+        	this.tileWall.tiles[102].y = this.tileWall.player3UpTop;
+        	this.tileWall.tiles[0].resId = R.drawable.player0_wall;
+        	this.tileWall.tiles[1].resId = R.drawable.player0_wall;
+        	this.tileWall.tiles[34].resId = R.drawable.player1_wall;
+        	this.tileWall.tiles[35].resId = R.drawable.player1_wall;
+        	this.tileWall.tiles[68].resId = R.drawable.player2_wall;
+        	this.tileWall.tiles[69].resId = R.drawable.player2_wall;
+        	this.tileWall.tiles[102].resId = R.drawable.player3_wall;
+        	this.tileWall.tiles[103].resId = R.drawable.player3_wall;
+            // The stack number is b % 34 / 2. For example, b = 7 gives 3, so x = tiles[1].x - 3 *
+            // player0StepX. Player 0's wall runs toward smaller x.
+            for (b = 2; b < 34; b++)
+            {
+            	if(b%2 != 0){
+            		// The cast to short wraps anything beyond 32767, so step times stack number
+            		// must stay in range.
+            		this.tileWall.tiles[b].x = (short)(this.tileWall.tiles[1].x - this.tileWall.player0StepX*(b % 34 / 2));
+            		this.tileWall.tiles[b].y = this.tileWall.tiles[1].y;
+            	}else{
+            		this.tileWall.tiles[b].x = (short)(this.tileWall.tiles[0].x - this.tileWall.player0StepX*(b % 34 / 2));
+            		this.tileWall.tiles[b].y = this.tileWall.tiles[0].y;
+            	}
+            	this.tileWall.tiles[b].visible = false;
+            	this.tileWall.tiles[b].resId = R.drawable.player0_wall;
+            }
+        	// Player 1's wall runs toward larger x and smaller y. For example, b = 40 gives stack
+        	// 3, so x = tiles[34].x + 3 * player1StepX.
+        	for (b = 36; b < 68; b++)
+            {
+        		if(b%2 != 0){
+        			this.tileWall.tiles[b].x = (short)(this.tileWall.tiles[35].x + this.tileWall.player1StepX*(b % 34 / 2));
+                	this.tileWall.tiles[b].y = (short)(this.tileWall.tiles[35].y - this.tileWall.player1StepY*(b % 34 / 2));
+            	}else{
+                	this.tileWall.tiles[b].x = (short)(this.tileWall.tiles[34].x + this.tileWall.player1StepX*(b % 34 / 2));
+                	this.tileWall.tiles[b].y = (short)(this.tileWall.tiles[34].y - this.tileWall.player1StepY*(b % 34 / 2));
+            	}
+            	this.tileWall.tiles[b].visible = false;
+            	this.tileWall.tiles[b].resId = R.drawable.player1_wall;
+            }
+        	// Player 2's wall runs toward larger x, and each row keeps its anchor's y.
+        	for (b = 70; b < 102; b++)
+            {
+        		if(b%2 != 0){
+                	this.tileWall.tiles[b].x = (short)(this.tileWall.tiles[69].x + this.tileWall.player2StepX*(b % 34 / 2));
+                	this.tileWall.tiles[b].y = this.tileWall.tiles[69].y;
+            	}else{
+            		this.tileWall.tiles[b].x = (short)(this.tileWall.tiles[68].x + this.tileWall.player2StepX*(b % 34 / 2));
+            		this.tileWall.tiles[b].y = this.tileWall.tiles[68].y;
+            	}
+            	this.tileWall.tiles[b].visible = false;
+            	this.tileWall.tiles[b].resId = R.drawable.player2_wall;
+            }
+        	// Player 3's wall runs toward larger x and larger y.
+        	for (b = 104; b < 136; b++)
+            {
+        		if(b%2 != 0){
+                	this.tileWall.tiles[b].x = (short)(this.tileWall.tiles[103].x + this.tileWall.player3StepX*(b % 34 / 2));
+                	this.tileWall.tiles[b].y = (short)(this.tileWall.tiles[103].y + this.tileWall.player3StepY*(b % 34 / 2));
+            	}else{
+                	this.tileWall.tiles[b].x = (short)(this.tileWall.tiles[102].x + this.tileWall.player3StepX*(b % 34 / 2));
+                	this.tileWall.tiles[b].y = (short)(this.tileWall.tiles[102].y + this.tileWall.player3StepY*(b % 34 / 2));
+            	}
+            	this.tileWall.tiles[b].visible = false;
+            	this.tileWall.tiles[b].resId = R.drawable.player3_wall;
+            }
+            }
+            // These draw counters are reset even when tiles is null.
+            this.tileWall.drawState = 1;
+            this.tileWall.frontIndex = 0;
+            this.tileWall.backIndex = 0;
+            this.tileWall.drawCount = 0;
+        }
+
+        // Reset player layout
+        Logger.log("reinit 222");
+        // Each player's lists must hold at least 14 hand sprites, 34 discard sprites and 4
+        // animators, or get() throws.
+        if (this.playerLayout != null) {
+        	PlayerLayout layout = this.playerLayout;
+          byte index;
+      	  for(index = 0; index < 14; ++index) {
+      		((FlaggedSprite)layout.players[0].handSprites.get(index)).resId = 0;
+      		((FlaggedSprite)layout.players[1].handSprites.get(index)).resId = 0;
+      		((FlaggedSprite)layout.players[2].handSprites.get(index)).resId = 0;
+      		((FlaggedSprite)layout.players[3].handSprites.get(index)).resId = 0;
+      	  }
+
+          // Player 0 steps right, player 1 left and down, player 2 left, and player 3 left and up.
+          // For example, index 3 puts player 0 at p0InHandLeft + 3 * p0InHandWidth.
+          for(index = 0; index < 14; ++index) {
+        	  Object hand0 = layout.players[0].handSprites.get(index);
+             ((FlaggedSprite)hand0).visible = false;
+             ((FlaggedSprite)hand0).x = (short)(layout.p0InHandLeft + layout.p0InHandWidth * index);
+             ((FlaggedSprite)hand0).y = layout.p0InHandTop;
+             ((FlaggedSprite)hand0).resId = layout.handImages[0];
+        	 Object hand1 = layout.players[1].handSprites.get(index);
+             ((FlaggedSprite)hand1).visible = false;
+             ((FlaggedSprite)hand1).x = (short)(layout.p1InHandLeft - layout.p1InHandXWidth * index);
+             ((FlaggedSprite)hand1).y = (short)(layout.p1InHandTop + layout.p1InHandYHeight * index);
+             ((FlaggedSprite)hand1).resId = layout.handImages[1];
+        	 Object hand2 = layout.players[2].handSprites.get(index);
+             ((FlaggedSprite)hand2).visible = false;
+             ((FlaggedSprite)hand2).x = (short)(layout.p2InHandLeft - layout.p2InHandWidth * index);
+             ((FlaggedSprite)hand2).y = layout.p2InHandTop;
+             ((FlaggedSprite)hand2).resId = layout.handImages[2];
+        	 Object hand3 = layout.players[3].handSprites.get(index);
+             ((FlaggedSprite)hand3).visible = false;
+             ((FlaggedSprite)hand3).x = (short)(layout.p3InHandLeft - layout.p3InHandXWidth * index);
+             ((FlaggedSprite)hand3).y = (short)(layout.p3InHandTop - layout.p3InHandYHeight * index);
+             ((FlaggedSprite)hand3).resId = layout.handImages[3];
+          }
+
+        	// Counts are zeroed together with the hidden sprites, so both describe an empty hand.
+        	layout.players[0].handCount = 0;
+        	layout.players[1].handCount = 0;
+        	layout.players[2].handCount = 0;
+        	layout.players[3].handCount = 0;
+                for(index = 0; index < 34; ++index) {
+                	((Sprite)layout.players[0].discardSprites.get(index)).visible = false;
+                	((Sprite)layout.players[0].discardSprites.get(index)).resId = 0;
+                	((Sprite)layout.players[1].discardSprites.get(index)).visible = false;
+                	((Sprite)layout.players[1].discardSprites.get(index)).resId = 0;
+                	((Sprite)layout.players[2].discardSprites.get(index)).visible = false;
+                	((Sprite)layout.players[2].discardSprites.get(index)).resId = 0;
+                	((Sprite)layout.players[3].discardSprites.get(index)).visible = false;
+                	((Sprite)layout.players[3].discardSprites.get(index)).resId = 0;
+                }
+
+                layout.players[0].discardCount = 0;
+                layout.players[1].discardCount = 0;
+                layout.players[2].discardCount = 0;
+                layout.players[3].discardCount = 0;
+
+                Logger.log("reinit 6666");
+                for(index = 0; index < 4; ++index) {
+                	((ShowcaseAnimator)layout.players[0].animators.get(index)).reset();
+                	((ShowcaseAnimator)layout.players[1].animators.get(index)).reset();
+                	((ShowcaseAnimator)layout.players[2].animators.get(index)).reset();
+                	((ShowcaseAnimator)layout.players[3].animators.get(index)).reset();
+                }
+
+                layout.players[0].animatorCount = 0;
+                layout.players[1].animatorCount = 0;
+                layout.players[2].animatorCount = 0;
+                layout.players[3].animatorCount = 0;
+                
+        }
+
+        // Cleared last, after every sprite above has been hidden and repositioned.
+        Renderer renderer = Renderer.getInstance();
+        renderer.clear();
+
+        Logger.log("reinit over");
+    }
+}

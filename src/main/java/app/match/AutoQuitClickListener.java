@@ -1,0 +1,28 @@
+package app.match;
+
+import android.content.DialogInterface;
+
+import app.game.message.MatchMessageBuilder;
+import app.log.Logger;
+
+final class AutoQuitClickListener implements DialogInterface.OnClickListener {
+
+	final DayMatchMain activity;
+
+	AutoQuitClickListener(DayMatchMain activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+
+		activity.clientState = 10;
+		activity.leftTimer.cancel();
+		
+		DayMatchMain activity = this.activity;
+		
+		Logger.log("10-5自动退赛");
+		activity.sendBytes(MatchMessageBuilder.buildMatchMessage(activity.player.userId, activity.gameId, 
+				activity.matchId, activity.matchIndex));
+	}
+}

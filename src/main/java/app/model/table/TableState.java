@@ -1,0 +1,51 @@
+package app.model.table;
+
+import app.state.GameState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TableState extends GameState{ 
+	 public List discards;
+	 public byte discardCount;
+	//手牌
+	 public List hand;
+	//手牌的数量
+	 public byte handCount;
+	 public List melds;
+	 public byte meldCount;
+	 public byte rank;
+	 
+	 
+	 
+	 public short score;
+	 
+	public short bet;
+	 
+	 /**
+	  * Fields are still null here, so all three lists are always created. The sizes 14, 34 and 4
+	  * are starting capacities, not limits. The counts are separate fields, and list size does not
+	  * update them.
+	  */
+	 public TableState(){
+		 if (hand == null) {
+			  hand = new ArrayList(14);
+			 handCount=0;
+			 }
+		 if(discards==null){
+
+			 discards = new ArrayList(34);
+			 discardCount=0;
+		
+		 }
+		 if(melds == null){
+			 melds = new ArrayList(4);
+			 meldCount=0;
+		
+		 }
+		 
+		
+	 }
+	public boolean ready;
+	public boolean finished;
+}

@@ -1,0 +1,9 @@
+package app.net;
+
+public interface ConnectionListener {
+	
+	void onReconnectStart();
+	
+	void onReconnectResult(final boolean res);
+	
+}

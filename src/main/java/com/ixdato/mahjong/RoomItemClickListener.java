@@ -1,0 +1,116 @@
+package com.ixdato.mahjong;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import com.common.GameConfig;
+import com.game.RoomInfo;
+import com.message.LobbyCommands;
+
+/**
+ * 房间点击事件
+ */
+final class RoomItemClickListener implements OnItemClickListener {
+
+	final PhoneMajiongActivity activity;
+
+	RoomItemClickListener(PhoneMajiongActivity activity) {
+
+		this.activity = activity;
+
+	}
+
+	/**
+	 * arg2 is the clicked position and is used as the index into the room list for the current
+	 * game type. Types 0, 1 and 2 send join codes 7, 12 and 44. Any other type is ignored.
+	 */
+	@Override
+	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			long arg3) {
+		com.common.Logger.log("入座点击事件游戏类型判断：" + (int) GameConfig.gameType);
+		// With no live connection, only the message is shown and no join is sent.
+		if ((activity.socketClient == null)
+				|| (!activity.socketClient.isConnected())
+				|| (activity.socketClient.closed)) {
+			activity.showLoading("与服务器断开连接,请重新登陆!");
+			return;
+		}
+
+		if (GameConfig.gameType == 0) {
+			if (activity.tjRoomList != null) {
+				// 游戏名称
+				GameConfig.gameName = "天津麻将";
+				// An arg2 outside the list throws here, and nothing in this method catches it.
+				GameConfig.roomMinCoin = ((RoomInfo) activity.tjRoomList.rooms
+						.get(arg2)).minCoin;// 房间所需的下限
+				// 更新界面
+				activity.showLoading("正在进入游戏中,请稍等...");
+				com.common.Logger.log("进入游戏  roomid = "
+						+ ((RoomInfo) activity.tjRoomList.rooms.get(arg2)).roomId
+						+ " 房间名为: "
+						+ ((RoomInfo) activity.tjRoomList.rooms.get(arg2)).name);
+				byte[] temp = LobbyCommands
+						.buildRoomJoin(((RoomInfo) activity.tjRoomList.rooms.get(arg2)).roomId,
+								7);
+				activity.sendMsgToServer(temp);
+				// 等待进入房间时,不进行心跳包
+				activity.heartbeatTimer.interval = 10;
+				activity.heartbeatTimer.timeout = 15;
+				activity.heartbeatTimer.restart();
+			} else {
+				com.common.Logger.log("房间信息为空!");
+			}
+
+		} else if (1 == GameConfig.gameType) {
+			if (activity.tgRoomList != null) {
+				// 游戏名称
+				GameConfig.gameName = "塘沽";
+				GameConfig.roomMinCoin = ((RoomInfo) activity.tgRoomList.rooms
+						.get(arg2)).minCoin;// 房间所需的下限
+				// 更新界面
+				activity.showLoading("正在进入游戏中,请稍等...");
+				com.common.Logger.log("进入游戏  roomid = "
+						+ ((RoomInfo) activity.tgRoomList.rooms.get(arg2)).roomId
+						+ " 房间名为: "
+						+ ((RoomInfo) activity.tgRoomList.rooms.get(arg2)).name);
+				byte[] temp = LobbyCommands
+						.buildRoomJoin(((RoomInfo) activity.tgRoomList.rooms
+								.get(arg2)).roomId, 12);
+				activity.sendMsgToServer(temp);
+				// 等待进入房间时,不进行心跳包
+				activity.heartbeatTimer.interval = 10;
+				activity.heartbeatTimer.timeout = 15;
+				activity.heartbeatTimer.restart();
+			} else {
+				com.common.Logger.log("房间信息为空!");
+			}
+
+		} else if (2 == GameConfig.gameType) {
+			if (activity.gdRoomList != null) {
+				// 游戏名称
+				GameConfig.gameName = "刮大风";
+				GameConfig.roomMinCoin = ((RoomInfo) activity.gdRoomList.rooms
+						.get(arg2)).minCoin;// 房间所需的下限
+				// 更新界面
+				activity.showLoading("正在进入游戏中,请稍等...");
+				com.common.Logger.log("进入游戏  roomid = "
+						+ ((RoomInfo) activity.gdRoomList.rooms.get(arg2)).roomId
+						+ " 房间名为: "
+						+ ((RoomInfo) activity.gdRoomList.rooms.get(arg2)).name);
+				byte[] temp = LobbyCommands
+						.buildRoomJoin(((RoomInfo) activity.gdRoomList.rooms
+								.get(arg2)).roomId, 44);
+				activity.sendMsgToServer(temp);
+				// 等待进入房间时,不进行心跳包
+				activity.heartbeatTimer.interval = 10;
+				activity.heartbeatTimer.timeout = 15;
+				activity.heartbeatTimer.restart();
+			} else {
+				com.common.Logger.log("房间信息为空!");
+			}
+
+		}
+
+	}
+}
