@@ -3,7 +3,7 @@ package app.chat;
 import android.os.Handler;
 import android.os.Message;
 
-import app.log.Logger;
+import com.util.Logger;
 
 final class ChatHandler extends Handler{
 	final ChatView owner;

@@ -3,7 +3,7 @@ package app.chat;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import app.log.Logger;
+import com.util.Logger;
 
 final class ChatItemClickListener implements OnClickListener{
 	private final int position;

@@ -6,8 +6,9 @@ import java.util.List;
  * All fields are static, so every screen reads and writes the same shared values.
  */
 public final class GameConfig {
-	public static float offsetX=0;
-	public static float offsetY = 0;
+	/** The screen scale against the 1920x1080 design, set by PhoneMajiongActivity.onCreate. */
+	public static float xZoom=0;
+	public static float yZoom = 0;
 	public static byte speed=40;
 	public static String lastMessage = "";
 	public static String appTag = "jjc_tjmj";
@@ -27,6 +28,23 @@ public final class GameConfig {
 	 * This list starts null; readers must check before use.
 	 */
 	public static List pendingMessages;
+
+	/** 0 Tianjin, 1 Tanggu, 2 Guadafeng: the game of the room the player sits in. */
+	public static byte gameType = 0;
+	public static String gameName = "";
+	public static int roomMinCoin = 0;
+	/** The index of the next frame sent to the game server. */
+	public static int sendIndex = 0;
+	public static byte playMode = 1;
+	public static byte chatMode = 1;
+	public static byte flowerMode = 0;
+	/** How far a selected hand tile is lifted, classic and match tables. */
+	public static int bottomMargin = 20;
+	public static int liftOffset = 20;
+	public static short[][] seatData = new short[4][27];
+	public static short[][] tileCounts = new short[4][27];
+	public static short[][] presetValues = new short[4][27];
+	public static String[] chatPhrasesAlt = chatPhrases;
 	
 	
 	

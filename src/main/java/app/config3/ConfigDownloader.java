@@ -2,7 +2,7 @@ package app.config3;
 
 import android.os.Environment;
 
-import app.log.Logger;
+import com.util.Logger;
 
 import java.io.File;
 

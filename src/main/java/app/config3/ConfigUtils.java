@@ -3,14 +3,14 @@ package app.config3;
 import android.content.Context;
 
 import app.config.GameConfig;
-import app.log.Logger;
+import com.util.Logger;
 import app.match.GameConstants;
 
 import com.game.Packet;
 import com.ixdato.mahjong.R;
 import com.n.Codec;
-import com.n.ResourceLookup;
-import com.n.Session;
+import com.util.ResourceLookup;
+import app.config.GameConfig;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -251,16 +251,16 @@ public final class ConfigUtils {
 
 		Packet packet = new Packet();
 		packet.cmd = 869;
-		packet.slot = (byte) 0xFF;
+		packet.target = (byte) 0xFF;
 		packet.valueA = num;
 		packet.valueB = fileType;
-		packet.index = (short) (Session.packetCounter % 0xFFFF);
+		packet.index = (short) (GameConfig.sendIndex % 0xFFFF);
 		packet.data = copyBytes(desc.toString().getBytes(), packet.data,
 				desc.length());
 
 		Logger.log("发送竞技场配置文件消息 index=" + packet.index
 				+ " cmd=" + packet.cmd + " valueA=" + packet.valueA);
-		return ResourceLookup.encodePacket(packet);
+		return ResourceLookup.encode(packet);
 	}
 
     

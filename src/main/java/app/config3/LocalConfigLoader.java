@@ -1,7 +1,7 @@
 package app.config3;
 
 import app.config.GameConfig;
-import app.log.Logger;
+import com.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

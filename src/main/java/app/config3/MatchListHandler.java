@@ -1,6 +1,6 @@
 package app.config3;
 
-import app.log.Logger;
+import com.util.Logger;
 
 import java.util.List;
 

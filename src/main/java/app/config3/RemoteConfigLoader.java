@@ -3,7 +3,7 @@ package app.config3;
 import android.content.Context;
 
 import app.config.GameConfig;
-import app.log.Logger;
+import com.util.Logger;
 
 import java.io.StringReader;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package app.countdown;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.log.Logger;
+import com.util.Logger;
 
 /**
  * 时间计时器

@@ -1,5 +1,7 @@
 package app.log;
 
+import com.util.Logger;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -7,7 +9,7 @@ import android.graphics.BitmapFactory;
 
 import app.config.GameConfig;
 import app.config2.ItemSpec;
-import app.config3.MatchEntry;
+import app.config3.MatchInfo;
 import app.match.GameConstants;
 import app.model3.RoomInfo;
 import app.net.Packet;
@@ -158,9 +160,9 @@ public final class MediaHelper {
         // first match. With no match the result is an empty string.
         byte size = (byte) GameConfig.pendingMessages.size();
         for (byte i = 0; i < size; i++) {
-            if (GameConstants.matchId == ((MatchEntry) GameConfig.pendingMessages.get(i)).matchId
-                    && GameConstants.roomIndex == ((MatchEntry) GameConfig.pendingMessages.get(i)).roomIndex) {
-                matchName = ((MatchEntry) GameConfig.pendingMessages.get(i)).name;
+            if (GameConstants.matchId == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId
+                    && GameConstants.roomIndex == ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId) {
+                matchName = ((MatchInfo) GameConfig.pendingMessages.get(i)).title;
             }
         }
         Logger.log("getMatchName str= " + matchName);
@@ -465,8 +467,8 @@ public final class MediaHelper {
         // match, or -1.
         byte size = (byte) GameConfig.pendingMessages.size();
         for (byte i = 0; i < size; i++) {
-            if (matchId == ((MatchEntry) GameConfig.pendingMessages.get(i)).matchId
-                    && roomIndex == ((MatchEntry) GameConfig.pendingMessages.get(i)).roomIndex) {
+            if (matchId == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId
+                    && roomIndex == ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId) {
                 index = i;
                 break;
             }

@@ -3,7 +3,7 @@ package app.match;
 import android.content.DialogInterface;
 
 import app.game.message.MatchMessageBuilder;
-import app.log.Logger;
+import com.util.Logger;
 
 final class AutoQuitClickListener implements DialogInterface.OnClickListener {
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.base.AppConfig;
-import com.base.DebugLog;
+import com.util.Logger;
 import com.ixdato.mahjong.ExchangeDialog;
 import com.ixdato.mahjong.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -29,7 +29,6 @@ import app.daymatch.ui.DayMatchRuleView;
 import app.game.message.MatchMessageBuilder;
 import app.game.view.GameCallback;
 import app.game.view.GameSurfaceView;
-import app.log.Logger;
 import app.log.MediaHelper;
 import app.model3.RoomInfo;
 import app.net.ConnectionListener;
@@ -124,18 +123,18 @@ public final class DayMatchMain
 
 		GameConstants.list = new ArrayList<>();
 
-		DebugLog.log("dm进入1");
+		Logger.log("dm进入1");
 		HallView.createInstance(activity);
 		HallView.reinit(activity);
-		DebugLog.log("dm进入2");
+		Logger.log("dm进入2");
 		HallView.getInstance().setListener(this);
-		DebugLog.log("dm进入3");
+		Logger.log("dm进入3");
 		DayMatchDetailView.getOrCreate(activity, this);
 		DayMatchDetailView.recreate(activity, this);
-		DebugLog.log("dm进入4");
+		Logger.log("dm进入4");
 		DayMatchRuleView.getOrCreate(activity);
 		DayMatchRuleView.recreate(activity);
-		DebugLog.log("dm进入5");
+		Logger.log("dm进入5");
 		ChatView.create(activity, this);
 		ChatView.recreate(activity, this);
 		PackPopupView.initInstance(activity);

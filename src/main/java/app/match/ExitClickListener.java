@@ -3,7 +3,7 @@ package app.match;
 import android.content.DialogInterface;
 
 import app.daymatch.ui.DayMatchRuleView;
-import app.log.Logger;
+import com.util.Logger;
 
 final class ExitClickListener implements DialogInterface.OnClickListener {
 

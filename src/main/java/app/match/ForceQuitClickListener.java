@@ -2,7 +2,7 @@ package app.match;
 
 import android.content.DialogInterface;
 
-import app.log.Logger;
+import com.util.Logger;
 
 final class ForceQuitClickListener implements DialogInterface.OnClickListener {
 

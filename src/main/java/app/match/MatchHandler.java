@@ -7,7 +7,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.daymatch.hall.DayMatchDetailView;
 import app.game.view.GameSurfaceView;
-import app.log.Logger;
+import com.util.Logger;
 
 final class MatchHandler extends Handler {
 

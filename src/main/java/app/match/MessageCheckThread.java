@@ -1,6 +1,6 @@
 package app.match;
 
-import app.log.Logger;
+import com.util.Logger;
 
 final class MessageCheckThread extends Thread {
 

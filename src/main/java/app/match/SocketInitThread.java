@@ -3,7 +3,7 @@ package app.match;
 import android.os.Message;
 
 import app.game.message.MatchMessageBuilder;
-import app.log.Logger;
+import com.util.Logger;
 import app.net.Packet;
 import app.net.SocketClient;
 

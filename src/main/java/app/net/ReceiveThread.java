@@ -3,7 +3,7 @@ package app.net;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import app.log.Logger;
+import com.util.Logger;
 
 final class ReceiveThread extends Thread {
 

@@ -2,7 +2,7 @@ package app.net;
 
 import java.io.IOException;
 
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 
 final class SendThread extends Thread {

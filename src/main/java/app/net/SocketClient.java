@@ -8,7 +8,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 
 public final class SocketClient {

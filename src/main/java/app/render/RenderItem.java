@@ -2,7 +2,7 @@ package app.render;
 
 import android.graphics.Canvas;
 
-import com.render.Renderer;
+import com.util.Renderer;
 
 /*渲染项目：坐标、类别及图片ID*/
 public final class RenderItem {

@@ -43,7 +43,7 @@ public final class Animation {
       }
       // The offset sum is truncated to int before scaling. Width and height are scaled, then
       // truncated to short.
-      Renderer.getInstance().drawResource(frames[frame], 
+      Renderer.getInstance().drawImage(frames[frame], 
               ((int) (x + offsetX) * scale) , ((int) (y + offsetY) * scale), 
               (short) ((int) (scale * width)) , (short) ((int) (scale * height)), canvas);
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.ixdato.mahjong.R;
-import com.util.DebugLog;
+import com.util.Logger;
 
 /**
  * Draws the blinking turn marker beside the seat whose turn it is. Each seat has its own two-frame
@@ -50,7 +50,7 @@ public final class DirectionIndicator {
                 this.selfFrames = new int[2];
                 this.selfFrames[0] = R.drawable.outcard0_pic1;
                 this.selfFrames[1] = R.drawable.outcard0_pic2;
-                DebugLog.log("自己出牌指示初始化");
+                Logger.log("自己出牌指示初始化");
             }
             if (this.selfAnim == null) {
                 // Two frames at 400 ms each, so each seat's marker alternates with an 800 ms
@@ -59,7 +59,7 @@ public final class DirectionIndicator {
                 // Starting at -1 with lastFrameTime 0 means the first draw advances to frame 0 and
                 // shows it immediately.
                 this.selfAnim.frameIndex = -1;
-                DebugLog.log("自己出牌指示初始化2");
+                Logger.log("自己出牌指示初始化2");
             }
             if (this.leftFrames == null) {
 
@@ -67,12 +67,12 @@ public final class DirectionIndicator {
                 this.leftFrames[0] = R.drawable.outcard1_pic1;
                 this.leftFrames[1] = R.drawable.outcard1_pic2;
 
-                DebugLog.log("左边出牌指示初始化初始化");
+                Logger.log("左边出牌指示初始化初始化");
             }
             if (this.leftAnim == null) {
                 this.leftAnim = new Animation(400, this.leftFrames);
                 this.leftAnim.frameIndex = -1;
-                DebugLog.log("左边出牌指示初始化初始化2");
+                Logger.log("左边出牌指示初始化初始化2");
             }
             if (this.oppositeFrames == null) {
 
@@ -80,12 +80,12 @@ public final class DirectionIndicator {
                 this.oppositeFrames[0] = R.drawable.outcard2_pic1;
                 this.oppositeFrames[1] = R.drawable.outcard2_pic2;
 
-                DebugLog.log("对面出牌指示初始化");
+                Logger.log("对面出牌指示初始化");
             }
             if (this.oppositeAnim == null) {
                 this.oppositeAnim = new Animation(400, this.oppositeFrames);
                 this.oppositeAnim.frameIndex = -1;
-                DebugLog.log("对面出牌指示初始化2");
+                Logger.log("对面出牌指示初始化2");
             }
             if (this.rightFrames == null) {
 
@@ -93,15 +93,15 @@ public final class DirectionIndicator {
                 this.rightFrames[0] = R.drawable.outcard3_pic1;
                 this.rightFrames[1] = R.drawable.outcard3_pic2;
 
-                DebugLog.log("右面出牌指示初始化");
+                Logger.log("右面出牌指示初始化");
             }
             if (this.rightAnim == null) {
                 this.rightAnim = new Animation(400, this.rightFrames);
                 this.rightAnim.frameIndex = -1;
-                DebugLog.log("右面出牌指示初始化2");
+                Logger.log("右面出牌指示初始化2");
             }
         } catch (Exception err) {
-            DebugLog.log("Exception err in initvipBitmap : " + err.toString());
+            Logger.log("Exception err in initvipBitmap : " + err.toString());
         }
     }
 
@@ -176,7 +176,7 @@ public final class DirectionIndicator {
                 }
             }
         } catch (Exception err) {
-            DebugLog.log("Exception in drawDiretAni err:"
+            Logger.log("Exception in drawDiretAni err:"
                     + err.toString());
         }
     }

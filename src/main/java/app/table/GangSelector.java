@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 import app.model.sprite.LeveledSprite;
 import app.model.sprite.Sprite;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import app.game.view.GameState;
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 
 import com.ixdato.mahjong.R;

@@ -36,7 +36,7 @@ public class DrawableSprite
 			
 			// Size comes from drawWidth and drawHeight, not the bitmap size; both start at 0 and
 			// must be set by the caller.
-			Renderer.getInstance().drawBitmap(resId, ((posX + offsetX)*scale), ((posY + offsetY)*scale), (short) (drawWidth * scale), (short) (drawHeight * scale),canvas);
+			Renderer.getInstance().drawImage(resId, ((posX + offsetX)*scale), ((posY + offsetY)*scale), (short) (drawWidth * scale), (short) (drawHeight * scale),canvas);
 		}
 	}
 	
@@ -49,7 +49,7 @@ public class DrawableSprite
 		{
 			// The given x and y replace posX and posY, but offsetX and offsetY still apply and all
 			// are scaled.
-			Renderer.getInstance().drawBitmap(resId, ((x + offsetX)*scale), ((y + offsetY)*scale), (short) (drawWidth * scale), (short) (drawHeight * scale),canvas);
+			Renderer.getInstance().drawImage(resId, ((x + offsetX)*scale), ((y + offsetY)*scale), (short) (drawWidth * scale), (short) (drawHeight * scale),canvas);
 		}
 	}
 
@@ -66,7 +66,7 @@ public class DrawableSprite
 		if (resId != 0)
 		{
 			// The requested width and height are scaled too: 50 at scale 2 draws 100 pixels wide.
-			Renderer.getInstance().drawBitmap(resId, ((x + offsetX)*scale), ((y + offsetY)*scale), (short) (width * scale), (short) (height * scale),canvas);
+			Renderer.getInstance().drawImage(resId, ((x + offsetX)*scale), ((y + offsetY)*scale), (short) (width * scale), (short) (height * scale),canvas);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class DrawableSprite
 	{
 		// 0 means not yet cached, so the bitmap height is fetched once; a bitmap reporting 0 is
 		// fetched on every call.
-		return (resId == 0) ? 0 : ((cachedHeight != 0) ? cachedHeight : (cachedHeight = (short) Renderer.getInstance().getBitmapHeight(resId)));
+		return (resId == 0) ? 0 : ((cachedHeight != 0) ? cachedHeight : (cachedHeight = (short) Renderer.getInstance().getImageHeight(resId)));
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class DrawableSprite
 	public final short getWidth()
 	{
 		// Same lazy cache as getHeight; changing resId does not reset cachedWidth.
-		return (resId == 0) ? 0 : ((cachedWidth != 0) ? cachedWidth : (cachedWidth = (short) Renderer.getInstance().getBitmapWidth(resId)));
+		return (resId == 0) ? 0 : ((cachedWidth != 0) ? cachedWidth : (cachedWidth = (short) Renderer.getInstance().getImageWidth(resId)));
 	}
 	
 	public DrawableSprite()

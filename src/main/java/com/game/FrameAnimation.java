@@ -66,7 +66,7 @@ public final class FrameAnimation
 		{
 			// Offset is added before scaling: baseX 100, offsetX 10, scale 1.5 draws at x 165, and
 			// width 40 becomes 60.
-			Renderer.getInstance().drawBitmap(frameIds[i], ((baseX + offsetX)*scale),((baseY + offsetY)*scale), (short) (width * scale), (short) (height * scale),canvas);
+			Renderer.getInstance().drawImage(frameIds[i], ((baseX + offsetX)*scale),((baseY + offsetY)*scale), (short) (width * scale), (short) (height * scale),canvas);
 		}
 	}
 

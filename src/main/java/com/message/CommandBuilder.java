@@ -3,7 +3,7 @@ package com.message;
 import com.game.Tile;
 import com.ixdato.mahjong.MahjongDesk2;
 import com.game.Packet;
-import com.util.GameConfig;
+import app.config.GameConfig;
 import com.util.Logger;
 import com.util.ResourceLookup;
 

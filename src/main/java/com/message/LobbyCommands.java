@@ -1,7 +1,7 @@
 package com.message;
 
 import com.game.Packet;
-import com.util.GameConfig;
+import app.config.GameConfig;
 import com.util.Logger;
 import com.util.ResourceLookup;
 

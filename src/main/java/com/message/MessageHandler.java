@@ -10,7 +10,7 @@ import com.ixdato.mahjong.MahjongDesk2;
 import com.rendalix.ActionController;
 import com.rendalix.ZhanJiView;
 import com.ui.Button;
-import com.util.GameConfig;
+import app.config.GameConfig;
 import com.util.Logger;
 import com.util.ResourceLookup;
 
@@ -81,10 +81,10 @@ public final class MessageHandler {
 	public static void readSeatRecord(final Packet packet, final ZhanJiView zhanJiView, final MahjongDesk2 gameDesk){
 		// The seat number sits in the low 4 bits of packet.seat. It is turned into a local index
 		// relative to our own server seat, players[0].serverSeat.
-		byte seatIndex = ResourceLookup.toSeatIndex((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
+		byte seatIndex = ResourceLookup.relativeSeat((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
 		
 		// 根据游戏类型处理基础分
-		if(2 == GameConfig.gameMode)
+		if(2 == GameConfig.gameType)
 			zhanJiView.baseScore = (short)ResourceLookup.readInt(packet.data, 74);
 		else
 			zhanJiView.baseScore = (short)(packet.valueA & 0xffff);
@@ -233,7 +233,7 @@ public final class MessageHandler {
 										break;
 
 										case 7:
-										if(GameConfig.gameMode == 0)
+										if(GameConfig.gameType == 0)
 										{
 											Logger.log(new String("case 7hu 我要胡了"));
 											// Bit 0 of the low half of valueA separates a real hu
@@ -302,7 +302,7 @@ public final class MessageHandler {
 				}
 			}
 
-			if(GameConfig.gameMode == 0 || GameConfig.gameMode == 2)
+			if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
 			{
 				gameDesk.shangtaiButton.setVisible(false);
 				gameDesk.dubaoButton.setVisible(false);
@@ -321,7 +321,7 @@ public final class MessageHandler {
 				Logger.log("can't outmj");
 			}
 
-			if(GameConfig.gameMode == 1)
+			if(GameConfig.gameType == 1)
 			{
 				// In mode 1, the low byte of valueB is the dubao flag and bits 16-23 are the
 				// shangtai flag.
@@ -478,7 +478,7 @@ public final class MessageHandler {
 		}
 		else
 		{
-			byte seatIndex = ResourceLookup.toSeatIndex(seat, players[0].serverSeat);
+			byte seatIndex = ResourceLookup.relativeSeat(seat, players[0].serverSeat);
 			players[seatIndex].nickName = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 32));
 			players[seatIndex].name = ResourceLookup.readString(packet.data, 152, ResourceLookup.stringLength(packet.data, 152, 16));
 			players[seatIndex].coin = ResourceLookup.readLong(packet.data, (short)80);
@@ -520,7 +520,7 @@ public final class MessageHandler {
 
 	/** 处理特殊操作指令 - 处理拉庄、坐庄等特殊操作 */
     public static void handleSpecialAction(final Packet packet, final MahjongDesk2 gameDesk, final ActionController actionController){
-		byte seatIndex = ResourceLookup.toSeatIndex((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
+		byte seatIndex = ResourceLookup.relativeSeat((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
 		Logger.log(new String("dealmsg26-->seatindex=" + seatIndex + " msg.valueA=" + packet.valueA + " msg.valueB=" + packet.valueB));
 
 		// valueA selects the action: 0 is a 拉庄 by any seat, 7 is a 坐庄 result, 5 is a 坐庄 prompt and
@@ -637,7 +637,7 @@ public final class MessageHandler {
 												// and we are the dealer. Other modes check
 												// seatScore[0] instead and neither reset buttons nor
 												// set showing or focus.
-												if(GameConfig.gameMode == 0)
+												if(GameConfig.gameType == 0)
 												{
 												if(seatIndex == 0)
 												{
@@ -734,10 +734,10 @@ public final class MessageHandler {
 		short mj = (short)packet.valueB;
 		gameDesk.screenSize.setValue(mj);
 		// gangSeat holds the discarding seat as a local index, with 0 meaning ourselves.
-		gameDesk.gangSeat = ResourceLookup.toSeatIndex((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
+		gameDesk.gangSeat = ResourceLookup.relativeSeat((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
 		Logger.log(new String("处理出牌指令:牌值为 "  + packet.valueB + " mj = " + (short)packet.valueB + "  座位号为:" + (packet.seat & 0xf)));
 
-		if(GameConfig.gameMode == 0)
+		if(GameConfig.gameType == 0)
 		{
 		if(gameDesk.sceneState != 0)
 		{
@@ -756,7 +756,7 @@ public final class MessageHandler {
 		    gameDesk.isReady = true;
 		}
 		}
-		else if (GameConfig.gameMode == 2)
+		else if (GameConfig.gameType == 2)
 		{
 		if(gameDesk.sceneState != 0)
 		{
@@ -815,7 +815,7 @@ public final class MessageHandler {
 				// String.valueOf turns a null nickName into the text "null".
 				gameDesk.ownerName = new StringBuilder(String.valueOf(gameDesk.players[seatIndex].nickName)).append("退出了游戏").toString();
 				
-				if(GameConfig.gameMode == 0 || GameConfig.gameMode == 2)
+				if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
 				{
 					gameDesk.laizhuangSeat = -1;
 					for(byte i = 0;i < 4;i ++)
@@ -836,7 +836,7 @@ public final class MessageHandler {
 		// The type is the low 4 bits of valueB. Type 0 prompts only our own seat, type 1 means 黄杠,
 		// and every other value is treated as not 黄杠.
 		byte type = (byte)(packet.valueB & 0xf);
-		byte seat = ResourceLookup.toSeatIndex((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
+		byte seat = ResourceLookup.relativeSeat((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
 
 		if(type == 0)
 		{
@@ -931,7 +931,7 @@ public final class MessageHandler {
 
 			// Modes 0 and 2 read the pair low byte first, other modes high byte first. For
 			// example, bytes 0x11 0x00 give 0x0011 in mode 0 and 0x1100 in mode 1.
-			if(GameConfig.gameMode == 0 || GameConfig.gameMode == 2)
+			if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
 				card = (short)(packet.data[i * 2] | ((short)packet.data[i * 2 + 1] << 8));
 			else
 				card = (short)((short)packet.data[i * 2] << 8 | packet.data[i * 2 + 1]);
@@ -984,7 +984,7 @@ public final class MessageHandler {
 		if(i == 0 && playerHands[0].serverSeat != 0)
 		{
 			String gangName = "east" + Byte.toString(ResourceLookup.bitIndex(playerHands[0].serverSeat));
-			int gangResId = ResourceLookup.resourceId(context, gangName);
+			int gangResId = ResourceLookup.getResourceId(context, gangName);
 			gameDesk.flowerTile.imageId = gangResId;
 
 			// Server seats are single bits, 1, 2, 4 or 8. Suffixes _0.._3 go to gangTiles 0, 3, 2,
@@ -992,31 +992,31 @@ public final class MessageHandler {
 			switch(playerHands[0].serverSeat)
 			{
 				case 1:
-				gameDesk.gangTiles[0].imageId = ResourceLookup.resourceId(context, "east0_0");
-				gameDesk.gangTiles[3].imageId = ResourceLookup.resourceId(context, "east0_1");
-				gameDesk.gangTiles[2].imageId = ResourceLookup.resourceId(context, "east0_2");
-				gameDesk.gangTiles[1].imageId = ResourceLookup.resourceId(context, "east0_3");
+				gameDesk.gangTiles[0].imageId = ResourceLookup.getResourceId(context, "east0_0");
+				gameDesk.gangTiles[3].imageId = ResourceLookup.getResourceId(context, "east0_1");
+				gameDesk.gangTiles[2].imageId = ResourceLookup.getResourceId(context, "east0_2");
+				gameDesk.gangTiles[1].imageId = ResourceLookup.getResourceId(context, "east0_3");
 				break;
 
 				case 2:
-				gameDesk.gangTiles[0].imageId = ResourceLookup.resourceId(context, "east1_0");
-				gameDesk.gangTiles[3].imageId = ResourceLookup.resourceId(context, "east1_1");
-				gameDesk.gangTiles[2].imageId = ResourceLookup.resourceId(context, "east1_2");
-				gameDesk.gangTiles[1].imageId = ResourceLookup.resourceId(context, "east1_3");
+				gameDesk.gangTiles[0].imageId = ResourceLookup.getResourceId(context, "east1_0");
+				gameDesk.gangTiles[3].imageId = ResourceLookup.getResourceId(context, "east1_1");
+				gameDesk.gangTiles[2].imageId = ResourceLookup.getResourceId(context, "east1_2");
+				gameDesk.gangTiles[1].imageId = ResourceLookup.getResourceId(context, "east1_3");
 				break;
 
 				case 4:
-				gameDesk.gangTiles[0].imageId = ResourceLookup.resourceId(context, "east2_0");
-				gameDesk.gangTiles[3].imageId = ResourceLookup.resourceId(context, "east2_1");
-				gameDesk.gangTiles[2].imageId = ResourceLookup.resourceId(context, "east2_2");
-				gameDesk.gangTiles[1].imageId = ResourceLookup.resourceId(context, "east2_3");
+				gameDesk.gangTiles[0].imageId = ResourceLookup.getResourceId(context, "east2_0");
+				gameDesk.gangTiles[3].imageId = ResourceLookup.getResourceId(context, "east2_1");
+				gameDesk.gangTiles[2].imageId = ResourceLookup.getResourceId(context, "east2_2");
+				gameDesk.gangTiles[1].imageId = ResourceLookup.getResourceId(context, "east2_3");
 				break;
 
 				case 8:
-				gameDesk.gangTiles[0].imageId = ResourceLookup.resourceId(context, "east3_0");
-				gameDesk.gangTiles[3].imageId = ResourceLookup.resourceId(context, "east3_1");
-				gameDesk.gangTiles[2].imageId = ResourceLookup.resourceId(context, "east3_2");
-				gameDesk.gangTiles[1].imageId = ResourceLookup.resourceId(context, "east3_3");
+				gameDesk.gangTiles[0].imageId = ResourceLookup.getResourceId(context, "east3_0");
+				gameDesk.gangTiles[3].imageId = ResourceLookup.getResourceId(context, "east3_1");
+				gameDesk.gangTiles[2].imageId = ResourceLookup.getResourceId(context, "east3_2");
+				gameDesk.gangTiles[1].imageId = ResourceLookup.getResourceId(context, "east3_3");
 				break;
 
 				default:
@@ -1054,7 +1054,7 @@ public final class MessageHandler {
 		if(i == playerCount)
 			Logger.log(new String("error:4号指令里面没有找到庄家"));
 
-		if(GameConfig.gameMode == 0 || GameConfig.gameMode == 2)
+		if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
 		{
 			// A laizhuangSeat of -1 marks a freshly opened table. When the dealer has changed, the
 			// previous dealer's laZhuangCount is reset here, but laizhuangSeat itself is left
@@ -1063,7 +1063,7 @@ public final class MessageHandler {
 			{
 				Logger.log(new String("DealMsg4: 桌子重新开桌子了，初始第一个庄家对象,庄家对象的seat=" + serverSeat + ",deskInfo.players[0].seat=" + gameDesk.players[0].seat + ",deskInfo.lastZhuangSeat=" + gameDesk.laizhuangSeat));
 			}
-			else if(gameDesk.laizhuangSeat != ResourceLookup.toSeatIndex(serverSeat, gameDesk.players[0].serverSeat))
+			else if(gameDesk.laizhuangSeat != ResourceLookup.relativeSeat(serverSeat, gameDesk.players[0].serverSeat))
 			{
 				Logger.log(new String("DealMsg4...." + gameDesk.laizhuangSeat));
 				gameDesk.players[gameDesk.laizhuangSeat].laZhuangCount = 0;
@@ -1143,17 +1143,17 @@ public final class MessageHandler {
 
 		// Images are named "o" plus the tile value plus 100. For example, value 18 gives "o118".
 		String laiziName = "o" + Short.toString((short)(gameDesk.laiziAnchor.getValue() + 100));
-		int laiziResId = ResourceLookup.resourceId(context, laiziName);
+		int laiziResId = ResourceLookup.getResourceId(context, laiziName);
 		gameDesk.laiziAnchor.width = 40;
 		gameDesk.laiziAnchor.height = 64;
 		gameDesk.laiziAnchor.imageId = laiziResId;
 		String discardName = "o" + Short.toString((short)(gameDesk.discardAnchor.getValue() + 100));
-		int discardResId = ResourceLookup.resourceId(context, discardName);
+		int discardResId = ResourceLookup.getResourceId(context, discardName);
 		gameDesk.discardAnchor.width = 40;
 		gameDesk.discardAnchor.height = 64;
 		gameDesk.discardAnchor.imageId = discardResId;
 		String meld1Name = "o" + Short.toString((short)(gameDesk.meldAnchor1.getValue() + 100));
-		int meld1ResId = ResourceLookup.resourceId(context, meld1Name);
+		int meld1ResId = ResourceLookup.getResourceId(context, meld1Name);
 		gameDesk.meldAnchor1.width = 40;
 		gameDesk.meldAnchor1.height = 64;
 		gameDesk.meldAnchor1.imageId = meld1ResId;
@@ -1161,7 +1161,7 @@ public final class MessageHandler {
 		if(meldTile3 > 0)
 		{
 			String meld2Name = "o" + Short.toString((short)(gameDesk.meldAnchor2.getValue() + 100));
-			int meld2ResId = ResourceLookup.resourceId(context, meld2Name);
+			int meld2ResId = ResourceLookup.getResourceId(context, meld2Name);
 			gameDesk.meldAnchor2.width = 40;
 			gameDesk.meldAnchor2.height = 64;
 			gameDesk.meldAnchor2.imageId = meld2ResId;
@@ -1192,14 +1192,14 @@ public final class MessageHandler {
 		gameDesk.discardAnchor.setValue(laiziPi1);
 		String laiziName = "o" + Short.toString((short)(gameDesk.laiziAnchor.getValue() + 100));
 		Logger.log(new String("DealMsg14 laizi name: " + laiziName));
-		int laiziResId = ResourceLookup.resourceId(context, laiziName);
+		int laiziResId = ResourceLookup.getResourceId(context, laiziName);
 		// These anchors are drawn at 65x98, while setupPlayers uses 40x64. The meld anchors are
 		// left unchanged.
 		gameDesk.laiziAnchor.width = 65;
 		gameDesk.laiziAnchor.height = 98;
 		gameDesk.laiziAnchor.imageId = laiziResId;
 		String laiziPi1Name = "o" + Short.toString((short)(gameDesk.discardAnchor.getValue() + 100));
-		int laiziPi1ResId = ResourceLookup.resourceId(context, laiziPi1Name);
+		int laiziPi1ResId = ResourceLookup.getResourceId(context, laiziPi1Name);
 		gameDesk.discardAnchor.width = 65;
 		gameDesk.discardAnchor.height = 98;
 		gameDesk.discardAnchor.imageId = laiziPi1ResId;

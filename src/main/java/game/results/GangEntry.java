@@ -1,6 +1,6 @@
 package game.results;
 
-import app.log.Logger;
+import com.util.Logger;
 
 /**
  * One gang. parseResults gives every seat its own copy, each with its own score.

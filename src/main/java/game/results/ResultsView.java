@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import com.ixdato.mahjong.R;
 
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 import app.model.sprite.Sprite;
 import app.engine.model.table.TableState;

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.match.GameConstants;
 import app.model3.RoomInfo;
-import com.logging.Logger;
+import com.util.Logger;
 
 /**
  * Messages run on the looper of the thread that created this handler. A code of 5 does both

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.config.GameConfig;
 import com.ixdato.mahjong.R;
-import com.logging.Logger;
+import com.util.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -38,11 +38,11 @@ public final class HallChecklistAdapter extends BaseAdapter {
 	public HallChecklistAdapter(Context context, List items) {
 		this.context = context;
 		this.items = items;
-		// Widths scale by GameConfig.offsetX and heights by offsetY. The cast truncates, so a
+		// Widths scale by GameConfig.xZoom and heights by offsetY. The cast truncates, so a
 		// 101px dimension at offsetX 1.5 gives 151.
-		itemWidth = (int) (GameConfig.offsetX * context.getResources()
+		itemWidth = (int) (GameConfig.xZoom * context.getResources()
 				.getDimension(R.dimen.gzk_width));
-		itemHeight = (int) (GameConfig.offsetY * context.getResources()
+		itemHeight = (int) (GameConfig.yZoom * context.getResources()
 				.getDimension(R.dimen.gzk_height));
 		frameBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.kuang);
@@ -124,21 +124,21 @@ public final class HallChecklistAdapter extends BaseAdapter {
 		// 设置按钮的宽和高,位置
 		RelativeLayout.LayoutParams stateParams = (RelativeLayout.LayoutParams) listItemView.stateButton
 				.getLayoutParams();
-		int stateLeft = (int) (GameConfig.offsetX * context.getResources()
+		int stateLeft = (int) (GameConfig.xZoom * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_state_left));
-		final int stateTop = (int) (GameConfig.offsetY * context.getResources()
+		final int stateTop = (int) (GameConfig.yZoom * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_state_top));
-		stateParams.width = (int) (GameConfig.offsetX * context.getResources()
+		stateParams.width = (int) (GameConfig.xZoom * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_state_width));
-		stateParams.height = (int) (GameConfig.offsetY * context.getResources()
+		stateParams.height = (int) (GameConfig.yZoom * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_state_height));
 
 		// 设置报名费文字位置
 		RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) listItemView.contentText
 				.getLayoutParams();
-		int contentLeft = (int) (GameConfig.offsetX * context.getResources()
+		int contentLeft = (int) (GameConfig.xZoom * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_content_left));
-		final int contentTop = (int) (GameConfig.offsetY * context
+		final int contentTop = (int) (GameConfig.yZoom * context
 				.getResources().getDimension(
 						R.dimen.dmdetail_feiyong_content_top));
 		// Only left and top margins are set. Right and bottom come from the layout.
@@ -167,13 +167,13 @@ public final class HallChecklistAdapter extends BaseAdapter {
 				new ItemFocusListener(this, position, listItemView));
 		
 		// 设置文字大小
-		if (1.0 == GameConfig.offsetX) {
+		if (1.0 == GameConfig.xZoom) {
 			listItemView.contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.offsetX * 40.5f);
+					GameConfig.xZoom * 40.5f);
 		} else {
 			listItemView.contentText.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.offsetX
+					GameConfig.xZoom
 							* (context.getResources().getDisplayMetrics().density
 									* 40f + 0.5f));
 		}

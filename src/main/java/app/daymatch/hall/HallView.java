@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.config.GameConfig;
 import app.config3.MatchEntry;
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 import app.match.GameConstants;
 import app.model3.RoomInfo;

@@ -3,7 +3,7 @@ package app.daymatch.hall;
 import android.os.Handler;
 import android.os.Message;
 
-import app.log.Logger;
+import com.util.Logger;
 
 final class HallViewHandler extends Handler {
 	final HallView hallView;

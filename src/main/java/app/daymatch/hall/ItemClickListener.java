@@ -2,7 +2,7 @@ package app.daymatch.hall;
 
 import android.view.View;
 
-import com.logging.Logger;
+import com.util.Logger;
 
 /**
  * Passes the bound position to the adapter listener. If setListener was never called, onClick

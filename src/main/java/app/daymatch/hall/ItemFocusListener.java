@@ -3,7 +3,7 @@ package app.daymatch.hall;
 import android.view.View;
 
 import com.ixdato.mahjong.R;
-import com.logging.Logger;
+import com.util.Logger;
 
 import java.util.Map;
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.config.GameConfig;
 import app.config3.MatchEntry;
-import app.log.Logger;
+import com.util.Logger;
 
 /**
  * Runs all view writes for DayMatchRuleView. Codes: 1 time, 2 players, 3 base score, 4 award, 5

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import app.config.GameConfig;
 import app.game.view.GameState;
-import app.log.Logger;
+import com.util.Logger;
 import app.model.sprite.Sprite;
 import app.render.RenderItem;
 import com.ixdato.mahjong.R;

@@ -4,7 +4,7 @@ import app.game.overlay.ActionButtons;
 import app.game.overlay.TileWall;
 import app.game.desk.GameKeyController;
 import app.game.view.GameState;
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 import app.mahjong.play.MahjongActions;
 import app.model.sprite.FlaggedSprite;

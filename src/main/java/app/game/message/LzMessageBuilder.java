@@ -1,6 +1,6 @@
 package app.game.message;
 
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 import app.net.Packet;
 

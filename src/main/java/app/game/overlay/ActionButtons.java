@@ -8,7 +8,7 @@ import com.ixdato.mahjong.R;
 
 import app.render.RenderItem;
 import app.game.desk.GameKeyController;
-import app.log.Logger;
+import com.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Paint;
 
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 import app.model.sprite.Sprite;
 

@@ -2,7 +2,7 @@ package app.game.overlay;
 
 import android.graphics.Canvas;
 
-import app.log.Logger;
+import com.util.Logger;
 import app.model.sprite.Sprite;
 
 import com.ixdato.mahjong.R;

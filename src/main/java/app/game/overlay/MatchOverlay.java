@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import app.countdown.LeftCountdownListener;
 import app.countdown.LeftCountdownTimer;
-import app.log.Logger;
+import com.util.Logger;
 
 /**
  * Match overlay: countdown, waiting tips and match info texts

@@ -6,12 +6,12 @@ import android.graphics.Paint;
 
 import app.countdown.CountdownListener;
 import app.countdown.CountdownTimer;
-import app.log.Logger;
+import com.util.Logger;
 import app.model.sprite.Sprite;
 import app.render.RenderItem;
 
 import com.ixdato.mahjong.R;
-import com.render.ImageRenderer;
+import com.util.Renderer;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -137,7 +137,7 @@ public final class MatchRuleButton implements CountdownListener {
                         short angle = (short) item.getAngle();
 
                         if (value != 0) {
-                            ImageRenderer.getInstance().drawImage(value, x, y, alpha, angle, g);
+                            Renderer.getInstance().drawImage(value, x, y, alpha, angle, g);
                         }
 
                         // The option frame is drawn at a fixed 187,2 and scaled to 271 by 116,

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import app.game.desk.GameKeyController;
-import app.log.Logger;
+import com.util.Logger;
 import app.model.sprite.Sprite;
 import app.render.RenderItem;
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import app.game.desk.GameKeyController;
-import app.log.Logger;
+import com.util.Logger;
 import app.model.sprite.FlaggedSprite;
 import app.model.sprite.Sprite;
 import app.model.table.TableState;

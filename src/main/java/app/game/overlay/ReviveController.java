@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 
 /**

@@ -3,7 +3,7 @@ package app.game.overlay;
 import android.content.Context;
 
 import app.game.view.GameState;
-import app.log.Logger;
+import com.util.Logger;
 import app.model.sprite.FlaggedSprite;
 import app.model.sprite.Sprite;
 import app.model.table.TableState;

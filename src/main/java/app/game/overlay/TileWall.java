@@ -7,7 +7,7 @@ import com.ixdato.mahjong.R;
 import app.model.sprite.Sprite;
 import app.mahjong.play.MahjongActions;
 import app.model2.SeatTiming;
-import app.log.Logger;
+import com.util.Logger;
 
 /**
  * Holds 136 wall tiles in four runs of 34, one per seat: 0–33, 34–67, 68–101 and 102–135. Within a

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import app.log.Logger;
+import com.util.Logger;
 
 /**
  * 上浮提示文字动画

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import app.log.Logger;
+import com.util.Logger;
 import app.model.sprite.Sprite;
 
 import com.ixdato.mahjong.R;

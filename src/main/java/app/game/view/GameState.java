@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Matrix;
 
-import app.config.Constvar;
+import app.config.GameConfig;
 import app.game.overlay.ActionButtons;
 import app.game.overlay.BackgroundLayer;
 import app.game.overlay.ChatToast;
@@ -23,7 +23,7 @@ import app.game.overlay.StackUpdater;
 import app.game.overlay.TileWall;
 import app.game.overlay.TipOverlay;
 import app.game.overlay.TrusteeshipButton;
-import app.log.Logger;
+import com.util.Logger;
 import app.model.PlayerInfo;
 import app.model.sprite.FlaggedSprite;
 import app.model.sprite.Sprite;
@@ -35,7 +35,7 @@ import app.table.ShowcaseAnimator;
 import app.table.TimeDisplay;
 import app.table.ToastOverlay;
 import com.ixdato.mahjong.R;
-import com.render.Renderer;
+import com.util.Renderer;
 
 /**
  * Holds the desk's controllers and rendering state.
@@ -116,14 +116,14 @@ public final class GameState {
 
         // speed is a shared static, so building a GameState overwrites it for every reader of
         // Constvar.
-        Constvar.speed = 40;
-        Logger.log("initBitmap xZoom=" + Constvar.xZoom + " yZoom=" + Constvar.yZoom);
+        GameConfig.speed = 40;
+        Logger.log("initBitmap xZoom=" + GameConfig.xZoom + " yZoom=" + GameConfig.yZoom);
         // scaleMatrix is always null at this point in the constructor, so the matrix is created
         // here with the current zoom factors.
         if (scaleMatrix == null) {
             scaleMatrix = new Matrix();
-            scaleMatrix.setScale(Constvar.xZoom, Constvar.yZoom);
-            Logger.log("竞技场游戏桌面缩放率Constvar.xZoom: " + Constvar.xZoom + " Constvar.yZoom: " + Constvar.yZoom);
+            scaleMatrix.setScale(GameConfig.xZoom, GameConfig.yZoom);
+            Logger.log("竞技场游戏桌面缩放率Constvar.xZoom: " + GameConfig.xZoom + " GameConfig.yZoom: " + GameConfig.yZoom);
         }
 
         // Cut line from the dimen of player 0's in-hand top

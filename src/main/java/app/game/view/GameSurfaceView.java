@@ -11,11 +11,11 @@ import android.view.SurfaceView;
 
 import app.chat.ChatView;
 import app.daymatch.ui.DayMatchRuleView;
-import app.log.Logger;
+import com.util.Logger;
 import app.pack.ui.PackPopupView;
 import com.ixdato.mahjong.PhoneMajiongActivity;
 import com.ixdato.mahjong.R;
-import com.render.Renderer;
+import com.util.Renderer;
 
 import java.lang.reflect.Array;
 

@@ -1,6 +1,6 @@
 package app.game.view;
 
-import client.mahjong.config.DeskConfig;
+import app.config.GameConfig;
 import client.mahjong.input.KeyCommandListener;
 import client.mahjong.input.KeyController;
 import app.mahjong.play.MahjongActions;
@@ -44,7 +44,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.support.PlatformManager;
-import com.support.SupportLog;
+import com.util.Logger;
 
 import lib.base.data.rank.RankEntry;
 import lib.base.match.Match;
@@ -55,7 +55,6 @@ import app.chat.ChatView;
 import lib.base.ui.match.MatchInfoPanel;
 import game.results.ResultsView;
 import lib.base.util.ByteUtils;
-import lib.base.util.DebugLog;
 
 public final class MahjongDesk
   implements GameMessageListener, TrustshipListener, WallBuildListener, DiceListener, OperationListener,
@@ -132,7 +131,7 @@ public final class MahjongDesk
         // for drag distance: more than 20 px below it drops the tile back, and more than 40 px
         // above it discards.
         this.state.selectedTile = (short) (int) f2;
-        ((HandTile) this.state.handRenderer.tables[0].hand.get(j)).y = (short) (this.state.cutLine - DeskConfig.liftOffset);
+        ((HandTile) this.state.handRenderer.tables[0].hand.get(j)).y = (short) (this.state.cutLine - GameConfig.liftOffset);
         this.state.lastDiscard = j;
         this.state.startTime = System.currentTimeMillis();
       } else {
@@ -142,7 +141,7 @@ public final class MahjongDesk
   }
 
   private void showSysTip(String strShow) {
-    DebugLog.log(new StringBuilder("showSysTip strShow=").append(strShow).toString());
+    Logger.log(new StringBuilder("showSysTip strShow=").append(strShow).toString());
     // The tip is also appended to the chat log, and the whole log is shown again.
     this.state.vibrator.text = strShow;
     this.state.vibrator.visible = true;
@@ -156,11 +155,11 @@ public final class MahjongDesk
    * sliding along the hand moves the raise to whichever tile is under the finger.
    */
   private void moveSelect(float f1, float f2) {
-    if (f2 > this.state.cutLine - DeskConfig.liftOffset) {
+    if (f2 > this.state.cutLine - GameConfig.liftOffset) {
       for (byte j = (byte) 0; j < this.state.handRenderer.tables[0].handCount; j = (byte) (j + 1)) {
         if (this.state.lastDiscard != j) {
           if (MahjongActions.isPointInTile((HandTile) this.state.handRenderer.tables[0].hand.get(j), f1, f2)) {
-            ((HandTile) this.state.handRenderer.tables[0].hand.get(j)).y = (short) (this.state.cutLine - DeskConfig.liftOffset);
+            ((HandTile) this.state.handRenderer.tables[0].hand.get(j)).y = (short) (this.state.cutLine - GameConfig.liftOffset);
             this.state.selectedTile = (short) (int) f2;
             this.state.lastDiscard = j;
             this.state.startTime = System.currentTimeMillis();
@@ -179,7 +178,7 @@ public final class MahjongDesk
 
   private void showNotice(byte byte1)
   {
-    DebugLog.log(new StringBuilder("dmdesk--shownotice--seat=").append(byte1).toString());
+    Logger.log(new StringBuilder("dmdesk--shownotice--seat=").append(byte1).toString());
     // The notification is shown only in background mode and only for the own seat.
     if ((this.state.autoPlay) && (ByteUtils.mapLevel(byte1) == 0)) {
       this.connection.showNotification("轮到您操作了...");
@@ -198,7 +197,7 @@ public final class MahjongDesk
     packet.subCmd = 7;
     packet.body = ByteUtils.writeShortLE(packet.body, 0, card);
     packet.body[2] = this.currOperIndex;
-    DebugLog.log("check-->SendOutCardMsg--check=" + this.currOperIndex);
+    Logger.log("check-->SendOutCardMsg--check=" + this.currOperIndex);
     packet.length += 3;
     this.connection.sendMessage(ByteUtils.pack(packet));
   }
@@ -238,12 +237,12 @@ public final class MahjongDesk
         this.connection.sendMessage(PacketBuilder.buildOptMessage((short) 16, this.currOperIndex, flags, flags, flags));
         return;
       }
-      DebugLog.log("出错,后台给用户发送了可杠操作码,客户端不能杠牌,直接发过!");
+      Logger.log("出错,后台给用户发送了可杠操作码,客户端不能杠牌,直接发过!");
       this.connection.sendMessage(PacketBuilder.buildOptMessage((short) 1, this.currOperIndex, (short) 0, (short) 0, (short) 0));
       return;
     }
     byte b1 = this.mahjongActions.countKongs(this.state);
-    DebugLog.log(new StringBuilder("可以杠牌的方式有：").append(b1).toString());
+    Logger.log(new StringBuilder("可以杠牌的方式有：").append(b1).toString());
     // With more than one kong option the chooser is shown and keys switch to gang selection. With
     // exactly one, the first visible gang is sent without asking.
     if (b1 > 1) {
@@ -267,7 +266,7 @@ public final class MahjongDesk
       // No visible gang was found. The countdown restarts as type 10 for 10 steps, showing 8, and
       // discarding is allowed again.
       if (this.state.playerRenderer.gangs.size() == j) {
-        DebugLog.log("出错，没有找到要杠的牌,直接发过");
+        Logger.log("出错，没有找到要杠的牌,直接发过");
         this.state.tableRenderer.visible = true;
         this.turnTimer.step = 10;
         this.turnTimer.type = 0;
@@ -289,7 +288,7 @@ public final class MahjongDesk
       else {
         this.state.paused = false;
       }
-      DebugLog.log("gameBegin 游戏开始了 战绩关闭");
+      Logger.log("gameBegin 游戏开始了 战绩关闭");
       if (this.settlementView != null) {
         this.keyController.onGameBegin(this.settlementView);
       }
@@ -299,10 +298,10 @@ public final class MahjongDesk
       }
 
       this.turnTimer.type = 0;
-      DebugLog.log("gameBegin 开始码牌墙了 初始化变量");
+      Logger.log("gameBegin 开始码牌墙了 初始化变量");
 
       this.state.roundStarted = true;
-      DebugLog.log("gameBegin 播发洗牌码牌声音");
+      Logger.log("gameBegin 播发洗牌码牌声音");
       this.connection.playSound((short) 289);
       if (this.state.wallRenderer != null)
       {
@@ -343,7 +342,7 @@ public final class MahjongDesk
     }
     catch (Exception e)
     {
-      DebugLog.log(new StringBuilder("gameBegin err:").append(e.toString()).toString());
+      Logger.log(new StringBuilder("gameBegin err:").append(e.toString()).toString());
 
       // On failure the round is still marked started and the sound still plays, so the wall build
       // below runs anyway.
@@ -379,7 +378,7 @@ public final class MahjongDesk
       if (this.keyController != null)
         this.keyController.onKeyDown(keyCode);
     } catch (Exception ei) {
-      DebugLog.log(new StringBuilder("err in onKey:").append(ei.toString()).toString());
+      Logger.log(new StringBuilder("err in onKey:").append(ei.toString()).toString());
     }
   }
 
@@ -390,7 +389,7 @@ public final class MahjongDesk
   public final void dealMsg(int bCmd, int value, byte[] data)
   {
     try {
-      DebugLog.log("Game BCmd = 0x" + Integer.toHexString(bCmd) + "\tvalue = " + value);
+      Logger.log("Game BCmd = 0x" + Integer.toHexString(bCmd) + "\tvalue = " + value);
 
       switch (bCmd)
       {
@@ -399,10 +398,10 @@ public final class MahjongDesk
         case 1:
           switch (data[0]) {
           case 1:
-            DebugLog.log("登陆比赛大厅成功！");
+            Logger.log("登陆比赛大厅成功！");
             break;
           default:
-            DebugLog.log("登陆比赛大厅失败！");
+            Logger.log("登陆比赛大厅失败！");
             break;
           }
           break;
@@ -419,7 +418,7 @@ public final class MahjongDesk
             info.totalPhase = totalPhase;
             info.score = phaseType;
             info.name = phaseName;
-            SupportLog.log("curPhase=" + info.curPhase + " totalPhase=" + info.totalPhase
+            Logger.log("curPhase=" + info.curPhase + " totalPhase=" + info.totalPhase
                 + " curPhaseType=" + info.score + " curPhaseName" + info.name);
           }
           if (gs.matchRuleButton != null) {
@@ -436,14 +435,14 @@ public final class MahjongDesk
           }
           MessageHandler.getPrize(data, this.state);
           MatchInfoPanel.getInstance().updateLeftTime(-1);
-          DebugLog.log(new StringBuilder("1-5自己的昵称：").append(this.state.handRenderer.tables[0].nickname).toString());
+          Logger.log(new StringBuilder("1-5自己的昵称：").append(this.state.handRenderer.tables[0].nickname).toString());
           // Only the top three ranking entries are checked. Empty names are skipped, and a match
           // with the own nickname sends the 10-17 message once per matching entry.
           for (byte j_4 = (byte) 0; j_4 < 3; j_4 = (byte) (j_4 + 1))
           {
             if (this.state.tileSorter.ranking != null && this.state.tileSorter.ranking[j_4].nickname.compareTo("") != 0
                 && this.state.handRenderer.tables[0].nickname.compareTo(this.state.tileSorter.ranking[j_4].nickname) == 0) {
-              DebugLog.log(new StringBuilder("1-5是否发送10-17，前三名的昵称：").append(this.state.tileSorter.ranking[j_4].nickname).toString());
+              Logger.log(new StringBuilder("1-5是否发送10-17，前三名的昵称：").append(this.state.tileSorter.ranking[j_4].nickname).toString());
               Packet packet = new Packet();
               packet.header = -1;
               packet.length = 12;
@@ -454,7 +453,7 @@ public final class MahjongDesk
               packet.body = ByteUtils.writeIntLE(packet.body, 0, Match.MATCHID);
               packet.body = ByteUtils.writeIntLE(packet.body, 4, Match.MATCHINDEX);
               packet.length += 8;
-              DebugLog.log("SendOvermatchMsg Match.MATCHID: " + Match.MATCHID + "Match.MATCHINDEX: " + Match.MATCHINDEX);
+              Logger.log("SendOvermatchMsg Match.MATCHID: " + Match.MATCHID + "Match.MATCHINDEX: " + Match.MATCHINDEX);
               this.connection.sendMessage(ByteUtils.pack(packet));
             }
           }
@@ -465,7 +464,7 @@ public final class MahjongDesk
           if (gs.historyLog != null) {
             gs.historyLog.gameBaseNum = ByteUtils.readIntLE(data, 0);
             gs.historyLog.needLeastJiFen = ByteUtils.readIntLE(data, 4);
-            DebugLog.log("gameBaseNum=" + gs.historyLog.gameBaseNum + " needLeastJiFen=" + gs.historyLog.needLeastJiFen);
+            Logger.log("gameBaseNum=" + gs.historyLog.gameBaseNum + " needLeastJiFen=" + gs.historyLog.needLeastJiFen);
           }
           MatchInfoPanel.getInstance().updateBaseNum(ByteUtils.readIntLE(data, 0));
           break;
@@ -501,7 +500,7 @@ public final class MahjongDesk
               gs.matchOverlay.setMode(gs.matchOverlay.mode);
             }
           } catch (Exception e) {
-            DebugLog.log("Exception err in dealMsg7 " + e.toString());
+            Logger.log("Exception err in dealMsg7 " + e.toString());
             // On failure the overlay falls back to mode 0.
             gs.matchOverlay.setMode((byte) 0);
           }
@@ -548,7 +547,7 @@ public final class MahjongDesk
             score *= -1L;
           }
           int rank = ByteUtils.readIntLE(data, 6);
-          DebugLog.log("玩家信息--seatindex=" + seatIndex + " userID= ucoin=" + score);
+          Logger.log("玩家信息--seatindex=" + seatIndex + " userID= ucoin=" + score);
           if (seatIndex >= 0 && seatIndex <= 3) {
             gs.handRenderer.tables[seatIndex].totalScore = score;
             // A player count of 0 (set only by 1-15) means the total is unknown, so only the place
@@ -610,7 +609,7 @@ public final class MahjongDesk
             // any other value turns it off.
             if (data[0] == 0) {
               byte isTuoguan = data[1];
-              DebugLog.log(new StringBuilder("trustsship---dealmsg---type=").append(isTuoguan).append(" seat=").append(data[0]).toString());
+              Logger.log(new StringBuilder("trustsship---dealmsg---type=").append(isTuoguan).append(" seat=").append(data[0]).toString());
               if (isTuoguan == 1) {
                 panel.active = true;
               }
@@ -634,7 +633,7 @@ public final class MahjongDesk
           }
 
           this.state.matchTimeSet = true;
-          DebugLog.log("1-22 time=" + i_10 + " time00=" + ByteUtils.formatDuration(i_10, true));
+          Logger.log("1-22 time=" + i_10 + " time00=" + ByteUtils.formatDuration(i_10, true));
           MatchInfoPanel.getInstance().updateLeftTime(ByteUtils.readIntLE(data, 0));
           break;
         }
@@ -684,7 +683,7 @@ public final class MahjongDesk
             // is ignored.
             byte phraseIndex = (byte) (data[1] - 1);
             if (phraseIndex >= 0 && phraseIndex <= 19) {
-              bubble.text = DeskConfig.chatPhrases[phraseIndex];
+              bubble.text = GameConfig.chatPhrases[phraseIndex];
               // Seat 0 is the local player, whose lines are labelled without a nickname.
               if (ByteUtils.mapLevel(data[0]) != 0) {
                 bubble.lastText = bubble.lastText + gs.handRenderer.tables[ByteUtils.mapLevel(data[0])].nickname
@@ -748,8 +747,8 @@ public final class MahjongDesk
           this.state.playerRenderer.clear();
 
           if ((-1 != this.keyController.getButtonIndex()) || (-1 != this.keyController.getGangIndex())) {
-            DebugLog.log(new StringBuilder("dmOnkey.getButtonIndex():  ").append(this.keyController.getButtonIndex()).toString());
-            DebugLog.log(new StringBuilder("dmOnkey.getgangIndex():  ").append(this.keyController.getGangIndex()).toString());
+            Logger.log(new StringBuilder("dmOnkey.getButtonIndex():  ").append(this.keyController.getButtonIndex()).toString());
+            Logger.log(new StringBuilder("dmOnkey.getgangIndex():  ").append(this.keyController.getGangIndex()).toString());
             this.keyController.resetAfterRevert();
           }
 
@@ -786,24 +785,24 @@ public final class MahjongDesk
 
             byte seatIndex = ByteUtils.mapLevel(data[0]);
             short card = ByteUtils.readShortLE(data, 2);
-            DebugLog.log(new StringBuilder("8-3 发一张牌：card=").append(card).append(" seatindex=").append(seatIndex).toString());
+            Logger.log(new StringBuilder("8-3 发一张牌：card=").append(card).append(" seatindex=").append(seatIndex).toString());
             // An out-of-range seat is only logged; the draw is still applied.
             if ((seatIndex < 0) || (seatIndex > 3)) {
-              DebugLog.log(new StringBuilder("8-3 发一张牌座位号出错：seatindex=").append(seatIndex).toString());
+              Logger.log(new StringBuilder("8-3 发一张牌座位号出错：seatindex=").append(seatIndex).toString());
             }
 
             this.state.wallRenderer.setDrawMode(data[1], this.state.laiziLayout);
 
             this.mahjongActions.drawTile(seatIndex, this.state, card, indicator);
 
-            DebugLog.log(new StringBuilder("jiepai player0.inhandcount=").append(this.state.handRenderer.tables[0].handCount).toString());
+            Logger.log(new StringBuilder("jiepai player0.inhandcount=").append(this.state.handRenderer.tables[0].handCount).toString());
             // The own hand is sorted once it reaches 13 tiles, using the current laizi and laizipi
             // values.
             if ((seatIndex == 0) && (this.state.handRenderer.tables[0].handCount == 13))
               MahjongActions.sortHand(this.state.handRenderer.tables[0], this.state.laiziLayout.laizi.getValue(), this.state.laiziLayout.laizipi.getValue());
           }
           catch (Exception e) {
-            DebugLog.log("jiepai err:" + e.toString());
+            Logger.log("jiepai err:" + e.toString());
           }
           break;
         }
@@ -815,7 +814,7 @@ public final class MahjongDesk
           // reply.
           if (ByteUtils.mapLevel(data[0]) == 0) {
             this.currOperIndex = data[3];
-            DebugLog.log("8-4 CurrOperIndex=" + this.currOperIndex);
+            Logger.log("8-4 CurrOperIndex=" + this.currOperIndex);
 
             MessageHandler.dealOperation(data, this.state, this.keyController);
 
@@ -837,18 +836,18 @@ public final class MahjongDesk
           short valuelx = ByteUtils.readShortLE(data, 2);
 
           byte paiNum = data[4];
-          DebugLog.log(new StringBuilder("8-5 --> valuelx=").append(valuelx).append(" paiNum=").append(paiNum).toString());
+          Logger.log(new StringBuilder("8-5 --> valuelx=").append(valuelx).append(" paiNum=").append(paiNum).toString());
 
           // p holds at most three tiles. A larger count is rejected before the loop would run past
           // it. Tiles are read at offsets 5, 7 and 9.
           if (paiNum > 3) {
-            DebugLog.log("倒铺出错咯~~");
+            Logger.log("倒铺出错咯~~");
             break;
           }
           for (byte m = 0; m < paiNum; m = (byte) (m + 1)) {
             p[m] = ByteUtils.readShortLE(data, m * 2 + 5);
           }
-          DebugLog.log(new StringBuilder("8-5 daopu-->seatindex=").append(ByteUtils.mapLevel(data[0])).append(" lx=").append(valuelx).append(" p0=").append(p[0]).append(" p1=").append(p[1]).append(" p2=").append(p[2]).toString());
+          Logger.log(new StringBuilder("8-5 daopu-->seatindex=").append(ByteUtils.mapLevel(data[0])).append(" lx=").append(valuelx).append(" p0=").append(p[0]).append(" p1=").append(p[1]).append(" p2=").append(p[2]).toString());
 
           this.mahjongActions.handleOption(ByteUtils.mapLevel(data[0]), this.state, valuelx, p);
 
@@ -887,12 +886,12 @@ public final class MahjongDesk
           // An own meld always clears key state. Another seat's meld clears it only when no hand
           // tile is selected.
           if (ByteUtils.mapLevel(data[0]) == 0) {
-            DebugLog.log("自己吃碰杠操作");
+            Logger.log("自己吃碰杠操作");
             this.keyController.resetAfterRevert();
             break;
           }
           if ((ByteUtils.mapLevel(data[0]) != 0) && (-1 == this.keyController.getMjIndex2())) {
-            DebugLog.log("别人吃碰杠操作");
+            Logger.log("别人吃碰杠操作");
             this.keyController.resetAfterRevert();
           }
           break;
@@ -908,12 +907,12 @@ public final class MahjongDesk
           byte seatIndex = ByteUtils.mapLevel(data[0]);
           gs.flowerRenderer.cardImage.setFlags(card);
           gs.currentSeat = seatIndex;
-          DebugLog.log("8-7---处理出牌指令:牌值为  mj  = " + card + "  座位号为:" + seatIndex);
+          Logger.log("8-7---处理出牌指令:牌值为  mj  = " + card + "  座位号为:" + seatIndex);
           gs.canOutMj = false;
           gs.animationRenderer.enabled = false;
 
           if (ByteUtils.mapLevel(data[0]) == 0) {
-            DebugLog.log(new StringBuilder("case 2 :手牌数目1： ").append(this.state.handRenderer.tables[0].handCount).toString());
+            Logger.log(new StringBuilder("case 2 :手牌数目1： ").append(this.state.handRenderer.tables[0].handCount).toString());
             this.keyController.onBeforeDiscard();
           }
 
@@ -923,11 +922,11 @@ public final class MahjongDesk
           this.mahjongActions.outCard(ByteUtils.mapLevel(data[0]), (short) flags, this.state);
 
           if (ByteUtils.mapLevel(data[0]) == 0) {
-            DebugLog.log(new StringBuilder("case 2 :手牌数目2： ").append(this.state.handRenderer.tables[0].handCount).toString());
+            Logger.log(new StringBuilder("case 2 :手牌数目2： ").append(this.state.handRenderer.tables[0].handCount).toString());
             this.keyController.onAfterDiscard();
           }
 
-          DebugLog.log("role = " + this.state.handRenderer.tables[ByteUtils.mapLevel(data[0])].role + " mjvalue=" + flags);
+          Logger.log("role = " + this.state.handRenderer.tables[ByteUtils.mapLevel(data[0])].role + " mjvalue=" + flags);
 
           if (this.state.handRenderer.tables[ByteUtils.mapLevel(data[0])].role == 0) {
             this.connection.playSound((short) flags);
@@ -939,7 +938,7 @@ public final class MahjongDesk
         }
         case 8:
         {
-          DebugLog.log("8-8 发送剩余的牌");
+          Logger.log("8-8 发送剩余的牌");
           this.keyController.beginShowRemaining();
           if (this.state.gameTiles == null) {
             // Allocated on first use as 4 seats by 15 tiles and kept for later rounds.
@@ -984,11 +983,11 @@ public final class MahjongDesk
             this.settlementView = null;
           }
           if (this.settlementView == null) {
-            DebugLog.log("黄庄1");
+            Logger.log("黄庄1");
             this.settlementView = new ResultsView(this.context, this.state.handRenderer.tables);
-            DebugLog.log("黄庄2");
+            Logger.log("黄庄2");
             this.keyController.setScoreBoard(this.settlementView);
-            DebugLog.log("黄庄3");
+            Logger.log("黄庄3");
           }
 
           this.settlementView.drawGame = true;
@@ -999,7 +998,7 @@ public final class MahjongDesk
 
         case 12:
           if (data[0] != 0) {
-            DebugLog.log(new StringBuilder("8-12 座位号错误  seat=").append(data[0]).toString());
+            Logger.log(new StringBuilder("8-12 座位号错误  seat=").append(data[0]).toString());
           }
 
           this.currOperIndex = data[1];
@@ -1026,7 +1025,7 @@ public final class MahjongDesk
               TipManager.getInstance().showMessage((byte) 1, t);
               break;
             case 2:
-              DebugLog.log("dealmsg13 seatindex: " + t);
+              Logger.log("dealmsg13 seatindex: " + t);
               TipManager.getInstance().showMessage((byte) 2, t);
               break;
             case 3:
@@ -1041,7 +1040,7 @@ public final class MahjongDesk
         case 18:
         {
           this.state.panelRenderer.active = false;
-          DebugLog.log("8-18 算分");
+          Logger.log("8-18 算分");
 
           if (this.settlementView != null) {
             this.settlementView.release();
@@ -1056,14 +1055,14 @@ public final class MahjongDesk
           // puts it at index 7. Only 0..4 are accepted.
           short i_8 = (short) data[data[0] * 2 + 1];
           if ((i_8 < 0) || (i_8 > 4)) {
-            DebugLog.log(new StringBuilder("8-18发送玩家数目出错：playerNum=").append(i_8).toString());
+            Logger.log(new StringBuilder("8-18发送玩家数目出错：playerNum=").append(i_8).toString());
             break;
           }
           this.settlementView.parse(data);
           for (byte l = 0; l < i_8; l = (byte) (l + 1)) {
             // The round score is added to each seat's running total.
             this.state.handRenderer.tables[l].totalScore += this.settlementView.players[l].score;
-            DebugLog.log("8-18drawZhanji--[" + l + "].deFen=" + this.settlementView.players[l].score);
+            Logger.log("8-18drawZhanji--[" + l + "].deFen=" + this.settlementView.players[l].score);
           }
 
           this.settlementView.visible = true;
@@ -1073,7 +1072,7 @@ public final class MahjongDesk
           break;
         }
         case 81:
-          DebugLog.log(new StringBuilder("81号指令手牌麻将索引：").append(this.keyController.getMjIndex2()).toString());
+          Logger.log(new StringBuilder("81号指令手牌麻将索引：").append(this.keyController.getMjIndex2()).toString());
 
           this.keyController.endShowRemaining();
           this.keyController.setGamingState();
@@ -1100,18 +1099,18 @@ public final class MahjongDesk
         break;
 
       default:
-        DebugLog.log("收到未定义的指令，指令号cmd = " + bCmd);
+        Logger.log("收到未定义的指令，指令号cmd = " + bCmd);
         break;
       }
     }
     catch (Exception e) {
-      DebugLog.log("Exception in desk dealmsg err:" + e.toString() + " cmd=" + bCmd + " value=" + value);
+      Logger.log("Exception in desk dealmsg err:" + e.toString() + " cmd=" + bCmd + " value=" + value);
     }
   }
 
   public final void onInitDesk(int num, boolean flag)
   {
-    DebugLog.log("init dmdesk flag=" + flag + " lefttime=" + num);
+    Logger.log("init dmdesk flag=" + flag + " lefttime=" + num);
     // The overlay countdown starts only when flag is false.
     if ((!flag) && (this.state != null))
       if (this.state.matchOverlay != null)
@@ -1186,7 +1185,7 @@ public final class MahjongDesk
             c.restore();
           }
           catch (Exception e) {
-            DebugLog.log(new StringBuilder("Exeption in DrawWall err:").append(e.toString()).toString());
+            Logger.log(new StringBuilder("Exeption in DrawWall err:").append(e.toString()).toString());
 
             // After a failure the canvas matrix is reset to identity scale, so the next drawing is
             // not left with a half-applied transform.
@@ -1238,7 +1237,7 @@ public final class MahjongDesk
               outCard.draw(c);
             }
             catch (Exception e) {
-              DebugLog.log(new StringBuilder("Exception in drawOutCard err:").append(e.toString()).toString());
+              Logger.log(new StringBuilder("Exception in drawOutCard err:").append(e.toString()).toString());
             }
           }
         }
@@ -1260,7 +1259,7 @@ public final class MahjongDesk
               }
             }
             catch (Exception e) {
-              DebugLog.log(new StringBuilder("Exception in drawLaizi err:").append(e.toString()).toString());
+              Logger.log(new StringBuilder("Exception in drawLaizi err:").append(e.toString()).toString());
             }
             try
             {
@@ -1272,7 +1271,7 @@ public final class MahjongDesk
               }
             }
             catch (Exception e) {
-              DebugLog.log(new StringBuilder("Exception in drawLaizipi_wall err:").append(e.toString()).toString());
+              Logger.log(new StringBuilder("Exception in drawLaizipi_wall err:").append(e.toString()).toString());
             }
           }
         }
@@ -1336,7 +1335,7 @@ public final class MahjongDesk
               }
             }
             catch (Exception e) {
-              DebugLog.log(new StringBuilder("Exception in drawTimer err:").append(e.toString()).toString());
+              Logger.log(new StringBuilder("Exception in drawTimer err:").append(e.toString()).toString());
             }
             c.restore();
           }
@@ -1356,7 +1355,7 @@ public final class MahjongDesk
       }
     }
     catch (Exception e) {
-      DebugLog.log("in draw err:" + e.toString());
+      Logger.log("in draw err:" + e.toString());
     }
   }
 
@@ -1370,10 +1369,10 @@ public final class MahjongDesk
       switch (motionEvent.getAction())
       {
       case 0:
-        DebugLog.log("dealTouchDownEvent");
+        Logger.log("dealTouchDownEvent");
         if (this.state.matchRuleButton != null) {
           MatchRuleButton rule = this.state.matchRuleButton;
-          DebugLog.log("touchdown in dmrule");
+          Logger.log("touchdown in dmrule");
           Rect rect = new Rect();
           // The rule button's hit area is 180,0 to 335,54 in touch coordinates. The same rectangle
           // is used on down, move and up, so a press only opens the rules if it is released
@@ -1390,7 +1389,7 @@ public final class MahjongDesk
         }
         // A press below the lifted-tile line goes to hand selection and reaches none of the button
         // layers.
-        if (f2 > this.state.cutLine - DeskConfig.liftOffset) {
+        if (f2 > this.state.cutLine - GameConfig.liftOffset) {
           selectTile(f1, f2);
           break;
         }
@@ -1415,27 +1414,27 @@ public final class MahjongDesk
       case 1:
         if (this.state.lastDiscard != -1)
         {
-          DebugLog.log("touchUpInMJ");
+          Logger.log("touchUpInMJ");
           // A release counts only within 5000 ms of the press. Later releases just clear the
           // selection.
           if (System.currentTimeMillis() - this.state.startTime <= 5000L)
           {
-            DebugLog.log(new StringBuilder("touchUpInMJ111 last_touchmj_index=").append(this.state.lastDiscard).toString());
+            Logger.log(new StringBuilder("touchUpInMJ111 last_touchmj_index=").append(this.state.lastDiscard).toString());
 
             if (MahjongActions.isPointInTile((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard), f1, f2)) {
-              DebugLog.log("touchUpInMJ222");
-              if (((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y == this.state.cutLine - DeskConfig.liftOffset)
+              Logger.log("touchUpInMJ222");
+              if (((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y == this.state.cutLine - GameConfig.liftOffset)
               {
                 if (f2 > this.state.selectedTile + 20)
                 {
                   ((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
                 }
                 else {
-                  DebugLog.log("touchUpInMJ444" + " canoutmj=" + this.state.canOutMj + " last_touchmj_index=" + this.state.lastDiscard);
+                  Logger.log("touchUpInMJ444" + " canoutmj=" + this.state.canOutMj + " last_touchmj_index=" + this.state.lastDiscard);
                   // A discard needs both the server's permission (canOutMj) and a hand of 3n + 2
                   // tiles. On every discard path the pass is sent before the discard.
                   if ((this.state.canOutMj) && ((this.state.handRenderer.tables[0].handCount - 2) % 3 == 0)) {
-                    DebugLog.log("touchevent can outmj");
+                    Logger.log("touchevent can outmj");
 
                     this.state.lastAction = this.state.lastDiscard;
                     sendPass();
@@ -1464,7 +1463,7 @@ public final class MahjongDesk
               }
             }
             else if (f2 > this.state.selectedTile + 20) {
-              DebugLog.log("else");
+              Logger.log("else");
               ((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
             }
           }
@@ -1514,7 +1513,7 @@ public final class MahjongDesk
           GangChooser chooser = this.state.playerRenderer;
           int touchX = (int) f1;
           int touchY = (int) f2;
-          DebugLog.log("showgang---ontouchmove---selectGang = " + chooser.selectedGang);
+          Logger.log("showgang---ontouchmove---selectGang = " + chooser.selectedGang);
           if (-1 != chooser.selectedGang && chooser.visible) {
             HandTile tile = (HandTile) chooser.gangs.get(chooser.selectedGang);
             Rect rect = new Rect();
@@ -1541,17 +1540,17 @@ public final class MahjongDesk
     }
     catch (Exception e)
     {
-      DebugLog.log(new StringBuilder("err in onTouch:").append(e.toString()).toString());
+      Logger.log(new StringBuilder("err in onTouch:").append(e.toString()).toString());
     }
   }
 
   @Override
   public final void onButtonSelected(short i1)
   {
-    DebugLog.log(new StringBuilder("lzopt---doLZOpeater---id=").append(i1).toString());
+    Logger.log(new StringBuilder("lzopt---doLZOpeater---id=").append(i1).toString());
     // -1 means a disabled button was tapped.
     if (-1 == i1)
-      DebugLog.log("点击的按钮处于不可点击状态");
+      Logger.log("点击的按钮处于不可点击状态");
     else {
       switch (i1) {
       // Button ids 8, 9, 16 and 17 send check values 1, 2, 3 and 0. 9 and 17 also clear the tile
@@ -1585,7 +1584,7 @@ public final class MahjongDesk
   @Override
   public final void moveCursor(short max, short key)
   {
-    DebugLog.log("showgang---selectGang---mj=" + max + " type=" + key);
+    Logger.log("showgang---selectGang---mj=" + max + " type=" + key);
     // max is sent as the tile in all three slots and key as the operation code.
     this.connection.sendMessage(PacketBuilder.buildOptMessage(key, this.currOperIndex, max, max, max));
     this.turnTimer.reset();
@@ -1622,7 +1621,7 @@ public final class MahjongDesk
   {
     try
     {
-      DebugLog.log(new StringBuilder("计时器超时! type = ").append(eventid).toString());
+      Logger.log(new StringBuilder("计时器超时! type = ").append(eventid).toString());
 
       // A timeout acts only while the countdown is on screen; otherwise it is ignored.
       if (this.state.tableRenderer.visible) {
@@ -1662,7 +1661,7 @@ public final class MahjongDesk
           Thread.sleep(30L);
           break;
         case 50:
-          DebugLog.log("拉庄超时");
+          Logger.log("拉庄超时");
           this.connection.sendMessage(PacketBuilder.buildCheckMessage(this.currOperIndex, (byte) 0));
           break;
         default:
@@ -1674,16 +1673,16 @@ public final class MahjongDesk
       }
     }
     catch (Exception e) {
-      DebugLog.log(new StringBuilder("Exception in desk doEvent_step err:").append(e.toString()).toString());
+      Logger.log(new StringBuilder("Exception in desk doEvent_step err:").append(e.toString()).toString());
     }
   }
 
   @Override
   public final void onOptionSelected(short select)
   {
-    DebugLog.log(new StringBuilder("doOpeater---Touch id :").append(select).toString());
+    Logger.log(new StringBuilder("doOpeater---Touch id :").append(select).toString());
     if (-1 == select) {
-      DebugLog.log("点击的按钮处于不可点击状态");
+      Logger.log("点击的按钮处于不可点击状态");
     }
     else if (this.state.animationRenderer.enabled) {
       this.state.animationRenderer.enabled = false;
@@ -1703,7 +1702,7 @@ public final class MahjongDesk
           this.connection.sendMessage(PacketBuilder.buildOptMessage((short) 8, this.currOperIndex, optionflag, optionflag, optionflag));
           break;
         }
-        DebugLog.log("出错,后台给用户发送了可碰操作码,客户端不能碰牌,直接发过!");
+        Logger.log("出错,后台给用户发送了可碰操作码,客户端不能碰牌,直接发过!");
         sendPass();
         break;
       }
@@ -1719,7 +1718,7 @@ public final class MahjongDesk
         this.state.animationRenderer.guoButton.onChoice((byte) 2);
         break;
       case 5:
-        DebugLog.log("click pass");
+        Logger.log("click pass");
         sendPass();
         // After a pass the countdown keeps running if a discard is still owed.
         if (!this.state.canOutMj) {
@@ -1738,9 +1737,9 @@ public final class MahjongDesk
   public final void onStackUpdated()
   {
     try {
-      DebugLog.log("wallOver flag = false " + " isBackGround=" + this.state.autoPlay);
+      Logger.log("wallOver flag = false " + " isBackGround=" + this.state.autoPlay);
       if (!this.state.autoPlay) {
-        DebugLog.log("wallOver " + "initsezhi over " + "initSeziFlag=" + this.state.cursorRenderer.initDone);
+        Logger.log("wallOver " + "initsezhi over " + "initSeziFlag=" + this.state.cursorRenderer.initDone);
         // Blocks in 20 ms steps until the dice are initialised, so the wall is never marked ready
         // first.
         while (!this.state.cursorRenderer.initDone) {
@@ -1765,7 +1764,7 @@ public final class MahjongDesk
       this.state.roundStarted = false;
     }
     catch (Exception ei) {
-      DebugLog.log(new StringBuilder("Exception err in wallOver ").append(ei.toString()).toString());
+      Logger.log(new StringBuilder("Exception err in wallOver ").append(ei.toString()).toString());
     }
   }
 
@@ -1796,7 +1795,7 @@ public final class MahjongDesk
       }
     }
     catch (Exception e) {
-      DebugLog.log(new StringBuilder("Exception in desk doReduceTimer  err:").append(e.toString()).toString());
+      Logger.log(new StringBuilder("Exception in desk doReduceTimer  err:").append(e.toString()).toString());
     }
   }
 
@@ -1807,7 +1806,7 @@ public final class MahjongDesk
   @Override
   public final void discardTile(short state)
   {
-    DebugLog.log(new StringBuilder("战绩按钮相应事件：").append(state).toString());
+    Logger.log(new StringBuilder("战绩按钮相应事件：").append(state).toString());
 
     switch (state) {
     case 32:
@@ -1850,11 +1849,11 @@ public final class MahjongDesk
     // Key-centre discard of the lifted tile, under the same conditions as a touch discard. The
     // selection is cleared either way.
     if (this.state.lastDiscard != -1) {
-      if (((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y == this.state.cutLine - DeskConfig.liftOffset)
+      if (((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y == this.state.cutLine - GameConfig.liftOffset)
       {
-        DebugLog.log("touchKeyCenterInMJ出牌2：" + this.state.canOutMj + " last_touchmj_index=" + this.state.lastDiscard);
+        Logger.log("touchKeyCenterInMJ出牌2：" + this.state.canOutMj + " last_touchmj_index=" + this.state.lastDiscard);
         if ((this.state.canOutMj) && ((this.state.handRenderer.tables[0].handCount - 2) % 3 == 0)) {
-          DebugLog.log("touchKeyCenterInMJ出牌3： " + this.state.lastDiscard);
+          Logger.log("touchKeyCenterInMJ出牌3： " + this.state.lastDiscard);
 
           this.state.lastAction = this.state.lastDiscard;
           sendPass();
@@ -1933,7 +1932,7 @@ public final class MahjongDesk
             indicator.rightAnim = null;
         }
         catch (Exception e) {
-          SupportLog.log(new StringBuilder("Exception in releaseVIPBitmap err:").append(e.toString()).toString());
+          Logger.log(new StringBuilder("Exception in releaseVIPBitmap err:").append(e.toString()).toString());
         }
 
         this.directionIndicator = null;
@@ -2099,7 +2098,7 @@ public final class MahjongDesk
     }
     catch (Exception e)
     {
-      DebugLog.log(new StringBuilder("Exception in destroyDesk err:").append(e.toString()).toString());
+      Logger.log(new StringBuilder("Exception in destroyDesk err:").append(e.toString()).toString());
     }
   }
 }

@@ -3,7 +3,7 @@ package app.game.view;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
-import app.log.Logger;
+import com.util.Logger;
 
 /** Rendering thread that continuously draws frames. */
 final class RenderThread extends Thread {

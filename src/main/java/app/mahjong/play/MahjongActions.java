@@ -9,7 +9,7 @@ import app.game.view.GameState;
 import app.table.DirectionIndicator;
 import app.table.GangSelector;
 import app.table.ToastOverlay;
-import app.log.Logger;
+import com.util.Logger;
 import app.log.MediaHelper;
 
 import android.content.Context;

@@ -2,7 +2,7 @@ package app.model.sprite;
 
 import android.graphics.Canvas;
 
-import com.render.Renderer;
+import com.util.Renderer;
 
 /*
 通用精灵：资源图片ID、位置、偏移、缩放和显示尺寸

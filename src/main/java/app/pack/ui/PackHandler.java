@@ -17,7 +17,7 @@ final class PackHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-		    com.common.Logger.log("msg.what=" + msg.what);
+		    com.util.Logger.log("msg.what=" + msg.what);
 
 			switch (msg.what) {
 			case 1: {
@@ -26,7 +26,7 @@ final class PackHandler extends Handler {
 			}
 			}
 		} catch (Exception e) {
-			com.common.Logger.log("Exception err in packview handler " + e.toString());
+			com.util.Logger.log("Exception err in packview handler " + e.toString());
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.common.ScreenScale;
+import app.config.GameConfig;
 import com.ixdato.mahjong.R;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public final class PackPopupView implements View.OnClickListener {
 		view = activity.getLayoutInflater().inflate(R.layout.pack, null);
 		
 		// The base size is 780x450, scaled by the screen factors.
-		popup = new PopupWindow(view, (int) (780*ScreenScale.scaleX), (int) (450*ScreenScale.scaleY));
+		popup = new PopupWindow(view, (int) (780*GameConfig.xZoom), (int) (450*GameConfig.yZoom));
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(false);
 		popup.setBackgroundDrawable(new BitmapDrawable(context.getResources()));
@@ -44,22 +44,22 @@ public final class PackPopupView implements View.OnClickListener {
 		
 		Resources res = context.getResources();
 		RelativeLayout.LayoutParams titpar = (RelativeLayout.LayoutParams) title.getLayoutParams();
-		int ytitle = (int) (ScreenScale.scaleY*res.getDimension(R.dimen.jjc_packtitle_top));
-		int xtitle = (int) (ScreenScale.scaleX*res.getDimension(R.dimen.jjc_packtitle_left));
-		titpar.width = (int) (ScreenScale.scaleX*res.getDimension(R.dimen.jjc_packtitle_width));
-		titpar.height = (int) (ScreenScale.scaleY*res.getDimension(R.dimen.jjc_packtitle_height));
+		int ytitle = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_packtitle_top));
+		int xtitle = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_packtitle_left));
+		titpar.width = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_packtitle_width));
+		titpar.height = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_packtitle_height));
 		titpar.setMargins(xtitle, ytitle, 0, 0);
 		RelativeLayout.LayoutParams box = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-		int xclose = (int) (ScreenScale.scaleX*res.getDimension(R.dimen.jjc_closePack_left));
-		int yclose = (int) (ScreenScale.scaleY*res.getDimension(R.dimen.jjc_closePack_top));
-		box.width = (int) (ScreenScale.scaleX*res.getDimension(R.dimen.jjc_closePack_width));
-		box.height = (int) (ScreenScale.scaleY*res.getDimension(R.dimen.jjc_closePack_height));
+		int xclose = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_closePack_left));
+		int yclose = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_closePack_top));
+		box.width = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_closePack_width));
+		box.height = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_closePack_height));
 		box.setMargins(xclose, yclose, 0, 0);
 		RelativeLayout.LayoutParams gridViewParam = (RelativeLayout.LayoutParams) gridView.getLayoutParams();				
-		gridViewParam.topMargin = (int) (ScreenScale.scaleY * res.getDimension(R.dimen.jjc_packgridView_top));
-		gridViewParam.leftMargin = (int) (ScreenScale.scaleX * res.getDimension(R.dimen.jjc_packgridView_left));
-		gridViewParam.bottomMargin = (int) (ScreenScale.scaleY * res.getDimension(R.dimen.jjc_packgridView_bottom));
-		gridViewParam.rightMargin = (int) (ScreenScale.scaleX * res.getDimension(R.dimen.jjc_packgridView_right));
+		gridViewParam.topMargin = (int) (GameConfig.yZoom * res.getDimension(R.dimen.jjc_packgridView_top));
+		gridViewParam.leftMargin = (int) (GameConfig.xZoom * res.getDimension(R.dimen.jjc_packgridView_left));
+		gridViewParam.bottomMargin = (int) (GameConfig.yZoom * res.getDimension(R.dimen.jjc_packgridView_bottom));
+		gridViewParam.rightMargin = (int) (GameConfig.xZoom * res.getDimension(R.dimen.jjc_packgridView_right));
 		
 		// The handler is bound to the thread that builds this object, so refresh2() runs there.
 		this.handler = new PackHandler(this);
@@ -98,16 +98,16 @@ public final class PackPopupView implements View.OnClickListener {
      * run directly, so it happens on the handler's thread.
      */
     public void setItems(List items) {
-		com.common.Logger.log("3-1 refresh()");
+		com.util.Logger.log("3-1 refresh()");
 		if (items != null) {
 			this.items = null;
 			this.items = items;
 			this.handler.sendEmptyMessage(1);
 					
-			com.common.Logger.log("refreshPack items.size() = " + this.items.size());
+			com.util.Logger.log("refreshPack items.size() = " + this.items.size());
 					
 		} else {
-		    com.common.Logger.log("refreshPack packview items == null");
+		    com.util.Logger.log("refreshPack packview items == null");
 		}
     }
         
@@ -115,7 +115,7 @@ public final class PackPopupView implements View.OnClickListener {
     public void refresh2() {
         // Builds a fresh adapter over the current items. Any exception is logged and swallowed.
         try {  
-            com.common.Logger.log("3-1 refreshPack()");
+            com.util.Logger.log("3-1 refreshPack()");
                 
             if (adapter==null) {
 				adapter = new PackListAdapter(context, items);
@@ -129,7 +129,7 @@ public final class PackPopupView implements View.OnClickListener {
             }
             gridView.setAdapter(adapter);
         } catch (Exception e) {
-            com.common.Logger.log("Exception err in  packview refreshPack " + e.toString());
+            com.util.Logger.log("Exception err in  packview refreshPack " + e.toString());
         }
     }
 

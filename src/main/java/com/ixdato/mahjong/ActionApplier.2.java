@@ -12,8 +12,8 @@ package com.ixdato.mahjong;
 import android.content.Context;
 
 import com.game.RuleSet;
-import com.common.GameConfig;
-import com.common.Logger;
+import app.config.GameConfig;
+import com.util.Logger;
 import com.game.Hand;
 import com.game.Tile;
 
@@ -140,7 +140,7 @@ public final class ActionApplier {
 	                    // branch runs only for seat 0. With two players sortHandWild also takes
 	                    // the two meld anchor kinds; otherwise sortHandLaizi takes only the laizi
 	                    // and discard anchors.
-	                    if (2 == GameConfig.playerCount)
+	                    if (2 == GameConfig.gameType)
 	                    	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                    else
 	                    	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -163,7 +163,7 @@ public final class ActionApplier {
 	                        ((Tile) hand.tiles.get(hand.tileCount-1)).inHand = false;
 	                        hand.tileCount -= 4;
 
-	                        if (2 == GameConfig.playerCount)
+	                        if (2 == GameConfig.gameType)
 	                        	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                        else
 	                        	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -195,7 +195,7 @@ public final class ActionApplier {
 	                    ((Tile) hand.tiles.get(hand.tileCount-1)).inHand = false;
 	                    hand.tileCount -= 4;
 
-	                    if (2 == GameConfig.playerCount)
+	                    if (2 == GameConfig.gameType)
 	                    	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                    else
 	                    	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -253,7 +253,7 @@ public final class ActionApplier {
 	                ((Tile) hand.tiles.get(hand.tileCount-1)).inHand = false;
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.playerCount)
+	                if (2 == GameConfig.gameType)
 	                	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                else
 	                	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -295,7 +295,7 @@ public final class ActionApplier {
 	                ((Tile) hand.tiles.get(hand.tileCount-1)).inHand = false;
 
 	                hand.tileCount -= 4;
-	                if (2 == GameConfig.playerCount)
+	                if (2 == GameConfig.gameType)
 	                	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                else
 	                	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -328,7 +328,7 @@ public final class ActionApplier {
 	                ((Tile) hand.tiles.get(hand.tileCount-1)).inHand = false;
 
 	                hand.tileCount -= 4;
-	                if (2 == GameConfig.playerCount)
+	                if (2 == GameConfig.gameType)
 	                	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                else
 	                	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -363,7 +363,7 @@ public final class ActionApplier {
 
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.playerCount)
+	                if (2 == GameConfig.gameType)
 	                	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                else
 	                	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -398,7 +398,7 @@ public final class ActionApplier {
 
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.playerCount)
+	                if (2 == GameConfig.gameType)
 	                	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                else
 	                	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -433,7 +433,7 @@ public final class ActionApplier {
 
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.playerCount)
+	                if (2 == GameConfig.gameType)
 	                	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                else
 	                	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -468,7 +468,7 @@ public final class ActionApplier {
 
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.playerCount)
+	                if (2 == GameConfig.gameType)
 	                	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	                else
 	                	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());
@@ -511,7 +511,7 @@ public final class ActionApplier {
 	            // This holds in every non-error branch of case 0.
 	            hand.tileCount -= 4;
 
-	            if (2 == GameConfig.playerCount)
+	            if (2 == GameConfig.gameType)
 	            	sortHandWild(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind(), state.meldAnchor1.getKind(), state.meldAnchor2.getKind());
 	            else
 	            	sortHandLaizi(state.players[0], state.laiziAnchor.getKind(), state.discardAnchor.getKind());

@@ -13,7 +13,7 @@ import android.content.Context;
 
 import com.game.Hand;
 import com.game.Tile;
-import com.util.GameConfig;
+import app.config.GameConfig;
 import com.util.Logger;
 import com.util.ResourceLookup;
 import com.game.RuleSet;
@@ -161,7 +161,7 @@ public final class ActionApplier {
                         activePlayer.tileCount = (byte) (activePlayer.tileCount - 2);
 
                         // 手牌中间空出位置后重新排列
-                        if (2 == GameConfig.playerCount) {
+                        if (2 == GameConfig.gameType) {
                             // The layout is redone only in this branch, because only here do the
                             // gaps sit inside the hand rather than at its end. The layout call
                             // depends on the number of players.

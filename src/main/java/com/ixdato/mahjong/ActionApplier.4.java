@@ -12,7 +12,7 @@ import android.content.Context;
 import com.model.Hand;
 import com.model.Tile;
 import com.game.RuleSet;
-import com.util.GameConfig;
+import app.config.GameConfig;
 import com.util.Logger;
 import com.util.ResourceLookup;
 
@@ -54,7 +54,7 @@ public final class ActionApplier {
         // The resource name is the seat's stateChars entry followed by the decimal text of
         // scoreBase[p] + mj cast to short; for example an entry 'b', scoreBase 20 and mj 7 give
         // the name "b27".
-        int mResourceXX = ResourceLookup.getTileResourceId(context,
+        int mResourceXX = ResourceLookup.getResourceId(context,
 				new StringBuilder(String.valueOf(game.stateChars[p]))
 						.append(Short.toString((short) (game.scoreBase[p]+mj)))
 						.toString());
@@ -148,7 +148,7 @@ public final class ActionApplier {
                         // meld anchors; every other mode uses sortHandLaizi with only the laizi
                         // and discard anchors. A sort is needed because the copied tile now sits
                         // at the old gang position, out of order.
-                        if(2 == GameConfig.mode){ //杠之后的排序
+                        if(2 == GameConfig.gameType){ //杠之后的排序
                             sortHandWild(game.players[0],
                     				game.laiziAnchor.value(),
                     				game.discardAnchor.value(),                
@@ -173,7 +173,7 @@ public final class ActionApplier {
                             h.tiles.get(h.tileCount - 1).visible = false;
                             h.tileCount -= 4;
                             
-                            if(2 == GameConfig.mode){ //杠之后的排序
+                            if(2 == GameConfig.gameType){ //杠之后的排序
                                 sortHandWild(game.players[0],
                         				game.laiziAnchor.value(),
                         				game.discardAnchor.value(),                
@@ -209,7 +209,7 @@ public final class ActionApplier {
                         h.tiles.get(h.tileCount - 1).visible = false;
                         h.tileCount -= 4;
                         
-                        if(2 == GameConfig.mode){ //杠之后的排序
+                        if(2 == GameConfig.gameType){ //杠之后的排序
                             sortHandWild(game.players[0],
                     				game.laiziAnchor.value(),
                     				game.discardAnchor.value(),                
@@ -255,7 +255,7 @@ public final class ActionApplier {
                     h.tiles.get(h.tileCount - 1).visible = false;
                     h.tileCount -= 4;
                     
-                    if(2 == GameConfig.mode){ //杠之后的排序
+                    if(2 == GameConfig.gameType){ //杠之后的排序
                         sortHandWild(game.players[0],
                 				game.laiziAnchor.value(),
                 				game.discardAnchor.value(),                
@@ -292,7 +292,7 @@ public final class ActionApplier {
                     h.tiles.get(h.tileCount - 1).visible = false;
                     h.tileCount -= 4;
                     
-                    if(2 == GameConfig.mode){ //杠之后的排序
+                    if(2 == GameConfig.gameType){ //杠之后的排序
                         sortHandWild(game.players[0],
                 				game.laiziAnchor.value(),
                 				game.discardAnchor.value(),                
@@ -324,7 +324,7 @@ public final class ActionApplier {
                     h.tiles.get(h.tileCount - 1).visible = false;
                     h.tileCount -= 4;
                     
-                    if(2 == GameConfig.mode){ //杠之后的排序
+                    if(2 == GameConfig.gameType){ //杠之后的排序
                         sortHandWild(game.players[0],
                 				game.laiziAnchor.value(),
                 				game.discardAnchor.value(),                
@@ -358,7 +358,7 @@ public final class ActionApplier {
                 h.tiles.get(h.tileCount - 1).visible = false;
                 h.tileCount -= 4;
                 
-                if(2 == GameConfig.mode){ //杠之后的排序
+                if(2 == GameConfig.gameType){ //杠之后的排序
                     sortHandWild(game.players[0],
             				game.laiziAnchor.value(),
             				game.discardAnchor.value(),                
@@ -393,7 +393,7 @@ public final class ActionApplier {
                 h.tileCount -= 4;
 
                 
-                if(2 == GameConfig.mode){ //杠之后的排序
+                if(2 == GameConfig.gameType){ //杠之后的排序
                     sortHandWild(game.players[0],
             				game.laiziAnchor.value(),
             				game.discardAnchor.value(),                
@@ -428,7 +428,7 @@ public final class ActionApplier {
                 h.tileCount -= 4;
 
                 
-                if(2 == GameConfig.mode){ //杠之后的排序
+                if(2 == GameConfig.gameType){ //杠之后的排序
                     sortHandWild(game.players[0],
             				game.laiziAnchor.value(),
             				game.discardAnchor.value(),                
@@ -461,7 +461,7 @@ public final class ActionApplier {
                 h.tileCount -= 4;
 
                 
-                if(2 == GameConfig.mode){ //杠之后的排序
+                if(2 == GameConfig.gameType){ //杠之后的排序
                     sortHandWild(game.players[0],
             				game.laiziAnchor.value(),
             				game.discardAnchor.value(),                
@@ -501,7 +501,7 @@ public final class ActionApplier {
                 h.tiles.get(h.tileCount - 1).visible = false;
                 h.tileCount -= 4;
                 
-                if(2 == GameConfig.mode){ //杠之后的排序
+                if(2 == GameConfig.gameType){ //杠之后的排序
                     sortHandWild(game.players[0],
             				game.laiziAnchor.value(),
             				game.discardAnchor.value(),                

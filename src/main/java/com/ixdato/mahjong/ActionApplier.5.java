@@ -4,7 +4,7 @@
  * addGangMeld fills the next slot with three images and takes three tiles out. Both copy trailing
  * tiles into the vacated positions, mark the last entries inHand false and lower tileCount, so
  * live tiles stay below tileCount. Seat 0's hand is then re-sorted, with sortHandWild when
- * GameConfig.playerCount is 2 and sortHandLaizi otherwise. hasPair is a standalone count check.
+ * GameConfig.gameType is 2 and sortHandLaizi otherwise. hasPair is a standalone count check.
  */
 package com.ixdato.mahjong;
 
@@ -12,7 +12,7 @@ import android.content.Context;
 import com.game.RuleSet;
 import com.tile.Hand;
 import com.tile.Tile;
-import com.util.GameConfig;
+import app.config.GameConfig;
 import com.util.Logger;
 import com.util.ResourceLookup;
 
@@ -99,7 +99,7 @@ public final class ActionApplier {
 					ds.tiles.get(hit_index).inHand = true;
 					ds.tileCount--;
 					// 牌的显示进行排序操作
-					if (2 == GameConfig.playerCount)
+					if (2 == GameConfig.gameType)
 						ActionApplier.sortHandWild(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value(),gs.meldAnchor1.value(),gs.meldAnchor2.value());
 					else
 						ActionApplier.sortHandLaizi(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value());
@@ -198,7 +198,7 @@ public final class ActionApplier {
 						ds.tiles.get(ds.tileCount - 1).inHand = false;
 						ds.tileCount -= 3;
 						// 牌的显示进行排序操作
-						if (2 == GameConfig.playerCount)
+						if (2 == GameConfig.gameType)
 							ActionApplier.sortHandWild(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value(),gs.meldAnchor1.value(),gs.meldAnchor2.value());
 						else
 							ActionApplier.sortHandLaizi(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value());
@@ -214,7 +214,7 @@ public final class ActionApplier {
 						ds.tiles.get(ds.tileCount - 1).inHand = false;
 						ds.tileCount -= 3;
 						// 牌的显示进行排序操作
-						if (2 == GameConfig.playerCount)
+						if (2 == GameConfig.gameType)
 							ActionApplier.sortHandWild(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value(),gs.meldAnchor1.value(),gs.meldAnchor2.value());
 						else
 							ActionApplier.sortHandLaizi(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value());
@@ -232,7 +232,7 @@ public final class ActionApplier {
 					ds.tiles.get(ds.tileCount - 1).inHand = false;
 					ds.tileCount -= 3;
 					// 牌的显示进行排序操作
-					if (2 == GameConfig.playerCount)
+					if (2 == GameConfig.gameType)
 						ActionApplier.sortHandWild(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value(),gs.meldAnchor1.value(),gs.meldAnchor2.value());
 					else
 						ActionApplier.sortHandLaizi(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value());
@@ -267,7 +267,7 @@ public final class ActionApplier {
 					ds.tiles.get(ds.tileCount - 1).inHand = false;
 					ds.tileCount -= 3;
 					// 牌的显示进行排序操作
-					if (2 == GameConfig.playerCount)
+					if (2 == GameConfig.gameType)
 						ActionApplier.sortHandWild(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value(),gs.meldAnchor1.value(),gs.meldAnchor2.value());
 					else
 						ActionApplier.sortHandLaizi(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value());
@@ -292,7 +292,7 @@ public final class ActionApplier {
 					ds.tiles.get(ds.tileCount - 1).inHand = false;
 					ds.tileCount -= 3;
 					// 牌的显示进行排序操作
-					if (2 == GameConfig.playerCount)
+					if (2 == GameConfig.gameType)
 						ActionApplier.sortHandWild(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value(),gs.meldAnchor1.value(),gs.meldAnchor2.value());
 					else
 						ActionApplier.sortHandLaizi(gs.players[0],gs.laiziAnchor.value(), gs.discardAnchor.value());

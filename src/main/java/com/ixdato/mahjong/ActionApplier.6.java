@@ -13,8 +13,8 @@ import android.content.Context;
 import com.game.RuleSet;
 import com.fendatia.Hand;
 import com.fendatia.Tile;
-import com.common.GameConfig;
-import com.common.Logger;
+import app.config.GameConfig;
+import com.util.Logger;
 
 // Applies the table operations received for a seat to the game state and the hand layout.
 public final class ActionApplier {
@@ -133,7 +133,7 @@ public final class ActionApplier {
                     // Mode 2 resorts with all four wild tile ids and every other mode with the
                     // primary and secondary ones only; every branch that moved tiles makes the
                     // same choice.
-                    if (2 == GameConfig.mode) {
+                    if (2 == GameConfig.gameType) {
                         sortHandWild(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId(),
                                 state.extraWildTile.getId(), state.spareWildTile.getId());
                     } else {
@@ -153,7 +153,7 @@ public final class ActionApplier {
                         hand.tiles.get(hand.tileCount - 2).selected = false;
                         hand.tiles.get(hand.tileCount - 3).selected = false;
                         hand.tileCount -= 3;
-                        if (2 == GameConfig.mode) {
+                        if (2 == GameConfig.gameType) {
                             sortHandWild(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId(), state.extraWildTile.getId(), state.spareWildTile.getId());
                         } else {
                             sortHandLaizi(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId());
@@ -180,7 +180,7 @@ public final class ActionApplier {
                     hand.tiles.get(firstMatch).selected = true;
                     hand.tiles.get(secondMatch).selected = true;
                     hand.tileCount -= 3;
-                    if (2 == GameConfig.mode) {
+                    if (2 == GameConfig.gameType) {
                         sortHandWild(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId(), state.extraWildTile.getId(), state.spareWildTile.getId());
                     } else {
                         sortHandLaizi(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId());
@@ -203,7 +203,7 @@ public final class ActionApplier {
                     hand.tiles.get(firstMatch).selected = true;
                     hand.tiles.get(secondMatch).selected = true;
                     hand.tileCount -= 3;
-                    if (2 == GameConfig.mode) {
+                    if (2 == GameConfig.gameType) {
                         sortHandWild(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId(), state.extraWildTile.getId(), state.spareWildTile.getId());
                     } else {
                         sortHandLaizi(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId());
@@ -226,7 +226,7 @@ public final class ActionApplier {
                     hand.tiles.get(firstMatch).selected = true;
                     hand.tiles.get(secondMatch).selected = true;
                     hand.tileCount -= 3;
-                    if (2 == GameConfig.mode) {
+                    if (2 == GameConfig.gameType) {
                         sortHandWild(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId(), state.extraWildTile.getId(), state.spareWildTile.getId());
                     } else {
                         sortHandLaizi(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId());
@@ -260,7 +260,7 @@ public final class ActionApplier {
                     hand.tiles.get(secondMatch).selected = true;
                     hand.tiles.get(thirdMatch).selected = true;
                     hand.tileCount -= 3;
-                    if (2 == GameConfig.mode) {
+                    if (2 == GameConfig.gameType) {
                         sortHandWild(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId(), state.extraWildTile.getId(), state.spareWildTile.getId());
                     } else {
                         sortHandLaizi(state.players[0], state.primaryWildTile.getId(), state.secondaryWildTile.getId());
@@ -361,7 +361,7 @@ public final class ActionApplier {
                 }
                 break;
             case 8:
-                if ((GameConfig.mode == 0 || 2 == GameConfig.mode) && seat == 0) {
+                if ((GameConfig.gameType == 0 || 2 == GameConfig.gameType) && seat == 0) {
                     state.isPlaying = true;
                 }
 
@@ -387,7 +387,7 @@ public final class ActionApplier {
                 // In modes 0 and 2 the action is also queued. pendingActions, pendingOps and
                 // pendingTiles grow together, so one index reads one queued action; here it is the
                 // tile with marker 1, and lastAction counts it.
-                if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
+                if (GameConfig.gameType == 0 || 2 == GameConfig.gameType) {
                     if (seat == 0) {
                         state.isDiscarding = true;
                     }
@@ -426,7 +426,7 @@ public final class ActionApplier {
                 // In modes 0 and 2 the action is queued with marker 2 and always applied through
                 // applyKong on mj1, with no seatData entry. Other modes record a seatData entry
                 // and take one of three paths.
-                if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
+                if (GameConfig.gameType == 0 || 2 == GameConfig.gameType) {
                     if (seat == 0) {
                         state.isDiscarding = true;
                     }
@@ -490,7 +490,7 @@ public final class ActionApplier {
             case 64:
                 // Code 64 works on the third tile only: in modes 0 and 2 mj3 is queued with marker
                 // 1, and it is always passed to removeKaiGang.
-                if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
+                if (GameConfig.gameType == 0 || 2 == GameConfig.gameType) {
                     if (seat == 0) {
                         state.isDiscarding = true;
                     }
@@ -525,7 +525,7 @@ public final class ActionApplier {
                 // Code 128 sets currentSeat to 1, records the seat as lastDiscardSeat in modes 0
                 // and 2, and adds draw to drawRecord.
                 state.currentSeat = 1;
-                if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
+                if (GameConfig.gameType == 0 || 2 == GameConfig.gameType) {
                     state.lastDiscardSeat = seat;
                 }
                 state.drawRecord += draw;

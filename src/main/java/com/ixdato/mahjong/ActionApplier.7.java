@@ -13,7 +13,7 @@ import android.content.Context;
 import com.game.OutCardBitmaps;
 import com.game.RuleSet;
 import com.rendalix.ActionController;
-import com.util.GameConfig;
+import app.config.GameConfig;
 import com.util.Logger;
 import com.util.ResourceLookup;
 
@@ -108,7 +108,7 @@ public final class ActionApplier {
 					Logger.log("showleftMj.hu...1");
 					// Mode 2 sorts with two extra anchor values (meldAnchor1 and meldAnchor2);
 					// other modes pass only laiziAnchor and discardAnchor.
-					if (2 == GameConfig.mode)
+					if (2 == GameConfig.gameType)
 						sortHandWithFourWilds(desk.scoreTable[i], true,
 								desk.laiziAnchor.getValue(),
 								desk.discardAnchor.getValue(),
@@ -120,7 +120,7 @@ public final class ActionApplier {
 								desk.discardAnchor.getValue());
 				} else {
 					Logger.log("showleftMj.hu...2");
-					if (2 == GameConfig.mode)
+					if (2 == GameConfig.gameType)
 						sortHandWithFourWilds(desk.scoreTable[i], false,
 								desk.laiziAnchor.getValue(),
 								desk.discardAnchor.getValue(),
@@ -154,7 +154,7 @@ public final class ActionApplier {
 								.append(Short
 										.toString((short) (desk.scoreTable[i][j] + desstagopumj[i])))
 								.toString();
-						int resId = ResourceLookup.lookupId(context, name);
+						int resId = ResourceLookup.getResourceId(context, name);
 						desk.players[i].tiles.get(j).anchorX = 0;
 						desk.players[i].tiles.get(j).anchorY = 0;
 						desk.players[i].tiles.get(j).resId = resId;
@@ -262,7 +262,7 @@ public final class ActionApplier {
 									.append(Short
 											.toString((short) (desstagopumj[i] + desk.winTiles)))
 									.toString();
-							resId = ResourceLookup.lookupId(context, name);
+							resId = ResourceLookup.getResourceId(context, name);
 							desk.players[i].tiles.get(j+1).anchorX = 0;
 							desk.players[i].tiles.get(j+1).anchorY = 0;
 							desk.players[i].tiles.get(j+1).resId = resId;
@@ -319,8 +319,8 @@ public final class ActionApplier {
 			short value = (short) (user_screensize & 0x0000ffff);
 			seat = ajieseat;
 			seat &= 0xf;
-			seat = ResourceLookup.lookupSeat(seat, desk.players[0].winMask);
-			if ((GameConfig.mode == 0 || 2 == GameConfig.mode)
+			seat = ResourceLookup.relativeSeat(seat, desk.players[0].winMask);
+			if ((GameConfig.gameType == 0 || 2 == GameConfig.gameType)
 					&& seat == 0)
 				desk.pendingCount = (short) (value & 0x00ff);
 
@@ -401,7 +401,7 @@ public final class ActionApplier {
 						+ " cardvalue = "
 						+ desk.players[0].tiles.get(desk.players[0].inHandCount)
 								.getValue());
-				int resId = ResourceLookup.lookupId(context, name);
+				int resId = ResourceLookup.getResourceId(context, name);
 				desk.players[0].tiles.get(desk.players[0].inHandCount).resId = resId;
 				desk.players[0].tiles.get(desk.players[0].inHandCount).visible = true;
 			} else {

@@ -13,7 +13,7 @@ package com.ixdato.mahjong;
 import android.content.Context;
 import com.game.RuleSet;
 import com.model.Tile;
-import com.util.GameConfig;
+import app.config.GameConfig;
 import com.util.Logger;
 import com.util.ResourceLookup;
 
@@ -38,7 +38,7 @@ public final class ActionApplier {
     	// throw InterruptedException midway, leaving state partly updated.
     	byte i = 0;
     	byte card_index = -1;//出的牌 在手
-    	i = ResourceLookup.toRelativeSeat(player, state.players[0].seatId );
+    	i = ResourceLookup.relativeSeat(player, state.players[0].seatId );
         Tile tmp_tile = new Tile();
         switch(i){
             case 0:
@@ -55,7 +55,7 @@ public final class ActionApplier {
                 if (type == 1 && state.players[i].sideCount < 2){
                 	state.players[i].sideTiles.get(state.players[i].sideCount).setCode(tile);
                     String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));
-                    int res = ResourceLookup.getDrawableId(context,str);
+                    int res = ResourceLookup.getResourceId(context,str);
                     state.players[i].sideTiles.get(state.players[i].sideCount).imageId = res;
                     state.players[i].sideTiles.get(state.players[i].sideCount).visible = true;
                     state.players[i].sideCount ++;
@@ -75,7 +75,7 @@ public final class ActionApplier {
                     if (state.players[i].dubaoCount == 0){
                     	state.players[i].sideTiles.get(2).setCode(tile);
                         String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.scoreBase[i]));
-                        int res = ResourceLookup.getDrawableId(context,str);
+                        int res = ResourceLookup.getResourceId(context,str);
                         state.players[i].sideTiles.get(2).imageId = res;
                         state.players[i].sideTiles.get(2).visible = true;
                         state.players[i].dubaoCount ++ ;
@@ -153,7 +153,7 @@ public final class ActionApplier {
                         // gameMode 2 sorts with the laizi anchor, discard anchor and both meld
                         // anchors; any other mode passes only the first two. Both sort players[0],
                         // matching index 0 here.
-                        if(2 == GameConfig.gameMode){
+                        if(2 == GameConfig.gameType){
                         	sortHandWild(state.players[0],state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(),state.meldAnchor2.getValue());
                         }else{
                         	sortHandLaizi( state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -168,12 +168,12 @@ public final class ActionApplier {
                 // openTiles and openCounts maps seats 1 to 3 to rows 0 to 2. Column 4 goes with
                 // type-1 tiles and column 3 with type-2 tiles: the first time the entry is made
                 // visible, and later times its count is reset to 0.
-                if (1 == GameConfig.gameMode){
+                if (1 == GameConfig.gameType){
                     if (type == 1 && state.players[i].sideCount < 2)
                     {
                         state.players[i].sideTiles.get(state.players[i].sideCount).setCode(tile);
                         String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));
-                        int res = ResourceLookup.getDrawableId(context, str);
+                        int res = ResourceLookup.getResourceId(context, str);
                         state.players[i].sideTiles.get(state.players[i].sideCount).imageId = res;
                         state.players[i].sideTiles.get(state.players[i].sideCount).visible = true;
                         state.players[i].sideCount ++;
@@ -187,7 +187,7 @@ public final class ActionApplier {
                         if (state.players[i].dubaoCount == 0){
                             state.players[i].sideTiles.get(2).setCode(tile);
                             String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.scoreBase[i]));
-                            int res = ResourceLookup.getDrawableId(context, str);
+                            int res = ResourceLookup.getResourceId(context, str);
                             state.players[i].sideTiles.get(2).imageId = res;
                             state.players[i].sideTiles.get(2).visible = true;
                             state.players[i].dubaoCount ++ ;
@@ -224,11 +224,11 @@ public final class ActionApplier {
                 state.players[i].tileCount = (byte)(state.players[i].tileCount - 1);
                 break;                
             case 2:
-                if (1 == GameConfig.gameMode){
+                if (1 == GameConfig.gameType){
                     if (type == 1 && state.players[i].sideCount < 2){
                         state.players[i].sideTiles.get(state.players[i].sideCount).setCode(tile);
                         String str = state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));
-                        int res = ResourceLookup.getDrawableId(context, str);
+                        int res = ResourceLookup.getResourceId(context, str);
                         state.players[i].sideTiles.get(state.players[i].sideCount).imageId = res;
                         state.players[i].sideTiles.get(state.players[i].sideCount).visible = true;
                         state.players[i].sideCount ++;
@@ -243,7 +243,7 @@ public final class ActionApplier {
                         if (state.players[i].dubaoCount == 0){
                         	state.players[i].sideTiles.get(2).setCode(tile);
                             String str = state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.scoreBase[i]));
-                            int res =  ResourceLookup.getDrawableId(context, str);
+                            int res =  ResourceLookup.getResourceId(context, str);
                             state.players[i].sideTiles.get(2).imageId = res;
                             state.players[i].sideTiles.get(2).visible = true;
                             state.players[i].dubaoCount ++;
@@ -276,11 +276,11 @@ public final class ActionApplier {
                 state.players[i].tileCount = (byte)(state.players[i].tileCount - 1);
                 break;                
             case 3:
-                if (1 == GameConfig.gameMode){
+                if (1 == GameConfig.gameType){
                     if (type == 1 && state.players[i].sideCount < 2){
                         state.players[i].sideTiles.get(state.players[i].sideCount).setCode(tile) ;
                         String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));
-                        int res = ResourceLookup.getDrawableId(context, str);
+                        int res = ResourceLookup.getResourceId(context, str);
                         state.players[i].sideTiles.get(state.players[i].sideCount).imageId = res;
                         state.players[i].sideTiles.get(state.players[i].sideCount).visible = true;
                         state.players[i].sideCount++;
@@ -295,7 +295,7 @@ public final class ActionApplier {
                         if (state.players[i].dubaoCount == 0){
                             state.players[i].sideTiles.get(2).setCode(tile);
                             String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.scoreBase[i]));
-                            int res = ResourceLookup.getDrawableId(context, str) ;
+                            int res = ResourceLookup.getResourceId(context, str) ;
                             state.players[i].sideTiles.get(2).imageId = res;
                             state.players[i].sideTiles.get(2).visible =true;
                             state.players[i].dubaoCount ++;
@@ -458,7 +458,7 @@ public final class ActionApplier {
             // value.
             if (hand1 != state.chiCursor){
             	String str = state.stateChars[hand1] + Short.toString((short)(state.scoreBase[hand1] + state.tileAnchor.getValue()) );
-            	int res = ResourceLookup.getDrawableId(context, str);
+            	int res = ResourceLookup.getResourceId(context, str);
             	Logger.log("jiepai_back:" + str);
             	state.tileAnchor.originY = (short)statusY;
                 state.tileAnchor.originX = (short)deskNum;                
@@ -523,7 +523,7 @@ public final class ActionApplier {
         // Same naming scheme as advanceTileCursor: the side's stateChars entry followed by its
         // scoreBase plus the anchor's value.
         String str = state.stateChars[wallCol] + Short.toString((short)(state.scoreBase[wallCol] + state.tileAnchor.getValue()));
-        int res = ResourceLookup.getDrawableId(context, str);
+        int res = ResourceLookup.getResourceId(context, str);
     	// This always replaces the anchor's image and origin without checking chiCursor, and it
     	// leaves chiCursor unchanged.
     	state.tileAnchor.originY = (short)statusY;

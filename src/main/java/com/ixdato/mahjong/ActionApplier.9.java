@@ -141,7 +141,7 @@ public final class ActionApplier {
 					if (0 != (kong_east_flag & kong_south_flag & kong_west_flag & kong_north_flag)
 							&& !((SelectableSprite) gameState.gangArea.slots.get(0)).assigned) {
 						add_count++;
-						int iii = ResourceLookup.getId(context, "fg1");
+						int iii = ResourceLookup.getResourceId(context, "fg1");
 						((SelectableSprite) gameState.gangArea.slots.get(0)).imageId=iii;
 						((SelectableSprite) gameState.gangArea.slots.get(0)).priority=0x20;
 						((SelectableSprite) gameState.gangArea.slots.get(0)).assigned = true;
@@ -153,7 +153,7 @@ public final class ActionApplier {
 									if(!((SelectableSprite) gameState.gangArea.slots.get(1)).assigned)
 										{
 											add_count++;
-											 int ii = ResourceLookup.getId(context,"fg2");
+											 int ii = ResourceLookup.getResourceId(context,"fg2");
 											 ((SelectableSprite) gameState.gangArea.slots.get(1)).imageId=ii;
 											 ((SelectableSprite) gameState.gangArea.slots.get(1)).priority=0x20;
 											 ((SelectableSprite) gameState.gangArea.slots.get(1)).assigned = true;
@@ -228,7 +228,7 @@ public final class ActionApplier {
 				.append(Short.toString((short) (gameState.scoreBase[halfWallDeal] + gameState.tileAnchor
 						.value()))).toString();
 		
-		int iid=ResourceLookup.getId(context, dealx);
+		int iid=ResourceLookup.getResourceId(context, dealx);
 		// The anchor takes the size of the wall tile at the computed position. It is then marked
 		// assigned and isPengPending is raised.
 		gameState.tileAnchor.width=gameState.wallTiles[tmpMjLast].width();

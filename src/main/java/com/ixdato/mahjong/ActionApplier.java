@@ -39,7 +39,7 @@ public final class ActionApplier {
         String res_name = (new StringBuilder(String.valueOf(state.stateChars[seat])))
                 .append(Short.toString((short) (state.scoreBase[seat] + offset)))
                 .toString();
-        return ResourceLookup.lookup(this.context, res_name);
+        return ResourceLookup.getResourceId(this.context, res_name);
     }
 
     /**

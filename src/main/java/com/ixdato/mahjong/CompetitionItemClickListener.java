@@ -21,9 +21,9 @@ final class CompetitionItemClickListener implements OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		com.common.Logger.log("竞技场主界面游戏类型判断1：" + position);
+		com.util.Logger.log("竞技场主界面游戏类型判断1：" + position);
 		if (null != activity.dayMatchManager) {
-			com.common.Logger.log("竞技场主界面游戏类型判断2：" + position);
+			com.util.Logger.log("竞技场主界面游戏类型判断2：" + position);
 			activity.dayMatchManager.selectRoom(position);
 		}
 	}

@@ -26,7 +26,7 @@ final class ControlHandler extends Handler {
 		// Any exception in a case is only logged, so that case stops partway and the handler keeps
 		// running.
 		try {
-			com.common.Logger.log("control_handler-->msg.what=" + msg.what
+			com.util.Logger.log("control_handler-->msg.what=" + msg.what
 					+ " msg.arg1=" + msg.arg1);
 			switch (msg.what) {
 			case 1:
@@ -88,7 +88,7 @@ final class ControlHandler extends Handler {
 
 			case 130:
 				activity.delRoomLoading();
-				com.common.Logger.log("roomInfo = " + (int) activity.tgRoomList.roomCount);
+				com.util.Logger.log("roomInfo = " + (int) activity.tgRoomList.roomCount);
 				// A negative count does nothing. The zero case shows a toast. Cases 131 and 132
 				// repeat this for their own lists.
 				if (activity.tgRoomList.roomCount > 0) {
@@ -114,7 +114,7 @@ final class ControlHandler extends Handler {
 				break;
 			case 131:
 				activity.delRoomLoading();
-				com.common.Logger.log("roomTjInfo.roomNum = " + (int) activity.tjRoomList.roomCount);
+				com.util.Logger.log("roomTjInfo.roomNum = " + (int) activity.tjRoomList.roomCount);
 				if (activity.tjRoomList.roomCount > 0) {
 					if (activity.childGrid != null) {
 						activity.tjRoomAdapter.notifyDataSetChanged();
@@ -138,7 +138,7 @@ final class ControlHandler extends Handler {
 				break;
 			case 132:
 				activity.delRoomLoading();
-				com.common.Logger.log("roomTjgdfInfo = " + (int) activity.gdRoomList.roomCount);
+				com.util.Logger.log("roomTjgdfInfo = " + (int) activity.gdRoomList.roomCount);
 				if (activity.gdRoomList.roomCount > 0) {
 					if (activity.childGrid != null) {
 						activity.gdRoomAdapter.notifyDataSetChanged();
@@ -206,7 +206,7 @@ final class ControlHandler extends Handler {
 				}
 
 				// ************退出*********
-				com.common.Logger.log("退出整个程序!");
+				com.util.Logger.log("退出整个程序!");
 				if (LoginActivity.instance != null) {
 					// Resources are released only when the login activity is still alive.
 					activity.releaseResources();
@@ -234,7 +234,7 @@ final class ControlHandler extends Handler {
 				String message = new StringBuilder(
 						String.valueOf(activity.player.nickname)).append("说道：")
 						.append(msg.obj).toString();
-				com.common.Logger.log("发送聊天消息 :消息为" + message + " chatindex=" + chatindex);
+				com.util.Logger.log("发送聊天消息 :消息为" + message + " chatindex=" + chatindex);
 				byte[] temp = LobbyCommands.buildChatMsg(
 						activity.lastStep, message, chatindex);
 				activity.sendMsgToServer(temp);
@@ -295,7 +295,7 @@ final class ControlHandler extends Handler {
 				break;
 			}// main switch
 		} catch (Exception e) {
-			com.common.Logger.log("Exception in initHandler" + " err:"
+			com.util.Logger.log("Exception in initHandler" + " err:"
 					+ e.toString() + " " + "msg.what = " + msg.what);
 		}
 	}

@@ -11,10 +11,10 @@ final class LaunchLoginRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		com.common.Logger.log("开始启动遥控界面1");
+		com.util.Logger.log("开始启动遥控界面1");
 		Intent i = new Intent(activity, LoginActivity.class);
 		activity.startActivity(i);
-		com.common.Logger.log("开始启动遥控界面2");
+		com.util.Logger.log("开始启动遥控界面2");
 		// finish follows startActivity, so Back does not return to this screen.
 		activity.finish();
 	}

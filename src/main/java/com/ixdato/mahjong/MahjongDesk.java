@@ -9,10 +9,10 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.view.MotionEvent;
 
 import com.common.DeskEventHandler;
-import com.common.GameConfig;
+import app.config.GameConfig;
 import com.common.GameTimer;
-import com.common.Logger;
-import com.common.ResourceLookup;
+import com.util.Logger;
+import com.util.ResourceLookup;
 import com.game.ClockDisplay;
 import com.game.DrawableSprite;
 import com.game.FrameAnimation;
@@ -102,7 +102,7 @@ public final class MahjongDesk implements PacketHandler,
             if (1 == this.deskInfo.currentSeat) {
                 ActionApplier.refreshTiles(deskInfo);
             } else if (2 == deskInfo.currentSeat) {
-                if (GameConfig.mode == 0) {
+                if (GameConfig.gameType == 0) {
                     deskInfo.wallTiles[deskInfo.wallIndex].visible = false;
                     if (deskInfo.wallIndex % 2 == 0) {
                         deskInfo.wallIndex = (short) ((short) (deskInfo.wallIndex + 1) % 136);
@@ -117,7 +117,7 @@ public final class MahjongDesk implements PacketHandler,
             }
             logic.addPlayedTile(paramByte, deskInfo, paramInt, layout, deskButtons, paramOutCardBitmaps);
 
-            if (2 == GameConfig.mode) {
+            if (2 == GameConfig.gameType) {
                 if (deskInfo.players[0].serverSeat == paramByte && deskInfo.players[0].tileCount == 13) {
                     ActionApplier.applyLaiziMelds(deskInfo.players[0], deskInfo.laizi.getValue(),
                             deskInfo.laiziPi1.getValue(),
@@ -417,7 +417,7 @@ public final class MahjongDesk implements PacketHandler,
                     break;
                 }
 
-                if (GameConfig.mode == 0) {
+                if (GameConfig.gameType == 0) {
                     l = ActionApplier.markQuadCandidates(deskInfo);
                 } else {
                     l = this.logic.markSpecialTiles(deskInfo);
@@ -490,7 +490,7 @@ public final class MahjongDesk implements PacketHandler,
                     localPacket.valueA = 8388608;
                     localPacket.index = (short) (GameConfig.sendIndex++ % 65535);
                     Logger.log("send.index = " + (int) localPacket.index);
-                    listener.send(ResourceLookup.pack(localPacket));
+                    listener.send(ResourceLookup.encode(localPacket));
                 } else if (2 == deskInfo.dealerRecord) {
                     if ((deskInfo.players[0].tileCount - 2) % 3 != 0) {
                         deskInfo.isChiPending = false;
@@ -741,7 +741,7 @@ public final class MahjongDesk implements PacketHandler,
         localPacket.index = (short) (GameConfig.sendIndex++ % 65535);
         Logger.log("send.index = " + (int) localPacket.index);
         Logger.log("发送吃牌消息  valueA = " + localPacket.valueA + "  valueB = " + localPacket.valueB);
-        listener.send(ResourceLookup.pack(localPacket));
+        listener.send(ResourceLookup.encode(localPacket));
         gameTimer.stop();
         deskInfo.isAnimating = false;
         gameTimer.callbackCode = 0;
@@ -803,7 +803,7 @@ public final class MahjongDesk implements PacketHandler,
                 localPacket.valueA += 64;
             }
 
-            if (2 == GameConfig.mode) {
+            if (2 == GameConfig.gameType) {
                 deskInfo.huResult = this.huCalculatorLaizi.check(deskInfo.players[0],
                         deskInfo.laizi.getValue(),
                         deskInfo.laiziPi1.getValue(),
@@ -830,7 +830,7 @@ public final class MahjongDesk implements PacketHandler,
             }
 
         } else {
-            if (2 == GameConfig.mode) {
+            if (2 == GameConfig.gameType) {
                 if (deskInfo.screenSize.getValue() != deskInfo.laizi.getValue()
                         || deskInfo.screenSize.getValue() != deskInfo.laiziPi1.getValue()
                         || deskInfo.screenSize.getValue() != deskInfo.laiziPi2.getValue()
@@ -1040,7 +1040,7 @@ public final class MahjongDesk implements PacketHandler,
                 for (byte i = 0; i < 4; i++) {
                     byte res = (byte) (1 << i);
                     if ((res != deskInfo.players[0].serverSeat) && ((seat & res) == res)) {
-                        byte rid = (byte) ((ResourceLookup.seatIndex(deskInfo.players[0].serverSeat) + 4 - i) % 4);
+                        byte rid = (byte) ((ResourceLookup.bitIndex(deskInfo.players[0].serverSeat) + 4 - i) % 4);
                         str = str + deskInfo.players[rid].nickname + "  ";
                     }
                 }
@@ -1202,13 +1202,13 @@ public final class MahjongDesk implements PacketHandler,
             if ((deskInfo.isShuffling) && (!deskInfo.isHuFlag)) {
                 rollDrawer.shuffleStep(deskInfo.wallTiles);
             }
-            if ((GameConfig.mode == 0)
+            if ((GameConfig.gameType == 0)
                     && ((deskInfo.bottomFlag).bitmapId != 0)) {
                 deskInfo.wallTiles[deskInfo.cursorY].frameX = deskInfo.bottomFlag.frameX;
                 deskInfo.wallTiles[deskInfo.cursorY].frameY = deskInfo.bottomFlag.frameY;
                 deskInfo.wallTiles[deskInfo.cursorY].bitmapId = deskInfo.bottomFlag.bitmapId;
             }
-            if (GameConfig.mode == 0) {
+            if (GameConfig.gameType == 0) {
                 TableRenderer.drawWall(g, deskInfo.wallTiles);
             } else {
                 TableRenderer.drawWallHighlight(g, deskInfo.wallTiles,
@@ -1225,7 +1225,7 @@ public final class MahjongDesk implements PacketHandler,
             }
 
             if (deskInfo.isLaiziShown) {
-                if (2 == GameConfig.mode) {
+                if (2 == GameConfig.gameType) {
                     TableDrawer.drawLaizi(g, deskInfo.laizi, deskInfo.laiziPi1,
                             deskInfo.laiziPi2, deskInfo.laiziPi3, deskInfo.laiziBox);
                 } else {
@@ -1470,12 +1470,12 @@ public final class MahjongDesk implements PacketHandler,
                     && (this.zhanJiView != null)
                     && (this.zhanJiView.visible)
                     && (deskInfo.isSettling)) {
-                short result = GameConfig.mode;
+                short result = GameConfig.gameType;
                 this.deskInfo.isSettling = false;
             }
 
             if (System.currentTimeMillis() - deskInfo.lastClickTime > 2000L) {
-                if (((GameConfig.mode == 0))
+                if (((GameConfig.gameType == 0))
                         && (this.zhanJiView != null)
                         && (this.zhanJiView.visible)) {
                     this.zhanJiView.draw(g);
@@ -1492,7 +1492,7 @@ public final class MahjongDesk implements PacketHandler,
                                 this.zhanJiView.secondaryButton.getY());
                         deskButtons.drawResultFocus(g);
                     }
-                } else if (((2 == GameConfig.mode))
+                } else if (((2 == GameConfig.gameType))
                         && (this.zhanJiView != null)
                         && (this.zhanJiView.visible)) {
                     this.zhanJiView.draw(g);
@@ -1546,8 +1546,8 @@ public final class MahjongDesk implements PacketHandler,
 
             switch (paramMotionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    f1 = f1 / GameConfig.scaleX;
-                    f2 = f2 / GameConfig.scaleY;
+                    f1 = f1 / GameConfig.xZoom;
+                    f2 = f2 / GameConfig.yZoom;
 
                     if ((this.tuoGuanState.enabled) || (deskInfo.dealerSeat > 1)) {
                         this.tuoGuanState.enabled = false;
@@ -1633,7 +1633,7 @@ public final class MahjongDesk implements PacketHandler,
                                         deskInfo.beginButton.getWidth(),
                                         deskInfo.beginButton.getHeight(),
                                         f1, f2) == true) {
-                                    if ((GameConfig.mode == 0)
+                                    if ((GameConfig.gameType == 0)
                                             && (this.zhanJiView != null)
                                             && (this.zhanJiView.visible)) {
                                         break buttonCheck;
@@ -1651,7 +1651,7 @@ public final class MahjongDesk implements PacketHandler,
                                         deskInfo.continueButton.getWidth(),
                                         deskInfo.continueButton.getHeight(),
                                         f1, f2) == true) {
-                                    if ((GameConfig.mode == 0)
+                                    if ((GameConfig.gameType == 0)
                                             && (this.zhanJiView != null)
                                             && (this.zhanJiView.visible)) {
                                         break buttonCheck;
@@ -1669,7 +1669,7 @@ public final class MahjongDesk implements PacketHandler,
                                         deskInfo.backButton.getWidth(),
                                         deskInfo.backButton.getHeight(),
                                         f1, f2) == true) {
-                                    if (((GameConfig.mode != 0))
+                                    if (((GameConfig.gameType != 0))
                                             || (this.zhanJiView == null)
                                             || (!this.zhanJiView.visible)) {
 
@@ -1697,7 +1697,7 @@ public final class MahjongDesk implements PacketHandler,
 
                     if ((this.zhanJiView != null)
                             && (this.zhanJiView.visible)
-                            && ((GameConfig.mode == 0) || (2 == GameConfig.mode))
+                            && ((GameConfig.gameType == 0) || (2 == GameConfig.gameType))
                             && (f1 > this.layout.closeX)
                             && (f1 < this.layout.closeX + this.layout.closeW)
                             && (f2 > this.layout.closeY)
@@ -1707,8 +1707,8 @@ public final class MahjongDesk implements PacketHandler,
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    f1 = f1 / GameConfig.scaleX;
-                    f2 = f2 / GameConfig.scaleY;
+                    f1 = f1 / GameConfig.xZoom;
+                    f2 = f2 / GameConfig.yZoom;
                     if ((deskInfo.touchIndex != -1) && (!((((deskInfo.players[0].tileCount - 2) % 3 == 0) & deskInfo.isDrawing)))) {
                         touchDragTile(f1, f2);
                     }
@@ -1745,8 +1745,8 @@ public final class MahjongDesk implements PacketHandler,
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    f1 = (f1 / GameConfig.scaleX);
-                    f2 = (f2 / GameConfig.scaleY);
+                    f1 = (f1 / GameConfig.xZoom);
+                    f2 = (f2 / GameConfig.yZoom);
 
                     if ((deskInfo.touchIndex != -1)) {
                         if (System.currentTimeMillis() - deskInfo.startTime <= 4000L) {
@@ -1844,7 +1844,7 @@ public final class MahjongDesk implements PacketHandler,
                         msgHandler.dealCards(arg, deskInfo.players);
                     }
 
-                    if (GameConfig.mode == 0) {
+                    if (GameConfig.gameType == 0) {
                         logic.arrangeHand(deskInfo);
                     }
                 }
@@ -1855,7 +1855,7 @@ public final class MahjongDesk implements PacketHandler,
                     deskInfo.isAnimating = false;
                     gameTimer.stop();
                     deskInfo.seatAnimIdx = -1;
-                    if (((GameConfig.mode == 0) || (2 == GameConfig.mode))
+                    if (((GameConfig.gameType == 0) || (2 == GameConfig.gameType))
                             && ((arg.valueA >> 16) == 3)) {
                         deskInfo.specialOutFlag = true;
                         this.playActionSound(ResourceLookup.relativeSeat(seat, deskInfo.players[0].serverSeat), (short) 0, (short) 2);
@@ -1870,7 +1870,7 @@ public final class MahjongDesk implements PacketHandler,
                     // 绘制出牌
                     try {
                         logic.showOutCard(seat, (short) (arg.valueB & 0xFF), (short) (arg.valueA & 0xFF), deskInfo, layout);
-                        Logger.log("出牌显示 ： constvar.select = " + (int) GameConfig.mode + " msg.valueA = " + arg.valueA + " msg.valueB = " + arg.valueB + " msg.seat: " + (int) arg.seatId);
+                        Logger.log("出牌显示 ： constvar.select = " + (int) GameConfig.gameType + " msg.valueA = " + arg.valueA + " msg.valueB = " + arg.valueB + " msg.seat: " + (int) arg.seatId);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1915,7 +1915,7 @@ public final class MahjongDesk implements PacketHandler,
                         Logger.log("deskInfo.players[" + (int) arrIndex + "].serverseat: " + (int) deskInfo.players[arrIndex].serverSeat);
                         if (deskInfo.players[arrIndex].serverSeat == deskInfo.seatEast) {
                             String strZhuang = "zhuang" + (int) arrIndex;
-                            int id = ResourceLookup.resourceId(context,
+                            int id = ResourceLookup.getResourceId(context,
                                     strZhuang);
                             deskInfo.zhuangIcons[arrIndex].bitmapId = id;
                             deskInfo.zhuangIcons[arrIndex].visible = true;
@@ -1931,10 +1931,10 @@ public final class MahjongDesk implements PacketHandler,
                         }
                     }
 
-                    if (GameConfig.mode == 0 && deskInfo.players[0].isBanker) {
+                    if (GameConfig.gameType == 0 && deskInfo.players[0].isBanker) {
                         deskInfo.zhuangFlag = '\u0001';
                     }
-                    if (2 == GameConfig.mode && deskInfo.players[0].isBanker) {
+                    if (2 == GameConfig.gameType && deskInfo.players[0].isBanker) {
                         deskInfo.zhuangFlag = '\0';
                     }
                     listener.resetRound();
@@ -1978,7 +1978,7 @@ public final class MahjongDesk implements PacketHandler,
 
                 case 6: {
                     deskButtons.focusIndex = 0;
-                    if (GameConfig.mode != 0 && 2 != GameConfig.mode) {
+                    if (GameConfig.gameType != 0 && 2 != GameConfig.gameType) {
                         MessageHandler.handleMultiple(arg, deskInfo,
                                 deskButtons);
                         msgSender.token = (arg.sourceSeat);
@@ -2041,7 +2041,7 @@ public final class MahjongDesk implements PacketHandler,
                     this.tuoGuanState.enabled = false;
                     Logger.log("发送胡牌算分9号指令 seat = " + (int) ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat));
 
-                    if (GameConfig.mode != 0 && 2 != GameConfig.mode) {
+                    if (GameConfig.gameType != 0 && 2 != GameConfig.gameType) {
                         if (this.zhanJiView != null
                                 && deskInfo.loseCount == 0) {
                             this.zhanJiView.spareByteU = deskInfo.roundNo;
@@ -2143,7 +2143,7 @@ public final class MahjongDesk implements PacketHandler,
                         this.deskButtons.secondaryButton = this.zhanJiView.secondaryButton;
                         deskInfo.isZhanJiActive = true;
                         this.zhanJiView.multiplier = deskInfo.wealthMultiplier;
-                        if (2 == GameConfig.mode && deskInfo.laiziPi3.getValue() > 0) {
+                        if (2 == GameConfig.gameType && deskInfo.laiziPi3.getValue() > 0) {
                             this.zhanJiView.laizi = (short) (deskInfo.laizi.getValue() & 0xff);
                             this.zhanJiView.laiziPi1 = (short) (deskInfo.laiziPi1.getValue() & 0xff);
                             this.zhanJiView.laiziPi2 = (short) (deskInfo.laiziPi2.getValue() & 0xff);
@@ -2259,7 +2259,7 @@ public final class MahjongDesk implements PacketHandler,
                     return;
 
                 case 14: {
-                    if (2 == GameConfig.mode) {
+                    if (2 == GameConfig.gameType) {
                         msgHandler.readLaiziHand(arg, deskInfo);
                         ActionApplier.applyLaiziMelds(deskInfo.players[0], deskInfo.laizi.getValue(),
                                 deskInfo.laiziPi1.getValue(), deskInfo.laiziPi2.getValue(), deskInfo.laiziPi3.getValue());
@@ -2267,7 +2267,7 @@ public final class MahjongDesk implements PacketHandler,
                         msgHandler.readHand(arg, deskInfo);
                         ActionApplier.applyLaiziSingle(deskInfo.players[0], deskInfo.laizi.getValue(), deskInfo.laiziPi1.getValue());
                     }
-                    if (1 != GameConfig.mode && 2 != GameConfig.mode) {
+                    if (1 != GameConfig.gameType && 2 != GameConfig.gameType) {
                         return;
                     }
                     ActionApplier.refreshTiles(deskInfo);
@@ -2295,7 +2295,7 @@ public final class MahjongDesk implements PacketHandler,
 
                 case 17:
                     Logger.log("发送胡牌详细信息17 号指令");
-                    if (GameConfig.mode != 0 && 2 != GameConfig.mode) {
+                    if (GameConfig.gameType != 0 && 2 != GameConfig.gameType) {
                         deskInfo.winCount++;
 
                         Logger.log("deskInfo.result_count11111 = " + (int) deskInfo.winCount);
@@ -2381,16 +2381,16 @@ public final class MahjongDesk implements PacketHandler,
                     final byte type;
                     if ((arg.seatId & 0xF) != 0) {
                         if ((arg.valueA >> 16) == 1 || (arg.valueA >> 16) == 2) {
-                            if (2 == GameConfig.mode)
-                                mstr = GameConfig.quickChatsB[((arg.valueB & 0xFF) - 1)];
+                            if (2 == GameConfig.gameType)
+                                mstr = GameConfig.chatPhrasesAlt[((arg.valueB & 0xFF) - 1)];
                             else
-                                mstr = GameConfig.quickChatsA[((arg.valueB & 0xFF) - 1)];
+                                mstr = GameConfig.chatPhrases[((arg.valueB & 0xFF) - 1)];
                             Logger.log("收到聊天消息:短语消息为" + mstr);
                             type = 0;
                         } else {
                             int i = ResourceLookup.stringLength(arg.data,
                                     0, 200);
-                            mstr = ResourceLookup.decodeString(arg.data, 0,
+                            mstr = ResourceLookup.readString(arg.data, 0,
                                     i);
 
                             if (mstr.trim().compareTo("") != 0) {
@@ -2404,7 +2404,7 @@ public final class MahjongDesk implements PacketHandler,
                     } else {
                         int i = ResourceLookup.stringLength(arg.data,
                                 0, 200);
-                        mstr = ResourceLookup.decodeString(arg.data, 0, i);
+                        mstr = ResourceLookup.readString(arg.data, 0, i);
                         listener.showChat(mstr);
 
                         Logger.log("收到聊天消息:自定义消息为2" + mstr);
@@ -2413,7 +2413,7 @@ public final class MahjongDesk implements PacketHandler,
                     }
 
                     Logger.log("收到聊天消息:消息为"
-                            + ResourceLookup.decodeString(arg.data, 0,
+                            + ResourceLookup.readString(arg.data, 0,
                             ResourceLookup.stringLength(arg.data, 0, 200)));
 
                     byte chatseat = (byte) (arg.seatId & 0xF); // 聊天发送者的座位号
@@ -2618,7 +2618,7 @@ public final class MahjongDesk implements PacketHandler,
     public final void handleCode(int idx) {
 
         if (this.zhanJiView != null) {
-            if ((GameConfig.mode == 0) || (2 == GameConfig.mode)) {
+            if ((GameConfig.gameType == 0) || (2 == GameConfig.gameType)) {
                 this.deskButtons.showZhanJi(this.zhanJiView);
             } else {
                 this.zhanJiView.visible = true;

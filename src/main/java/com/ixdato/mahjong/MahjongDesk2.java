@@ -14,7 +14,7 @@ import com.game.SelectableSprite;
 import com.tile.Hand;
 import com.tile.Tile;
 import com.ui.Button;
-import com.util.GameConfig;
+import app.config.GameConfig;
 import com.util.Logger;
 import com.util.Renderer;
 import com.util.ResourceLookup;
@@ -183,7 +183,7 @@ public final class MahjongDesk2 {
 		int i, j;
 
 		// game mode 2 uses the laizi layout
-		if (GameConfig.gameMode == 2) {
+		if (GameConfig.gameType == 2) {
 			sceneState = 0;
 		}
 
@@ -220,7 +220,7 @@ public final class MahjongDesk2 {
 		tableLayout.height = rule.showTimeHeight;
 
 		initWallTiles(rule);
-		if (GameConfig.gameMode == 2) {
+		if (GameConfig.gameType == 2) {
 			if (laiziBox == null) {
 				Logger.log("laizi\u4fe1\u606f\u6846 x = " + rule.laiziBoxX + " y = " + rule.huBoxY);
 				laiziBox = new DrawableSprite((short) (rule.laiziBoxX + 7), rule.huBoxY, 0);
@@ -238,7 +238,7 @@ public final class MahjongDesk2 {
 		}
 		if (tileAnchor == null)
 			tileAnchor = new Tile();
-		if (GameConfig.gameMode == 2) {
+		if (GameConfig.gameType == 2) {
 			if (laiziAnchor == null) {
 				laiziAnchor = new Tile(rule.laiziTileX, rule.laiziTileY);
 				Logger.log("laizi\u4fe1\u606f x = " + rule.laiziTileX + " y = " + rule.laiziTileY);
@@ -329,7 +329,7 @@ public final class MahjongDesk2 {
 
 		buttons.add(zailaiButton);
 
-		if (GameConfig.gameMode == 0 || GameConfig.gameMode == 2) {
+		if (GameConfig.gameType == 0 || GameConfig.gameType == 2) {
 			zuozhuangButton = new Button(leftBtnX, leftBtnY, (short) 13,
 					R.drawable.zuozhuang_normal, R.drawable.zuozhuang_press,
 					R.drawable.zuozhuang_normal);
@@ -420,7 +420,7 @@ public final class MahjongDesk2 {
 
 		if (scaleMatrix == null) {
 			scaleMatrix = new Matrix();
-			scaleMatrix.setScale(GameConfig.scaleX, GameConfig.scaleY);
+			scaleMatrix.setScale(GameConfig.xZoom, GameConfig.yZoom);
 		}
 
 		for (byte seat = 0; seat < 4; seat++) {
@@ -598,7 +598,7 @@ public final class MahjongDesk2 {
 			readySprites[index] = new DrawableSprite((short) 0, (short) 0,
 					R.drawable.ready);
 		}
-		if (GameConfig.gameMode == 0) {
+		if (GameConfig.gameType == 0) {
 			readySprites[0].x = rule.ready0X;
 			readySprites[0].y = rule.ready0Y;
 		} else {
@@ -987,7 +987,7 @@ public final class MahjongDesk2 {
 		pendingCount = 0;
 		isDiscarding = false;
 		sceneState = 1;
-		if (2 == GameConfig.gameMode) {
+		if (2 == GameConfig.gameType) {
 			sceneState = 0;
 		}
 		gangCount = 0;
@@ -996,7 +996,7 @@ public final class MahjongDesk2 {
 		pendingOps = new ArrayList(16);
 		pendingTiles = new ArrayList(16);
 		lastDiscardSeat = -1;
-		if (GameConfig.gameMode == 0) {
+		if (GameConfig.gameType == 0) {
 			wallTiles[discardCount].resId = wallTiles[discardCount + 1].resId;
 		}
 
@@ -1246,7 +1246,7 @@ public final class MahjongDesk2 {
 			((Button) this.buttons.get(index)).setState((byte) 2);
 			((Button) this.buttons.get(index)).setEnabled(false);
 		}
-		Renderer.getInstance().reset();
+		Renderer.getInstance().clear();
 		Logger.log("reInit 尾");
 	}
 

@@ -251,13 +251,13 @@ public class PhoneMajiongActivity extends Activity
 						16);
 				com.util.Logger.log("roomName = " + rInfo.text + " rInfo.roomId: "
 						+ rInfo.startIndex);
-				rInfo.startIndex = com.util.ResourceLookup.readIntAt(
+				rInfo.startIndex = com.util.ResourceLookup.readInt(
 						msg_rec.data, k
 								* 28 + 16);
 
-				rInfo.endIndex = com.util.ResourceLookup.readIntAt(msg_rec.data,
+				rInfo.endIndex = com.util.ResourceLookup.readInt(msg_rec.data,
 						k * 28 + 20);
-				rInfo.color = com.util.ResourceLookup.readIntAt(msg_rec.data, k
+				rInfo.color = com.util.ResourceLookup.readInt(msg_rec.data, k
 						* 28 + 24);
 
 				if (tgRoomList.rooms.size() > 0) {
@@ -302,12 +302,12 @@ public class PhoneMajiongActivity extends Activity
 				rInfo.text = com.util.ResourceLookup.readString(msg_rec.data, k
 						* 28 + 0,
 						16);
-				rInfo.startIndex = com.util.ResourceLookup.readIntAt(
+				rInfo.startIndex = com.util.ResourceLookup.readInt(
 						msg_rec.data, k
 								* 28 + 16);
-				rInfo.endIndex = com.util.ResourceLookup.readIntAt(msg_rec.data,
+				rInfo.endIndex = com.util.ResourceLookup.readInt(msg_rec.data,
 						k * 28 + 20);
-				rInfo.color = com.util.ResourceLookup.readIntAt(msg_rec.data, k
+				rInfo.color = com.util.ResourceLookup.readInt(msg_rec.data, k
 						* 28 + 24);
 
 				com.util.Logger.log("tianjin-->roomName = " + rInfo.text
@@ -366,12 +366,12 @@ public class PhoneMajiongActivity extends Activity
 						* 28 + 0,
 						16);
 				com.util.Logger.log("roomName = " + rInfo.text);
-				rInfo.startIndex = com.util.ResourceLookup.readIntAt(
+				rInfo.startIndex = com.util.ResourceLookup.readInt(
 						msg_rec.data, k
 								* 28 + 16);
-				rInfo.endIndex = com.util.ResourceLookup.readIntAt(msg_rec.data,
+				rInfo.endIndex = com.util.ResourceLookup.readInt(msg_rec.data,
 						k * 28 + 20);
-				rInfo.color = com.util.ResourceLookup.readIntAt(msg_rec.data, k
+				rInfo.color = com.util.ResourceLookup.readInt(msg_rec.data, k
 						* 28 + 24);
 				if (gdRoomList.rooms.size() > 0) {
 					for (j = 0; j < gdRoomList.rooms.size(); j++) {
@@ -421,30 +421,30 @@ public class PhoneMajiongActivity extends Activity
 			}
 			com.util.Logger.log("data_length = " + data.length);
 			// 解析包头
-			packet.padding = com.util.ResourceLookup.readWord(data, 0);
-			packet.cmd = com.util.ResourceLookup.readWord(data, 2);
-			packet.flag1 = data[4];
-			packet.flag2 = data[5];
+			packet.target = com.util.ResourceLookup.readShort(data, 0);
+			packet.cmd = com.util.ResourceLookup.readShort(data, 2);
+			packet.seat = data[4];
+			packet.sourceSeat = data[5];
 			packet.flag3 = data[6];
 			packet.flag4 = data[7];
-			packet.valueA = com.util.ResourceLookup.readInt32(data, 8);
-			packet.valueB = com.util.ResourceLookup.readInt32(data, 12);
-			com.util.ResourceLookup.copyBytes(data, 16, packet.data, 0, packet.data.length);
+			packet.valueA = com.util.ResourceLookup.readInt(data, 8);
+			packet.valueB = com.util.ResourceLookup.readInt(data, 12);
+			com.util.ResourceLookup.copy(data, 16, packet.data, 0, packet.data.length);
 			short offset = (short) (packet.data.length + 16);
-			packet.num = com.util.ResourceLookup.readInt32(data, offset);
+			packet.num = com.util.ResourceLookup.readInt(data, offset);
 			offset = (short) (offset + 4);
 			packet.index = com.util.ResourceLookup.readShort(data, offset);
 			com.util.Logger.log("msg.index = " + packet.index + "msg.index2 = "
 					+ com.util.ResourceLookup.readShort(data, offset));
 			offset = (short) (offset + 2);
-			packet.reserved = com.util.ResourceLookup.readWord(data, offset);
+			packet.reserved = com.util.ResourceLookup.readShort(data, offset);
 			offset = (short) (offset + 2);
-			packet.reservedA = com.util.ResourceLookup.readInt32(data, offset);
-			packet.reservedB = com.util.ResourceLookup.readInt32(data, (short) (offset + 4));
+			packet.reservedA = com.util.ResourceLookup.readInt(data, offset);
+			packet.reservedB = com.util.ResourceLookup.readInt(data, (short) (offset + 4));
 			msgRec = packet;
 
 			short cmd = msgRec.cmd;
-			short padding = msgRec.padding;
+			short padding = msgRec.target;
 			if (65535 != (padding & 0xFFFF)) {
 				com.util.Logger.log("严重错误  消息区分符不对! cmd = 0x"
 						+ Integer.toHexString(cmd) + " padding = 0x" + Integer.toHexString(padding)
@@ -487,10 +487,10 @@ public class PhoneMajiongActivity extends Activity
 							player.loggedIn = 1;
 							player.uid = msgRec.valueB;
 							com.util.Logger.log("player.uid = " + player.uid);
-							player.token = com.util.ResourceLookup.readIntAt(msgRec.data, 0);
+							player.token = com.util.ResourceLookup.readInt(msgRec.data, 0);
 							com.util.Logger.log("token = ***");
 							player.nickName = com.util.ResourceLookup.readString(msgRec.data, 32, 32);
-							player.coin = com.util.ResourceLookup.readLongAt(msgRec.data, (short) 64);
+							player.coin = com.util.ResourceLookup.readLong(msgRec.data, (short) 64);
 							com.stats.StatsReporter.getInstance().setCoin(player.coin);
 							com.stats.StatsReporter.getInstance().reportEvent("login");
 							MobclickAgent.onEvent(this, "login");
@@ -526,12 +526,12 @@ public class PhoneMajiongActivity extends Activity
 						}
 						com.util.Logger.log("登陆失败,失败原因:"
 								+ com.util.ResourceLookup.readString(msgRec.data, 0,
-										com.util.ResourceLookup.strLength(msgRec.data, 0, 64)));
+										com.util.ResourceLookup.stringLength(msgRec.data, 0, 64)));
 						Message message = new Message();
 						message.what = 122;
 						message.arg2 = 1;
 						message.obj = com.util.ResourceLookup.readString(msgRec.data, 0,
-								com.util.ResourceLookup.strLength(msgRec.data, 0, 64));
+								com.util.ResourceLookup.stringLength(msgRec.data, 0, 64));
 						uiHandler.sendMessage(message);
 					}
 					break;
@@ -545,7 +545,7 @@ public class PhoneMajiongActivity extends Activity
 						if (1 == msgRec.valueA) {
 							com.util.Logger.log("DealReconnectMsg  1 收到重连成功返回指令！");
 							player.uid = msgRec.valueB;
-							player.token = com.util.ResourceLookup.readIntAt(msgRec.data, 0);
+							player.token = com.util.ResourceLookup.readInt(msgRec.data, 0);
 							player.loggedIn = 1;
 							short lastIndex = com.util.ResourceLookup.readShort(msgRec.data, 4);
 							message.what = 122;
@@ -553,7 +553,7 @@ public class PhoneMajiongActivity extends Activity
 							message.obj = "重连成功!";
 							uiHandler.sendMessage(message);
 							com.util.Logger.log("last_index = " + lastIndex + "ConstVar.msg_index = "
-									+ com.util.GameConfig.msgIndex);
+									+ app.config.GameConfig.sendIndex);
 							break;
 						}
 						if (2 == msgRec.valueA) {
@@ -562,7 +562,7 @@ public class PhoneMajiongActivity extends Activity
 							message.arg2 = 1;
 							message.obj = "重连失败!失败原因:"
 									+ com.util.ResourceLookup.readString(msgRec.data, 0,
-											com.util.ResourceLookup.strLength(msgRec.data, 0, 64));
+											com.util.ResourceLookup.stringLength(msgRec.data, 0, 64));
 							uiHandler.sendMessage(message);
 							break;
 						}
@@ -581,13 +581,13 @@ public class PhoneMajiongActivity extends Activity
 								if (clientState != 60) {
 									com.util.Logger.log("msg.ValueB = " + msgRec.valueB);
 									if (7 == msgRec.valueB) {
-										com.util.GameConfig.gameType = 0;
+										app.config.GameConfig.gameType = 0;
 										MobclickAgent.onEvent(this, "tjmj");
 									} else if (12 == msgRec.valueB) {
-										com.util.GameConfig.gameType = 1;
+										app.config.GameConfig.gameType = 1;
 										MobclickAgent.onEvent(this, "tgmj");
 									} else if (44 == msgRec.valueB) {
-										com.util.GameConfig.gameType = 2;
+										app.config.GameConfig.gameType = 2;
 										MobclickAgent.onEvent(this, "tjgdf");
 									}
 									clientState = 60;
@@ -605,11 +605,11 @@ public class PhoneMajiongActivity extends Activity
 							message.what = 122;
 							message.arg2 = 0;
 							message.obj = com.util.ResourceLookup.readString(msgRec.data, 0,
-									com.util.ResourceLookup.strLength(msgRec.data, 0, 64));
+									com.util.ResourceLookup.stringLength(msgRec.data, 0, 64));
 							uiHandler.sendMessage(message);
 							com.util.Logger.log("入座返回错误:"
 									+ com.util.ResourceLookup.readString(msgRec.data, 0,
-											com.util.ResourceLookup.strLength(msgRec.data, 0, 64)));
+											com.util.ResourceLookup.stringLength(msgRec.data, 0, 64)));
 						}
 					}
 					break;
@@ -620,7 +620,7 @@ public class PhoneMajiongActivity extends Activity
 
 				case 840 : {
 						String notice = com.util.ResourceLookup.readString(msgRec.data, 0,
-								com.util.ResourceLookup.strLength(msgRec.data, 0, 100));
+								com.util.ResourceLookup.stringLength(msgRec.data, 0, 100));
 						com.util.Logger.log("系统提示:" + notice);
 						Message message = new Message();
 						message.what = 140;
@@ -631,14 +631,14 @@ public class PhoneMajiongActivity extends Activity
 
 				case 849 : {
 						com.util.Logger.log("ShowGetCoin valueA = " + msgRec.valueA + "valueB = " + msgRec.valueB
-								+ " coin = " + com.util.ResourceLookup.readLongAt(msgRec.data, (short) 0));
+								+ " coin = " + com.util.ResourceLookup.readLong(msgRec.data, (short) 0));
 						if (1 == msgRec.valueA) {
 							if (player != null) {
-								player.coin = com.util.ResourceLookup.readLongAt(msgRec.data, (short) 0);
+								player.coin = com.util.ResourceLookup.readLong(msgRec.data, (short) 0);
 							}
 						} else if (2 != msgRec.valueA) {
 							if (3 == msgRec.valueA) {
-								player.coin = com.util.ResourceLookup.readLongAt(msgRec.data, (short) 0);
+								player.coin = com.util.ResourceLookup.readLong(msgRec.data, (short) 0);
 							} else if (4 == msgRec.valueA) {
 								player.token = msgRec.valueB;
 							}
@@ -655,7 +655,7 @@ public class PhoneMajiongActivity extends Activity
 				case 854 : {
 						if (1 == msgRec.valueA) {
 							allowPlay = false;
-							pendingCoin = com.util.ResourceLookup.readLongAt(msgRec.data, (short) 0);
+							pendingCoin = com.util.ResourceLookup.readLong(msgRec.data, (short) 0);
 							uiHandler.sendEmptyMessage(220);
 						}
 					}
@@ -663,11 +663,11 @@ public class PhoneMajiongActivity extends Activity
 
 				case 869 : {
 						Context appContext = getApplicationContext();
-						mobile.arena.log.MatchLog.log("0x365 valueA=" + msgRec.valueA + " valueB=" + msgRec.valueB);
+						com.util.Logger.log("0x365 valueA=" + msgRec.valueA + " valueB=" + msgRec.valueB);
 						if (msgRec.valueB == 1) {
 							short length = mobile.arena.util.ArenaUtils.findLength(msgRec.data);
 							String fileUrl = mobile.arena.util.ArenaUtils.readString(msgRec.data, length - 1);
-							mobile.arena.log.MatchLog.log("0x365-valueb=1-fileurl=" + fileUrl);
+							com.util.Logger.log("0x365-valueb=1-fileurl=" + fileUrl);
 							mobile.arena.util.ArenaUtils.downloadFile(fileUrl, appContext);
 							mobile.arena.util.ArenaFiles.setFileUrl(fileUrl);
 							break;
@@ -676,11 +676,11 @@ public class PhoneMajiongActivity extends Activity
 							if (msgRec.valueA == 0) {
 								short length = mobile.arena.util.ArenaUtils.findLength(msgRec.data);
 								String fileUrl = mobile.arena.util.ArenaUtils.readString(msgRec.data, length - 1);
-								mobile.arena.log.MatchLog.log("0x365-valueB=2-fileurl=" + fileUrl);
+								com.util.Logger.log("0x365-valueB=2-fileurl=" + fileUrl);
 								try {
 									new File(mobile.arena.util.ArenaFiles.localPath).delete();
 								} catch (Exception e) {
-									mobile.arena.log.MatchLog.log(e.toString());
+									com.util.Logger.log(e.toString());
 								}
 								mobile.arena.util.ArenaUtils.downloadFile(fileUrl, appContext);
 								mobile.arena.util.ArenaFiles.setFileUrl(fileUrl);
@@ -689,9 +689,9 @@ public class PhoneMajiongActivity extends Activity
 							try {
 								mobile.arena.util.ArenaUtils.parseConfig(mobile.arena.util.ArenaFiles.localPath);
 							} catch (SAXException e) {
-								mobile.arena.log.MatchLog.log(e.toString());
+								com.util.Logger.log(e.toString());
 							} catch (IOException e) {
-								mobile.arena.log.MatchLog.log(e.toString());
+								com.util.Logger.log(e.toString());
 							}
 						}
 					}
@@ -864,15 +864,15 @@ public class PhoneMajiongActivity extends Activity
 			accountText = (TextView) findViewById(R.id.textAccount);
 			moneyImage = (ImageView) findViewById(R.id.imgMoney);
 			moneyText = (TextView) findViewById(R.id.textMoney);
-			if (1.0 == com.util.GameConfig.xZoom) {
+			if (1.0 == app.config.GameConfig.xZoom) {
 				com.util.Logger.log("inithallcontrols 进入density为1.0的适配");
-				accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.util.GameConfig.xZoom * 40.5F);
-				moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.util.GameConfig.xZoom * 40.5F);
+				accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.config.GameConfig.xZoom * 40.5F);
+				moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.config.GameConfig.xZoom * 40.5F);
 			} else {
 				accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						com.util.GameConfig.xZoom * (getResources().getDisplayMetrics().density * 40.0F + 0.5F));
+						app.config.GameConfig.xZoom * (getResources().getDisplayMetrics().density * 40.0F + 0.5F));
 				moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						com.util.GameConfig.xZoom * (getResources().getDisplayMetrics().density * 40.0F + 0.5F));
+						app.config.GameConfig.xZoom * (getResources().getDisplayMetrics().density * 40.0F + 0.5F));
 			}
 			parentGrid = (GridView) findViewById(R.id.grid_parentlist);
 			parentGrid.setAdapter(new com.adapter.GameTypeAdapter(this));
@@ -933,146 +933,146 @@ public class PhoneMajiongActivity extends Activity
 			// 按屏幕缩放比例调整大厅控件的位置和大小
 			Resources resources = getApplicationContext().getResources();
 			RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) gameLogo.getLayoutParams();
-			int logoTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.gamelogo_margintop));
-			int logoLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.gamelogo_marginleft));
-			logoParams.width = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.gamelogo_width));
-			logoParams.height = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.gamelogo_height));
+			int logoTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.gamelogo_margintop));
+			int logoLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.gamelogo_marginleft));
+			logoParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.gamelogo_width));
+			logoParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.gamelogo_height));
 			logoParams.setMargins(logoLeft, logoTop, 0, 0);
 
 			RelativeLayout.LayoutParams peopleParams = (RelativeLayout.LayoutParams) hallPeopleImage.getLayoutParams();
-			int peopleTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.imgpeople_margintop));
-			int peopleLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.imgpeople_marginleft));
-			peopleParams.width = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.imgpeople_width));
-			peopleParams.height = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.imgpeople_height));
+			int peopleTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.imgpeople_margintop));
+			int peopleLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.imgpeople_marginleft));
+			peopleParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.imgpeople_width));
+			peopleParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.imgpeople_height));
 			peopleParams.setMargins(peopleLeft, peopleTop, 0, 0);
 
 			RelativeLayout.LayoutParams accountParams = (RelativeLayout.LayoutParams) accountImage.getLayoutParams();
-			int accountTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.account_margintop));
-			int accountLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.account_marginleft));
-			accountParams.width = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.account_width));
-			accountParams.height = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.account_height));
+			int accountTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.account_margintop));
+			int accountLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.account_marginleft));
+			accountParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.account_width));
+			accountParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.account_height));
 			accountParams.setMargins(accountLeft, accountTop, 0, 0);
 
 			RelativeLayout.LayoutParams moneyParams = (RelativeLayout.LayoutParams) moneyImage.getLayoutParams();
-			int moneyTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.money_margintop));
-			int moneyLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.money_marginleft));
-			moneyParams.width = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.money_width));
-			moneyParams.height = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.money_height));
+			int moneyTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.money_margintop));
+			int moneyLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.money_marginleft));
+			moneyParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.money_width));
+			moneyParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.money_height));
 			moneyParams.setMargins(moneyLeft, moneyTop, 0, 0);
 
 			RelativeLayout.LayoutParams accountTextParams = (RelativeLayout.LayoutParams) accountText.getLayoutParams();
-			int accountTextTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.textAccount_margintop));
-			accountTextParams.setMargins((int) (com.util.GameConfig.xZoom
+			int accountTextTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.textAccount_margintop));
+			accountTextParams.setMargins((int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.textAccount_marginleft)), accountTextTop, 0, 0);
 
 			RelativeLayout.LayoutParams moneyTextParams = (RelativeLayout.LayoutParams) moneyText.getLayoutParams();
-			int moneyTextTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.textMoney_margintop));
-			moneyTextParams.setMargins((int) (com.util.GameConfig.xZoom
+			int moneyTextTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.textMoney_margintop));
+			moneyTextParams.setMargins((int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.textMoney_marginleft)), moneyTextTop, 0, 0);
 
 			RelativeLayout.LayoutParams switchParams = (RelativeLayout.LayoutParams) switchAccountButton.getLayoutParams();
-			int switchTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.qiehuanzhanghao_margintop));
-			int switchLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.qiehuanzhanghao_marginleft));
-			switchParams.width = (int) (com.util.GameConfig.xZoom
+			int switchTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.qiehuanzhanghao_margintop));
+			int switchLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.qiehuanzhanghao_marginleft));
+			switchParams.width = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.qiehuanzhanghao_width));
-			switchParams.height = (int) (com.util.GameConfig.yZoom
+			switchParams.height = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.qiehuanzhanghao_height));
 			switchParams.setMargins(switchLeft, switchTop, 0, 0);
 
 			RelativeLayout.LayoutParams musicParams = (RelativeLayout.LayoutParams) musicButton.getLayoutParams();
-			int musicTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.musicButton_margintop));
-			int musicLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.musicButton_marginleft));
-			musicParams.width = (int) (com.util.GameConfig.xZoom
+			int musicTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.musicButton_margintop));
+			int musicLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.musicButton_marginleft));
+			musicParams.width = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.musicButton_width));
-			musicParams.height = (int) (com.util.GameConfig.yZoom
+			musicParams.height = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.musicButton_height));
 			musicParams.setMargins(musicLeft, musicTop, 0, 0);
 
 			RelativeLayout.LayoutParams quickParams = (RelativeLayout.LayoutParams) quickBeginButton.getLayoutParams();
-			int quickTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.quickbegin_margintop));
-			int quickLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.quickbegin_marginleft));
-			quickParams.width = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.quickbegin_width));
-			quickParams.height = (int) (com.util.GameConfig.yZoom
+			int quickTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.quickbegin_margintop));
+			int quickLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.quickbegin_marginleft));
+			quickParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.quickbegin_width));
+			quickParams.height = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.quickbegin_height));
 			quickParams.setMargins(quickLeft, quickTop, 0, 0);
 
 			RelativeLayout.LayoutParams shopParams = (RelativeLayout.LayoutParams) shopButton.getLayoutParams();
-			int shopTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.shangcheng_margintop));
-			int shopLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.shangcheng_marginleft));
-			shopParams.width = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.shangcheng_width));
-			shopParams.height = (int) (com.util.GameConfig.yZoom
+			int shopTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.shangcheng_margintop));
+			int shopLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.shangcheng_marginleft));
+			shopParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.shangcheng_width));
+			shopParams.height = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.shangcheng_height));
 			shopParams.setMargins(shopLeft, shopTop, 0, 0);
 
 			RelativeLayout.LayoutParams exchangeParams = (RelativeLayout.LayoutParams) exchangeButton.getLayoutParams();
-			int exchangeTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.duihuanbutton_margintop));
-			int exchangeLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.duihuanbutton_marginleft));
-			exchangeParams.width = (int) (com.util.GameConfig.xZoom
+			int exchangeTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.duihuanbutton_margintop));
+			int exchangeLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.duihuanbutton_marginleft));
+			exchangeParams.width = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.duihuanbutton_width));
-			exchangeParams.height = (int) (com.util.GameConfig.yZoom
+			exchangeParams.height = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.duihuanbutton_height));
 			com.util.Logger.log("兑换width1: " + exchangeParams.width + " height: " + exchangeParams.height);
 			exchangeParams.setMargins(exchangeLeft, exchangeTop, 0, 0);
 
 			RelativeLayout.LayoutParams fudaiParams = (RelativeLayout.LayoutParams) fudaiButton.getLayoutParams();
-			int fudaiTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.fudai_margintop));
-			int fudaiLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.fudai_marginleft));
-			fudaiParams.width = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.fudai_width));
-			fudaiParams.height = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.fudai_height));
+			int fudaiTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.fudai_margintop));
+			int fudaiLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.fudai_marginleft));
+			fudaiParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.fudai_width));
+			fudaiParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.fudai_height));
 			fudaiParams.setMargins(fudaiLeft, fudaiTop, 0, 0);
 
 			RelativeLayout.LayoutParams extendParams = (RelativeLayout.LayoutParams) extendButton.getLayoutParams();
-			int extendTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.extendButton_margintop));
-			int extendLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.extendButton_marginleft));
-			extendParams.width = (int) (com.util.GameConfig.xZoom
+			int extendTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.extendButton_margintop));
+			int extendLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.extendButton_marginleft));
+			extendParams.width = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.extendButton_width));
-			extendParams.height = (int) (com.util.GameConfig.yZoom
+			extendParams.height = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.extendButton_height));
 			extendParams.setMargins(extendLeft, extendTop, 0, 0);
 
 			RelativeLayout.LayoutParams hallButtonParams = (RelativeLayout.LayoutParams) hallButton.getLayoutParams();
-			int hallTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.hall_top));
-			int hallLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.hall_left));
-			hallButtonParams.width = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.hall_width));
-			hallButtonParams.height = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.hall_height));
+			int hallTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.hall_top));
+			int hallLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.hall_left));
+			hallButtonParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.hall_width));
+			hallButtonParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.hall_height));
 			hallButtonParams.setMargins(hallLeft, hallTop, 0, 0);
 
 			RelativeLayout.LayoutParams ruleParams = (RelativeLayout.LayoutParams) ruleButton.getLayoutParams();
-			int ruleTop = (int) (com.util.GameConfig.yZoom * resources.getDimension(R.dimen.hall_rule_top));
-			int ruleLeft = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.hall_rule_left));
-			ruleParams.width = (int) (com.util.GameConfig.xZoom * resources.getDimension(R.dimen.hall_rule_width));
-			ruleParams.height = (int) (com.util.GameConfig.yZoom
+			int ruleTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.hall_rule_top));
+			int ruleLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.hall_rule_left));
+			ruleParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.hall_rule_width));
+			ruleParams.height = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.hall_rule_height));
 			ruleParams.setMargins(ruleLeft, ruleTop, 0, 0);
 
 			RelativeLayout.LayoutParams parentGridParams = (RelativeLayout.LayoutParams) parentGrid.getLayoutParams();
-			parentGridParams.topMargin = (int) (com.util.GameConfig.yZoom
+			parentGridParams.topMargin = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.hall_gridparentlist_top));
-			parentGridParams.leftMargin = (int) (com.util.GameConfig.xZoom
+			parentGridParams.leftMargin = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.hall_gridparentlist_left));
-			parentGridParams.bottomMargin = (int) (com.util.GameConfig.yZoom
+			parentGridParams.bottomMargin = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.hall_gridparentlist_bottom));
-			parentGridParams.rightMargin = (int) (com.util.GameConfig.xZoom
+			parentGridParams.rightMargin = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.hall_gridparentlist_right));
 
 			RelativeLayout.LayoutParams childGridParams = (RelativeLayout.LayoutParams) childGrid.getLayoutParams();
-			childGridParams.topMargin = (int) (com.util.GameConfig.yZoom
+			childGridParams.topMargin = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.hall_gridchildlist_top));
-			childGridParams.leftMargin = (int) (com.util.GameConfig.xZoom
+			childGridParams.leftMargin = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.hall_gridchildlist_left2));
-			childGridParams.bottomMargin = (int) (com.util.GameConfig.yZoom
+			childGridParams.bottomMargin = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.hall_gridchildlist_bottom));
-			childGridParams.rightMargin = (int) (com.util.GameConfig.xZoom
+			childGridParams.rightMargin = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.hall_gridchildlist_right));
 
 			RelativeLayout.LayoutParams dayMatchGridParams = (RelativeLayout.LayoutParams) dayMatchGrid.getLayoutParams();
-			dayMatchGridParams.topMargin = (int) (com.util.GameConfig.yZoom
+			dayMatchGridParams.topMargin = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.dmhallmain_grid_top));
-			dayMatchGridParams.leftMargin = (int) (com.util.GameConfig.xZoom
+			dayMatchGridParams.leftMargin = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.dmhallmain_grid_left));
-			dayMatchGridParams.bottomMargin = (int) (com.util.GameConfig.yZoom
+			dayMatchGridParams.bottomMargin = (int) (app.config.GameConfig.yZoom
 					* resources.getDimension(R.dimen.dmhallmain_grid_bottom));
-			dayMatchGridParams.rightMargin = (int) (com.util.GameConfig.xZoom
+			dayMatchGridParams.rightMargin = (int) (app.config.GameConfig.xZoom
 					* resources.getDimension(R.dimen.dmhallmain_grid_right));
 		}
 		if (player.nickName != null) {
@@ -1088,11 +1088,11 @@ public class PhoneMajiongActivity extends Activity
 				if (player.loggedIn == 1) {
 					com.game.Packet cmsg = new com.game.Packet();
 					cmsg.cmd = 839;
-					cmsg.padding = -1;
+					cmsg.target = -1;
 
-					short index = (short) (com.util.GameConfig.msgIndex % 65535);
+					short index = (short) (app.config.GameConfig.sendIndex % 65535);
 					cmsg.index = index;
-					com.util.GameConfig.msgIndex++;
+					app.config.GameConfig.sendIndex++;
 
 					byte[] msg = com.util.ResourceLookup.encode(cmsg);
 					sendBytes(msg);
@@ -1230,9 +1230,9 @@ public class PhoneMajiongActivity extends Activity
 			com.game.Packet cmsg = new com.game.Packet();
 
 			cmsg.cmd = 864;
-			cmsg.padding = -1;
+			cmsg.target = -1;
 			cmsg.valueA = uId;
-			short msg_index = (short) (com.util.GameConfig.msgIndex % 65535);
+			short msg_index = (short) (app.config.GameConfig.sendIndex % 65535);
 			cmsg.index = msg_index;
 
 			// 带上原有token
@@ -1371,9 +1371,9 @@ public class PhoneMajiongActivity extends Activity
 
 		com.game.Packet cmsg = new com.game.Packet();
 		cmsg.cmd = 868;
-		cmsg.padding = -1;
+		cmsg.target = -1;
 		cmsg.valueA = token;
-		short index = (short) (com.util.GameConfig.msgIndex % 65535);
+		short index = (short) (app.config.GameConfig.sendIndex % 65535);
 		cmsg.index = index;
 		com.util.Logger.log("发送聊天消息 index=" + index + " cmd=" + cmsg.cmd + " valueA="
 				+ cmsg.valueA);
@@ -1643,8 +1643,8 @@ public class PhoneMajiongActivity extends Activity
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-			if (0 == com.util.GameConfig.xZoom
-					&& 0 == com.util.GameConfig.yZoom) {
+			if (0 == app.config.GameConfig.xZoom
+					&& 0 == app.config.GameConfig.yZoom) {
 
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1658,18 +1658,18 @@ public class PhoneMajiongActivity extends Activity
 					screenWidth = screenHeight;
 					screenHeight = temp;
 				}
-				com.util.GameConfig.xZoom = (float) (screenWidth / 1920.0);
-				com.util.GameConfig.yZoom = (float) (screenHeight / 1080.0);
+				app.config.GameConfig.xZoom = (float) (screenWidth / 1920.0);
+				app.config.GameConfig.yZoom = (float) (screenHeight / 1080.0);
 
 				com.util.Logger.log("screenHeight = "
 						+ screenHeight + "screenHeight = " + screenWidth
-						+ "  ConstVar.xZoom = " + com.util.GameConfig.xZoom
-						+ "  ConstVar.yZoom = " + com.util.GameConfig.yZoom);
+						+ "  ConstVar.xZoom = " + app.config.GameConfig.xZoom
+						+ "  ConstVar.yZoom = " + app.config.GameConfig.yZoom);
 
 				System.out.println("screenHeight = "
 						+ screenHeight + "screenHeight = " + screenWidth
-						+ "  ConstVar.xZoom = " + com.util.GameConfig.xZoom
-						+ "  ConstVar.yZoom = " + com.util.GameConfig.yZoom);
+						+ "  ConstVar.xZoom = " + app.config.GameConfig.xZoom
+						+ "  ConstVar.yZoom = " + app.config.GameConfig.yZoom);
 			}
 
 			setContentView(R.layout.loginwait);
@@ -1747,7 +1747,7 @@ public class PhoneMajiongActivity extends Activity
 
 
 			settingPopup = new PopupWindow(settingView,
-					(int) (com.util.GameConfig.xZoom * 720), (int) (com.util.GameConfig.yZoom * 405)
+					(int) (app.config.GameConfig.xZoom * 720), (int) (app.config.GameConfig.yZoom * 405)
 			);
 			settingPopup.setFocusable(true);
 			settingPopup.setOutsideTouchable(true);
@@ -1775,22 +1775,22 @@ public class PhoneMajiongActivity extends Activity
 
 			RelativeLayout.LayoutParams volumeSeekBarParams = (RelativeLayout.LayoutParams) volumeSeekBar
 					.getLayoutParams();
-			volumeSeekBarParams.setMargins(0, (int) (com.util.GameConfig.yZoom * 141), 0, 0);
+			volumeSeekBarParams.setMargins(0, (int) (app.config.GameConfig.yZoom * 141), 0, 0);
 
 			RelativeLayout.LayoutParams bgMusicCheckboxParams = (RelativeLayout.LayoutParams) bgMusicCheckbox
 					.getLayoutParams();
-			int left = (int) (com.util.GameConfig.xZoom * 57);
-			int top = (int) (com.util.GameConfig.yZoom * 249);
-			bgMusicCheckboxParams.width = (int) (com.util.GameConfig.xZoom * 289);
-			bgMusicCheckboxParams.height = (int) (com.util.GameConfig.yZoom * 60);
+			int left = (int) (app.config.GameConfig.xZoom * 57);
+			int top = (int) (app.config.GameConfig.yZoom * 249);
+			bgMusicCheckboxParams.width = (int) (app.config.GameConfig.xZoom * 289);
+			bgMusicCheckboxParams.height = (int) (app.config.GameConfig.yZoom * 60);
 			bgMusicCheckboxParams.setMargins(left, top, 0, 0);
 
 			RelativeLayout.LayoutParams bgEffectCheckboxParams = (RelativeLayout.LayoutParams) bgEffectCheckbox
 					.getLayoutParams();
-			left = (int) (com.util.GameConfig.xZoom * 372);
-			top = (int) (com.util.GameConfig.yZoom * 249);
-			bgEffectCheckboxParams.width = (int) (com.util.GameConfig.xZoom * 289);
-			bgEffectCheckboxParams.height = (int) (com.util.GameConfig.yZoom * 60);
+			left = (int) (app.config.GameConfig.xZoom * 372);
+			top = (int) (app.config.GameConfig.yZoom * 249);
+			bgEffectCheckboxParams.width = (int) (app.config.GameConfig.xZoom * 289);
+			bgEffectCheckboxParams.height = (int) (app.config.GameConfig.yZoom * 60);
 			bgEffectCheckboxParams.setMargins(left, top, 0, 0);
 
 			volumeSeekBar.setProgress(soundManager.getVolume());
@@ -1820,7 +1820,7 @@ public class PhoneMajiongActivity extends Activity
 			extendView = inflater.inflate(R.layout.tuiguang_main, null);
 
 			extendPopup = new PopupWindow(extendView,
-					(int) (com.util.GameConfig.xZoom * 1118), (int) (com.util.GameConfig.yZoom * 712)
+					(int) (app.config.GameConfig.xZoom * 1118), (int) (app.config.GameConfig.yZoom * 712)
 			);
 			extendPopup.setFocusable(true);
 			extendPopup.setOutsideTouchable(false);
@@ -1831,28 +1831,28 @@ public class PhoneMajiongActivity extends Activity
 					.findViewById(R.id.tuiguang_twoCode);
 			RelativeLayout.LayoutParams twoCodeParam = (RelativeLayout.LayoutParams) twoCodeImage
 					.getLayoutParams();
-			twoCodeParam.width = (int) (com.util.GameConfig.xZoom * getResources().getDimension(
+			twoCodeParam.width = (int) (app.config.GameConfig.xZoom * getResources().getDimension(
 					R.dimen.tuiguang_twocode_width));
-			twoCodeParam.height = (int) (com.util.GameConfig.yZoom * getResources().getDimension(
+			twoCodeParam.height = (int) (app.config.GameConfig.yZoom * getResources().getDimension(
 					R.dimen.tuiguang_twocode_height));
 			twoCodeParam.setMargins(
-					(int) (com.util.GameConfig.xZoom * getResources().getDimension(
+					(int) (app.config.GameConfig.xZoom * getResources().getDimension(
 							R.dimen.tuiguang_twocode_left)),
-					(int) (com.util.GameConfig.yZoom * getResources().getDimension(
+					(int) (app.config.GameConfig.yZoom * getResources().getDimension(
 							R.dimen.tuiguang_twocode_top)), 0, 0);
 
 			extendCloseButton = (ImageButton) extendView
 					.findViewById(R.id.tuiguang_close);
 			RelativeLayout.LayoutParams closeButtonParam = (RelativeLayout.LayoutParams) extendCloseButton
 					.getLayoutParams();
-			closeButtonParam.width = (int) (com.util.GameConfig.xZoom * getResources().getDimension(
+			closeButtonParam.width = (int) (app.config.GameConfig.xZoom * getResources().getDimension(
 					R.dimen.extendclose_button_width));
-			closeButtonParam.height = (int) (com.util.GameConfig.yZoom * getResources().getDimension(
+			closeButtonParam.height = (int) (app.config.GameConfig.yZoom * getResources().getDimension(
 					R.dimen.extendclose_button_height));
 			closeButtonParam.setMargins(
-					(int) (com.util.GameConfig.xZoom * getResources().getDimension(
+					(int) (app.config.GameConfig.xZoom * getResources().getDimension(
 							R.dimen.extendclose_button_left)),
-					(int) (com.util.GameConfig.yZoom * getResources().getDimension(
+					(int) (app.config.GameConfig.yZoom * getResources().getDimension(
 							R.dimen.extendclose_button_top)), 0, 0);
 			extendCloseButton
 					.setOnFocusChangeListener(this);
@@ -2068,7 +2068,7 @@ public class PhoneMajiongActivity extends Activity
 
 		else if (position == 0) {
 			com.util.Logger.log("gridParentList 点击天津麻将： " + tjRoomList.count);
-			com.util.GameConfig.gameType = 0;
+			app.config.GameConfig.gameType = 0;
 			if (tjRoomList.count == 0) // 防止重复请求处理
 			{
 				sendBytes(com.message.LobbyCommands
@@ -2086,7 +2086,7 @@ public class PhoneMajiongActivity extends Activity
 
 		} else if (2 == position) {
 			com.util.Logger.log("gridParentList 点击塘沽麻将： " + tgRoomList.count);
-			com.util.GameConfig.gameType = 1;
+			app.config.GameConfig.gameType = 1;
 			if (tgRoomList.count == 0) {
 				sendBytes(com.message.LobbyCommands
 						.buildRoomListRequest(12));
@@ -2105,7 +2105,7 @@ public class PhoneMajiongActivity extends Activity
 			}
 		} else if (3 == position) {
 			com.util.Logger.log("gridParentList 点击天津刮大风麻将： " + gdRoomList.count);
-			com.util.GameConfig.gameType = 2;
+			app.config.GameConfig.gameType = 2;
 			if (gdRoomList.count == 0) {
 				sendBytes(com.message.LobbyCommands
 						.buildRoomListRequest(44));

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.common.GameConfig;
+import app.config.GameConfig;
 import com.game.RoomInfo;
 import com.message.LobbyCommands;
 
@@ -28,7 +28,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
-		com.common.Logger.log("入座点击事件游戏类型判断：" + (int) GameConfig.gameType);
+		com.util.Logger.log("入座点击事件游戏类型判断：" + (int) GameConfig.gameType);
 		// With no live connection, only the message is shown and no join is sent.
 		if ((activity.socketClient == null)
 				|| (!activity.socketClient.isConnected())
@@ -46,7 +46,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 						.get(arg2)).minCoin;// 房间所需的下限
 				// 更新界面
 				activity.showLoading("正在进入游戏中,请稍等...");
-				com.common.Logger.log("进入游戏  roomid = "
+				com.util.Logger.log("进入游戏  roomid = "
 						+ ((RoomInfo) activity.tjRoomList.rooms.get(arg2)).roomId
 						+ " 房间名为: "
 						+ ((RoomInfo) activity.tjRoomList.rooms.get(arg2)).name);
@@ -59,7 +59,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 				activity.heartbeatTimer.timeout = 15;
 				activity.heartbeatTimer.restart();
 			} else {
-				com.common.Logger.log("房间信息为空!");
+				com.util.Logger.log("房间信息为空!");
 			}
 
 		} else if (1 == GameConfig.gameType) {
@@ -70,7 +70,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 						.get(arg2)).minCoin;// 房间所需的下限
 				// 更新界面
 				activity.showLoading("正在进入游戏中,请稍等...");
-				com.common.Logger.log("进入游戏  roomid = "
+				com.util.Logger.log("进入游戏  roomid = "
 						+ ((RoomInfo) activity.tgRoomList.rooms.get(arg2)).roomId
 						+ " 房间名为: "
 						+ ((RoomInfo) activity.tgRoomList.rooms.get(arg2)).name);
@@ -83,7 +83,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 				activity.heartbeatTimer.timeout = 15;
 				activity.heartbeatTimer.restart();
 			} else {
-				com.common.Logger.log("房间信息为空!");
+				com.util.Logger.log("房间信息为空!");
 			}
 
 		} else if (2 == GameConfig.gameType) {
@@ -94,7 +94,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 						.get(arg2)).minCoin;// 房间所需的下限
 				// 更新界面
 				activity.showLoading("正在进入游戏中,请稍等...");
-				com.common.Logger.log("进入游戏  roomid = "
+				com.util.Logger.log("进入游戏  roomid = "
 						+ ((RoomInfo) activity.gdRoomList.rooms.get(arg2)).roomId
 						+ " 房间名为: "
 						+ ((RoomInfo) activity.gdRoomList.rooms.get(arg2)).name);
@@ -107,7 +107,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 				activity.heartbeatTimer.timeout = 15;
 				activity.heartbeatTimer.restart();
 			} else {
-				com.common.Logger.log("房间信息为空!");
+				com.util.Logger.log("房间信息为空!");
 			}
 
 		}

@@ -9,8 +9,8 @@ import com.game.SelectableSprite;
 import com.g.Hand;
 import com.g.Tile;
 import com.rendalix.ActionController;
-import com.n.GameConfig;
-import com.n.Logger;
+import app.config.GameConfig;
+import com.util.Logger;
 import com.o.Button;
 
 import java.util.List;
