@@ -103,15 +103,15 @@ public class ExchangeActivity extends Activity implements View.OnFocusChangeList
             this.uname = intent.getStringExtra("uname");
             showLoading("正在加载中...");
             try {
+                this.handler = new ExchangeHandler(this);
+            } catch (Exception e) {
+                Logger.log("Exception err in duihuan inithandler " + e.toString());
+            }
+            try {
                 Logger.log("duihuan-->requestExchangeNum");
                 new RequestExchangeThread(this).start();
             } catch (Exception err) {
                 Logger.log("in requestFeicuiNum thread err " + err.toString());
-            }
-            try {
-                this.handler = new ExchangeHandler(this);
-            } catch (Exception e) {
-                Logger.log("Exception err in duihuan inithandler " + e.toString());
             }
             ExchangeDataManager.getInstance(this).loadData();
             Logger.log("兑换界面初始化开始1");

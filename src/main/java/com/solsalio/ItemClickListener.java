@@ -21,22 +21,22 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         if (data != null && -1 != data.getId()) {
             Logger.log("ExchangeActivity data.getSizeEx(): " + data.getSize());
             for (int i2 = 0; i2 < data.getSize(); i2++) {
-                if ("翡翠" == data.getName(i2)) {
+                if ("翡翠".equals(data.getName(i2))) {
                     Logger.log("ExchangeActivity 翡翠数目:" + data.getCount(i2));
                     ret &= this.activity.feicuiCount >= data.getCount(i2);
-                } else if ("10手机充值卡" == data.getName(i2)) {
+                } else if ("10手机充值卡".equals(data.getName(i2))) {
                     Logger.log("ExchangeActivity 10手机充值卡:" + data.getCount(i2));
                     ret &= this.activity.cardCount >= data.getCount(i2);
-                } else if ("2500元京东商城礼品卡" == data.getName(i2)) {
+                } else if ("2500元京东商城礼品卡".equals(data.getName(i2))) {
                     Logger.log("ExchangeActivity 2500元京东商城礼品卡:" + data.getCount(i2));
                     ret &= this.activity.jdCardCount >= data.getCount(i2);
-                } else if ("88元小胡鸭礼包" == data.getName(i2)) {
+                } else if ("88元小胡鸭礼包".equals(data.getName(i2))) {
                     Logger.log("ExchangeActivity 88元小胡鸭礼包:" + data.getCount(i2));
                     ret &= this.activity.giftPackCount >= data.getCount(i2);
-                } else if ("联想平板电脑" == data.getName(i2)) {
+                } else if ("联想平板电脑".equals(data.getName(i2))) {
                     Logger.log("ExchangeActivity 联想平板电脑:" + data.getCount(i2));
                     ret &= this.activity.laptopCount >= data.getCount(i2);
-                } else if ("238元小胡鸭礼盒" == data.getName(i2)) {
+                } else if ("238元小胡鸭礼盒".equals(data.getName(i2))) {
                     Logger.log("ExchangeActivity 238元小胡鸭礼盒:" + data.getCount(i2));
                     ret &= this.activity.giftBoxCount >= data.getCount(i2);
                 }
