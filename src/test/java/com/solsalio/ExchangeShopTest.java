@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -93,9 +94,14 @@ public class ExchangeShopTest {
         return ((TextView) shop.findViewById(R.id.feicuinum)).getText().toString();
     }
 
+    /** Moves the remote's focus to a cell of the grid and presses OK on it. */
     private static void pick(ExchangeActivity shop, int position) {
         GridView grid = (GridView) shop.findViewById(R.id.exchangeList);
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        grid.requestFocusFromTouch(); // as the first remote key does, it leaves touch mode
+        grid.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
