@@ -1,7 +1,7 @@
 package com.message;
 
 import com.game.Tile;
-import com.ixdato.mahjong.MahjongDesk2;
+import com.ixdato.mahjong.GameState;
 import com.game.Packet;
 import app.config.GameConfig;
 import com.util.Logger;
@@ -22,7 +22,7 @@ public final class CommandBuilder {
     /**
      * 构造发送常规游戏事件消息（7 号指令）
      */
-    public final byte[] buildOptMsg(byte mjId, byte flag, short mjValue, byte seatIdx, MahjongDesk2 desk) {
+    public final byte[] buildOptMsg(byte mjId, byte flag, short mjValue, byte seatIdx, GameState desk) {
         Packet packet = new Packet();
         // Keeps the low 12 bits of mjValue and sets bit 13, e.g. 0x123 becomes 0x2123, which
         // always fits in a positive short.

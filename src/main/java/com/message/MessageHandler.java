@@ -2,11 +2,10 @@ package com.message;
 
 import android.content.Context;
 
-import com.game.GameState;
 import com.game.Packet;
 import com.model.Hand;
 import com.model.Tile;
-import com.ixdato.mahjong.MahjongDesk2;
+import com.ixdato.mahjong.GameState;
 import com.rendalix.ActionController;
 import com.rendalix.ZhanJiView;
 import com.ui.Button;
@@ -59,7 +58,7 @@ public final class MessageHandler {
 	}
 
 	/** 读取得分信息 - 更新游戏状态中的分数数据 */
-	public static void readScore(final Packet packet, final GameState gameState){
+	public static void readScore(final Packet packet, final com.game.GameState gameState){
 		// The base score is the signed low byte of valueB, and it is stored in phase.
 		Logger.log(new String("基础分:" + (byte)packet.valueB));
 		gameState.phase = (byte)packet.valueB;
@@ -78,7 +77,7 @@ public final class MessageHandler {
 	}
 
 	/** 读取战绩记录 - 处理玩家战绩和胡牌信息的显示 */
-	public static void readSeatRecord(final Packet packet, final ZhanJiView zhanJiView, final MahjongDesk2 gameDesk){
+	public static void readSeatRecord(final Packet packet, final ZhanJiView zhanJiView, final GameState gameDesk){
 		// The seat number sits in the low 4 bits of packet.seat. It is turned into a local index
 		// relative to our own server seat, players[0].serverSeat.
 		byte seatIndex = ResourceLookup.relativeSeat((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
@@ -164,7 +163,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理操作提示标志 - 更新按钮显示状态 */
-	public static void handleActionFlags(final Packet packet, final MahjongDesk2 gameDesk, final ActionController actionController){
+	public static void handleActionFlags(final Packet packet, final GameState gameDesk, final ActionController actionController){
 		boolean hasAction = false;
 		// The action flags are the high 16 bits of valueA.
 		short opt = (short)(packet.valueA >> 16);
@@ -383,7 +382,7 @@ public final class MessageHandler {
 	}
 
 	/** 读取玩家座位信息 - 处理玩家信息的分配和显示 */
-	public static void readPlayerSeats(final Packet packet, final Hand[] players, final MahjongDesk2 gameDesk){
+	public static void readPlayerSeats(final Packet packet, final Hand[] players, final GameState gameDesk){
 		byte seat = (byte)(packet.seat & 0xf);
 		Logger.log(new String("in DealMsg20  seat = " + seat));
 
@@ -501,7 +500,7 @@ public final class MessageHandler {
 	}
 
 	/** 读取结算结果数据 */
-	public static void readResultCards(final Packet packet, final GameState gameState){
+	public static void readResultCards(final Packet packet, final com.game.GameState gameState){
 		gameState.cardTable[0] = (short)((short)(packet.valueA << 16) * 256 + (short)packet.valueA);
 		gameState.cardTable[1] = (short)packet.valueB;
 
@@ -519,7 +518,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理特殊操作指令 - 处理拉庄、坐庄等特殊操作 */
-    public static void handleSpecialAction(final Packet packet, final MahjongDesk2 gameDesk, final ActionController actionController){
+    public static void handleSpecialAction(final Packet packet, final GameState gameDesk, final ActionController actionController){
 		byte seatIndex = ResourceLookup.relativeSeat((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
 		Logger.log(new String("dealmsg26-->seatindex=" + seatIndex + " msg.valueA=" + packet.valueA + " msg.valueB=" + packet.valueB));
 
@@ -730,7 +729,7 @@ public final class MessageHandler {
     }
 
 	/** 处理出牌指令 - 更新游戏状态和按钮状态 */
-    public static void handleDiscard(final Packet packet, final MahjongDesk2 gameDesk){
+    public static void handleDiscard(final Packet packet, final GameState gameDesk){
 		short mj = (short)packet.valueB;
 		gameDesk.screenSize.setValue(mj);
 		// gangSeat holds the discarding seat as a local index, with 0 meaning ourselves.
@@ -780,7 +779,7 @@ public final class MessageHandler {
     }
 
 	/** 标记玩家准备状态 - 更新玩家准备显示 */
-	public static void markPlayerReady(final Packet packet, final MahjongDesk2 gameDesk){
+	public static void markPlayerReady(final Packet packet, final GameState gameDesk){
 		String name = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 16));
 		byte onlineFlag = (byte)packet.valueB;
 		Logger.log(new String("23号指令    name = " + name + "  msg.vlaueB = " + packet.valueB));
@@ -799,7 +798,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理玩家退出 - 清理玩家相关数据和显示 */
-	public static void handlePlayerLeave(final Packet packet, final MahjongDesk2 gameDesk){
+	public static void handlePlayerLeave(final Packet packet, final GameState gameDesk){
 		String name = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 16));
 
 		// All four seats are searched here, including our own, and only the first match is
@@ -832,7 +831,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理荒庄指令 - 处理荒庄和黄杠选择逻辑 */
-	public static void handleHuangZhuang(final Packet packet, final MahjongDesk2 gameDesk){
+	public static void handleHuangZhuang(final Packet packet, final GameState gameDesk){
 		// The type is the low 4 bits of valueB. Type 0 prompts only our own seat, type 1 means 黄杠,
 		// and every other value is treated as not 黄杠.
 		byte type = (byte)(packet.valueB & 0xf);
@@ -864,7 +863,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理玩家状态变化 - 更新玩家在线状态 */
-	public static void handlePlayerStatus(final Packet packet, final MahjongDesk2 gameDesk){
+	public static void handlePlayerStatus(final Packet packet, final GameState gameDesk){
 		String name = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 16));
 		byte status = (byte)packet.valueA;
 		byte seatIndex = 1;
@@ -893,7 +892,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理倍率信息 - 通知监听器 */
-	public final void handleMultiple(final Packet packet, final MahjongDesk2 gameDesk){
+	public final void handleMultiple(final Packet packet, final GameState gameDesk){
 		byte valueB = (byte)packet.valueB;
 		byte seat = packet.seat;
 		Logger.log(new String("in DealMsg16: seat = " + seat + " valueB = " + valueB));
@@ -956,7 +955,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理座位分配 */
-	public final void handleSeatAssign(final Packet packet, final MahjongDesk2 gameDesk){
+	public final void handleSeatAssign(final Packet packet, final GameState gameDesk){
 		Hand[] playerHands = gameDesk.players;
 		byte serverSeat = (byte)(packet.seat & 0xf);
 		String name = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 16));
@@ -1031,7 +1030,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理庄家指令 - 通知监听器庄家信息 */
-	public final void handleBanker(final Packet packet, final MahjongDesk2 gameDesk){
+	public final void handleBanker(final Packet packet, final GameState gameDesk){
 		byte serverSeat = (byte)(packet.seat & 0xf);
 		byte playerCount = (byte)gameDesk.players.length;
 		int valueA = packet.valueA;
@@ -1078,7 +1077,7 @@ public final class MessageHandler {
 	}
 
 	/** 设置混牌及相关牌的显示 */
-	public final void setupPlayers(final Packet packet, final MahjongDesk2 gameDesk){
+	public final void setupPlayers(final Packet packet, final GameState gameDesk){
 		short meldTile1 = 0;
 		short meldTile2 = 0;
 		short meldTile3 = 0;
@@ -1177,7 +1176,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理赖子指令 - 设置赖子和皮子 */
-	public final void handleLaizi(final Packet packet, final MahjongDesk2 gameDesk){
+	public final void handleLaizi(final Packet packet, final GameState gameDesk){
 		// This layout differs from setupPlayers. The laizi is the low byte of valueB and the pi is
 		// its high 16 bits. The discard count is the high 16 bits of valueA and the meld count is
 		// its low byte.

@@ -29,7 +29,7 @@ public final class ActionApplier {
 	 * fixed screen positions: tiles keep their x and y, and only payload and resId move between
 	 * them, so removal always ends by hiding the last four entries.
 	 */
-	private void applyKong(MahjongDesk2 state, byte seat, short kind, RuleSet rules) {
+	private void applyKong(GameState state, byte seat, short kind, RuleSet rules) {
 		Hand hand = state.players[seat];
 		// Scratch holders for the payload and resId of up to four tail tiles. They are copied out
 		// before any write, because a target index can lie in the tail that is about to be hidden.

@@ -1,5 +1,5 @@
 /*
- * Two desk-update steps for a four-seat tile game, both writing into the shared MahjongDesk2
+ * Two desk-update steps for a four-seat tile game, both writing into the shared GameState
  * state. showLeftMj collects each seat's remaining tile values into rows of scoreTable, where slot
  * 14 of each row counts how many are filled. Only once every seat's count equals its inHandCount
  * does it sort each hand, lay all four hands out on screen, then null scoreTable. addPlayedTile
@@ -30,7 +30,7 @@ public final class ActionApplier {
 	 * starts on the call that completes the last seat's row.
 	 */
 	public final void showLeftMj(byte seat, int regeange, int regedyal,
-			MahjongDesk2 desk, char[] desssdaopumj,
+			GameState desk, char[] desssdaopumj,
 			short[] desstagopumj, RuleSet rs) {
 		try {
 			byte i = 0, j = 0, over_count = 0;
@@ -309,7 +309,7 @@ public final class ActionApplier {
 	}
 
 	// 给座位加一张牌，并计算这张牌的显示位置
-	public final void addPlayedTile(byte ajieseat, MahjongDesk2 desk,
+	public final void addPlayedTile(byte ajieseat, GameState desk,
 			int user_screensize, RuleSet rs, ActionController sn,
 			OutCardBitmaps ob) {
 		try {

@@ -329,7 +329,7 @@ public final class TableDrawer {
 	 * @param canvas
 	 * @param mjDesk
 	 */
-	public static void drawTileGrid(Canvas canvas, MahjongDesk2 mjDesk){
+	public static void drawTileGrid(Canvas canvas, GameState mjDesk){
 		for(byte i=0;i<3;i++){
 			for(byte j=0;j<9;j++){
 				// A tile shows only while its frame counter is below 15. Each frame it is drawn
@@ -363,7 +363,7 @@ public final class TableDrawer {
 	 * @param mjDesk
 	 * @param an
 	 */
-	public static void drawGang(Canvas canvas, MahjongDesk2 mjDesk, ActionController an) {
+	public static void drawGang(Canvas canvas, GameState mjDesk, ActionController an) {
 		try {
 			do{
 				if(mjDesk.gangArea.visible){

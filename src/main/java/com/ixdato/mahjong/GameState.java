@@ -22,7 +22,7 @@ import com.util.ResourceLookup;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MahjongDesk2 {
+public final class GameState {
 	public DrawableSprite flowerTile;
 	public DrawableSprite background;
 	public DrawableSprite chiPanel;
@@ -175,7 +175,7 @@ public final class MahjongDesk2 {
 	public Button guoButton;
 	public Button backButton;
 
-	public MahjongDesk2(Context context, RuleSet rule) {
+	public GameState(Context context, RuleSet rule) {
 		this.context = context;
 		resources = this.context.getResources();
 		Renderer.getInstance();
