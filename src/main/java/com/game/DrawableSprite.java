@@ -10,8 +10,8 @@ import com.util.Renderer;
  */
 public class DrawableSprite
 {
-	public short posX;            /**< position X */
-	public short posY;            /**< position Y */
+	public short x;               /**< position X */
+	public short y;               /**< position Y */
 	public short offsetX;         /**< display offset in X axis */
 	public short offsetY;         /**< display offset in Y axis */
 
@@ -23,8 +23,10 @@ public class DrawableSprite
 	public short cachedWidth;    /**< cached bitmap width */
 	public short cachedHeight;   /**< cached bitmap height */
 	
-	public short drawWidth;
-	public short drawHeight;
+	public short width;
+	public short height;
+	public short srcX;            /**< source frame X, copied with the image */
+	public short srcY;            /**< source frame Y */
 
 	/**
 	 * Draw sprite at its own position
@@ -34,9 +36,9 @@ public class DrawableSprite
 		if (resId != 0)
 		{
 			
-			// Size comes from drawWidth and drawHeight, not the bitmap size; both start at 0 and
+			// Size comes from width and height, not the bitmap size; both start at 0 and
 			// must be set by the caller.
-			Renderer.getInstance().drawImage(resId, ((posX + offsetX)*scale), ((posY + offsetY)*scale), (short) (drawWidth * scale), (short) (drawHeight * scale),canvas);
+			Renderer.getInstance().drawImage(resId, ((x + offsetX)*scale), ((y + offsetY)*scale), (short) (width * scale), (short) (height * scale),canvas);
 		}
 	}
 	
@@ -47,9 +49,9 @@ public class DrawableSprite
 	{
 		if (resId != 0)
 		{
-			// The given x and y replace posX and posY, but offsetX and offsetY still apply and all
+			// The given x and y replace the fields x and y, but offsetX and offsetY still apply and all
 			// are scaled.
-			Renderer.getInstance().drawImage(resId, ((x + offsetX)*scale), ((y + offsetY)*scale), (short) (drawWidth * scale), (short) (drawHeight * scale),canvas);
+			Renderer.getInstance().drawImage(resId, ((x + offsetX)*scale), ((y + offsetY)*scale), (short) (width * scale), (short) (height * scale),canvas);
 		}
 	}
 
@@ -91,8 +93,8 @@ public class DrawableSprite
 	
 	public DrawableSprite()
 	{
-		posX = 0;
-		posY = 0;
+		x = 0;
+		y = 0;
 		offsetX = 0;
 		offsetY = 0;
 		visible = false;
@@ -100,17 +102,17 @@ public class DrawableSprite
 		scale = 1.0f;
 		cachedWidth = 0;
 		cachedHeight = 0;
-		drawWidth = 0;
-		drawHeight = 0;
+		width = 0;
+		height = 0;
 	}
 
 	/**
-	 * Starts hidden, at scale 1, with drawWidth and drawHeight 0.
+	 * Starts hidden, at scale 1, with width and height 0.
 	 */
 	public DrawableSprite(short x, short y, int mResId)
 	{
-		posX = x;
-		posY = y;
+		this.x = x;
+		this.y = y;
 		resId = mResId;
 		
 		offsetX = 0;
@@ -119,8 +121,8 @@ public class DrawableSprite
 		scale = 1.0f;
 		cachedWidth = 0;
 		cachedHeight = 0;
-		drawWidth = 0;
-		drawHeight = 0;
+		width = 0;
+		height = 0;
 	}
 
 }

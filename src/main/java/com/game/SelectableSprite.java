@@ -1,7 +1,5 @@
 package com.game;
 
-import com.core.Tile;
-
 /**
  * Adds a selection flag and priority; the position goes straight to the Tile constructor.
  */

@@ -110,8 +110,18 @@ public final class ResourceLookup {
 		return (byte) Integer.numberOfTrailingZeros(seatBit & 0x0F);
 	}
 
-	/** Where a server seat sits as seen from the own server seat: 0 self, then 1, 2, 3 in turn. */
+	/** Where a server seat sits as seen from the own server seat: 0 self, 1 left (下家, the next bit down), 2 opposite, 3 right. */
 	public static byte relativeSeat(byte seat, byte own) {
-		return (byte) ((bitIndex(seat) - bitIndex(own) + 4) % 4);
+		return (byte) ((bitIndex(own) - bitIndex(seat) + 4) % 4);
+	}
+
+	/** The bitmap of a drawable (PNG) resource. */
+	public static android.graphics.Bitmap loadBitmap(android.content.res.Resources res, int id) {
+		return android.graphics.BitmapFactory.decodeResource(res, id);
+	}
+
+	/** The frame behind the kong choices of the classic desk (the chi choices' frame, showchi_bg). */
+	public static android.graphics.Bitmap loadPanelBitmap(android.content.res.Resources res) {
+		return loadBitmap(res, res.getIdentifier("showchi_bg", "drawable", "com.ixdato.mahjong"));
 	}
 }

@@ -11,9 +11,9 @@ import com.game.DrawableSprite;
 import com.game.FrameAnimation;
 import com.game.RuleSet;
 import com.game.SelectableSprite;
-import com.tile.Hand;
-import com.tile.Tile;
-import com.ui.Button;
+import com.game.Hand;
+import com.game.Tile;
+import app.render.RenderItem;
 import app.config.GameConfig;
 import com.util.Logger;
 import com.util.Renderer;
@@ -159,21 +159,21 @@ public final class GameState {
 	public Tile discardAnchor;
 	public Tile meldAnchor1;
 	public Tile meldAnchor2;
-	public Button dubaoButton;
-	public Button shangtaiButton;
-	public Button pengButton;
-	public Button gangButton;
-	public Button huButton;
-	public Button passButton;
-	public Button beginButton;
-	public Button continueButton;
-	public Button huanggangButton;
-	public Button nohuanggangButton;
-	public Button laizhuangButton;
-	public Button zailaiButton;
-	public Button zuozhuangButton;
-	public Button guoButton;
-	public Button backButton;
+	public RenderItem dubaoButton;
+	public RenderItem shangtaiButton;
+	public RenderItem pengButton;
+	public RenderItem gangButton;
+	public RenderItem huButton;
+	public RenderItem passButton;
+	public RenderItem beginButton;
+	public RenderItem continueButton;
+	public RenderItem huanggangButton;
+	public RenderItem nohuanggangButton;
+	public RenderItem laizhuangButton;
+	public RenderItem zailaiButton;
+	public RenderItem zuozhuangButton;
+	public RenderItem guoButton;
+	public RenderItem backButton;
 
 	public GameState(Context context, RuleSet rule) {
 		this.context = context;
@@ -271,90 +271,90 @@ public final class GameState {
 			}
 		}
 
-		dubaoButton = new Button(buttonBaseX, buttonBaseY, (short) 1,
+		dubaoButton = new RenderItem(buttonBaseX, buttonBaseY, (short) 1,
 				R.drawable.dubao_normal, R.drawable.dubao_disable,
 				R.drawable.dubao_disable);
 		buttons.add(dubaoButton);
 
-		shangtaiButton = new Button(buttonBaseX, buttonBaseY, (short) 2,
+		shangtaiButton = new RenderItem(buttonBaseX, buttonBaseY, (short) 2,
 				R.drawable.shangtai_normal, R.drawable.shangtai_disable,
 				R.drawable.shangtai_disable);
 		buttons.add(shangtaiButton);
 
-		pengButton = new Button((short) (buttonBaseX + buttonStepX + 241),
+		pengButton = new RenderItem((short) (buttonBaseX + buttonStepX + 241),
 				buttonBaseY, (short) 3, R.drawable.peng_normal,
 				R.drawable.peng_normal, R.drawable.peng_disable);
 		buttons.add(pengButton);
-		gangButton = new Button((short) (buttonBaseX + (buttonStepX + 241) * 2),
+		gangButton = new RenderItem((short) (buttonBaseX + (buttonStepX + 241) * 2),
 				buttonBaseY, (short) 4, R.drawable.gang_normal,
 				R.drawable.gang_normal, R.drawable.gang_disable);
 		buttons.add(gangButton);
-		huButton = new Button((short) (buttonBaseX + (buttonStepX + 241) * 3),
+		huButton = new RenderItem((short) (buttonBaseX + (buttonStepX + 241) * 3),
 				buttonBaseY, (short) 5, R.drawable.hu_normal,
 				R.drawable.hu_normal, R.drawable.hu_disable);
 		buttons.add(huButton);
-		passButton = new Button(
+		passButton = new RenderItem(
 				(short) (buttonBaseX + (buttonStepX + 241) * 4), buttonBaseY,
 				(short) 6, R.drawable.guo_normal, R.drawable.guo_normal,
 				R.drawable.guo_disable);
 		buttons.add(passButton);
 
-		beginButton = new Button(711.0F, 580.0F, (short) 7, R.drawable.begin_normal,
+		beginButton = new RenderItem(711.0F, 580.0F, (short) 7, R.drawable.begin_normal,
 				R.drawable.begin_press, R.drawable.begin_normal);
 		buttons.add(beginButton);
 
-		continueButton = new Button(350.0F, 300.0F, (short) 8,
+		continueButton = new RenderItem(350.0F, 300.0F, (short) 8,
 				R.drawable.continue_normal, R.drawable.continue_press,
 				R.drawable.continue_normal);
 		buttons.add(continueButton);
 
-		huanggangButton = new Button(leftBtnX, leftBtnY, (short) 9,
+		huanggangButton = new RenderItem(leftBtnX, leftBtnY, (short) 9,
 				R.drawable.huanggang_normal, R.drawable.huanggang_press,
 				R.drawable.huanggang_normal);
 		buttons.add(huanggangButton);
 
-		nohuanggangButton = new Button(rightBtnX, rightBtnY, (short) 10,
+		nohuanggangButton = new RenderItem(rightBtnX, rightBtnY, (short) 10,
 				R.drawable.nohuanggang_normal, R.drawable.nohuanggang_press,
 				R.drawable.nohuanggang_normal);
 		buttons.add(nohuanggangButton);
 
-		laizhuangButton = new Button(leftBtnX, leftBtnY, (short) 11,
+		laizhuangButton = new RenderItem(leftBtnX, leftBtnY, (short) 11,
 				R.drawable.btn_laizhuang_n, R.drawable.btn_laizhuang_d,
 				R.drawable.btn_laizhuang_n);
 		buttons.add(laizhuangButton);
 
-		zailaiButton = new Button(leftBtnX, leftBtnY, (short) 12,
+		zailaiButton = new RenderItem(leftBtnX, leftBtnY, (short) 12,
 				R.drawable.btn_zailai_n, R.drawable.btn_zailai_d,
 				R.drawable.btn_zailai_n);
 
 		buttons.add(zailaiButton);
 
 		if (GameConfig.gameType == 0 || GameConfig.gameType == 2) {
-			zuozhuangButton = new Button(leftBtnX, leftBtnY, (short) 13,
+			zuozhuangButton = new RenderItem(leftBtnX, leftBtnY, (short) 13,
 					R.drawable.zuozhuang_normal, R.drawable.zuozhuang_press,
 					R.drawable.zuozhuang_normal);
 			buttons.add(zuozhuangButton);
 		} else {
-			zuozhuangButton = new Button(leftBtnX, leftBtnY, (short) 13,
+			zuozhuangButton = new RenderItem(leftBtnX, leftBtnY, (short) 13,
 					R.drawable.zhuangchuai_normal, R.drawable.zhuangchuai_press,
 					R.drawable.zhuangchuai_normal);
 			buttons.add(zuozhuangButton);
 		}
 
-		guoButton = new Button(rightBtnX, rightBtnY, (short) 14,
+		guoButton = new RenderItem(rightBtnX, rightBtnY, (short) 14,
 				R.drawable.btn_guo_n, R.drawable.btn_guo_d,
 				R.drawable.btn_guo_n);
 		buttons.add(guoButton);
 
-		backButton = new Button(1011.0F, 580.0F, (short) 17, R.drawable.back_normal,
+		backButton = new RenderItem(1011.0F, 580.0F, (short) 17, R.drawable.back_normal,
 				R.drawable.back_press, R.drawable.back_normal);
 		buttons.add(backButton);
 
 		isRoundStart = true;
-		beginButton.setEnabled(true);
-		backButton.setEnabled(true);
-		beginButton.isActive = true;
-		backButton.isActive = false;
+		beginButton.setFlagged(true);
+		backButton.setFlagged(true);
+		beginButton.visible = true;
+		backButton.visible = false;
 		initChiOptions(rule);
 		initGangArea(rule);
 		initOpenTiles(rule);
@@ -464,14 +464,14 @@ public final class GameState {
 			}
 		}
 
-		this.players[0].infoX = rule.info0X;
-		this.players[0].infoY = rule.info0Y;
-		this.players[1].infoX = rule.info1X;
-		this.players[1].infoY = rule.info1Y;
-		this.players[2].infoX = rule.info2X;
-		this.players[2].infoY = rule.info2Y;
-		this.players[3].infoX = rule.info3X;
-		this.players[3].infoY = rule.info3Y;
+		this.players[0].nameX = rule.info0X;
+		this.players[0].nameY = rule.info0Y;
+		this.players[1].nameX = rule.info1X;
+		this.players[1].nameY = rule.info1Y;
+		this.players[2].nameX = rule.info2X;
+		this.players[2].nameY = rule.info2Y;
+		this.players[3].nameX = rule.info3X;
+		this.players[3].nameY = rule.info3Y;
 
 		for (byte i = 0; i < 14; i++) {
 			Tile tile = new Tile((short) (rule.hand0X + rule.hand0Step * i), rule.hand0Y);
@@ -479,7 +479,7 @@ public final class GameState {
 			tile.width = (short) this.seatPoints[0].x;
 			tile.height = (short) this.seatPoints[0].y;
 			tile.resId = this.handinRes[0];
-			this.players[0].handTiles.add(tile);
+			this.players[0].tiles.add(tile);
 
 			Tile tile1 = new Tile((short) (rule.hand1X - rule.hand1StepX * i),
 					(short) (rule.hand1Y + rule.hand1StepY * i));
@@ -488,14 +488,14 @@ public final class GameState {
 			tile1.width = (short) this.seatPoints[1].x;
 			tile1.height = (short) this.seatPoints[1].y;
 			tile1.resId = this.handinRes[1];
-			this.players[1].handTiles.add(tile1);
+			this.players[1].tiles.add(tile1);
 
 			Tile tile2 = new Tile((short) (rule.hand2X - rule.hand2Step * i), rule.hand2Y);
 			tile2.visible = false;
 			tile2.width = (short) this.seatPoints[2].x;
 			tile2.height = (short) this.seatPoints[2].y;
 			tile2.resId = this.handinRes[2];
-			this.players[2].handTiles.add(tile2);
+			this.players[2].tiles.add(tile2);
 
 			Tile tile3 = new Tile((short) (rule.hand3X - rule.hand3StepX * i),
 					(short) (rule.hand3Y - rule.hand3StepY * i));
@@ -503,7 +503,7 @@ public final class GameState {
 			tile3.width = (short) this.seatPoints[3].x;
 			tile3.height = (short) this.seatPoints[3].y;
 			tile3.resId = this.handinRes[3];
-			this.players[3].handTiles.add(tile3);
+			this.players[3].tiles.add(tile3);
 		}
 
 		// discarded tiles, nine per row
@@ -511,58 +511,58 @@ public final class GameState {
 			Tile tile = new Tile((short) (rule.discard0X + rule.discard0Step * (i % 9)),
 					(short) (rule.discard0Y - rule.discard0RowStep * (i / 9)));
 			tile.visible = false;
-			this.players[0].discardTiles.add(tile);
+			this.players[0].discards.add(tile);
 
 			Tile tile1 = new Tile((short) (rule.discard1X - rule.discard1StepX * (i % 9) + rule.discard1RowStep
 					* (i / 9)), (short) (rule.discard1Y + rule.discard1StepY * (i % 9)));
 			tile1.visible = false;
-			this.players[1].discardTiles.add(tile1);
+			this.players[1].discards.add(tile1);
 
 			Tile tile2 = new Tile((short) (rule.discard2X - rule.discard2Step * (i % 9)),
 					(short) (rule.discard2Y + rule.discard2RowStep * (i / 9)));
 			tile2.visible = false;
-			this.players[2].discardTiles.add(tile2);
+			this.players[2].discards.add(tile2);
 
 			Tile tile3 = new Tile((short) (rule.discard3X - rule.discard3StepX * (i % 9)
 					- rule.discard3RowStep * (i / 9)), (short) (rule.discard3Y - rule.discard3StepY * (i % 9)));
 			tile3.visible = false;
-			this.players[3].discardTiles.add(tile3);
+			this.players[3].discards.add(tile3);
 		}
 		for (byte i = 0; i < 3; i++) {
 			if (i == 2) {
 				Tile tile = new Tile(rule.lastPile0X, rule.lastPile0Y);
 				tile.visible = false;
-				this.players[0].piles.add(tile);
+				this.players[0].sideTiles.add(tile);
 
 				Tile tile1 = new Tile(rule.lastPile1X, rule.lastPile1Y);
 				tile1.visible = false;
-				this.players[1].piles.add(tile1);
+				this.players[1].sideTiles.add(tile1);
 
 				Tile tile2 = new Tile(rule.lastPile2X, rule.lastPile2Y);
 				tile2.visible = false;
-				this.players[2].piles.add(tile2);
+				this.players[2].sideTiles.add(tile2);
 
 				Tile tile3 = new Tile(rule.lastPile3X, rule.lastPile3Y);
 				tile3.visible = false;
-				this.players[3].piles.add(tile3);
+				this.players[3].sideTiles.add(tile3);
 			} else {
 				Tile tile = new Tile((short) (rule.pile0X + rule.pile0Step * i), rule.pile0Y);
 				tile.visible = false;
-				this.players[0].piles.add(tile);
+				this.players[0].sideTiles.add(tile);
 
 				Tile tile1 = new Tile((short) (rule.pile1X + rule.pile1StepX * i),
 						(short) (rule.pile1Y + rule.pile1StepY * i));
 				tile1.visible = false;
-				this.players[1].piles.add(tile1);
+				this.players[1].sideTiles.add(tile1);
 
 				Tile tile2 = new Tile((short) (rule.pile2X + rule.pile2Step * i), rule.pile2Y);
 				tile2.visible = false;
-				this.players[2].piles.add(tile2);
+				this.players[2].sideTiles.add(tile2);
 
 				Tile tile3 = new Tile((short) (rule.pile3X + rule.pile3Step * i),
 						(short) (rule.pile3Y + rule.pile1StepY * i));
 				tile3.visible = false;
-				this.players[3].piles.add(tile3);
+				this.players[3].sideTiles.add(tile3);
 			}
 
 		}
@@ -571,22 +571,22 @@ public final class GameState {
 			x = (short) (rule.meld0X + rule.meld0Step * 3 * i + i * 10);
 			y = rule.meld0Y;
 			TilePanel panel1 = new TilePanel(x, y);
-			this.players[0].meldPanels.add(panel1);
+			this.players[0].melds.add(panel1);
 
 			x = (short) (rule.meld1X + rule.meld1StepX * 3 * i);
 			y = (short) (rule.meld1Y + rule.meld1StepY * 3 * i);
 			TilePanel panel2 = new TilePanel(x, y);
-			this.players[1].meldPanels.add(panel2);
+			this.players[1].melds.add(panel2);
 
 			x = (short) (rule.meld2X - rule.meld2Step * 3 * i - i * 10);
 			y = rule.meld2Y;
 			TilePanel panel3 = new TilePanel(x, y);
-			this.players[2].meldPanels.add(panel3);
+			this.players[2].melds.add(panel3);
 
 			x = (short) (rule.meld3X - rule.meld3StepX * 3 * i);
 			y = (short) (rule.meld3Y - rule.meld3StepY * 3 * i);
 			TilePanel panel4 = new TilePanel(x, y);
-			this.players[3].meldPanels.add(panel4);
+			this.players[3].melds.add(panel4);
 		}
 	}
 
@@ -752,12 +752,12 @@ public final class GameState {
 		if (gangArea == null)
 			gangArea = new HandState();
 
-		gangArea.bitmap = ResourceLookup.loadPanelBitmap(resources);
-		gangArea.x = rule.gangPanelX;
-		gangArea.y = rule.gangPanelY;
+		gangArea.avatar = ResourceLookup.loadPanelBitmap(resources);
+		gangArea.left = rule.gangPanelX;
+		gangArea.top = rule.gangPanelY;
 		gangArea.width = rule.gangPanelWidth;
 		gangArea.height = rule.gangPanelHeight;
-		gangArea.visible = false;
+		gangArea.ready = false;
 		Logger.log("gang.size = " + gangArea.tiles.size());
 
 		for (byte index = 0; index < 7; index++) {
@@ -1056,7 +1056,7 @@ public final class GameState {
 				GameConfig.tileCounts[i][j] = 0;
 		tileAnchor.visible = false;
 		tileAnchor.resId = 0;
-		tileAnchor.setType((short) 0);
+		tileAnchor.setValue((short) 0);
 		tileAnchor.x = 0;
 		tileAnchor.y = 0;
 		tileAnchor.srcX = 0;
@@ -1064,30 +1064,30 @@ public final class GameState {
 
 		discardAnchor.visible = false;
 		discardAnchor.resId = 0;
-		discardAnchor.setType((short) 0);
+		discardAnchor.setValue((short) 0);
 		discardAnchor.srcX = 0;
 		discardAnchor.srcY = 0;
 
 		meldAnchor1.visible = false;
-		meldAnchor1.setType((short) 0);
+		meldAnchor1.setValue((short) 0);
 		meldAnchor1.resId = 0;
 		meldAnchor1.srcX = 0;
 		meldAnchor1.srcY = 0;
 
 		meldAnchor2.visible = false;
-		meldAnchor2.setType((short) 0);
+		meldAnchor2.setValue((short) 0);
 		meldAnchor2.resId = 0;
 		meldAnchor2.srcX = 0;
 		meldAnchor2.srcY = 0;
 
 		laiziAnchor.visible = false;
-		laiziAnchor.setType((short) 0);
+		laiziAnchor.setValue((short) 0);
 		laiziAnchor.resId = 0;
 		laiziAnchor.srcX = 0;
 		laiziAnchor.srcY = 0;
 
 		screenSize.visible = false;
-		screenSize.setType((short) 0);
+		screenSize.setValue((short) 0);
 		screenSize.resId = 0;
 
 		flowerTile.visible = false;
@@ -1108,10 +1108,10 @@ public final class GameState {
 			this.pengTiles[i].visible = false;
 		}
 		for (byte index = 0; index < 14; index++) {
-			((Tile) this.players[0].handTiles.get(index)).resId = 0;
-			((Tile) this.players[1].handTiles.get(index)).resId = 0;
-			((Tile) this.players[2].handTiles.get(index)).resId = 0;
-			((Tile) this.players[3].handTiles.get(index)).resId = 0;
+			((Tile) this.players[0].tiles.get(index)).resId = 0;
+			((Tile) this.players[1].tiles.get(index)).resId = 0;
+			((Tile) this.players[2].tiles.get(index)).resId = 0;
+			((Tile) this.players[3].tiles.get(index)).resId = 0;
 		}
 		for (i = 0; i < this.handinRes.length; i++) {
 			this.handinRes[i] = 0;
@@ -1128,7 +1128,7 @@ public final class GameState {
 			Logger.log("reInit: players[i].laZhuangCount =..."
 					+ this.players[i].laZhuangCount);
 			this.players[i].isBanker = false;
-			this.players[i].handCount = 0;
+			this.players[i].tileCount = 0;
 			this.players[i].meldCount = 0;
 			this.players[i].discardCount = 0;
 		}
@@ -1147,46 +1147,46 @@ public final class GameState {
 		this.backRes[3] = R.drawable.player3_back;
 
 		for (byte index = 0; index < 14; index++) {
-			((Tile) this.players[0].handTiles.get(index)).visible = false;
-			((Tile) this.players[0].handTiles.get(index)).x = (short) (rule.hand0X + rule.hand0Step
+			((Tile) this.players[0].tiles.get(index)).visible = false;
+			((Tile) this.players[0].tiles.get(index)).x = (short) (rule.hand0X + rule.hand0Step
 					* index);
-			((Tile) this.players[0].handTiles.get(index)).y = rule.hand0Y;
-			((Tile) this.players[0].handTiles.get(index)).width = (short) this.seatPoints[0].x;
-			((Tile) this.players[0].handTiles.get(index)).height = (short) this.seatPoints[0].y;
-			((Tile) this.players[0].handTiles.get(index)).resId = this.handinRes[0];
+			((Tile) this.players[0].tiles.get(index)).y = rule.hand0Y;
+			((Tile) this.players[0].tiles.get(index)).width = (short) this.seatPoints[0].x;
+			((Tile) this.players[0].tiles.get(index)).height = (short) this.seatPoints[0].y;
+			((Tile) this.players[0].tiles.get(index)).resId = this.handinRes[0];
 
-			((Tile) this.players[1].handTiles.get(index)).visible = false;
-			((Tile) this.players[1].handTiles.get(index)).x = (short) (rule.hand1X - rule.hand1StepX
+			((Tile) this.players[1].tiles.get(index)).visible = false;
+			((Tile) this.players[1].tiles.get(index)).x = (short) (rule.hand1X - rule.hand1StepX
 					* index);
-			((Tile) this.players[1].handTiles.get(index)).y = (short) (rule.hand1Y + rule.hand1StepY
+			((Tile) this.players[1].tiles.get(index)).y = (short) (rule.hand1Y + rule.hand1StepY
 					* index);
-			((Tile) this.players[1].handTiles.get(index)).width = (short) this.seatPoints[1].x;
-			((Tile) this.players[1].handTiles.get(index)).height = (short) this.seatPoints[1].y;
-			((Tile) this.players[1].handTiles.get(index)).resId = this.handinRes[1];
+			((Tile) this.players[1].tiles.get(index)).width = (short) this.seatPoints[1].x;
+			((Tile) this.players[1].tiles.get(index)).height = (short) this.seatPoints[1].y;
+			((Tile) this.players[1].tiles.get(index)).resId = this.handinRes[1];
 
-			((Tile) this.players[2].handTiles.get(index)).visible = false;
-			((Tile) this.players[2].handTiles.get(index)).x = (short) (rule.hand2X - rule.hand2Step
+			((Tile) this.players[2].tiles.get(index)).visible = false;
+			((Tile) this.players[2].tiles.get(index)).x = (short) (rule.hand2X - rule.hand2Step
 					* index);
-			((Tile) this.players[2].handTiles.get(index)).y = rule.hand2Y;
-			((Tile) this.players[2].handTiles.get(index)).width = (short) this.seatPoints[2].x;
-			((Tile) this.players[2].handTiles.get(index)).height = (short) this.seatPoints[2].y;
-			((Tile) this.players[2].handTiles.get(index)).resId = this.handinRes[2];
+			((Tile) this.players[2].tiles.get(index)).y = rule.hand2Y;
+			((Tile) this.players[2].tiles.get(index)).width = (short) this.seatPoints[2].x;
+			((Tile) this.players[2].tiles.get(index)).height = (short) this.seatPoints[2].y;
+			((Tile) this.players[2].tiles.get(index)).resId = this.handinRes[2];
 
-			((Tile) this.players[3].handTiles.get(index)).visible = false;
-			((Tile) this.players[3].handTiles.get(index)).x = (short) (rule.hand3X - rule.hand3StepX
+			((Tile) this.players[3].tiles.get(index)).visible = false;
+			((Tile) this.players[3].tiles.get(index)).x = (short) (rule.hand3X - rule.hand3StepX
 					* index);
-			((Tile) this.players[3].handTiles.get(index)).y = (short) (rule.hand3Y - rule.hand3StepY
+			((Tile) this.players[3].tiles.get(index)).y = (short) (rule.hand3Y - rule.hand3StepY
 					* index);
-			((Tile) this.players[3].handTiles.get(index)).width = (short) this.seatPoints[3].x;
-			((Tile) this.players[3].handTiles.get(index)).height = (short) this.seatPoints[3].y;
-			((Tile) this.players[3].handTiles.get(index)).resId = this.handinRes[3];
+			((Tile) this.players[3].tiles.get(index)).width = (short) this.seatPoints[3].x;
+			((Tile) this.players[3].tiles.get(index)).height = (short) this.seatPoints[3].y;
+			((Tile) this.players[3].tiles.get(index)).resId = this.handinRes[3];
 
 		}
 
-		this.players[0].handCount = 0;
-		this.players[1].handCount = 0;
-		this.players[2].handCount = 0;
-		this.players[3].handCount = 0;
+		this.players[0].tileCount = 0;
+		this.players[1].tileCount = 0;
+		this.players[2].tileCount = 0;
+		this.players[3].tileCount = 0;
 
 		this.players[0].isBanker = false;
 		this.players[1].isBanker = false;
@@ -1194,34 +1194,34 @@ public final class GameState {
 		this.players[3].isBanker = false;
 
 		for (byte index = 0; index < 3; index++) {
-			((Tile) this.players[0].piles.get(index)).resId = 0;
-			((Tile) this.players[0].piles.get(index)).visible = false;
-			((Tile) this.players[1].piles.get(index)).resId = 0;
-			((Tile) this.players[1].piles.get(index)).visible = false;
-			((Tile) this.players[2].piles.get(index)).resId = 0;
-			((Tile) this.players[2].piles.get(index)).visible = false;
-			((Tile) this.players[3].piles.get(index)).resId = 0;
-			((Tile) this.players[3].piles.get(index)).visible = false;
+			((Tile) this.players[0].sideTiles.get(index)).resId = 0;
+			((Tile) this.players[0].sideTiles.get(index)).visible = false;
+			((Tile) this.players[1].sideTiles.get(index)).resId = 0;
+			((Tile) this.players[1].sideTiles.get(index)).visible = false;
+			((Tile) this.players[2].sideTiles.get(index)).resId = 0;
+			((Tile) this.players[2].sideTiles.get(index)).visible = false;
+			((Tile) this.players[3].sideTiles.get(index)).resId = 0;
+			((Tile) this.players[3].sideTiles.get(index)).visible = false;
 		}
 
-		this.players[0].pileCount = 0;
-		this.players[0].pileIndex = 0;
-		this.players[1].pileCount = 0;
-		this.players[1].pileIndex = 0;
-		this.players[2].pileCount = 0;
-		this.players[2].pileIndex = 0;
-		this.players[3].pileCount = 0;
-		this.players[3].pileIndex = 0;
+		this.players[0].sideCount = 0;
+		this.players[0].dubaoCount = 0;
+		this.players[1].sideCount = 0;
+		this.players[1].dubaoCount = 0;
+		this.players[2].sideCount = 0;
+		this.players[2].dubaoCount = 0;
+		this.players[3].sideCount = 0;
+		this.players[3].dubaoCount = 0;
 		for (byte index = 0; index < 34; index++) {
-			((DrawableSprite) this.players[0].discardTiles.get(index)).visible = false;
-			((DrawableSprite) this.players[0].discardTiles.get(index)).resId = 0;
-			((DrawableSprite) this.players[1].discardTiles.get(index)).visible = false;
-			((DrawableSprite) this.players[1].discardTiles.get(index)).resId = 0;
+			((DrawableSprite) this.players[0].discards.get(index)).visible = false;
+			((DrawableSprite) this.players[0].discards.get(index)).resId = 0;
+			((DrawableSprite) this.players[1].discards.get(index)).visible = false;
+			((DrawableSprite) this.players[1].discards.get(index)).resId = 0;
 
-			((DrawableSprite) this.players[2].discardTiles.get(index)).visible = false;
-			((DrawableSprite) this.players[2].discardTiles.get(index)).resId = 0;
-			((DrawableSprite) this.players[3].discardTiles.get(index)).visible = false;
-			((DrawableSprite) this.players[3].discardTiles.get(index)).resId = 0;
+			((DrawableSprite) this.players[2].discards.get(index)).visible = false;
+			((DrawableSprite) this.players[2].discards.get(index)).resId = 0;
+			((DrawableSprite) this.players[3].discards.get(index)).visible = false;
+			((DrawableSprite) this.players[3].discards.get(index)).resId = 0;
 		}
 
 		this.players[0].discardCount = 0;
@@ -1230,10 +1230,10 @@ public final class GameState {
 		this.players[3].discardCount = 0;
 
 		for (byte index = 0; index < 4; index++) {
-			((TilePanel) this.players[0].meldPanels.get(index)).reset();
-			((TilePanel) this.players[1].meldPanels.get(index)).reset();
-			((TilePanel) this.players[2].meldPanels.get(index)).reset();
-			((TilePanel) this.players[3].meldPanels.get(index)).reset();
+			((TilePanel) this.players[0].melds.get(index)).reset();
+			((TilePanel) this.players[1].melds.get(index)).reset();
+			((TilePanel) this.players[2].melds.get(index)).reset();
+			((TilePanel) this.players[3].melds.get(index)).reset();
 		}
 		this.players[0].meldCount = 0;
 		this.players[1].meldCount = 0;
@@ -1243,8 +1243,8 @@ public final class GameState {
 			this.players[i].isBanker = false;
 		}
 		for (byte index = 0; index < this.buttons.size(); index++) {
-			((Button) this.buttons.get(index)).setState((byte) 2);
-			((Button) this.buttons.get(index)).setEnabled(false);
+			((RenderItem) this.buttons.get(index)).setIndex((byte) 2);
+			((RenderItem) this.buttons.get(index)).setFlagged(false);
 		}
 		Renderer.getInstance().clear();
 		Logger.log("reInit 尾");
@@ -1264,54 +1264,54 @@ public final class GameState {
 	          if (aHand.playerData != null) {
 	            aHand.playerData = null;
 	          }
-	          aHand.handCount = 0;
-	          if (aHand.handTiles != null)
+	          aHand.tileCount = 0;
+	          if (aHand.tiles != null)
 	          {
-	            byte subCount = (byte)aHand.handTiles.size();
+	            byte subCount = (byte)aHand.tiles.size();
 	            for (byte j = 0; j < subCount; j = (byte)(j + 1)) {
-	              if (aHand.handTiles.get(j) != null) {
-	                ((Tile)aHand.handTiles.get(j)).resId = 0;
+	              if (aHand.tiles.get(j) != null) {
+	                ((Tile)aHand.tiles.get(j)).resId = 0;
 	              }
 	            }
-	            aHand.handTiles.clear();
-	            aHand.handTiles = null;
+	            aHand.tiles.clear();
+	            aHand.tiles = null;
 	          }
 	          aHand.discardCount = 0;
-	          if (aHand.discardTiles != null)
+	          if (aHand.discards != null)
 	          {
-	            byte subCount = (byte)aHand.discardTiles.size();
+	            byte subCount = (byte)aHand.discards.size();
 	            for (byte j = 0; j < subCount; j = (byte)(j + 1)) {
-	              if (aHand.discardTiles.get(j) != null) {
-	                ((DrawableSprite)aHand.discardTiles.get(j)).resId = 0;
+	              if (aHand.discards.get(j) != null) {
+	                ((DrawableSprite)aHand.discards.get(j)).resId = 0;
 	              }
 	            }
-	            aHand.discardTiles.clear();
-	            aHand.discardTiles = null;
+	            aHand.discards.clear();
+	            aHand.discards = null;
 	          }
 	          aHand.meldCount = 0;
-	          if (aHand.meldPanels != null)
+	          if (aHand.melds != null)
 	          {
-	            byte subCount = (byte)aHand.meldPanels.size();
+	            byte subCount = (byte)aHand.melds.size();
 	            for (byte j = 0; j < subCount; j = (byte)(j + 1)) {
-	              if (aHand.meldPanels.get(j) != null) {
-	                ((TilePanel)aHand.meldPanels.get(j)).clearCounts();
+	              if (aHand.melds.get(j) != null) {
+	                ((TilePanel)aHand.melds.get(j)).clearCounts();
 	              }
 	            }
-	            aHand.meldPanels.clear();
-	            aHand.meldPanels = null;
+	            aHand.melds.clear();
+	            aHand.melds = null;
 	          }
-	          aHand.pileCount = 0;
-	          aHand.pileIndex = 0;
-	          if (aHand.piles != null)
+	          aHand.sideCount = 0;
+	          aHand.dubaoCount = 0;
+	          if (aHand.sideTiles != null)
 	          {
-	            byte subCount = (byte)aHand.piles.size();
+	            byte subCount = (byte)aHand.sideTiles.size();
 	            for (byte j = 0; j < subCount; j = (byte)(j + 1)) {
-	              if (aHand.piles.get(j) != null) {
-	                ((Tile)aHand.piles.get(j)).resId = 0;
+	              if (aHand.sideTiles.get(j) != null) {
+	                ((Tile)aHand.sideTiles.get(j)).resId = 0;
 	              }
 	            }
-	            aHand.piles.clear();
-	            aHand.piles = null;
+	            aHand.sideTiles.clear();
+	            aHand.sideTiles = null;
 	          }
 	          players[i] = null;
 	        }
@@ -1473,7 +1473,7 @@ public final class GameState {
 	      byte loopCount = (byte)buttons.size();
 	      for (byte i = 0; i < loopCount; i = (byte)(i + 1)) {
 	        if (buttons.get(i) != null) {
-	          ((Button)buttons.get(i)).release();
+	          ((RenderItem)buttons.get(i)).release();
 	        }
 	      }
 	      buttons.clear();
@@ -1532,10 +1532,10 @@ public final class GameState {
 	    if (gangArea != null)
 	    {
 	      HandState hp = gangArea;
-	      if ((hp.bitmap != null) && (!hp.bitmap.isRecycled()))
+	      if ((hp.avatar != null) && (!hp.avatar.isRecycled()))
 	      {
-	        hp.bitmap.recycle();
-	        hp.bitmap = null;
+	        hp.avatar.recycle();
+	        hp.avatar = null;
 	      }
 	      if (hp.tiles != null)
 	      {

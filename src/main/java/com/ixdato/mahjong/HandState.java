@@ -2,13 +2,15 @@ package com.ixdato.mahjong;
 
 import android.graphics.Bitmap;
 
+import com.game.SelectableSprite;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /** 手上的牌 */
 public final class HandState {
 	/** 牌的列表 */
-	public List tiles;
+	public List<SelectableSprite> tiles;
 	public short width, height;
 	/** 展示 */
 	public boolean ready;
@@ -21,17 +23,18 @@ public final class HandState {
 	public HandState() {
 		// tiles is always null here, so a list is always created, empty with capacity 5.
 		if (tiles == null) {
-			tiles = new ArrayList(5);
+			tiles = new ArrayList<SelectableSprite>(5);
 		}
 	}
 
 	public void reset() {
-		// Needs at least five SelectableSprite entries in tiles, or get throws.
-		for (byte i = 0; i < 5; i++) {
+		// Clears every candidate slot, so no kong candidate of the last turn stays shown.
+		for (byte i = 0; i < tiles.size(); i++) {
 			// 游戏中的牌
-			((com.game.SelectableSprite) tiles.get(i)).selected = false;
-			((com.game.SelectableSprite) tiles.get(i)).priority = 0;
-			((com.game.SelectableSprite) tiles.get(i)).setState((short) 0);
+			tiles.get(i).selected = false;
+			tiles.get(i).visible = false;
+			tiles.get(i).priority = 0;
+			tiles.get(i).setValue((short) 0);
 		}
 		ready = false;
 	}

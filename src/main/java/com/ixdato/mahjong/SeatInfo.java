@@ -11,11 +11,11 @@ public final class SeatInfo {
 	/** 头像 */
 	public Bitmap avatar;
 	/** 牌位 */
-	public com.render.Tile handPile;
+	public com.game.Tile handPile;
 	/** 牌位 */
-	public com.render.Tile discardPile;
+	public com.game.Tile discardPile;
 	/** 牌位 */
-	public com.render.Tile meldPile;
+	public com.game.Tile meldPile;
 	/** 座位排版 */
 	public short left, top, width, height;
 }
