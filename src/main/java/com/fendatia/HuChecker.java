@@ -31,7 +31,7 @@ public final class HuChecker {
      * Returns 128 when the hand can win and 0 otherwise; the flag bits in result only reach the
      * log. A hand that fails isCompleteWithPair always returns 0.
      */
-    public final int canHuPai(Hand hand, int wildCard1, int wildCard2, int huCard, boolean anyHu, char mode) {
+    public final int check(Hand hand, int wildCard1, int wildCard2, int huCard, boolean anyHu, char mode) {
         int result = 0;
         int[] handCodes = new int[this.HANDCARD_MAX];
         int[] suit1Counts = new int[8];
@@ -45,26 +45,26 @@ public final class HuChecker {
 
         int k;
         for (k = 0; k < hand.tileCount; ++k) {
-            handCodes[handIndex++] = ((Tile) hand.tiles.get(k)).getCode();
+            handCodes[handIndex++] = ((Tile) hand.tiles.get(k)).getValue();
             // Wild cards are matched by low byte only, and a match is counted in wildCount instead
             // of its suit. Bits 4–7 give the suit, bits 0–3 the rank.
-            if ((wildCard1 & 255) != (((Tile) hand.tiles.get(k)).getCode() & 255) && (wildCard2 & 255) != (((Tile) hand.tiles.get(k)).getCode() & 255)) {
-                switch (((Tile) hand.tiles.get(k)).getCode() & 240) {
+            if ((wildCard1 & 255) != (((Tile) hand.tiles.get(k)).getValue() & 255) && (wildCard2 & 255) != (((Tile) hand.tiles.get(k)).getValue() & 255)) {
+                switch (((Tile) hand.tiles.get(k)).getValue() & 240) {
                     case 16:
                         // Suit 16 has only eight buckets, so its rank nibble must be 0..7; the
                         // other suits take 0..9. A nibble outside that range throws
                         // ArrayIndexOutOfBoundsException. Rank n lands in slot n, n + 9, n + 20 or
                         // n + 31 by suit.
-                        ++suit1Counts[((Tile) hand.tiles.get(k)).getCode() & 15];
+                        ++suit1Counts[((Tile) hand.tiles.get(k)).getValue() & 15];
                         break;
                     case 32:
-                        ++suit2Counts[((Tile) hand.tiles.get(k)).getCode() & 15];
+                        ++suit2Counts[((Tile) hand.tiles.get(k)).getValue() & 15];
                         break;
                     case 64:
-                        ++suit3Counts[((Tile) hand.tiles.get(k)).getCode() & 15];
+                        ++suit3Counts[((Tile) hand.tiles.get(k)).getValue() & 15];
                         break;
                     case 128:
-                        ++suit4Counts[((Tile) hand.tiles.get(k)).getCode() & 15];
+                        ++suit4Counts[((Tile) hand.tiles.get(k)).getValue() & 15];
                         break;
                     // A tile whose suit nibble is not 16, 32, 64 or 128 is dropped from every
                     // count.
@@ -308,11 +308,11 @@ public final class HuChecker {
             // ~15 drops bits 0–3, so without anyHu a bare HU_OVER is not enough. HU_WD or HU_BAD
             // alone does qualify.
             if ((result & ~15) > 0) {
-                Logger.log("canHuPai: huPaiResult=" + result + ",flag=" + anyHu);
+                Logger.log("check: huPaiResult=" + result + ",flag=" + anyHu);
                 return 128;
             }
         } else if (result > 0) {
-            Logger.log("canHuPai: huPaiResult=" + result + ",flag=" + anyHu);
+            Logger.log("check: huPaiResult=" + result + ",flag=" + anyHu);
             return 128;
         }
 
@@ -942,7 +942,7 @@ public final class HuChecker {
                     slot = huCard & 15;
                     break;
                 case 32:
-                    // Same slot layout as canHuPai: rank plus 0, 9, 20 or 31 by suit.
+                    // Same slot layout as check: rank plus 0, 9, 20 or 31 by suit.
                     slot = (huCard & 15) + 9;
                     break;
                 case 64:

@@ -13,7 +13,7 @@ public final class HuPaiChecker {
    private byte tileKindCount = 43;
    private byte maxRecord = 4;
    /**
-    * Each flag is a single bit, grouped by hex digit. calcHuFlags tests them through the masks
+    * Each flag is a single bit, grouped by hex digit. check tests them through the masks
     * 0xf00, 0xf00f0, 0xf00000 and ~15, so moving a flag to another digit changes those tests.
     */
    private int flagBase = 1;
@@ -406,7 +406,7 @@ public final class HuPaiChecker {
    /**
     * Tries to remove one tile of each value 1 to 9 of the given suit (slots 10–18, 21–29 or
     * 32–40), with wilds covering gaps, and then a pair and melds from the rest. On success counts
-    * and wildCount are overwritten with the reduced hand, which later checks in calcHuFlags work
+    * and wildCount are overwritten with the reduced hand, which later checks in check work
     * on. On failure neither changes. Callers here only test for non-zero.
     */
    private int canCompleteSuit(int[] counts, int winTile, int[] wildCount, int suit) {
@@ -566,7 +566,7 @@ public final class HuPaiChecker {
       int wildLeft = wildCount[0];
       if((winTile & 255) != (wildTile1 & 255) && (winTile & 255) != (wildTile2 & 255) && (winTile & 255) != (wildTile3 & 255) && (winTile & 255) != (wildTile4 & 255)) {
          int slot;
-         // The slot rule matches the layout built in calcHuFlags: 35 gives 35 & 240 = 32, and (35
+         // The slot rule matches the layout built in check: 35 gives 35 & 240 = 32, and (35
          // & 15) + 9 = 12.
          switch(winTile & 240) {
          case 16:
@@ -791,7 +791,7 @@ public final class HuPaiChecker {
    }
 
    // Returns 128 when the hand can win, otherwise 0.
-   public final int calcHuFlags(Hand hand, int wildTile1, int wildTile2, int wildTile3, int wildTile4, int winTile, boolean flag) {
+   public final int check(Hand hand, int wildTile1, int wildTile2, int wildTile3, int wildTile4, int winTile, boolean flag) {
       int result = 0;
       int[] handTiles = new int[this.handSize];
       int[] suit16Counts = new int[8];
@@ -806,23 +806,23 @@ public final class HuPaiChecker {
       // hand.tileCount must not exceed handSize (14). Suit-16 values must be 0 to 7 and the other
       // suits 0 to 9, or the array writes throw ArrayIndexOutOfBoundsException.
       for(int index = 0; index < hand.tileCount; ++index) {
-         handTiles[tileIndex] = ((Tile)hand.tiles.get(index)).value();
+         handTiles[tileIndex] = ((Tile)hand.tiles.get(index)).getValue();
          ++tileIndex;
          // Tiles are matched against the wilds by low byte only; wild tiles go to the pool and not
          // to any suit.
-         if((wildTile1 & 255) != (((Tile)hand.tiles.get(index)).value() & 255) && (wildTile2 & 255) != (((Tile)hand.tiles.get(index)).value() & 255) && (wildTile3 & 255) != (((Tile)hand.tiles.get(index)).value() & 255) && (wildTile4 & 255) != (((Tile)hand.tiles.get(index)).value() & 255)) {
-            switch(((Tile)hand.tiles.get(index)).value() & 240) {
+         if((wildTile1 & 255) != (((Tile)hand.tiles.get(index)).getValue() & 255) && (wildTile2 & 255) != (((Tile)hand.tiles.get(index)).getValue() & 255) && (wildTile3 & 255) != (((Tile)hand.tiles.get(index)).getValue() & 255) && (wildTile4 & 255) != (((Tile)hand.tiles.get(index)).getValue() & 255)) {
+            switch(((Tile)hand.tiles.get(index)).getValue() & 240) {
             case 16:
-               ++suit16Counts[((Tile)hand.tiles.get(index)).value() & 15];
+               ++suit16Counts[((Tile)hand.tiles.get(index)).getValue() & 15];
                break;
             case 32:
-               ++suit32Counts[((Tile)hand.tiles.get(index)).value() & 15];
+               ++suit32Counts[((Tile)hand.tiles.get(index)).getValue() & 15];
                break;
             case 64:
-               ++suit64Counts[((Tile)hand.tiles.get(index)).value() & 15];
+               ++suit64Counts[((Tile)hand.tiles.get(index)).getValue() & 15];
                break;
             case 128:
-               ++suit128Counts[((Tile)hand.tiles.get(index)).value() & 15];
+               ++suit128Counts[((Tile)hand.tiles.get(index)).getValue() & 15];
                break;
             default:
                break;
@@ -1063,11 +1063,11 @@ public final class HuPaiChecker {
          // With flag false, flagBase alone (value 1) is not enough; some bit from 16 up must be
          // set.
          if((result & ~15) > 0) {
-            Logger.log("canHuPai: huPaiResult=" + result + ",flag=" + flag);
+            Logger.log("check: huPaiResult=" + result + ",flag=" + flag);
             return 128;
          }
       } else if(result > 0) {
-         Logger.log("canHuPai: huPaiResult=" + result + ",flag=" + flag);
+         Logger.log("check: huPaiResult=" + result + ",flag=" + flag);
          return 128;
       }
 
