@@ -12,15 +12,15 @@ final class StepTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		owner.step--;
-		if (owner.step <= 0) {
+		owner.seconds--;
+		if (owner.seconds <= 0) {
 			owner.cancelTimer();
 			// On the last tick, onStepFinished comes first, then onStepChanged with the final step
 			// unless paused.
-			owner.listener.onStepFinished(owner.type);
+			owner.listener.onStepFinished(owner.callbackCode);
 		}
 		if (!owner.paused) {
-			owner.listener.onStepChanged(owner.step);
+			owner.listener.onStepChanged(owner.seconds);
 		}
 	}
 }

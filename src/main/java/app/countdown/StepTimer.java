@@ -10,8 +10,8 @@ import com.util.Logger;
  *
  */
 public final class StepTimer {
-	public byte type;
-	public byte step;
+	public byte callbackCode;
+	public byte seconds;
 	public boolean heartbeatMode;
 	public boolean paused = false; // 是否暂停通知监听者
 
@@ -26,7 +26,7 @@ public final class StepTimer {
 	public final void reset() {
 		 // Only type is cleared; step keeps its last value.
 		 cancelTimer();
-		 type = 0;
+		 callbackCode = 0;
 	}
 
 	/**
@@ -36,8 +36,8 @@ public final class StepTimer {
 		Logger.log("startTimer "+" type=" +type+" step="+step);
 		cancelTimer();
 		// Narrowed to byte, so values outside -128..127 wrap; 200 becomes -56.
-		this.type = (byte) type;
-		this.step = (byte) step;
+		this.callbackCode = (byte) type;
+		this.seconds = (byte) step;
 		startStepTimer();
 	}
 
@@ -95,5 +95,14 @@ public final class StepTimer {
 			 // Uses the single timer slot, so starting steps ends any heartbeat.
 			 timer.schedule(task, 0, 1000);
 		 }
+	}
+
+	/** Starts counting down seconds, telling the listener each second and callbackCode at 0. */
+	public final void start() {
+		startStepTimer();
+	}
+
+	public final void stop() {
+		reset();
 	}
 }

@@ -133,4 +133,43 @@ public final class RenderItem {
     	} 
     }
    
+
+	/** The width of the current image (the classic desk hit-tests its buttons with it). */
+	public final int getWidth() {
+		return Renderer.getInstance().getImageWidth(getValue());
+	}
+
+	public final int getHeight() {
+		return Renderer.getInstance().getImageHeight(getValue());
+	}
+
+	/** The seat an item belongs to; table buttons belong to the own seat. */
+	public final byte getSeat() {
+		return 0;
+	}
+
+	// The names the classic desk (MahjongDesk, MessageHandler) calls these by.
+	public final int getBitmap() {
+		return getValue();
+	}
+
+	public final short getId() {
+		return getType();
+	}
+
+	public final byte getState() {
+		return getIndex();
+	}
+
+	public final void setState(byte state) {
+		setIndex(state);
+	}
+
+	public final boolean isVisible() {
+		return isFlagged();
+	}
+
+	public final void setVisible(boolean shown) {
+		setFlagged(shown);
+	}
 }

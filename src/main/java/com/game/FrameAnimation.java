@@ -13,16 +13,16 @@ public final class FrameAnimation
 	public int[] frameIds;                 /**< frame bitmap ids 帧动画的位图数组*/
 	public short width;                    /**< frame width 帧宽*/
 	public short height;                   /**< frame height 帧高*/
-	public int repeatCount;                /**< num of animation play loops 播放循环次数*/
-	public long timestamp;                 /**< last updated timestamp 上次更新的时间戳*/
-	public short baseX;                    /**< base drawing position 基点坐标*/
-	public short baseY;                    /**< base drawing position */
+	public int frame;                /**< num of animation play loops 播放循环次数*/
+	public long lastTime;                 /**< last updated timestamp 上次更新的时间戳*/
+	public short drawX;                    /**< base drawing position 基点坐标*/
+	public short drawY;                    /**< base drawing position */
 	public short offsetX;				   /**< drawing offset 偏移坐标*/
 	public short offsetY;
-	public byte flags;                     /**< animation flags 动画的特征值*/
+	public byte direction;                     /**< animation flags 动画的特征值*/
 	public int frameCount;                 /**< num of animation frames 帧动画的帧数*/
 	public float scale;                    /**< scale rate 缩放比例*/
-	public int layer;
+	public int interval;
 
 	/**
 	 * @param layer animation layer
@@ -32,8 +32,8 @@ public final class FrameAnimation
 	{
 		this.width = 0;
 		this.height = 0;
-		this.baseX = 0;
-		this.baseY = 0;
+		this.drawX = 0;
+		this.drawY = 0;
 		this.offsetX = 0;
 		this.offsetY = 0;
 		this.scale = 1.0f;
@@ -48,15 +48,15 @@ public final class FrameAnimation
 			this.frameIds = new int[frameCount];
 		}
 
-		this.layer = layer;
+		this.interval = layer;
 
 		for (byte i = 0; i < frameCount; i++)
 		{
 			this.frameIds[i] = frameIds[i];
 		}
 
-		this.baseX =0;
-		this.baseY = 0;
+		this.drawX =0;
+		this.drawY = 0;
 	}
 	
 	public final void drawFrame(Canvas canvas, int i)//i是指第几个数组的图片
@@ -66,7 +66,7 @@ public final class FrameAnimation
 		{
 			// Offset is added before scaling: baseX 100, offsetX 10, scale 1.5 draws at x 165, and
 			// width 40 becomes 60.
-			Renderer.getInstance().drawImage(frameIds[i], ((baseX + offsetX)*scale),((baseY + offsetY)*scale), (short) (width * scale), (short) (height * scale),canvas);
+			Renderer.getInstance().drawImage(frameIds[i], ((drawX + offsetX)*scale),((drawY + offsetY)*scale), (short) (width * scale), (short) (height * scale),canvas);
 		}
 	}
 

@@ -11,12 +11,12 @@ public final class GameState
 	public boolean finished = false;		  /**< is over?  结束标志*/
 
 	public long startTime;            /**< start time of game 游戏开始时间*/
-	public long endTime;              /**< end time of the game 游戏结束时间*/
+	public long roundScore;              /**< end time of the game 游戏结束时间*/
 	public long elapsed;              /**< time used for the play 游戏已用时间*/
-	public long seed;
+	public long startMoney;
 	public short[] teamScores = new short[18];
 	public short scoreA;
-	public short scoreB;
+	public short gangFan;
 	public short roundA;
 	public short roundB;
 	public short bidA;
@@ -37,6 +37,6 @@ public final class GameState
 	 */
 	public short[] seatScores = new short[4];
 	
-	public short[] discardPile = new short[27];            /**< 垃圾牌*/
+	public short[] scoreBoard = new short[27];            /**< 垃圾牌*/
 	
 }

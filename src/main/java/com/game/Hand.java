@@ -32,10 +32,10 @@ public class Hand
 	public byte seat;
 
 	public String name;
-	public String nickName;
+	public String nickname;
 	public long coin;
 	public byte role;
-	public byte vip;
+	public byte level;
 	public boolean active;
 	public boolean visible;
 	public boolean isBanker;
@@ -53,4 +53,6 @@ public class Hand
 	public short nameY;
 	public Object playerInfo;
 	public Object playerData;
+	/** the room list this table belongs to (7, 12 or 44), for the way back to the hall */
+	public int roomId;
 }

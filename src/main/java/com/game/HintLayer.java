@@ -16,7 +16,7 @@ public final class HintLayer
 
 	public RuleSet config;           /**<规则集合*/
 
-	public DrawableSprite bubbleSprite = null;
+	public DrawableSprite chatSprite = null;
 	public DrawableSprite cancelSprite = null;
 	
 	/**
@@ -34,13 +34,13 @@ public final class HintLayer
 		this.config = config;
 
 		/**< init resources 初始化资源*/
-		if (bubbleSprite == null)
+		if (chatSprite == null)
 		{
 			// Created with id 0 and given its bitmap just below; it sits at 0,0 until moved.
-			bubbleSprite = new DrawableSprite((short) 0, (short) 0, 0);
+			chatSprite = new DrawableSprite((short) 0, (short) 0, 0);
 		}
 
-		bubbleSprite.resId = R.drawable.chatkuang;	/**< chat bubble 气泡*/
+		chatSprite.resId = R.drawable.chatkuang;	/**< chat bubble 气泡*/
 
 		if (cancelSprite == null)
 		{

@@ -9,73 +9,73 @@ import com.util.Logger;
  */
 public final class OutCardBitmaps 
 {
-	public int[] selfPicIds;
-	public int[] oppositePicIds;
-	public int[] leftPicIds;
-	public int[] rightPicIds;
+	public int[] firstFrames;
+	public int[] thirdFrames;
+	public int[] secondFrames;
+	public int[] fourthFrames;
 	
-	public FrameAnimation selfAnim;
-	public FrameAnimation oppositeAnim;
-	public FrameAnimation leftAnim;
-	public FrameAnimation rightAnim;
+	public FrameAnimation firstAnim;
+	public FrameAnimation thirdAnim;
+	public FrameAnimation secondAnim;
+	public FrameAnimation fourthAnim;
 
 	public OutCardBitmaps()
 	{
 		try
 		{
 			// Fields are always null in the constructor, so every branch runs once.
-			if (selfPicIds == null)
+			if (firstFrames == null)
 			{
-				selfPicIds = new int[] { R.drawable.outcard0_pic1, R.drawable.outcard0_pic2 };
+				firstFrames = new int[] { R.drawable.outcard0_pic1, R.drawable.outcard0_pic2 };
 				Logger.log("自己出牌指示初始化");
 			}
 			
-			if (selfAnim == null)
+			if (firstAnim == null)
 			{
 				// The id array must exist first, since FrameAnimation reads its length and copies
 				// it.
-				selfAnim = new FrameAnimation(400, selfPicIds);
-				selfAnim.repeatCount = -1;
+				firstAnim = new FrameAnimation(400, firstFrames);
+				firstAnim.frame = -1;
 				Logger.log("自己出牌指示初始化2");
 			}
 
-			if (leftPicIds == null)
+			if (secondFrames == null)
 			{
-				leftPicIds = new int[] { R.drawable.outcard1_pic1, R.drawable.outcard1_pic2 };
+				secondFrames = new int[] { R.drawable.outcard1_pic1, R.drawable.outcard1_pic2 };
 				Logger.log("左边出牌指示初始化初始化");
 			}
 			
-			if (leftAnim == null)
+			if (secondAnim == null)
 			{
-				leftAnim = new FrameAnimation(400, leftPicIds);
-				leftAnim.repeatCount = -1;
+				secondAnim = new FrameAnimation(400, secondFrames);
+				secondAnim.frame = -1;
 				Logger.log("左边出牌指示初始化初始化2");
 			}
 
-			if (oppositePicIds == null)
+			if (thirdFrames == null)
 			{
-				oppositePicIds = new int[] { R.drawable.outcard2_pic1, R.drawable.outcard2_pic2 };
+				thirdFrames = new int[] { R.drawable.outcard2_pic1, R.drawable.outcard2_pic2 };
 				Logger.log("对面出牌指示初始化");
 			}
 			
-			if (oppositeAnim == null)
+			if (thirdAnim == null)
 			{
-				oppositeAnim = new FrameAnimation(400, oppositePicIds);
-				oppositeAnim.repeatCount = -1;
+				thirdAnim = new FrameAnimation(400, thirdFrames);
+				thirdAnim.frame = -1;
 				Logger.log("对面出牌指示初始化2");
 			}
 			
 			
-			if (rightPicIds == null)
+			if (fourthFrames == null)
 			{
-				rightPicIds = new int[] { R.drawable.outcard3_pic1, R.drawable.outcard3_pic2 };
+				fourthFrames = new int[] { R.drawable.outcard3_pic1, R.drawable.outcard3_pic2 };
 				Logger.log("右面出牌指示初始化");
 			}
 			
-			if (rightAnim == null)
+			if (fourthAnim == null)
 			{
-				rightAnim = new FrameAnimation(400, rightPicIds);
-				rightAnim.repeatCount = -1;
+				fourthAnim = new FrameAnimation(400, fourthFrames);
+				fourthAnim.frame = -1;
 				Logger.log("右面出牌指示初始化2");
 			}
 		}

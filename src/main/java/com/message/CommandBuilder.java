@@ -17,12 +17,12 @@ public final class CommandBuilder {
      * Copied into the sender field of the instance builders; the static builders leave sender
      * unset.
      */
-    public byte seat = 0;
+    public byte token = 0;
 
     /**
      * 构造发送常规游戏事件消息（7 号指令）
      */
-    public final byte[] buildOptMsg(byte mjId, byte flag, short mjValue, byte seatIdx, GameState desk) {
+    public final byte[] buildAction(byte mjId, byte flag, short mjValue, byte seatIdx, GameState desk) {
         Packet packet = new Packet();
         // Keeps the low 12 bits of mjValue and sets bit 13, e.g. 0x123 becomes 0x2123, which
         // always fits in a positive short.
@@ -30,7 +30,7 @@ public final class CommandBuilder {
         packet.cmd = 7;
         packet.target = (byte) -1;
         packet.seat = mjId;
-        packet.sender = this.seat;
+        packet.sourceSeat = this.token;
 
         // For flag 32 with seatIdx 0 or 1, three tiles from player 0's hand are sent instead of
         // mjValue; seatIdx 0 takes their positions from seatTurns, 1 from meldCounts.
@@ -73,12 +73,12 @@ public final class CommandBuilder {
     /**
      * 构造发送出牌消息
      */
-    public final byte[] buildPlayCard(byte mjId, short mjValue, boolean flag, boolean drawFlag, boolean respValue) {
+    public final byte[] buildOutCard(byte mjId, short mjValue, boolean flag, boolean drawFlag, boolean respValue) {
         Packet packet = new Packet();
         packet.cmd = 2;
         packet.target = (byte) -1;
         packet.seat = mjId;
-        packet.sender = this.seat;
+        packet.sourceSeat = this.token;
 
         // valueA is 2 only when both flags are set; respValue is checked afterwards, so it
         // overrides with 1.
@@ -101,12 +101,12 @@ public final class CommandBuilder {
     /**
      * 构造 valueA 为 65536 的 7 号指令
      */
-    public final byte[] buildFlagMsg(byte mjId) {
+    public final byte[] buildPass(byte mjId) {
         Packet packet = new Packet();
         packet.cmd = (byte) 7;
         packet.target = (byte) -1;
         packet.seat = mjId;
-        packet.sender = this.seat;
+        packet.sourceSeat = this.token;
         // Upper half 1, lower half 0, in the same layout as flag << 16 in buildOptMsg.
         packet.valueA = 65536;
         packet.index = (short) (GameConfig.sendIndex++ % 65535);
@@ -117,7 +117,7 @@ public final class CommandBuilder {
     /**
      * 构造 Lz 消息
      */
-    public static byte[] buildLzMsg(byte mjValue, byte mjId, byte valueA) {
+    public static byte[] buildZhuangChoice(byte mjValue, byte mjId, byte valueA) {
         Packet packet = new Packet();
         packet.cmd = (byte) 26;
         packet.target = (byte) -1;
@@ -132,7 +132,7 @@ public final class CommandBuilder {
     /**
      * 构造 Hg 消息
      */
-    public static byte[] buildHgMsg(byte mjId, byte mjValue) {
+    public static byte[] buildChoice(byte mjId, byte mjValue) {
         Packet packet = new Packet();
         packet.cmd = (byte) 27;
         packet.target = (byte) -1;
@@ -147,7 +147,7 @@ public final class CommandBuilder {
     /**
      * 构造游戏开始指令包
      */
-    public static byte[] buildPing(byte mjId) {
+    public static byte[] buildReady(byte mjId) {
         Packet packet = new Packet();
         packet.cmd = (byte) 16;
         packet.target = (byte) -1;

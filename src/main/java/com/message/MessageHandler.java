@@ -3,12 +3,12 @@ package com.message;
 import android.content.Context;
 
 import com.game.Packet;
-import com.model.Hand;
-import com.model.Tile;
+import com.game.Hand;
+import com.game.Tile;
 import com.ixdato.mahjong.GameState;
 import com.rendalix.ActionController;
 import com.rendalix.ZhanJiView;
-import com.ui.Button;
+import app.render.RenderItem;
 import app.config.GameConfig;
 import com.util.Logger;
 import com.util.ResourceLookup;
@@ -62,10 +62,10 @@ public final class MessageHandler {
 		// The base score is the signed low byte of valueB, and it is stored in phase.
 		Logger.log(new String("基础分:" + (byte)packet.valueB));
 		gameState.phase = (byte)packet.valueB;
-		gameState.endTime = ResourceLookup.readLong(packet.data, (short)0);
+		gameState.roundScore = ResourceLookup.readLong(packet.data, (short)0);
 		// A low byte of 0 in valueA marks the amount at offset 0 as negative.
-		if((byte)packet.valueA == 0) gameState.endTime = 0 - gameState.endTime;
-		long val1 = gameState.endTime;
+		if((byte)packet.valueA == 0) gameState.roundScore = 0 - gameState.roundScore;
+		long val1 = gameState.roundScore;
 		// Offset 16 is read twice, once through readLong and once assembled big-endian by hand
 		// from bytes 16..23. For example, bytes 00 00 00 00 00 00 01 2C give 300. Both values are
 		// only logged, and packet.data must hold at least 24 bytes.
@@ -89,13 +89,13 @@ public final class MessageHandler {
 			zhanJiView.baseScore = (short)(packet.valueA & 0xffff);
 		
 		// 处理得分
-		if(zhanJiView.seats[seatIndex].coinChange > 0)
-			zhanJiView.seats[seatIndex].finallyScore = ResourceLookup.readLong(packet.data, (short)0);
+		if(zhanJiView.seats[seatIndex].roundScore > 0)
+			zhanJiView.seats[seatIndex].elapsed = ResourceLookup.readLong(packet.data, (short)0);
 		else
-			zhanJiView.seats[seatIndex].finallyScore = 0 - ResourceLookup.readLong(packet.data, (short)0);
+			zhanJiView.seats[seatIndex].elapsed = 0 - ResourceLookup.readLong(packet.data, (short)0);
 		
 		// 处理胡牌番数和杠番数
-		zhanJiView.seats[seatIndex].huPaiFan = ResourceLookup.readShort(packet.data, 70);
+		zhanJiView.seats[seatIndex].scoreA = ResourceLookup.readShort(packet.data, 70);
 		zhanJiView.seats[seatIndex].gangFan = ResourceLookup.readShort(packet.data, 72);
 		
 		// 处理胡牌类型
@@ -158,8 +158,8 @@ public final class MessageHandler {
 			}
 		}
 		else
-			zhanJiView.seats[seatIndex].huPaiFan = (short)(0 - zhanJiView.seats[seatIndex].huPaiFan);
-		Logger.log(new String("DealMsg17: seat=" + seatIndex + ",deskInfo.players[seat].coin=" + gameDesk.players[seatIndex].coin + ",drawZhanJi.zhanji[seat].isWiner=" + zhanJiView.seats[seatIndex].isWinner + ",drawZhanJi.huPaiKind=" + zhanJiView.label + ",deskInfo.hupai_seat=" + gameDesk.drawRecord + ",drawZhanJi.zhanji[seat].huPaiFan=" + zhanJiView.seats[seatIndex].huPaiFan + ",drawZhanJi.zhanji[seat].gangFan = " + zhanJiView.seats[seatIndex].gangFan + ",huPaiKind=" + huPaiKind + ",drawZhanJi.zhanji[seat].finallyScore=" + zhanJiView.seats[seatIndex].finallyScore));
+			zhanJiView.seats[seatIndex].scoreA = (short)(0 - zhanJiView.seats[seatIndex].scoreA);
+		Logger.log(new String("DealMsg17: seat=" + seatIndex + ",deskInfo.players[seat].coin=" + gameDesk.players[seatIndex].coin + ",drawZhanJi.zhanji[seat].isWiner=" + zhanJiView.seats[seatIndex].started + ",drawZhanJi.huPaiKind=" + zhanJiView.label + ",deskInfo.hupai_seat=" + gameDesk.drawRecord + ",drawZhanJi.zhanji[seat].scoreA=" + zhanJiView.seats[seatIndex].scoreA + ",drawZhanJi.zhanji[seat].gangFan = " + zhanJiView.seats[seatIndex].gangFan + ",huPaiKind=" + huPaiKind + ",drawZhanJi.zhanji[seat].elapsed=" + zhanJiView.seats[seatIndex].elapsed));
 	}
 
 	/** 处理操作提示标志 - 更新按钮显示状态 */
@@ -172,8 +172,8 @@ public final class MessageHandler {
 		// bits are set below move to state 0.
 		for(byte i = 0;i < gameDesk.buttons.size();i ++)
 		{
-			((Button)gameDesk.buttons.get(i)).setState((byte)2);
-			((Button)gameDesk.buttons.get(i)).setVisible(true);
+			((RenderItem)gameDesk.buttons.get(i)).setState((byte)2);
+			((RenderItem)gameDesk.buttons.get(i)).setVisible(true);
 		}
 
 		gameDesk.beginButton.setVisible(false);
@@ -245,13 +245,13 @@ public final class MessageHandler {
 											if(!flag_hu)
 											{
 												Logger.log(new String("zhahu = 真正的胡" + zhahu));
-												gameDesk.huMode = 1;
+												gameDesk.dealerRecord = 1;
 												actionController.visibleCount ++;
 
 												// In mode 0 the hu button is enabled only for a real
 												// hu when huCondition is nonzero. 咋呼 never enables
 												// it or adds to visibleCount.
-												if(0 != gameDesk.huCondition)
+												if(0 != gameDesk.huResult)
 												{
 													Logger.log(new String("zhahu = 加条件以后，真正的胡" + zhahu));
 													gameDesk.huButton.setState((byte)0);
@@ -263,12 +263,12 @@ public final class MessageHandler {
 											else
 											{
 												Logger.log(new String("zhahu = 咋呼" + zhahu));
-												gameDesk.huMode = 2;
+												gameDesk.dealerRecord = 2;
 												hasAction = true;
 
 												if(op_peng)
 												{
-													gameDesk.huMode = 3;
+													gameDesk.dealerRecord = 3;
 													hasAction = true;
 												}
 											}
@@ -282,13 +282,13 @@ public final class MessageHandler {
 											// Outside mode 0, the hu button is always enabled and
 											// counted, whatever the 咋呼 bit says.
 											if(!flag_hu)
-												gameDesk.huMode = 1;
+												gameDesk.dealerRecord = 1;
 											else
 											{
-												gameDesk.huMode = 2;
+												gameDesk.dealerRecord = 2;
 
 												if(op_peng)
-													gameDesk.huMode = 3;
+													gameDesk.dealerRecord = 3;
 											}
 
 											actionController.visibleCount ++;
@@ -309,7 +309,7 @@ public final class MessageHandler {
 
 			// A hand of 3n+2 tiles must discard. For example, 14 gives 12 % 3 == 0, so the player
 			// can discard, while 13 gives 11 % 3 != 0.
-			if((gameDesk.players[0].cardCount - 2) % 3 == 0)
+			if((gameDesk.players[0].tileCount - 2) % 3 == 0)
 			{
 				gameDesk.isDrawing = true;
 				Logger.log(new String("can outmj"));
@@ -373,12 +373,12 @@ public final class MessageHandler {
 
 		// With dealerSeat 0 or 1, layout 0x02 also requires isLaizhuangDone.
 		if(gameDesk.dealerSeat > 1)
-			gameDesk.tableLayout.mode = (byte)(isCard ? 0x02 : 0x0f);
+			gameDesk.tableLayout.seconds = (byte)(isCard ? 0x02 : 0x0f);
 		else
-			gameDesk.tableLayout.mode = (byte)((gameDesk.isLaizhuangDone && isCard) ? 0x02 : 0x0f);
+			gameDesk.tableLayout.seconds = (byte)((gameDesk.isLaizhuangDone && isCard) ? 0x02 : 0x0f);
 
-		if(!gameDesk.tableLayout.enabled)
-			gameDesk.tableLayout.enabled = true;
+		if(!gameDesk.tableLayout.shown)
+			gameDesk.tableLayout.shown = true;
 	}
 
 	/** 读取玩家座位信息 - 处理玩家信息的分配和显示 */
@@ -392,17 +392,17 @@ public final class MessageHandler {
 		// multiple at 218.
 		if(0xf == seat)
 		{
-			players[0].nickName = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 32));
+			players[0].nickname = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 32));
 			players[0].name = ResourceLookup.readString(packet.data, 152, ResourceLookup.stringLength(packet.data, 152, 16));
 			players[0].coin = ResourceLookup.readLong(packet.data, (short)80);
 			{
 				players[0].role = packet.data[48];
-				players[0].vip = packet.data[193];
-				Logger.log(new String("role 0 = " + players[0].role + " vip0 = " + players[0].vip));
+				players[0].level = packet.data[193];
+				Logger.log(new String("role 0 = " + players[0].role + " vip0 = " + players[0].level));
 			}
 			gameDesk.windTiles[0] = ResourceLookup.readMultiple(packet.data, 218);
 			{
-				players[0].active = true;
+				players[0].visible = true;
 			}
 		}
 		else if(0 == seat)
@@ -452,21 +452,21 @@ public final class MessageHandler {
 
 			if(seatIndex < 4)
 			{
-				players[seatIndex].nickName = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 32));
+				players[seatIndex].nickname = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 32));
 				players[seatIndex].name = ResourceLookup.readString(packet.data, 152, ResourceLookup.stringLength(packet.data, 152, 16));
 				players[seatIndex].coin = ResourceLookup.readLong(packet.data, (short)80);
 				{
 					players[seatIndex].role = packet.data[48];
 					players[seatIndex].joinOrder = gameDesk.gangCount;
-					players[seatIndex].vip = packet.data[193];
-					Logger.log(new String("role i= " + players[0].role + " vip i = " + players[seatIndex].vip));
-					players[seatIndex].active = true;
+					players[seatIndex].level = packet.data[193];
+					Logger.log(new String("role i= " + players[0].role + " vip i = " + players[seatIndex].level));
+					players[seatIndex].visible = true;
 				}
 				gameDesk.windTiles[seatIndex] = ResourceLookup.readMultiple(packet.data, 218);
 
 				if(1 == packet.data[192])
 				{
-					gameDesk.handTiles[seatIndex].visible = true;
+					gameDesk.readySprites[seatIndex].visible = true;
 					Logger.log(new String("20号指令 ready标志 = " + packet.data[192]));
 				}
 
@@ -478,7 +478,7 @@ public final class MessageHandler {
 		else
 		{
 			byte seatIndex = ResourceLookup.relativeSeat(seat, players[0].serverSeat);
-			players[seatIndex].nickName = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 32));
+			players[seatIndex].nickname = ResourceLookup.readString(packet.data, 0, ResourceLookup.stringLength(packet.data, 0, 32));
 			players[seatIndex].name = ResourceLookup.readString(packet.data, 152, ResourceLookup.stringLength(packet.data, 152, 16));
 			players[seatIndex].coin = ResourceLookup.readLong(packet.data, (short)80);
 			{
@@ -486,8 +486,8 @@ public final class MessageHandler {
 				players[seatIndex].joinOrder = 0;
 				players[seatIndex].serverSeat = seat;
 				players[seatIndex].seat = seatIndex;
-				players[seatIndex].vip = packet.data[193];
-				Logger.log(new String("role = " + players[0].role + "nickname = " + players[seatIndex].nickName + "seatIndex =" + seatIndex));
+				players[seatIndex].level = packet.data[193];
+				Logger.log(new String("role = " + players[0].role + "nickname = " + players[seatIndex].nickname + "seatIndex =" + seatIndex));
 			}
 			gameDesk.windTiles[seatIndex] = ResourceLookup.readMultiple(packet.data, 218);
 			Logger.log(new String("mutiple[" + seatIndex + "]  = " + gameDesk.windTiles[seatIndex]));
@@ -511,10 +511,10 @@ public final class MessageHandler {
 			Logger.log(new String("zhanji.result[" + (i + 2) + "] = " + gameState.cardTable[i + 2]));
 		}
 		// The long at offset 20 is negated when data[28] is 2.
-		gameState.startTime = ResourceLookup.readLong(packet.data, (short)20);
+		gameState.score = ResourceLookup.readLong(packet.data, (short)20);
 
 		if(2 == gameState.cardTable[30])
-			gameState.startTime *= -1;
+			gameState.score *= -1;
 	}
 
 	/** 处理特殊操作指令 - 处理拉庄、坐庄等特殊操作 */
@@ -628,7 +628,7 @@ public final class MessageHandler {
 													gameDesk.players[seatIndex].formerLaZhuangCount = 1;
 												}
 												Logger.log(new String("dealMsg26 case7:收到庄家坐庄消息，deskInfo.players[" + seatIndex + "].formerlzc: " + gameDesk.players[seatIndex].formerLaZhuangCount));
-												Logger.log(new String("dealMsg26 case7:收到庄家坐庄消息，坐庄人的serverseat=" + packet.seat + ",seatindex=" + seatIndex + ",nickName=" + gameDesk.players[seatIndex].nickName + "，deskInfo.players[seat].laZhuangCount=" + gameDesk.players[seatIndex].laZhuangCount + ", msg.valueB = " + packet.valueB));
+												Logger.log(new String("dealMsg26 case7:收到庄家坐庄消息，坐庄人的serverseat=" + packet.seat + ",seatindex=" + seatIndex + ",nickName=" + gameDesk.players[seatIndex].nickname + "，deskInfo.players[seat].laZhuangCount=" + gameDesk.players[seatIndex].laZhuangCount + ", msg.valueB = " + packet.valueB));
 												break;
 
 												case 5:
@@ -640,7 +640,7 @@ public final class MessageHandler {
 												{
 												if(seatIndex == 0)
 												{
-													if(gameDesk.players[0].isZhuang)
+													if(gameDesk.players[0].isBanker)
 													{
 														gameDesk.isChiPending = true;
 														actionController.resetButtons();
@@ -684,7 +684,7 @@ public final class MessageHandler {
 												case 1:
 												if(seatIndex == 0)
 												{
-													if(gameDesk.players[0].isZhuang)
+													if(gameDesk.players[0].isBanker)
 													{
 														Logger.log(new String("dealmsg26-->case1: 自己是庄家，接受到拉庄指令，错误！"));
 													}
@@ -791,7 +791,7 @@ public final class MessageHandler {
 			{
 				if(gameDesk.players[seatIndex].name != null && name.compareTo(gameDesk.players[seatIndex].name) == 0)
 				{
-					gameDesk.handTiles[seatIndex].visible = true;
+					gameDesk.readySprites[seatIndex].visible = true;
 					return;
 				}
 			}
@@ -807,12 +807,12 @@ public final class MessageHandler {
 		{
 			if(gameDesk.players[seatIndex].name != null && name.compareTo(gameDesk.players[seatIndex].name) == 0)
 			{
-				gameDesk.players[seatIndex].active = false;
+				gameDesk.players[seatIndex].visible = false;
 				// A null name frees the slot for the next seat-0 arrival in readPlayerSeats.
 				gameDesk.players[seatIndex].name = null;
 				gameDesk.players[seatIndex].onlineState = 0;
 				// String.valueOf turns a null nickName into the text "null".
-				gameDesk.ownerName = new StringBuilder(String.valueOf(gameDesk.players[seatIndex].nickName)).append("退出了游戏").toString();
+				gameDesk.ownerName = new StringBuilder(String.valueOf(gameDesk.players[seatIndex].nickname)).append("退出了游戏").toString();
 				
 				if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
 				{
@@ -821,7 +821,7 @@ public final class MessageHandler {
 						gameDesk.players[i].formerLaZhuangCount = 0;
 				}
 
-				gameDesk.handTiles[seatIndex].visible = false;		
+				gameDesk.readySprites[seatIndex].visible = false;		
 				gameDesk.drawSeat = -1;
 				gameDesk.isAnimating = false;
 				gameDesk.isMusicOn = false;
@@ -931,9 +931,9 @@ public final class MessageHandler {
 			// Modes 0 and 2 read the pair low byte first, other modes high byte first. For
 			// example, bytes 0x11 0x00 give 0x0011 in mode 0 and 0x1100 in mode 1.
 			if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
-				card = (short)(packet.data[i * 2] | ((short)packet.data[i * 2 + 1] << 8));
+				card = (short)((packet.data[i * 2] & 0xff) | ((short)packet.data[i * 2 + 1] << 8));
 			else
-				card = (short)((short)packet.data[i * 2] << 8 | packet.data[i * 2 + 1]);
+				card = (short)((short)packet.data[i * 2] << 8 | (packet.data[i * 2 + 1] & 0xff));
 
 			Logger.log(new String("i = " + i + " card = " + card));
 			((Tile)playerHands[0].tiles.get(i)).setValue(card);
@@ -942,8 +942,8 @@ public final class MessageHandler {
 		// All four hands get the dealt count, though only our own tiles are filled.
 		for(byte seatIndex = 0;seatIndex < 4;seatIndex ++)
 		{
-			playerHands[seatIndex].cardCount = cardCount;
-			playerHands[seatIndex].active = true;
+			playerHands[seatIndex].tileCount = cardCount;
+			playerHands[seatIndex].visible = true;
 		}
 
 		this.listener.handleReset();
@@ -984,38 +984,38 @@ public final class MessageHandler {
 		{
 			String gangName = "east" + Byte.toString(ResourceLookup.bitIndex(playerHands[0].serverSeat));
 			int gangResId = ResourceLookup.getResourceId(context, gangName);
-			gameDesk.flowerTile.imageId = gangResId;
+			gameDesk.flowerTile.resId = gangResId;
 
 			// Server seats are single bits, 1, 2, 4 or 8. Suffixes _0.._3 go to gangTiles 0, 3, 2,
 			// 1. Any other value leaves the images unchanged but still shows the tiles.
 			switch(playerHands[0].serverSeat)
 			{
 				case 1:
-				gameDesk.gangTiles[0].imageId = ResourceLookup.getResourceId(context, "east0_0");
-				gameDesk.gangTiles[3].imageId = ResourceLookup.getResourceId(context, "east0_1");
-				gameDesk.gangTiles[2].imageId = ResourceLookup.getResourceId(context, "east0_2");
-				gameDesk.gangTiles[1].imageId = ResourceLookup.getResourceId(context, "east0_3");
+				gameDesk.gangTiles[0].resId = ResourceLookup.getResourceId(context, "east0_0");
+				gameDesk.gangTiles[3].resId = ResourceLookup.getResourceId(context, "east0_1");
+				gameDesk.gangTiles[2].resId = ResourceLookup.getResourceId(context, "east0_2");
+				gameDesk.gangTiles[1].resId = ResourceLookup.getResourceId(context, "east0_3");
 				break;
 
 				case 2:
-				gameDesk.gangTiles[0].imageId = ResourceLookup.getResourceId(context, "east1_0");
-				gameDesk.gangTiles[3].imageId = ResourceLookup.getResourceId(context, "east1_1");
-				gameDesk.gangTiles[2].imageId = ResourceLookup.getResourceId(context, "east1_2");
-				gameDesk.gangTiles[1].imageId = ResourceLookup.getResourceId(context, "east1_3");
+				gameDesk.gangTiles[0].resId = ResourceLookup.getResourceId(context, "east1_0");
+				gameDesk.gangTiles[3].resId = ResourceLookup.getResourceId(context, "east1_1");
+				gameDesk.gangTiles[2].resId = ResourceLookup.getResourceId(context, "east1_2");
+				gameDesk.gangTiles[1].resId = ResourceLookup.getResourceId(context, "east1_3");
 				break;
 
 				case 4:
-				gameDesk.gangTiles[0].imageId = ResourceLookup.getResourceId(context, "east2_0");
-				gameDesk.gangTiles[3].imageId = ResourceLookup.getResourceId(context, "east2_1");
-				gameDesk.gangTiles[2].imageId = ResourceLookup.getResourceId(context, "east2_2");
-				gameDesk.gangTiles[1].imageId = ResourceLookup.getResourceId(context, "east2_3");
+				gameDesk.gangTiles[0].resId = ResourceLookup.getResourceId(context, "east2_0");
+				gameDesk.gangTiles[3].resId = ResourceLookup.getResourceId(context, "east2_1");
+				gameDesk.gangTiles[2].resId = ResourceLookup.getResourceId(context, "east2_2");
+				gameDesk.gangTiles[1].resId = ResourceLookup.getResourceId(context, "east2_3");
 				break;
 
 				case 8:
-				gameDesk.gangTiles[0].imageId = ResourceLookup.getResourceId(context, "east3_0");
-				gameDesk.gangTiles[3].imageId = ResourceLookup.getResourceId(context, "east3_1");
-				gameDesk.gangTiles[2].imageId = ResourceLookup.getResourceId(context, "east3_2");
-				gameDesk.gangTiles[1].imageId = ResourceLookup.getResourceId(context, "east3_3");
+				gameDesk.gangTiles[0].resId = ResourceLookup.getResourceId(context, "east3_0");
+				gameDesk.gangTiles[3].resId = ResourceLookup.getResourceId(context, "east3_1");
+				gameDesk.gangTiles[2].resId = ResourceLookup.getResourceId(context, "east3_2");
+				gameDesk.gangTiles[1].resId = ResourceLookup.getResourceId(context, "east3_3");
 				break;
 
 				default:
@@ -1043,11 +1043,11 @@ public final class MessageHandler {
 		{
 			if(serverSeat == gameDesk.players[i].serverSeat)
 			{
-				gameDesk.players[i].isZhuang = true;
-				Logger.log(new String("deskInfo.players[ " + i + "].isZhuang: " + gameDesk.players[i].isZhuang));
+				gameDesk.players[i].isBanker = true;
+				Logger.log(new String("deskInfo.players[ " + i + "].isBanker: " + gameDesk.players[i].isBanker));
 			}
 			else
-				gameDesk.players[i].isZhuang = false;
+				gameDesk.players[i].isBanker = false;
 		}
 
 		if(i == playerCount)
@@ -1145,17 +1145,17 @@ public final class MessageHandler {
 		int laiziResId = ResourceLookup.getResourceId(context, laiziName);
 		gameDesk.laiziAnchor.width = 40;
 		gameDesk.laiziAnchor.height = 64;
-		gameDesk.laiziAnchor.imageId = laiziResId;
+		gameDesk.laiziAnchor.resId = laiziResId;
 		String discardName = "o" + Short.toString((short)(gameDesk.discardAnchor.getValue() + 100));
 		int discardResId = ResourceLookup.getResourceId(context, discardName);
 		gameDesk.discardAnchor.width = 40;
 		gameDesk.discardAnchor.height = 64;
-		gameDesk.discardAnchor.imageId = discardResId;
+		gameDesk.discardAnchor.resId = discardResId;
 		String meld1Name = "o" + Short.toString((short)(gameDesk.meldAnchor1.getValue() + 100));
 		int meld1ResId = ResourceLookup.getResourceId(context, meld1Name);
 		gameDesk.meldAnchor1.width = 40;
 		gameDesk.meldAnchor1.height = 64;
-		gameDesk.meldAnchor1.imageId = meld1ResId;
+		gameDesk.meldAnchor1.resId = meld1ResId;
 
 		if(meldTile3 > 0)
 		{
@@ -1163,7 +1163,7 @@ public final class MessageHandler {
 			int meld2ResId = ResourceLookup.getResourceId(context, meld2Name);
 			gameDesk.meldAnchor2.width = 40;
 			gameDesk.meldAnchor2.height = 64;
-			gameDesk.meldAnchor2.imageId = meld2ResId;
+			gameDesk.meldAnchor2.resId = meld2ResId;
 		}
 
 		gameDesk.laiziBox.visible = true;
@@ -1196,12 +1196,12 @@ public final class MessageHandler {
 		// left unchanged.
 		gameDesk.laiziAnchor.width = 65;
 		gameDesk.laiziAnchor.height = 98;
-		gameDesk.laiziAnchor.imageId = laiziResId;
+		gameDesk.laiziAnchor.resId = laiziResId;
 		String laiziPi1Name = "o" + Short.toString((short)(gameDesk.discardAnchor.getValue() + 100));
 		int laiziPi1ResId = ResourceLookup.getResourceId(context, laiziPi1Name);
 		gameDesk.discardAnchor.width = 65;
 		gameDesk.discardAnchor.height = 98;
-		gameDesk.discardAnchor.imageId = laiziPi1ResId;
+		gameDesk.discardAnchor.resId = laiziPi1ResId;
 		gameDesk.laiziBox.visible = true;
 		gameDesk.laiziAnchor.visible = true;
 		gameDesk.discardAnchor.visible = true;

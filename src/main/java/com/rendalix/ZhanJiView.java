@@ -9,14 +9,14 @@ import com.game.GameState;
 import com.game.RuleSet;
 import com.ixdato.mahjong.R;
 import com.util.Logger;
-import com.widget.Button;
+import app.render.RenderItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class ZhanJiView {
     public DrawableSprite background;
-    public Button beginButton;
+    public RenderItem beginButton;
     public byte gangCount;
     public ArrayList<Byte> gangSeats;
     public ArrayList<Byte> gangTypes;
@@ -24,7 +24,7 @@ public final class ZhanJiView {
     private float lineSpacing;
     public int multiplier;
     public List controls;
-    public Button outButton;
+    public RenderItem outButton;
     public short baseScore;
     public String label;
     private Paint paint;
@@ -40,6 +40,8 @@ public final class ZhanJiView {
     public byte spareByteU;
     public byte spareByteV;
     public byte spareByteW2;
+    /** the results screen is shown */
+    public boolean visible;
     private float screenWidth;
     private float screenHeight;
 
@@ -78,17 +80,17 @@ public final class ZhanJiView {
             this.background = new DrawableSprite((short)((int)this.screenWidth), (short)((int)this.screenHeight), 0);
         }
         // This fixed draw size applies whatever screen size was set above.
-        this.background.drawWidth = 980;
-        this.background.drawHeight = 760;
+        this.background.width = 980;
+        this.background.height = 760;
         this.background.resId = R.drawable.zhanjibg2;
 
-        this.beginButton = new Button(700.0f, 818.0f, (short)8, R.drawable.zhanji_begin_normal, R.drawable.zhanji_begin_normal, R.drawable.zhanji_begin_disable);
-        this.beginButton.prepare();
-        this.beginButton.activate();
+        this.beginButton = new RenderItem(700.0f, 818.0f, (short)8, R.drawable.zhanji_begin_normal, R.drawable.zhanji_begin_normal, R.drawable.zhanji_begin_disable);
+        this.beginButton.resetAlpha();
+        this.beginButton.resetAngle();
         // Only the begin button is prepared and activated here; both buttons go into controls.
         this.controls.add(this.beginButton);
 
-        this.outButton = new Button(1055.0f, 818.0f, (short)32, R.drawable.zhanji_out_normal, R.drawable.zhanji_out_normal, R.drawable.zhanji_out_disable);
+        this.outButton = new RenderItem(1055.0f, 818.0f, (short)32, R.drawable.zhanji_out_normal, R.drawable.zhanji_out_normal, R.drawable.zhanji_out_disable);
         this.controls.add(this.outButton);
 
         if (this.seats == null) {
@@ -206,11 +208,11 @@ public final class ZhanJiView {
             this.background = null;
         }
         if (this.beginButton != null) {
-            this.beginButton.recycle();
+            this.beginButton.release();
             this.beginButton = null;
         }
         if (this.outButton != null) {
-            this.outButton.recycle();
+            this.outButton.release();
             this.outButton = null;
         }
         if (this.controls != null) {
@@ -228,7 +230,7 @@ public final class ZhanJiView {
      * is shown at seat 0's position and the losers beside it. Any exception is caught and logged,
      * leaving the frame partly drawn. After release(), seats is null, so a call only logs.
      */
-    public final void drawScore(android.graphics.Canvas canvas){
+    public final void draw(android.graphics.Canvas canvas){
         try {
             if (this.background != null) {
                 this.background.draw(canvas);

@@ -124,4 +124,9 @@ public final class ResourceLookup {
 	public static android.graphics.Bitmap loadPanelBitmap(android.content.res.Resources res) {
 		return loadBitmap(res, res.getIdentifier("showchi_bg", "drawable", "com.ixdato.mahjong"));
 	}
+
+	/** The table's coin multiple (cmd 20 @218, cmd 16 @0): an int. */
+	public static int readMultiple(byte[] b, int off) {
+		return readInt(b, off);
+	}
 }

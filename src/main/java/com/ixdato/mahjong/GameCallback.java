@@ -7,32 +7,32 @@ public interface GameCallback {
 	/**
 	 * 游戏启动
 	 */
-	public void onStart();
+	public void leaveTable();
 
 	/**
 	 * 游戏停止
 	 */
-	public void onStop();
+	public void onZhanJiNext();
 
 	/**
 	 * 游戏重置
 	 */
-	public void onReset();
+	public void resetRound();
 
 	/**
 	 * 游戏出错
 	 */
-	public void onError(String msg);
+	public void speak(String msg);
 
 	/**
 	 * 游戏超时
 	 */
-	public void onTimeout(long timeout);
+	public void updateCoin(long timeout);
 
 	/**
 	 * 游戏停止
 	 */
-	public void onClose();
+	public void exitRoom();
 
 	/**
 	 * 接受到服务器的二进制数据后的回调
@@ -40,15 +40,15 @@ public interface GameCallback {
 	 * @param data
 	 *            二进制数据
 	 */
-	public void onData(byte[] data);
+	public void send(byte[] data);
 
 	/**
 	 * 接受到服务器返回的数据后的回调
 	 */
-	public void onCode(short good);
+	public void playSound(short good);
 
 	/**
-	 * Text payloads, alongside onData for bytes and onCode for short codes.
+	 * Text payloads, alongside send for bytes and playSound for short codes.
 	 */
-	public void onMessage(String message);
+	public void showChat(String message);
 }

@@ -34,7 +34,7 @@ public final class GameState {
 	public int[] windTiles;
 	public byte roundWind;
 	public long startTime;
-	public long lastTickTime;
+	public long lastClickTime;
 	public long endTime;
 	public short bankerX;
 	public short selectedIdx;
@@ -125,7 +125,7 @@ public final class GameState {
 	public byte drawRecord = 0;
 	public short winTiles = 0;
 	public String ownerName = null;
-	public boolean isWinBonus = false;
+	public boolean inGame = false;
 	public DrawableSprite[] readySprites = new DrawableSprite[4];
 	public DrawableSprite[] gangTiles = new DrawableSprite[4];
 	public DrawableSprite[] pengTiles = new DrawableSprite[4];
@@ -1018,7 +1018,7 @@ public final class GameState {
 		isCanHu = false;
 		isChiPending = false;
 		roundState = 0;
-		isWinBonus = false;
+		inGame = false;
 		lastSeat = -1;
 		isGangPending = false;
 		isOver = false;
@@ -1608,4 +1608,48 @@ public final class GameState {
 	    Renderer.getInstance().release();
 	  }
 
+
+	// The desk's own state that MahjongDesk, MessageHandler, CommandBuilder and the hall read and
+	// write here (desk.md §3, "must be added").
+	/** the hand tile lifted by touch or keys, -1 none */
+	public byte touchIndex = -1;
+	/** the option button pressed by touch, -1 none */
+	public short selectButton = -1;
+	public short dragY;
+	public boolean onlyLastTile;
+	public boolean isTing;
+	public boolean isChiSelecting;
+	public boolean isPopupShown;
+	public boolean isContinueShown;
+	public boolean isWaitingPlayers;
+	public boolean isWaitingRestart;
+	public boolean isZhanJiActive;
+	/** the countdown timer is running */
+	public boolean isAnimating;
+	public boolean isAnimatingFlag;
+	public byte isAnimatingDone;
+	public boolean isMusicOn;
+	public boolean isShuffling;
+	public boolean isDiceRolling;
+	public boolean isDiceShown;
+	public boolean isDealingTiles;
+	public boolean isOutCardVisible;
+	public boolean specialOutFlag;
+	/** the four dice, low byte first */
+	public int dice;
+	/** the banker's server seat bit */
+	public byte seatEast;
+	/** per seat: 1 la-zhuang, 2 zai-la, 3 zuo-zhuang */
+	public byte[] seatScore = new byte[4];
+	public byte seatScoreDelta;
+	public byte roundNo;
+	/** what the hu check found, 0 no hu */
+	public int huResult;
+	public short gangOption;
+	/** the first drawn tile and the flags of the special-kong check (ActionApplier.markSpecialTiles) */
+	public short dealX;
+	public byte dealDX;
+	public byte dealDY;
+	/** keys reach the desk (PhoneMajiongActivity.onKeyDown) */
+	public boolean keyboardEnabled = true;
 }

@@ -8,19 +8,18 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.view.MotionEvent;
 
-import com.common.DeskEventHandler;
+import app.countdown.StepListener;
 import app.config.GameConfig;
-import com.common.GameTimer;
+import app.countdown.StepTimer;
 import com.util.Logger;
 import com.util.ResourceLookup;
-import com.game.ClockDisplay;
+import com.game.BitmapSlot;
 import com.game.DrawableSprite;
 import com.game.FrameAnimation;
 import com.game.HintLayer;
 import com.game.OutCardBitmaps;
 import com.game.Packet;
 import com.game.RuleSet;
-import com.game.ScoreEntry;
 import com.game.SelectableSprite;
 import com.fendatia.HuChecker;
 import com.fendatia.HuPaiChecker;
@@ -30,27 +29,29 @@ import com.message.PacketHandler;
 import com.rendalix.ActionController;
 import com.rendalix.TimerCallback;
 import com.rendalix.ZhanJiView;
-import com.table.Player;
-import com.table.Tile;
-import com.widget.Button;
-import com.widget.TipView;
+import com.game.Hand;
+import com.game.Tile;
+import app.render.RenderItem;
+import app.game.overlay.TipOverlay;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 public final class MahjongDesk implements PacketHandler,
         TimerCallback,
-        TableListener, DeskEventHandler {
+        TableListener, StepListener {
 
     public GameState deskInfo;
+    /** The desk state as the hall reads it (gameView.renderer.table): the same object as deskInfo. */
+    public GameState table;
     byte waitCounter = 0;
     private Context context;
     private MessageHandler msgHandler;
     private CommandBuilder msgSender;
     private RuleSet layout;
     private ActionApplier logic;
-    private TipView tipView;
-    private GameTimer gameTimer;
+    private TipOverlay tipView;
+    private StepTimer gameTimer;
     private ZhanJiView zhanJiView;
     private TableDrawer drawer;
     private TableRenderer rollDrawer;
@@ -69,13 +70,16 @@ public final class MahjongDesk implements PacketHandler,
         msgSender = new CommandBuilder();
         layout = new RuleSet(context);
         deskInfo = new GameState(context, layout);
+        table = deskInfo;
+        deskInfo.tableLayout.textX = (short) (deskInfo.tableLayout.x + deskInfo.tableLayout.width / 2 - 26);
+        deskInfo.tableLayout.textY = (short) (deskInfo.tableLayout.y + deskInfo.tableLayout.height / 2 + 16);
         drawer = new TableDrawer();
         rollDrawer = new TableRenderer(context);
         rollDrawer.setListener(this);
         logic = new ActionApplier(context);
-        gameTimer = new GameTimer();
+        gameTimer = new StepTimer();
         gameTimer.setListener(this);
-        tipView = new TipView();
+        tipView = new TipOverlay();
         huCalculator = new HuChecker();
         huCalculatorLaizi = new HuPaiChecker();
         tuoGuanState = new HintLayer(layout);
@@ -91,7 +95,7 @@ public final class MahjongDesk implements PacketHandler,
     private void onCardPlayed(byte paramByte, int paramInt,
                               OutCardBitmaps paramOutCardBitmaps) {
         try {
-            if ((-1 != this.deskInfo.lastOutSeat) && (deskInfo.screenSize.visible)) {
+            if ((-1 != this.deskInfo.lastDiscardSeat) && (deskInfo.screenSize.visible)) {
                 int j = (int) (1000.0D * Math.random());
                 if (j < 500.0D)
                     j = 500;
@@ -103,11 +107,11 @@ public final class MahjongDesk implements PacketHandler,
                 ActionApplier.refreshTiles(deskInfo);
             } else if (2 == deskInfo.currentSeat) {
                 if (GameConfig.gameType == 0) {
-                    deskInfo.wallTiles[deskInfo.wallIndex].visible = false;
-                    if (deskInfo.wallIndex % 2 == 0) {
-                        deskInfo.wallIndex = (short) ((short) (deskInfo.wallIndex + 1) % 136);
+                    deskInfo.wallTiles[deskInfo.sideCursor].visible = false;
+                    if (deskInfo.sideCursor % 2 == 0) {
+                        deskInfo.sideCursor = (short) ((short) (deskInfo.sideCursor + 1) % 136);
                     } else {
-                        deskInfo.wallIndex = (short) ((deskInfo.wallIndex - 3 + 136) % 136);
+                        deskInfo.sideCursor = (short) ((deskInfo.sideCursor - 3 + 136) % 136);
                     }
                 } else {
                     Logger.log("牌墙分离界限3 ：" + (int) deskInfo.discardCursor);
@@ -119,14 +123,14 @@ public final class MahjongDesk implements PacketHandler,
 
             if (2 == GameConfig.gameType) {
                 if (deskInfo.players[0].serverSeat == paramByte && deskInfo.players[0].tileCount == 13) {
-                    ActionApplier.applyLaiziMelds(deskInfo.players[0], deskInfo.laizi.getValue(),
-                            deskInfo.laiziPi1.getValue(),
-                            deskInfo.laiziPi2.getValue(),
-                            deskInfo.laiziPi3.getValue());
+                    ActionApplier.applyLaiziMelds(deskInfo.players[0], deskInfo.laiziAnchor.getValue(),
+                            deskInfo.discardAnchor.getValue(),
+                            deskInfo.meldAnchor1.getValue(),
+                            deskInfo.meldAnchor2.getValue());
                 }
             } else {
                 if (deskInfo.players[0].serverSeat == paramByte && deskInfo.players[0].tileCount == 13) {
-                    ActionApplier.applyLaiziSingle(deskInfo.players[0], deskInfo.laizi.getValue(), deskInfo.laiziPi1.getValue());
+                    ActionApplier.applyLaiziSingle(deskInfo.players[0], deskInfo.laiziAnchor.getValue(), deskInfo.discardAnchor.getValue());
                 }
             }
         } catch (Exception localException) {
@@ -165,7 +169,7 @@ public final class MahjongDesk implements PacketHandler,
                 listener.playSound((short) 514);
                 break;
             case 64:
-                if (paramShort2 == deskInfo.laizi.getValue()) {
+                if (paramShort2 == deskInfo.laiziAnchor.getValue()) {
                     if (deskInfo.players[paramByte].role == 0) {
                         listener.playSound((short) 260);
                         break;
@@ -173,7 +177,7 @@ public final class MahjongDesk implements PacketHandler,
                     listener.playSound((short) 516);
                     break;
                 }
-                if (paramShort2 != deskInfo.laiziPi1.getValue()) {
+                if (paramShort2 != deskInfo.discardAnchor.getValue()) {
                     if (paramShort2 == 21) {
                         if (deskInfo.players[paramByte].laZhuangFlag == 0) {
                             if (deskInfo.players[paramByte].role == 0) {
@@ -280,11 +284,11 @@ public final class MahjongDesk implements PacketHandler,
 
         int j = 0;
         for (j = 0; j < i; j++) {
-            if (((ChiOption) deskInfo.chiOptions.get(j)).visible) {
-                if (ActionApplier.isPointInRect(((ChiOption) deskInfo.chiOptions.get(j)).x,
-                        ((ChiOption) deskInfo.chiOptions.get(j)).y,
-                        ((ChiOption) deskInfo.chiOptions.get(j)).width,
-                        ((ChiOption) deskInfo.chiOptions.get(j)).height,
+            if (((SeatInfo) deskInfo.chiOptions.get(j)).visible) {
+                if (ActionApplier.isPointInRect(((SeatInfo) deskInfo.chiOptions.get(j)).left,
+                        ((SeatInfo) deskInfo.chiOptions.get(j)).top,
+                        ((SeatInfo) deskInfo.chiOptions.get(j)).width,
+                        ((SeatInfo) deskInfo.chiOptions.get(j)).height,
                         y, x)) {
                     deskInfo.chiSeat = (byte) j;
                     break;
@@ -308,7 +312,7 @@ public final class MahjongDesk implements PacketHandler,
         for (short j = 0; ; j++) {
             if (j >= i)
                 break;
-            Button button = (Button) deskInfo.buttons.get(j);
+            RenderItem button = (RenderItem) deskInfo.buttons.get(j);
             Logger.log("dbg touchDownInButton i = " + (int) j + " id = " + (int) button.getId() + " visible = " + button.isVisible());
             if (button.isVisible()) {
                 if (ActionApplier.isPointInRect(button.getX(), button.getY(), button.getWidth(), button.getHeight(), paramFloat1, paramFloat2)) {
@@ -341,8 +345,8 @@ public final class MahjongDesk implements PacketHandler,
                 deskInfo.isChiPending = false;
                 deskInfo.isTing = true;
                 for (byte b1 = 0; b1 < deskInfo.players[0].tileCount; b1++) {
-                    for (byte b2 = 1; b2 <= deskInfo.tingValues[0]; b2++) {
-                        if (deskInfo.tingValues[b2] == ((Tile) deskInfo.players[0].tiles.get(b1)).getValue()) {
+                    for (byte b2 = 1; b2 <= deskInfo.scoreSums[0]; b2++) {
+                        if (deskInfo.scoreSums[b2] == ((Tile) deskInfo.players[0].tiles.get(b1)).getValue()) {
                             ((Tile) deskInfo.players[0].tiles.get(b1)).y = (short) (this.layout.handBaseY + 6 - GameConfig.bottomMargin);
                             deskInfo.flagSeat[b1] = true;
                             break;
@@ -359,8 +363,8 @@ public final class MahjongDesk implements PacketHandler,
                         k = -1;
                         break;
                     }
-                    if (((Tile) deskInfo.players[0].tiles.get(k)).getValue() == deskInfo.laizi.getValue()
-                            || ((Tile) deskInfo.players[0].tiles.get(k)).getValue() == deskInfo.laiziPi1.getValue()) {
+                    if (((Tile) deskInfo.players[0].tiles.get(k)).getValue() == deskInfo.laiziAnchor.getValue()
+                            || ((Tile) deskInfo.players[0].tiles.get(k)).getValue() == deskInfo.discardAnchor.getValue()) {
                         break;
                     }
                     k++;
@@ -424,7 +428,7 @@ public final class MahjongDesk implements PacketHandler,
                 }
 
                 if (l > 1) {
-                    deskInfo.gangArea.shown = true;
+                    deskInfo.gangArea.ready = true;
                     deskInfo.isAutoPlay = true;
                     if (!deskInfo.tableLayout.shown) {
                         deskInfo.tableLayout.shown = true;
@@ -440,7 +444,7 @@ public final class MahjongDesk implements PacketHandler,
 
                 if (((SelectableSprite) deskInfo.gangArea.tiles.get(0))
                         .visible) {
-                    deskInfo.gangArea.shown = true;
+                    deskInfo.gangArea.ready = true;
                     deskInfo.isAutoPlay = true;
                     if (!deskInfo.tableLayout.shown) {
                         deskInfo.tableLayout.shown = true;
@@ -458,7 +462,7 @@ public final class MahjongDesk implements PacketHandler,
                             .visible)
                         continue;
                     listener.send(msgSender.buildAction(deskInfo.players[0].serverSeat,
-                            ((SelectableSprite) deskInfo.gangArea.tiles.get(k)).actionType,
+                            ((SelectableSprite) deskInfo.gangArea.tiles.get(k)).priority,
                             ((SelectableSprite) deskInfo.gangArea.tiles.get(k)).getValue(), k, deskInfo));
                     break;
                 }
@@ -485,7 +489,7 @@ public final class MahjongDesk implements PacketHandler,
                     Packet localPacket = new Packet();
                     localPacket.cmd = 7;
                     localPacket.target = -1;
-                    localPacket.seatId = deskInfo.players[0].serverSeat;
+                    localPacket.seat = deskInfo.players[0].serverSeat;
                     localPacket.sourceSeat = msgSender.token;
                     localPacket.valueA = 8388608;
                     localPacket.index = (short) (GameConfig.sendIndex++ % 65535);
@@ -497,19 +501,19 @@ public final class MahjongDesk implements PacketHandler,
                         deskInfo.isDrawing = false;
                         gameTimer.stop();
                         deskInfo.isAnimating = false;
-                        deskInfo.lastWinSeat = "您的番数不够,不能胡牌";
+                        deskInfo.ownerName = "您的番数不够,不能胡牌";
                         tipView.visible = true;
                         listener.send(msgSender.buildPass(deskInfo.players[0].serverSeat));
                     } else {
-                        deskInfo.lastWinSeat = "您的番数不够,不能胡牌";
+                        deskInfo.ownerName = "您的番数不够,不能胡牌";
                         tipView.visible = true;
                     }
 
                 } else if (3 == deskInfo.dealerRecord) {
-                    deskInfo.lastWinSeat = "您的番数不够,不能胡牌";
+                    deskInfo.ownerName = "您的番数不够,不能胡牌";
                     tipView.visible = true;
                 }
-                deskInfo.deskButtonsHu.setState((byte) 2);
+                deskInfo.huButton.setState((byte) 2);
             }
             break;
 
@@ -536,7 +540,7 @@ public final class MahjongDesk implements PacketHandler,
                 deskInfo.isWaitingPlayers = true;
                 waitCounter = 0;
 
-                deskInfo.readyIcons[0].visible = true;
+                deskInfo.readySprites[0].visible = true;
             }
             break;
             // 一局结束后点击继续按钮
@@ -552,7 +556,7 @@ public final class MahjongDesk implements PacketHandler,
                 gameTimer.stop();
                 deskInfo.isAnimating = false;
 
-                if (deskInfo.isWinBonus == false) {
+                if (deskInfo.inGame == false) {
                     deskInfo.resetRound(layout);
                     try {
                         Thread.sleep(30L);
@@ -570,7 +574,7 @@ public final class MahjongDesk implements PacketHandler,
                 waitCounter = 0;
                 gameTimer.callbackCode = 0;
 
-                deskInfo.readyIcons[0].visible = true;
+                deskInfo.readySprites[0].visible = true;
                 this.deskButtons.showZhanJi(this.zhanJiView);
             }
             break;
@@ -642,8 +646,8 @@ public final class MahjongDesk implements PacketHandler,
                 break;
 
             case 32:
-                if (this.zhanJiView.secondaryButton != null) {
-                    zhanJiView.secondaryButton.setState((byte) 0);
+                if (this.zhanJiView.outButton != null) {
+                    zhanJiView.outButton.setState((byte) 0);
                     this.listener.onZhanJiNext();
                     deskButtons.showZhanJi(this.zhanJiView);
                 }
@@ -665,7 +669,7 @@ public final class MahjongDesk implements PacketHandler,
                 // 记录按下时间，抬起时超过时限则不出牌
                 deskInfo.startTime = System.currentTimeMillis();
             } else {
-                deskInfo.lastOutSeat = -1;
+                deskInfo.lastDiscardSeat = -1;
             }
 
             return;
@@ -696,25 +700,25 @@ public final class MahjongDesk implements PacketHandler,
 
     private void sendOutCard() {
         listener.send(this.msgSender.buildAction(deskInfo.players[0].serverSeat,
-                ((SelectableSprite) deskInfo.gangArea.tiles.get(deskInfo.selectedIdx)).actionType,
+                ((SelectableSprite) deskInfo.gangArea.tiles.get(deskInfo.selectedIdx)).priority,
                 ((SelectableSprite) deskInfo.gangArea.tiles.get(deskInfo.selectedIdx)).getValue(),
-                deskInfo.selectedIdx, deskInfo));
+                (byte) deskInfo.selectedIdx, deskInfo));
         gameTimer.stop();
         deskInfo.isAnimating = false;
         gameTimer.callbackCode = 0;
         deskInfo.selectedIdx = -1;
-        deskInfo.gangArea.shown = false;
+        deskInfo.gangArea.ready = false;
         deskInfo.isAutoPlay = false;
     }
 
     private void sendChiCard() {
-        ChiOption option = (ChiOption) deskInfo.chiOptions.get(deskInfo.chiSeat);
-        Logger.log("吃牌消息2: mj1 = " + (int) option.tile1.getValue() + "  mj2 = " + (int) option.tile2.getValue()
-                + " mj3 = " + (int) option.tile3.getValue());
+        SeatInfo option = (SeatInfo) deskInfo.chiOptions.get(deskInfo.chiSeat);
+        Logger.log("吃牌消息2: mj1 = " + (int) option.handPile.getValue() + "  mj2 = " + (int) option.discardPile.getValue()
+                + " mj3 = " + (int) option.meldPile.getValue());
         byte seat = deskInfo.players[0].serverSeat;
-        short mj1 = option.tile1.getValue();
-        short mj2 = option.tile2.getValue();
-        short mj3 = option.tile3.getValue();
+        short mj1 = option.handPile.getValue();
+        short mj2 = option.discardPile.getValue();
+        short mj3 = option.meldPile.getValue();
         short outValue = deskInfo.screenSize.getValue();
         Packet localPacket = new Packet();
         Logger.log("发送吃牌消息,吃的3张牌为: mj1 = " + (int) mj1
@@ -733,7 +737,7 @@ public final class MahjongDesk implements PacketHandler,
         }
         localPacket.cmd = 7;
         localPacket.target = -1;
-        localPacket.seatId = seat;
+        localPacket.seat = seat;
         localPacket.sourceSeat = msgSender.token;
         localPacket.valueA = 262144;
         localPacket.valueA = mj2 & 0xfff | 0x2000 | localPacket.valueA;
@@ -757,16 +761,16 @@ public final class MahjongDesk implements PacketHandler,
         deskInfo.touchIndex = -1;
 
         Packet localPacket = new Packet();
-        localPacket.seatId = deskInfo.players[0].serverSeat;
+        localPacket.seat = deskInfo.players[0].serverSeat;
         localPacket.cmd = 6;
         localPacket.valueA = 0;
 
         if (deskInfo.players[0].tileCount % 3 == 2) {
             Logger.log("makeMsg6Self: 开始暗杠计算");
 
-            if (deskInfo.isLastTile == false) {
+            if (deskInfo.isPlaying == false) {
                 // 判断是否能暗杠：手中有连续四张相同的牌，或摸到的牌与手中三张相同
-                Player self = deskInfo.players[0];
+                Hand self = deskInfo.players[0];
                 short current = ((Tile) self.tiles.get(0)).getValue();
                 byte sameAsLast = current == ((Tile) self.tiles.get(self.tileCount - 1)).getValue() ? (byte) 1 : (byte) 0;
                 byte runLength = 1;
@@ -797,44 +801,44 @@ public final class MahjongDesk implements PacketHandler,
                 }
             }
 
-            Logger.log("makeMsg6Self: 开始开杠计算，deskInfo.justPeng_flag =" + deskInfo.isLastTile);
-            if (deskInfo.isLastTile == false && ActionApplier.hasOptionTile(deskInfo.players[0])) {
+            Logger.log("makeMsg6Self: 开始开杠计算，deskInfo.justPeng_flag =" + deskInfo.isPlaying);
+            if (deskInfo.isPlaying == false && ActionApplier.hasOptionTile(deskInfo.players[0])) {
                 Logger.log("makeMsg6Self: 能开杠");
                 localPacket.valueA += 64;
             }
 
             if (2 == GameConfig.gameType) {
                 deskInfo.huResult = this.huCalculatorLaizi.check(deskInfo.players[0],
-                        deskInfo.laizi.getValue(),
-                        deskInfo.laiziPi1.getValue(),
-                        deskInfo.laiziPi2.getValue(),
-                        deskInfo.laiziPi3.getValue(),
-                        deskInfo.discardCount, deskInfo.justGang);
+                        deskInfo.laiziAnchor.getValue(),
+                        deskInfo.discardAnchor.getValue(),
+                        deskInfo.meldAnchor1.getValue(),
+                        deskInfo.meldAnchor2.getValue(),
+                        deskInfo.discardCount, deskInfo.isDiscarding);
             } else {
                 deskInfo.huResult = this.huCalculator.check(deskInfo.players[0],
-                        deskInfo.laizi.getValue(),
-                        deskInfo.laiziPi1.getValue(), deskInfo.discardCount, deskInfo.justGang, deskInfo.zhuangFlag);
+                        deskInfo.laiziAnchor.getValue(),
+                        deskInfo.discardAnchor.getValue(), deskInfo.discardCount, deskInfo.isDiscarding, deskInfo.sceneState);
             }
 
-            Logger.log("makeMsg6Self: 开始胡牌计算,deskInfo.isOutHun=" + deskInfo.isOutHun
-                    + ",deskInfo.justPeng_flag=" + deskInfo.isLastTile + ",deskInfo.justGang_flag=" + deskInfo.justGang
+            Logger.log("makeMsg6Self: 开始胡牌计算,deskInfo.isReady=" + deskInfo.isReady
+                    + ",deskInfo.justPeng_flag=" + deskInfo.isPlaying + ",deskInfo.justGang_flag=" + deskInfo.isDiscarding
                     + ",deskInfo.players[0].inHandCount-1 = " + (deskInfo.players[0].tileCount - 1)
                     + ",deskInfo.players[0].inHandMaJiong.get(deskInfo.players[0].inHandCount-1).getmjValueWithStyle()="
                     + (int) ((Tile) deskInfo.players[0].tiles.get(deskInfo.players[0].tileCount - 1)).getValue()
                     + ",huPairesult=" + deskInfo.huResult
                     + "..deskInfo.qipai.." + (int) deskInfo.discardCount);
-            if (!deskInfo.isOutHun
-                    && !deskInfo.isLastTile && (deskInfo.huResult != 0)) {
+            if (!deskInfo.isReady
+                    && !deskInfo.isPlaying && (deskInfo.huResult != 0)) {
                 Logger.log("makeMsg6Self: 能胡牌");
                 localPacket.valueA += 128;
             }
 
         } else {
             if (2 == GameConfig.gameType) {
-                if (deskInfo.screenSize.getValue() != deskInfo.laizi.getValue()
-                        || deskInfo.screenSize.getValue() != deskInfo.laiziPi1.getValue()
-                        || deskInfo.screenSize.getValue() != deskInfo.laiziPi2.getValue()
-                        || deskInfo.screenSize.getValue() != deskInfo.laiziPi3.getValue()) {
+                if (deskInfo.screenSize.getValue() != deskInfo.laiziAnchor.getValue()
+                        || deskInfo.screenSize.getValue() != deskInfo.discardAnchor.getValue()
+                        || deskInfo.screenSize.getValue() != deskInfo.meldAnchor1.getValue()
+                        || deskInfo.screenSize.getValue() != deskInfo.meldAnchor2.getValue()) {
                     Logger.log("makeMsg6Self: 开始碰牌计算,deskInfo.outcard.getmjValueWithStyle()=" + (int) deskInfo.screenSize.getValue());
                     if (ActionApplier.canTouchTile(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
                         Logger.log("makeMsg6Self: 能碰牌");
@@ -848,8 +852,8 @@ public final class MahjongDesk implements PacketHandler,
                     }
                 }
             } else {
-                if (deskInfo.screenSize.getValue() != deskInfo.laizi.getValue()
-                        || deskInfo.screenSize.getValue() != deskInfo.laiziPi1.getValue()) {
+                if (deskInfo.screenSize.getValue() != deskInfo.laiziAnchor.getValue()
+                        || deskInfo.screenSize.getValue() != deskInfo.discardAnchor.getValue()) {
                     Logger.log("makeMsg6Self: 开始碰牌计算,deskInfo.outcard.getmjValueWithStyle()=" + (int) deskInfo.screenSize.getValue());
                     if (ActionApplier.canTouchTile(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
                         Logger.log("makeMsg6Self: 能碰牌");
@@ -876,11 +880,11 @@ public final class MahjongDesk implements PacketHandler,
 
 
     @Override
-    public final void onStart() {
+    public final void onHeartbeat() {
     }
 
     @Override
-    public final void onTimeout(byte type) {
+    public final void onStepFinished(byte type) {
         try {
             Logger.log("指令调试 计时器超时! type = " + (int) type);
             if (deskInfo.isAnimating) {
@@ -1002,11 +1006,11 @@ public final class MahjongDesk implements PacketHandler,
                     j *= 2;
                 }
             }
-            deskInfo.lastWinSeat = ("用户" + str + "退出了游戏");
+            deskInfo.ownerName = ("用户" + str + "退出了游戏");
             for (byte i = 1; i < 4; i = (byte) (i + 1)) {
                 deskInfo.players[i].visible = false;
             }
-            this.deskInfo.readyIcons[seat].visible = false;
+            this.deskInfo.readySprites[seat].visible = false;
             tipView.visible = true;
             return;
         }
@@ -1016,7 +1020,7 @@ public final class MahjongDesk implements PacketHandler,
             Logger.log("noMoneySeat = " + (int) seat);
             if ((deskInfo.players[0].serverSeat & seat) == deskInfo.players[0].serverSeat) {
                 str = str + "  " + deskInfo.players[0].nickname;
-                deskInfo.lastWinSeat = "您的金币不够房间下限,退出了房间!";
+                deskInfo.ownerName = "您的金币不够房间下限,退出了房间!";
                 tipView.visible = true;
                 listener.exitRoom();
                 return;
@@ -1028,7 +1032,7 @@ public final class MahjongDesk implements PacketHandler,
                 deskInfo.backButton.setVisible(true);
                 deskInfo.isContinueShown = true;
             }
-            deskInfo.tickTime = System.currentTimeMillis();
+            deskInfo.endTime = System.currentTimeMillis();
             deskInfo.tableLayout.seconds = 20;
             deskInfo.tableLayout.shown = true;
             gameTimer.seconds = 22;
@@ -1045,10 +1049,10 @@ public final class MahjongDesk implements PacketHandler,
                     }
                 }
             }
-            deskInfo.lastWinSeat = "用户" + str + "的金币不够房间下限,退出了房间";
+            deskInfo.ownerName = "用户" + str + "的金币不够房间下限,退出了房间";
             tipView.visible = true;
         } else if (3 == kind) {
-            deskInfo.lastWinSeat = "游戏开始了,欢迎加入QQ群123456789";
+            deskInfo.ownerName = "游戏开始了,欢迎加入QQ群123456789";
             deskInfo.isButtonsReady = false;
 
             deskInfo.beginButton.setVisible(false);
@@ -1062,7 +1066,7 @@ public final class MahjongDesk implements PacketHandler,
             deskInfo.continueButton.setVisible(true);
             deskInfo.backButton.setState((byte) 0);
             deskInfo.backButton.setVisible(true);
-            deskInfo.tickTime = System.currentTimeMillis();
+            deskInfo.endTime = System.currentTimeMillis();
             deskInfo.tableLayout.seconds = 20;
             if (!deskInfo.tableLayout.shown) {
                 deskInfo.tableLayout.shown = true;
@@ -1167,13 +1171,13 @@ public final class MahjongDesk implements PacketHandler,
                 }
             }
             // 绘制庄家标记
-            if (deskInfo.bankerSign.visible) {
+            if (deskInfo.flowerTile.visible) {
                 for (byte i = 0; i < 4; i++) {
-                    if (deskInfo.idleIcons[i].visible) {
-                        deskInfo.idleIcons[i].draw(g);
+                    if (deskInfo.gangTiles[i].visible) {
+                        deskInfo.gangTiles[i].draw(g);
                     }
-                    if (deskInfo.zhuangIcons[i].visible) {
-                        deskInfo.zhuangIcons[i].draw(g);
+                    if (deskInfo.pengTiles[i].visible) {
+                        deskInfo.pengTiles[i].draw(g);
                     }
                 }
             }
@@ -1203,10 +1207,10 @@ public final class MahjongDesk implements PacketHandler,
                 rollDrawer.shuffleStep(deskInfo.wallTiles);
             }
             if ((GameConfig.gameType == 0)
-                    && ((deskInfo.bottomFlag).bitmapId != 0)) {
-                deskInfo.wallTiles[deskInfo.cursorY].frameX = deskInfo.bottomFlag.frameX;
-                deskInfo.wallTiles[deskInfo.cursorY].frameY = deskInfo.bottomFlag.frameY;
-                deskInfo.wallTiles[deskInfo.cursorY].bitmapId = deskInfo.bottomFlag.bitmapId;
+                    && ((deskInfo.tileAnchor).resId != 0)) {
+                deskInfo.wallTiles[deskInfo.cursorY].srcX = deskInfo.tileAnchor.srcX;
+                deskInfo.wallTiles[deskInfo.cursorY].srcY = deskInfo.tileAnchor.srcY;
+                deskInfo.wallTiles[deskInfo.cursorY].resId = deskInfo.tileAnchor.resId;
             }
             if (GameConfig.gameType == 0) {
                 TableRenderer.drawWall(g, deskInfo.wallTiles);
@@ -1215,22 +1219,22 @@ public final class MahjongDesk implements PacketHandler,
                         deskInfo, this.layout);
             }
             if (deskInfo.isDealingTiles) {
-                rollDrawer.updateStack(deskInfo.dealTiles, deskInfo.seatEast, deskInfo.wallTiles, deskInfo.players);
+                rollDrawer.updateStack(deskInfo.winCursor, deskInfo.seatEast, deskInfo.wallTiles, deskInfo.players);
             }
 
             for (byte arrIndex = 0; arrIndex < 4; arrIndex = (byte) (arrIndex + 1)) {
-                if (deskInfo.readyIcons[arrIndex].visible) {
-                    deskInfo.readyIcons[arrIndex].draw(g);
+                if (deskInfo.readySprites[arrIndex].visible) {
+                    deskInfo.readySprites[arrIndex].draw(g);
                 }
             }
 
-            if (deskInfo.isLaiziShown) {
+            if (deskInfo.laiziBox.visible) {
                 if (2 == GameConfig.gameType) {
-                    TableDrawer.drawLaizi(g, deskInfo.laizi, deskInfo.laiziPi1,
-                            deskInfo.laiziPi2, deskInfo.laiziPi3, deskInfo.laiziBox);
+                    TableDrawer.drawLaizi(g, deskInfo.laiziAnchor, deskInfo.discardAnchor,
+                            deskInfo.meldAnchor1, deskInfo.meldAnchor2, deskInfo.laiziBox);
                 } else {
-                    Tile laizi = deskInfo.laizi;
-                    Tile laiziPi1 = deskInfo.laiziPi1;
+                    Tile laizi = deskInfo.laiziAnchor;
+                    Tile laiziPi1 = deskInfo.discardAnchor;
                     DrawableSprite laiziBox = deskInfo.laiziBox;
                     try {
                         if (laiziBox.visible) {
@@ -1248,16 +1252,16 @@ public final class MahjongDesk implements PacketHandler,
                 }
             }
 
-            if (deskInfo.wealthMultiplier > 1) {
+            if (deskInfo.diceTotal > 1) {
                 Paint localPaint = new Paint();
                 localPaint.setColor(-256);
                 localPaint.setTextSize(36.0F);
                 localPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-                g.drawText("财富加倍 × " + deskInfo.wealthMultiplier, 860F, 380F, localPaint);
+                g.drawText("财富加倍 × " + deskInfo.diceTotal, 860F, 380F, localPaint);
             }
             if (deskInfo.isOutCardVisible) {
                 Tile outCard = deskInfo.screenSize;
-                FrameAnimation anim = deskInfo.outCardAnim;
+                FrameAnimation anim = deskInfo.outTiles;
                 try {
                     if (outCard.visible) {
                         if (System.currentTimeMillis() - anim.lastTime >= anim.interval) {
@@ -1289,7 +1293,7 @@ public final class MahjongDesk implements PacketHandler,
                         if (anim.frameCount > 0 && anim.frame <= 5) {
                             anim.drawFrame(g, anim.frame % anim.frameCount);
                         }
-                        outCard.draw(g, outCard.x, outCard.y, (short) width, (short) height);
+                        outCard.drawSized(g, outCard.x, outCard.y, (short) width, (short) height);
                     }
                 } catch (Exception e1) {
                     Logger.log("Exception in drawOutCard err:" + e1.toString());
@@ -1309,13 +1313,14 @@ public final class MahjongDesk implements PacketHandler,
                     paint.setColor(-1);
                     paint.setTextSize(40.0F);
                     paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-                    this.tipView.draw(g, deskInfo.lastWinSeat, paint);
+                    this.tipView.text = deskInfo.ownerName;
+                    this.tipView.draw(g);
                 } catch (Exception e1) {
                     Logger.log("Exception in drawTips err:" + e1.toString());
                 }
             }
             if (deskInfo.isAnimating) {
-                ClockDisplay clock = deskInfo.tableLayout;
+                BitmapSlot clock = deskInfo.tableLayout;
                 try {
                     if (clock.shown) {
                         Paint paint = new Paint();
@@ -1339,14 +1344,14 @@ public final class MahjongDesk implements PacketHandler,
             // 绘制准备按钮
             if (deskInfo.isButtonsReady) {
                 if (deskInfo.beginButton != null) {
-                    Button.draw(g, deskInfo.beginButton.getBitmap(),
+                    RenderItem.drawItem(g, deskInfo.beginButton.getBitmap(),
                             (int) (deskInfo.beginButton.getX()),
                             (int) (deskInfo.beginButton.getY()));
                     deskButtons.drawFocus(g);
                 }
 
                 if (deskInfo.backButton != null) {
-                    Button.draw(g, deskInfo.backButton.getBitmap(),
+                    RenderItem.drawItem(g, deskInfo.backButton.getBitmap(),
                             (int) (deskInfo.backButton.getX()),
                             (int) (deskInfo.backButton.getY()));
                     deskButtons.drawFocus(g);
@@ -1391,9 +1396,9 @@ public final class MahjongDesk implements PacketHandler,
                         : (byte) (waitCounter + 1);
             }
 
-            if (deskInfo.seatAnimIdx >= 0) {
+            if (deskInfo.lastSeat >= 0) {
                 OutCardBitmaps anims = this.vipAnimations;
-                byte direction = deskInfo.seatAnimIdx;
+                byte direction = deskInfo.lastSeat;
                 if (direction != -1) {
                     try {
                         short dirX = 0;
@@ -1479,17 +1484,17 @@ public final class MahjongDesk implements PacketHandler,
                         && (this.zhanJiView != null)
                         && (this.zhanJiView.visible)) {
                     this.zhanJiView.draw(g);
-                    if (this.zhanJiView.primaryButton != null) {
-                        Button.draw(g, this.zhanJiView.primaryButton.getBitmap(),
-                                this.zhanJiView.primaryButton.getX(),
-                                this.zhanJiView.primaryButton.getY());
+                    if (this.zhanJiView.beginButton != null) {
+                        RenderItem.drawItem(g, this.zhanJiView.beginButton.getBitmap(),
+                                this.zhanJiView.beginButton.getX(),
+                                this.zhanJiView.beginButton.getY());
                         deskButtons.drawResultFocus(g);
                     }
 
-                    if (this.zhanJiView.secondaryButton != null) {
-                        Button.draw(g, this.zhanJiView.secondaryButton.getBitmap(),
-                                this.zhanJiView.secondaryButton.getX(),
-                                this.zhanJiView.secondaryButton.getY());
+                    if (this.zhanJiView.outButton != null) {
+                        RenderItem.drawItem(g, this.zhanJiView.outButton.getBitmap(),
+                                this.zhanJiView.outButton.getX(),
+                                this.zhanJiView.outButton.getY());
                         deskButtons.drawResultFocus(g);
                     }
                 } else if (((2 == GameConfig.gameType))
@@ -1499,7 +1504,7 @@ public final class MahjongDesk implements PacketHandler,
                 }
             }
 
-            TableDrawer.drawPlayer1(g, deskInfo);
+            TableDrawer.drawTileGrid(g, deskInfo);
 
             if (this.tuoGuanState.dirty) {
                 if (System.currentTimeMillis() - this.tuoGuanState.startTime > 3000L) {
@@ -1581,11 +1586,11 @@ public final class MahjongDesk implements PacketHandler,
                                 deskInfo.startTime = System.currentTimeMillis();
                                 break;
                             }
-                            deskInfo.lastOutSeat = -1;
+                            deskInfo.lastDiscardSeat = -1;
                             break;
                         }
 
-                        Logger.log("点击麻将 inHandCount = " + (int) deskInfo.players[0].tileCount + " last_outmj_index = " + (int) deskInfo.lastOutSeat);
+                        Logger.log("点击麻将 inHandCount = " + (int) deskInfo.players[0].tileCount + " last_outmj_index = " + (int) deskInfo.lastDiscardSeat);
                         for (byte playerIndex = 0; playerIndex < deskInfo.players[0].tileCount; playerIndex++) {
                             touchChanged = ActionApplier.isTileHit(((Tile) deskInfo.players[0].tiles.get(playerIndex)), f1,
                                     f2);
@@ -1683,7 +1688,7 @@ public final class MahjongDesk implements PacketHandler,
                         }
                     }
 
-                    if (deskInfo.gangArea.shown) {
+                    if (deskInfo.gangArea.ready) {
                         selectHandTile(f1, f2);
                     } else {
                         deskInfo.selectedIdx = -1;
@@ -1717,7 +1722,7 @@ public final class MahjongDesk implements PacketHandler,
                     if (-1 != deskInfo.selectButton) {
                         Logger.log("selectButton 2= " + (int) deskInfo.selectButton);
                         if (-1 != deskInfo.selectButton) {
-                            Button buttonState = (Button) deskInfo.buttons.get(deskInfo.selectButton);
+                            RenderItem buttonState = (RenderItem) deskInfo.buttons.get(deskInfo.selectButton);
                             if (buttonState != null) {
                                 if (!ActionApplier.isPointInRect(buttonState.getX(), buttonState.getY(), buttonState.getWidth(), buttonState.getHeight(), f1, f2)) {
                                     deskInfo.selectButton = -1;
@@ -1727,7 +1732,7 @@ public final class MahjongDesk implements PacketHandler,
                         }
                     }
 
-                    if ((-1 != deskInfo.selectedIdx) && (deskInfo.gangArea.shown)) {
+                    if ((-1 != deskInfo.selectedIdx) && (deskInfo.gangArea.ready)) {
                         Tile selectTileTemp = (Tile) deskInfo.gangArea.tiles.get(deskInfo.selectedIdx);
                         if (!ActionApplier.isTileHit(selectTileTemp, f1, f2)) {
                             deskInfo.selectedIdx = -1;
@@ -1735,10 +1740,10 @@ public final class MahjongDesk implements PacketHandler,
                     }
 
                     if ((-1 != deskInfo.chiSeat) && (deskInfo.isChiSelecting)) {
-                        ChiOption chiOption = (ChiOption) deskInfo.chiOptions
+                        SeatInfo chiOption = (SeatInfo) deskInfo.chiOptions
                                 .get(deskInfo.chiSeat);
-                        if (!ActionApplier.isPointInRect(chiOption.x,
-                                chiOption.y, chiOption.width,
+                        if (!ActionApplier.isPointInRect(chiOption.left,
+                                chiOption.top, chiOption.width,
                                 chiOption.height, f1, f2)) {
                             deskInfo.chiSeat = -1;
                         }
@@ -1776,8 +1781,8 @@ public final class MahjongDesk implements PacketHandler,
                                         if (deskInfo.seatScoreDelta > 0) {
                                             deskInfo.seatScoreDelta = (byte) (deskInfo.seatScoreDelta - 1);
                                         }
-                                        if (deskInfo.pointsDelta == 1) {
-                                            deskInfo.pointsDelta = 0;
+                                        if (deskInfo.dealDY == 1) {
+                                            deskInfo.dealDY = 0;
                                         }
                                     }
                                 }
@@ -1812,7 +1817,7 @@ public final class MahjongDesk implements PacketHandler,
 
                     Logger.log("dbg dealTouchUpEvent selectButton = " + (int) deskInfo.selectButton);
                     if (-1 != deskInfo.selectButton) {
-                        handleButton(((Button) deskInfo.buttons.get(deskInfo.selectButton)).getId());
+                        handleButton(((RenderItem) deskInfo.buttons.get(deskInfo.selectButton)).getId());
                     }
 
                     if (-1 != deskInfo.selectedIdx) {
@@ -1839,7 +1844,7 @@ public final class MahjongDesk implements PacketHandler,
             Logger.log("Game cmd = 0x" + Integer.toHexString(arg.cmd));
             switch (msgCmd) {
                 case 1: {
-                    byte b = (byte) (arg.seatId & 0xF);
+                    byte b = (byte) (arg.seat & 0xF);
                     if (b == this.deskInfo.players[0].serverSeat) {
                         msgHandler.dealCards(arg, deskInfo.players);
                     }
@@ -1850,11 +1855,12 @@ public final class MahjongDesk implements PacketHandler,
                 }
                 return;
                 case 2: {
-                    byte seat = (byte) (arg.seatId & 0xF);
+                    byte seat = (byte) (arg.seat & 0xF);
                     gameTimer.callbackCode = 0;
                     deskInfo.isAnimating = false;
                     gameTimer.stop();
-                    deskInfo.seatAnimIdx = -1;
+                    deskInfo.lastSeat = -1;
+                    deskInfo.isOutCardVisible = true;
                     if (((GameConfig.gameType == 0) || (2 == GameConfig.gameType))
                             && ((arg.valueA >> 16) == 3)) {
                         deskInfo.specialOutFlag = true;
@@ -1870,7 +1876,7 @@ public final class MahjongDesk implements PacketHandler,
                     // 绘制出牌
                     try {
                         logic.showOutCard(seat, (short) (arg.valueB & 0xFF), (short) (arg.valueA & 0xFF), deskInfo, layout);
-                        Logger.log("出牌显示 ： constvar.select = " + (int) GameConfig.gameType + " msg.valueA = " + arg.valueA + " msg.valueB = " + arg.valueB + " msg.seat: " + (int) arg.seatId);
+                        Logger.log("出牌显示 ： constvar.select = " + (int) GameConfig.gameType + " msg.valueA = " + arg.valueA + " msg.valueB = " + arg.valueB + " msg.seat: " + (int) arg.seat);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1906,8 +1912,8 @@ public final class MahjongDesk implements PacketHandler,
                 case 4: {
                     this.tuoGuanState.visible = false;
                     msgHandler.handleBanker(arg, deskInfo);
-                    deskInfo.seatEast = (byte) (arg.seatId & 0xF);
-                    deskInfo.bankerSign.visible = true;
+                    deskInfo.seatEast = (byte) (arg.seat & 0xF);
+                    deskInfo.flowerTile.visible = true;
 
                     Logger.log("庄家座位号为: seat_east = " + (int) deskInfo.seatEast);
                     // 设置庄家贴图
@@ -1917,13 +1923,13 @@ public final class MahjongDesk implements PacketHandler,
                             String strZhuang = "zhuang" + (int) arrIndex;
                             int id = ResourceLookup.getResourceId(context,
                                     strZhuang);
-                            deskInfo.zhuangIcons[arrIndex].bitmapId = id;
-                            deskInfo.zhuangIcons[arrIndex].visible = true;
+                            deskInfo.pengTiles[arrIndex].resId = id;
+                            deskInfo.pengTiles[arrIndex].visible = true;
                             for (byte i = 0; i < 4; i = (byte) (i + 1)) {
                                 if (i == arrIndex) {
-                                    deskInfo.idleIcons[i].visible = false;
+                                    deskInfo.gangTiles[i].visible = false;
                                 } else {
-                                    deskInfo.idleIcons[i].visible = true;
+                                    deskInfo.gangTiles[i].visible = true;
 
                                 }
 
@@ -1932,10 +1938,10 @@ public final class MahjongDesk implements PacketHandler,
                     }
 
                     if (GameConfig.gameType == 0 && deskInfo.players[0].isBanker) {
-                        deskInfo.zhuangFlag = '\u0001';
+                        deskInfo.sceneState = '\u0001';
                     }
                     if (2 == GameConfig.gameType && deskInfo.players[0].isBanker) {
-                        deskInfo.zhuangFlag = '\0';
+                        deskInfo.sceneState = '\0';
                     }
                     listener.resetRound();
                     if (deskInfo.isHuFlag) {
@@ -1965,21 +1971,21 @@ public final class MahjongDesk implements PacketHandler,
                         }
                     }
 
-                    if (deskInfo.players[0].serverSeat == (arg.seatId & 0xF) &&
-                            deskInfo.pointsDelta == 1 && deskInfo.dealX > 0) {
-                        deskInfo.seatScoreList[0] += 1;
-                        if (deskInfo.seatScoreList[0] < 4) {
-                            deskInfo.seatScoreList[deskInfo.seatScoreList[0]] = (short) (arg.valueB & 0xFF);
+                    if (deskInfo.players[0].serverSeat == (arg.seat & 0xF) &&
+                            deskInfo.dealDY == 1 && deskInfo.dealX > 0) {
+                        deskInfo.pointsDelta[0] += 1;
+                        if (deskInfo.pointsDelta[0] < 4) {
+                            deskInfo.pointsDelta[deskInfo.pointsDelta[0]] = (short) (arg.valueB & 0xFF);
                         }
                     }
-                    onCardPlayed((byte) (arg.seatId & 0xF), arg.valueB, vipAnimations);
+                    onCardPlayed((byte) (arg.seat & 0xF), arg.valueB, vipAnimations);
                 }
                 return;
 
                 case 6: {
                     deskButtons.focusIndex = 0;
                     if (GameConfig.gameType != 0 && 2 != GameConfig.gameType) {
-                        MessageHandler.handleMultiple(arg, deskInfo,
+                        MessageHandler.handleActionFlags(arg, deskInfo,
                                 deskButtons);
                         msgSender.token = (arg.sourceSeat);
                         gameTimer.seconds = deskInfo.tableLayout.seconds;
@@ -1987,7 +1993,7 @@ public final class MahjongDesk implements PacketHandler,
                         gameTimer.start();
                         deskInfo.isAnimating = true;
                         if ((deskInfo.isHuFlag)
-                                && ((arg.seatId & 0xF) == deskInfo.players[0].serverSeat)) {
+                                && ((arg.seat & 0xF) == deskInfo.players[0].serverSeat)) {
                             listener.speak("轮到您操作了...");
                         }
                         return;
@@ -1997,7 +2003,7 @@ public final class MahjongDesk implements PacketHandler,
                         if (arg.valueA == 0x20000) {
                             Logger.log("DealMsg:\t手机端有发送错误的操作指令过去了");
                         }
-                        MessageHandler.handleMultiple(arg, deskInfo,
+                        MessageHandler.handleActionFlags(arg, deskInfo,
                                 deskButtons);
                         msgSender.token = (arg.sourceSeat);
                         gameTimer.seconds = deskInfo.tableLayout.seconds;
@@ -2005,7 +2011,7 @@ public final class MahjongDesk implements PacketHandler,
                         gameTimer.start();
                         deskInfo.isAnimating = true;
                         if ((deskInfo.isHuFlag)
-                                && ((arg.seatId & 0xF) == deskInfo.players[0].serverSeat)) {
+                                && ((arg.seat & 0xF) == deskInfo.players[0].serverSeat)) {
                             listener.speak("轮到您操作了...");
                         }
                         return;
@@ -2016,17 +2022,17 @@ public final class MahjongDesk implements PacketHandler,
                 return;
 
                 case 7: {
-                    logic.playCard(ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat),
-                            arg.valueA, arg.valueB, deskInfo, (byte) (arg.seatId & 0xF), layout);
+                    logic.playCard(ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat),
+                            arg.valueA, arg.valueB, deskInfo, (byte) (arg.seat & 0xF), layout);
 
-                    playActionSound(ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat), (short) (arg.valueB & 0xFFF), (short) (arg.valueA >> 16));
+                    playActionSound(ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat), (short) (arg.valueB & 0xFFF), (short) (arg.valueA >> 16));
 
-                    if (ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat) == 0) {
+                    if (ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat) == 0) {
                         Logger.log("自己吃碰杠操作");
                         deskButtons.hideButtons();
                         return;
                     }
-                    if (ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat) != 0
+                    if (ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat) != 0
                             && (-1 == deskButtons.getChosenIndex())) {
                         Logger.log("别人吃碰杠操作");
                         deskButtons.hideButtons();
@@ -2035,17 +2041,17 @@ public final class MahjongDesk implements PacketHandler,
                 return;
 
                 case 9: {
-                    deskInfo.isWinBonus = false;
-                    deskInfo.seatAnimIdx = -1;
+                    deskInfo.inGame = false;
+                    deskInfo.lastSeat = -1;
                     deskInfo.dealerSeat = 0;
                     this.tuoGuanState.enabled = false;
-                    Logger.log("发送胡牌算分9号指令 seat = " + (int) ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat));
+                    Logger.log("发送胡牌算分9号指令 seat = " + (int) ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat));
 
                     if (GameConfig.gameType != 0 && 2 != GameConfig.gameType) {
                         if (this.zhanJiView != null
                                 && deskInfo.loseCount == 0) {
                             this.zhanJiView.spareByteU = deskInfo.roundNo;
-                            this.zhanJiView.multiplier = deskInfo.wealthMultiplier;
+                            this.zhanJiView.multiplier = deskInfo.diceTotal;
                             for (byte arrIndex = 0; arrIndex < 4; arrIndex++) {
                                 this.zhanJiView.seats[arrIndex].playerName = deskInfo.players[arrIndex].nickname;
                                 this.zhanJiView.seats[arrIndex].startMoney = deskInfo.players[arrIndex].coin;
@@ -2057,7 +2063,7 @@ public final class MahjongDesk implements PacketHandler,
                         }
                         if (this.zhanJiView == null) {
                             this.zhanJiView = new ZhanJiView(this.context, this.layout);
-                            this.zhanJiView.multiplier = deskInfo.wealthMultiplier;
+                            this.zhanJiView.multiplier = deskInfo.diceTotal;
                             this.zhanJiView.spareByteU = deskInfo.roundNo;
                             for (byte arrIndex = 0; arrIndex < 4; arrIndex++) {
                                 this.zhanJiView.seats[arrIndex].playerName = deskInfo.players[arrIndex].nickname;
@@ -2072,7 +2078,7 @@ public final class MahjongDesk implements PacketHandler,
 
                         deskInfo.loseCount++;
 
-                        MessageHandler.handleSpecialAction(arg, this.zhanJiView.seats[ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat)]);
+                        MessageHandler.readScore(arg, this.zhanJiView.seats[ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat)]);
 
                         if (4 == deskInfo.loseCount) {
                             Logger.log("塘沽麻将提交游戏中购买香烟订单1");
@@ -2083,25 +2089,25 @@ public final class MahjongDesk implements PacketHandler,
                             int k = 0;
 
                             for (k = 0; k < 4; k++) {
-                                if (this.zhanJiView.seats[k].endTime != 0) {
+                                if (this.zhanJiView.seats[k].roundScore != 0) {
                                     break;
                                 }
                             }
 
                             this.zhanJiView.spareByteV = arg.data[10];
 
-                            if (deskInfo.wealthMultiplier != 0) {
-                                this.zhanJiView.seats[ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF),
+                            if (deskInfo.diceTotal != 0) {
+                                this.zhanJiView.seats[ResourceLookup.relativeSeat((byte) (arg.seat & 0xF),
                                         deskInfo.players[0].serverSeat)].turn = arg.data[9];
                             }
 
-                            if ((this.zhanJiView.seats[0].endTime == 0)
-                                    && (this.zhanJiView.seats[1].endTime == 0)
-                                    && (this.zhanJiView.seats[2].endTime == 0)
-                                    && (this.zhanJiView.seats[3].endTime == 0)) {
+                            if ((this.zhanJiView.seats[0].roundScore == 0)
+                                    && (this.zhanJiView.seats[1].roundScore == 0)
+                                    && (this.zhanJiView.seats[2].roundScore == 0)
+                                    && (this.zhanJiView.seats[3].roundScore == 0)) {
                                 this.zhanJiView.finished = true;
                                 this.zhanJiView.visible = true;
-                                this.zhanJiView.spareByteW = 1;
+                                this.zhanJiView.spareByteW2 = 1;
                                 deskInfo.isSettling = true;
 
                                 deskInfo.lastClickTime = System
@@ -2114,18 +2120,18 @@ public final class MahjongDesk implements PacketHandler,
 
                         }
 
-                        if ((-1 != deskInfo.lastOutSeat)
+                        if ((-1 != deskInfo.lastDiscardSeat)
                                 && (deskInfo.screenSize.visible)) {
-                            ((DrawableSprite) deskInfo.players[deskInfo.lastOutSeat].discards
-                                    .get(deskInfo.players[deskInfo.lastOutSeat].discardCount)).bitmapId = deskInfo.screenSize.bitmapId;
-                            ((DrawableSprite) deskInfo.players[deskInfo.lastOutSeat].discards
-                                    .get(deskInfo.players[deskInfo.lastOutSeat].discardCount)).visible = true;
+                            ((DrawableSprite) deskInfo.players[deskInfo.lastDiscardSeat].discards
+                                    .get(deskInfo.players[deskInfo.lastDiscardSeat].discardCount)).resId = deskInfo.screenSize.resId;
+                            ((DrawableSprite) deskInfo.players[deskInfo.lastDiscardSeat].discards
+                                    .get(deskInfo.players[deskInfo.lastDiscardSeat].discardCount)).visible = true;
 
-                            ++deskInfo.players[deskInfo.lastOutSeat].discardCount;
+                            ++deskInfo.players[deskInfo.lastDiscardSeat].discardCount;
 
                             deskInfo.screenSize.visible = false;
 
-                            deskInfo.lastOutSeat = -1;
+                            deskInfo.lastDiscardSeat = -1;
                         }
                         return;
                     }
@@ -2139,30 +2145,30 @@ public final class MahjongDesk implements PacketHandler,
                         Logger.log("战绩初始化头！");
                         Logger.log("战绩初始化！");
                         this.zhanJiView = new ZhanJiView(this.context, this.layout);
-                        this.deskButtons.primaryButton = this.zhanJiView.primaryButton;
-                        this.deskButtons.secondaryButton = this.zhanJiView.secondaryButton;
+                        this.deskButtons.beginButton = this.zhanJiView.beginButton;
+                        this.deskButtons.outButton = this.zhanJiView.outButton;
                         deskInfo.isZhanJiActive = true;
-                        this.zhanJiView.multiplier = deskInfo.wealthMultiplier;
-                        if (2 == GameConfig.gameType && deskInfo.laiziPi3.getValue() > 0) {
-                            this.zhanJiView.laizi = (short) (deskInfo.laizi.getValue() & 0xff);
-                            this.zhanJiView.laiziPi1 = (short) (deskInfo.laiziPi1.getValue() & 0xff);
-                            this.zhanJiView.laiziPi2 = (short) (deskInfo.laiziPi2.getValue() & 0xff);
-                            this.zhanJiView.laiziPi3 = (short) (deskInfo.laiziPi3.getValue() & 0xff);
-                            Logger.log(" drawZhanJi.laizi : " + (int) this.zhanJiView.laizi + " drawZhanJi.laizipi1: "
-                                    + (int) this.zhanJiView.laiziPi1 + " drawZhanJi.laizipi2: " + (int) this.zhanJiView.laiziPi2
-                                    + " drawZhanJi.laizipi3: " + (int) this.zhanJiView.laiziPi3);
+                        this.zhanJiView.multiplier = deskInfo.diceTotal;
+                        if (2 == GameConfig.gameType && deskInfo.meldAnchor2.getValue() > 0) {
+                            this.zhanJiView.spareShortN = (short) (deskInfo.laiziAnchor.getValue() & 0xff);
+                            this.zhanJiView.spareShortO = (short) (deskInfo.discardAnchor.getValue() & 0xff);
+                            this.zhanJiView.spareShortP = (short) (deskInfo.meldAnchor1.getValue() & 0xff);
+                            this.zhanJiView.spareShortQ = (short) (deskInfo.meldAnchor2.getValue() & 0xff);
+                            Logger.log(" drawZhanJi.laizi : " + (int) this.zhanJiView.spareShortN + " drawZhanJi.laizipi1: "
+                                    + (int) this.zhanJiView.spareShortO + " drawZhanJi.laizipi2: " + (int) this.zhanJiView.spareShortP
+                                    + " drawZhanJi.laizipi3: " + (int) this.zhanJiView.spareShortQ);
                         }
-                        this.zhanJiView.gangCount = deskInfo.gangCount;
-                        this.zhanJiView.specialOut = deskInfo.specialOutFlag;
+                        this.zhanJiView.gangCount = deskInfo.lastAction;
+                        this.zhanJiView.spareFlagR = deskInfo.specialOutFlag;
                         this.zhanJiView.gangSeats = new ArrayList<>(16);
-                        this.zhanJiView.gangValues = new ArrayList<>(16);
+                        this.zhanJiView.spareList = new ArrayList<>(16);
                         this.zhanJiView.gangTypes = new ArrayList<>(16);
-                        for (byte gangIndex = 0; gangIndex < deskInfo.gangCount; gangIndex++) {
-                            this.zhanJiView.gangSeats.add((Byte) deskInfo.gangSeats.get(gangIndex));
-                            this.zhanJiView.gangValues.add((Short) deskInfo.gangValues.get(gangIndex));
-                            this.zhanJiView.gangTypes.add((Byte) deskInfo.gangTypes.get(gangIndex));
-                            Logger.log("case 9 杠数目    " + (int) deskInfo.gangCount + " gangseat = "
-                                    + this.zhanJiView.gangSeats.get(gangIndex) + " gangvalue = " + this.zhanJiView.gangValues.get(gangIndex)
+                        for (byte gangIndex = 0; gangIndex < deskInfo.lastAction; gangIndex++) {
+                            this.zhanJiView.gangSeats.add((Byte) deskInfo.pendingActions.get(gangIndex));
+                            this.zhanJiView.spareList.add((Short) deskInfo.pendingOps.get(gangIndex));
+                            this.zhanJiView.gangTypes.add((Byte) deskInfo.pendingTiles.get(gangIndex));
+                            Logger.log("case 9 杠数目    " + (int) deskInfo.lastAction + " gangseat = "
+                                    + this.zhanJiView.gangSeats.get(gangIndex) + " gangvalue = " + this.zhanJiView.spareList.get(gangIndex)
                                     + "  gangtype = " + this.zhanJiView.gangTypes.get(gangIndex));
                         }
                         for (byte i = 0; i < 4; i++) {
@@ -2182,7 +2188,7 @@ public final class MahjongDesk implements PacketHandler,
                             this.zhanJiView.seats[i].playerName = deskInfo.players[i].nickname;
                             this.zhanJiView.seats[i].startMoney = deskInfo.players[i].coin;
                             this.zhanJiView.seats[i].finished = deskInfo.players[i].isBanker;
-                            this.zhanJiView.seats[i].laZhuangCount = deskInfo.players[i].laZhuangCount;
+                            this.zhanJiView.seats[i].mode = deskInfo.players[i].laZhuangCount;
                             if (i == deskInfo.huSeat) {
                                 this.zhanJiView.seats[i].started = true;
                                 Logger.log("胡牌玩家座位号 ： " + (int) deskInfo.huSeat);
@@ -2195,7 +2201,7 @@ public final class MahjongDesk implements PacketHandler,
                         }
                     }
                     deskInfo.loseCount++;
-                    ScoreEntry entry = this.zhanJiView.seats[ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat)];
+                    com.game.GameState entry = this.zhanJiView.seats[ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat)];
                     Logger.log("基础分:" + (int) (byte) arg.valueB);
                     entry.roundScore = ResourceLookup.readLong(arg.data, (short) 0);
                     if ((byte) arg.valueA == 0) {
@@ -2221,7 +2227,7 @@ public final class MahjongDesk implements PacketHandler,
                             }
                         }
                         for (; counter < 4; counter++) {
-                            deskInfo.players[counter].coin += this.zhanJiView.seats[counter].finalScore;
+                            deskInfo.players[counter].coin += this.zhanJiView.seats[counter].elapsed;
                         }
                         this.zhanJiView.baseScore = (byte) arg.valueB;
                         Logger.log("DealMsg case9: drawZhanJi.baseScore = " + (int) this.zhanJiView.baseScore);
@@ -2260,12 +2266,12 @@ public final class MahjongDesk implements PacketHandler,
 
                 case 14: {
                     if (2 == GameConfig.gameType) {
-                        msgHandler.readLaiziHand(arg, deskInfo);
-                        ActionApplier.applyLaiziMelds(deskInfo.players[0], deskInfo.laizi.getValue(),
-                                deskInfo.laiziPi1.getValue(), deskInfo.laiziPi2.getValue(), deskInfo.laiziPi3.getValue());
+                        msgHandler.setupPlayers(arg, deskInfo);
+                        ActionApplier.applyLaiziMelds(deskInfo.players[0], deskInfo.laiziAnchor.getValue(),
+                                deskInfo.discardAnchor.getValue(), deskInfo.meldAnchor1.getValue(), deskInfo.meldAnchor2.getValue());
                     } else {
-                        msgHandler.readHand(arg, deskInfo);
-                        ActionApplier.applyLaiziSingle(deskInfo.players[0], deskInfo.laizi.getValue(), deskInfo.laiziPi1.getValue());
+                        msgHandler.handleLaizi(arg, deskInfo);
+                        ActionApplier.applyLaiziSingle(deskInfo.players[0], deskInfo.laiziAnchor.getValue(), deskInfo.discardAnchor.getValue());
                     }
                     if (1 != GameConfig.gameType && 2 != GameConfig.gameType) {
                         return;
@@ -2283,14 +2289,14 @@ public final class MahjongDesk implements PacketHandler,
                     if (deskInfo.scoreTable == null) {
                         deskInfo.scoreTable = new short[4][15];
                     }
-                    byte seat = ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat);
-                    this.logic.showHuResult(seat, arg.valueA, arg.valueB, deskInfo, deskInfo.resultTiles, deskInfo.resultData, this.layout);
+                    byte seat = ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat);
+                    this.logic.showHuResult(seat, arg.valueA, arg.valueB, deskInfo, deskInfo.stateChars, deskInfo.scoreBase, this.layout);
                     this.deskButtons.endHuResult();
                 }
                 return;
 
                 case 16:
-                    msgHandler.handleTableState(arg, deskInfo);
+                    msgHandler.handleMultiple(arg, deskInfo);
                     return;
 
                 case 17:
@@ -2299,7 +2305,7 @@ public final class MahjongDesk implements PacketHandler,
                         deskInfo.winCount++;
 
                         Logger.log("deskInfo.result_count11111 = " + (int) deskInfo.winCount);
-                        byte seat = ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat);
+                        byte seat = ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat);
 
                         Logger.log("17号指令 seat = " + (int) seat);
                         MessageHandler.readResultCards(arg, this.zhanJiView.seats[seat]);
@@ -2315,7 +2321,7 @@ public final class MahjongDesk implements PacketHandler,
                             Logger.log("result_count222 = " + (int) deskInfo.winCount);
 
                             this.zhanJiView.visible = true;
-                            this.zhanJiView.spareByteW = 1;
+                            this.zhanJiView.spareByteW2 = 1;
                             deskInfo.isSettling = true;
 
                             listener.updateCoin(deskInfo.players[0].coin);
@@ -2329,32 +2335,34 @@ public final class MahjongDesk implements PacketHandler,
                         }
                         return;
                     } else {
-                        byte rid = arg.seatId;
+                        byte rid = arg.seat;
                         byte seat = deskInfo.players[0].serverSeat;
 
                         deskInfo.winCount++;
 
                         Logger.log("deskInfo.result_count11111 = " + (int) deskInfo.winCount);
-                        MessageHandler.readResult(arg, this.zhanJiView,
+                        MessageHandler.readSeatRecord(arg, this.zhanJiView,
                                 deskInfo);
 
                         if (4 == deskInfo.winCount) {
                             Logger.log("result_count222 = " + (int) deskInfo.winCount);
                             deskInfo.winCount = 0;
+                            // the next round's results get a new screen (cmd 9 keeps it only while active)
+                            deskInfo.isZhanJiActive = false;
 
                             this.zhanJiView.visible = true;
                             this.deskButtons.onResultReady();
                             deskInfo.lastClickTime = System.currentTimeMillis();
 
                             for (byte arrIndex = 0; arrIndex < 4; arrIndex = (byte) (arrIndex + 1)) {
-                                deskInfo.players[arrIndex].coin += this.zhanJiView.seats[arrIndex].finalScore;
+                                deskInfo.players[arrIndex].coin += this.zhanJiView.seats[arrIndex].elapsed;
                                 Logger.log("DealMsg case17: i = " + (int) arrIndex
                                         + ",deskInfo.players[i].nickname="
                                         + deskInfo.players[arrIndex].nickname
                                         + ",deskInfo.players[i].coin="
                                         + deskInfo.players[arrIndex].coin
                                         + ",drawZhanJi.zhanji[i].finallyScore="
-                                        + this.zhanJiView.seats[arrIndex].finalScore
+                                        + this.zhanJiView.seats[arrIndex].elapsed
                                         + ",drawZhanJi.zhanji[i].startMoney="
                                         + this.zhanJiView.seats[arrIndex].startMoney);
                             }
@@ -2374,12 +2382,12 @@ public final class MahjongDesk implements PacketHandler,
 
                 case 19: {
                     String mstr;
-                    Logger.log("收到聊天消息 seat=" + (arg.seatId & 0xF) + "value(0)="
+                    Logger.log("收到聊天消息 seat=" + (arg.seat & 0xF) + "value(0)="
                             + (arg.valueA >> 16) + " value(3)="
                             + ((arg.valueB >> 16) & 0xFF) + " valueB="
                             + arg.valueB);
                     final byte type;
-                    if ((arg.seatId & 0xF) != 0) {
+                    if ((arg.seat & 0xF) != 0) {
                         if ((arg.valueA >> 16) == 1 || (arg.valueA >> 16) == 2) {
                             if (2 == GameConfig.gameType)
                                 mstr = GameConfig.chatPhrasesAlt[((arg.valueB & 0xFF) - 1)];
@@ -2416,7 +2424,7 @@ public final class MahjongDesk implements PacketHandler,
                             + ResourceLookup.readString(arg.data, 0,
                             ResourceLookup.stringLength(arg.data, 0, 200)));
 
-                    byte chatseat = (byte) (arg.seatId & 0xF); // 聊天发送者的座位号
+                    byte chatseat = (byte) (arg.seat & 0xF); // 聊天发送者的座位号
                     byte seat = ResourceLookup.relativeSeat(chatseat, deskInfo.players[0].serverSeat); // 相对座位
                     Logger.log("收到聊天消息:座位号为 st = " + (int) chatseat + "  chatseat="
                             + (int) seat);
@@ -2463,8 +2471,8 @@ public final class MahjongDesk implements PacketHandler,
                 }
                 return;
                 case 20:
-                    if (deskInfo.extraScores == null) {
-                        deskInfo.extraScores = new int[4];
+                    if (deskInfo.windTiles == null) {
+                        deskInfo.windTiles = new int[4];
                     }
                     if (deskInfo.players[0].serverSeat != 0) {
                         ActionApplier.mapSeatsToClient(this.deskInfo.players);
@@ -2491,10 +2499,10 @@ public final class MahjongDesk implements PacketHandler,
                 case 25:
                     return;
                 case 26: {
-                    MessageHandler.handleZhuangChoice(arg, deskInfo, this.deskButtons);
-                    playChiSound(ResourceLookup.relativeSeat((byte) (arg.seatId & 0xF), deskInfo.players[0].serverSeat),
+                    MessageHandler.handleSpecialAction(arg, deskInfo, this.deskButtons);
+                    playChiSound(ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat),
                             (short) (arg.valueA & 0xF), (short) (arg.valueB & 0xF));
-                    if (deskInfo.players[0].serverSeat == (arg.seatId & 0xF)
+                    if (deskInfo.players[0].serverSeat == (arg.seat & 0xF)
                             && ((byte) (arg.valueA & 0xF) == 1 || (byte) (arg.valueA & 0xF) == 5)) {
                         gameTimer.seconds = 10;
                         gameTimer.callbackCode = 80;
@@ -2508,8 +2516,8 @@ public final class MahjongDesk implements PacketHandler,
                 }
                 return;
                 case 27: {
-                    MessageHandler.handleChoiceResult(arg, deskInfo);
-                    if (deskInfo.players[0].serverSeat == (arg.seatId & 0xF) && (byte) (arg.valueB & 0xF) == 0) {
+                    MessageHandler.handleHuangZhuang(arg, deskInfo);
+                    if (deskInfo.players[0].serverSeat == (arg.seat & 0xF) && (byte) (arg.valueB & 0xF) == 0) {
                         gameTimer.seconds = 10;
                         gameTimer.callbackCode = 70;
                         gameTimer.start();
@@ -2523,7 +2531,7 @@ public final class MahjongDesk implements PacketHandler,
                 return;
                 case 0x346: {
                     Logger.log("0x346 换桌返回信息!! " + arg.valueA);
-                    MessageHandler.handleReset(arg);
+                    MessageHandler.reportSwapResult(arg);
                 }
                 break;
 
@@ -2568,7 +2576,7 @@ public final class MahjongDesk implements PacketHandler,
 
             while ((deskInfo.isDealingTiles)
                     && (deskInfo.isHuFlag)) {
-                rollDrawer.updateStack(deskInfo.dealTiles,
+                rollDrawer.updateStack(deskInfo.winCursor,
                         deskInfo.seatEast,
                         deskInfo.wallTiles,
                         deskInfo.players);
@@ -2585,7 +2593,7 @@ public final class MahjongDesk implements PacketHandler,
     }
 
     @Override
-    public final void onReduceTimer(byte paramByte) {
+    public final void onStepChanged(byte paramByte) {
         try {
             if ((deskInfo != null)
                     && (deskInfo.isAnimating)) {
@@ -2622,19 +2630,19 @@ public final class MahjongDesk implements PacketHandler,
                 this.deskButtons.showZhanJi(this.zhanJiView);
             } else {
                 this.zhanJiView.visible = true;
-                this.zhanJiView.spareByteW = 3;
+                this.zhanJiView.spareByteW2 = 3;
                 deskInfo.isSettling = true;
             }
         }
 
         this.deskButtons.reset();
 
-        deskInfo.isWinBonus = true;
+        deskInfo.inGame = true;
         deskInfo.isWaitingPlayers = false;
         gameTimer.callbackCode = 0;
 
         for (byte arrIndex = 0; arrIndex < 4; arrIndex = (byte) (arrIndex + 1)) {
-            this.deskInfo.readyIcons[arrIndex].visible = false;
+            this.deskInfo.readySprites[arrIndex].visible = false;
         }
 
         if (deskInfo.isContinueShown) {
@@ -2678,12 +2686,12 @@ public final class MahjongDesk implements PacketHandler,
     public final void startDiceRoll() {
         try {
             if (deskInfo.isHuFlag == false) {
-                deskInfo.prepareDice();
-                while (!deskInfo.isReady) {
+                deskInfo.loadDiceBitmaps();
+                while (!deskInfo.resourcesLoaded) {
 
                     Thread.sleep(20L);
                 }
-                deskInfo.isReady = false;
+                deskInfo.resourcesLoaded = false;
                 deskInfo.isDiceShown = false;
                 deskInfo.isDiceRolling = true;
                 listener.playSound((short) 288);
@@ -2703,7 +2711,7 @@ public final class MahjongDesk implements PacketHandler,
     }
 
     @Override
-    public final void startDeal() {
+    public final void handleReset() {
         while ((deskInfo.isDiceRolling)
                 || (deskInfo.isShuffling)) {
             try {
@@ -2718,7 +2726,7 @@ public final class MahjongDesk implements PacketHandler,
 
         deskInfo.isDealingTiles = true;
         while ((deskInfo.isDealingTiles) && (deskInfo.isHuFlag)) {
-            rollDrawer.updateStack(deskInfo.dealTiles,
+            rollDrawer.updateStack(deskInfo.winCursor,
                     deskInfo.seatEast,
                     deskInfo.wallTiles,
                     deskInfo.players);
@@ -2778,11 +2786,11 @@ public final class MahjongDesk implements PacketHandler,
             if (this.tuoGuanState != null) {
                 HintLayer hint = this.tuoGuanState;
                 if (hint.cancelSprite != null) {
-                    hint.cancelSprite.bitmapId = 0;
+                    hint.cancelSprite.resId = 0;
                     hint.cancelSprite = null;
                 }
                 if (hint.chatSprite != null) {
-                    hint.chatSprite.bitmapId = 0;
+                    hint.chatSprite.resId = 0;
                     hint.chatSprite = null;
                 }
                 this.tuoGuanState = null;

@@ -6,12 +6,12 @@ import android.graphics.Paint;
 
 import com.game.DrawableSprite;
 import com.game.SelectableSprite;
-import com.g.Hand;
-import com.g.Tile;
+import com.game.Hand;
+import com.game.Tile;
 import com.rendalix.ActionController;
 import app.config.GameConfig;
 import com.util.Logger;
-import com.o.Button;
+import app.render.RenderItem;
 
 import java.util.List;
 
@@ -52,21 +52,21 @@ public final class TableDrawer {
 						}
 						j.setFlags(Paint.ANTI_ALIAS_FLAG);
 						j.setTextSize(36);
-						canvas.drawText(hand.name+" <金币:"+hand.gold+">", hand.nameX, hand.nameY, j);
+						canvas.drawText(hand.name+" <金币:"+hand.coin+">", hand.nameX, hand.nameY, j);
 					}
 					
 					if(1==GameConfig.flowerMode){
 						// Loop counters are bytes, so each count must stay below 128.
-						for(byte i=0;i<hand.flowerCount;i++){
-							if(((Tile)hand.bonusTiles.get(i)).visible){
-								((Tile)hand.bonusTiles.get(i)).draw(canvas);
+						for(byte i=0;i<hand.sideCount;i++){
+							if(((Tile)hand.sideTiles.get(i)).visible){
+								((Tile)hand.sideTiles.get(i)).draw(canvas);
 							}
 						}
-						for(byte i=0;i<hand.doorCount;i++){
+						for(byte i=0;i<hand.dubaoCount;i++){
 							// Door tiles sit at bonusTiles index 2 onward. Flower tiles start at
 							// index 0.
-							if(((Tile)hand.bonusTiles.get(i+2)).visible){
-								((Tile)hand.bonusTiles.get(i+2)).draw(canvas);
+							if(((Tile)hand.sideTiles.get(i+2)).visible){
+								((Tile)hand.sideTiles.get(i+2)).draw(canvas);
 							}
 						}
 					}
@@ -96,25 +96,25 @@ public final class TableDrawer {
 					}
 					//画副牌列表
 					for(byte n=0;n<hand.meldCount;n++){
-						if(((Meld)hand.melds.get(n)).visible&&((Meld)hand.melds.get(n)).first!=null
-								&&((Meld)hand.melds.get(n)).second!=null&&((Meld)hand.melds.get(n)).third!=null){
+						if(hand.melds.get(n).flipped&&hand.melds.get(n).handPile!=null
+								&&hand.melds.get(n).discardPile!=null&&hand.melds.get(n).meldPile!=null){
 							// The slot beside each tile is tw wide. For example, with x=100 and
 							// tw=50, the tiles land at 100, 150 and 200.
-							short tw=((Meld)hand.melds.get(n)).first.getWidth();
-							short x=((Meld)hand.melds.get(n)).x;
-							short y=((Meld)hand.melds.get(n)).y;
+							short tw=hand.melds.get(n).handPile.getWidth();
+							short x=hand.melds.get(n).width;
+							short y=hand.melds.get(n).height;
 							
-							((Meld)hand.melds.get(n)).first.x=(short) x;
-							((Meld)hand.melds.get(n)).first.y=(short) y;
-							((Meld)hand.melds.get(n)).second.x=(short) (x+tw);
-							((Meld)hand.melds.get(n)).second.y=(short) y;
-							((Meld)hand.melds.get(n)).third.x=(short) (tw*2+x);
-							((Meld)hand.melds.get(n)).third.y=(short) y;
+							hand.melds.get(n).handPile.x=(short) x;
+							hand.melds.get(n).handPile.y=(short) y;
+							hand.melds.get(n).discardPile.x=(short) (x+tw);
+							hand.melds.get(n).discardPile.y=(short) y;
+							hand.melds.get(n).meldPile.x=(short) (tw*2+x);
+							hand.melds.get(n).meldPile.y=(short) y;
 							//fourth是杠牌中的那一个，旋转的
-							((Meld)hand.melds.get(n)).fourth.x=(short) (tw+x);
-							((Meld)hand.melds.get(n)).fourth.y=(short) (y-31);
+							hand.melds.get(n).wallPile.x=(short) (tw+x);
+							hand.melds.get(n).wallPile.y=(short) (y-31);
 							
-							((Meld)hand.melds.get(n)).draw(canvas,false);
+							hand.melds.get(n).draw(canvas,false);
 						}
 					}
 				}while(false);
@@ -163,7 +163,7 @@ public final class TableDrawer {
 					canvas.save();
 					//旋转90度
 					canvas.rotate(90, hand.nameX, hand.nameY);
-					canvas.drawText(hand.name+" <金币:"+hand.gold+">", hand.nameX, hand.nameY, j);
+					canvas.drawText(hand.name+" <金币:"+hand.coin+">", hand.nameX, hand.nameY, j);
 					canvas.restore();
 				}
 				//托管中
@@ -178,14 +178,14 @@ public final class TableDrawer {
 				}
 
 				if(1==GameConfig.flowerMode){
-					for(byte i=0;i<hand.flowerCount;i++){
-						if(((Tile)hand.bonusTiles.get(i)).visible){
-							((Tile)hand.bonusTiles.get(i)).draw(canvas);
+					for(byte i=0;i<hand.sideCount;i++){
+						if(((Tile)hand.sideTiles.get(i)).visible){
+							((Tile)hand.sideTiles.get(i)).draw(canvas);
 						}
 					}
-					for(byte i=0;i<hand.doorCount;i++){
-						if(((Tile)hand.bonusTiles.get(i+2)).visible){
-							((Tile)hand.bonusTiles.get(i+2)).draw(canvas);
+					for(byte i=0;i<hand.dubaoCount;i++){
+						if(((Tile)hand.sideTiles.get(i+2)).visible){
+							((Tile)hand.sideTiles.get(i+2)).draw(canvas);
 						}
 					}
 				}		
@@ -204,25 +204,25 @@ public final class TableDrawer {
 				}
 				//画副牌列表
 				for(byte n=0;n<hand.meldCount;n++){
-					if(((Meld)hand.melds.get(n)).visible&&((Meld)hand.melds.get(n)).first!=null
-							&&((Meld)hand.melds.get(n)).second!=null&&((Meld)hand.melds.get(n)).third!=null){
+					if(hand.melds.get(n).flipped&&hand.melds.get(n).handPile!=null
+							&&hand.melds.get(n).discardPile!=null&&hand.melds.get(n).meldPile!=null){
 						// The meld runs down the side: each tile is 6 px left and 41 px lower. For
 						// example, x=300, y=100 gives (300,100), (294,141) and (288,182), with
 						// fourth at (294,125).
-						short x=((Meld)hand.melds.get(n)).x;
-						short y=((Meld)hand.melds.get(n)).y;
+						short x=hand.melds.get(n).width;
+						short y=hand.melds.get(n).height;
 						
-						((Meld)hand.melds.get(n)).first.x=(short) (x);
-						((Meld)hand.melds.get(n)).first.y=(short) y;
-						((Meld)hand.melds.get(n)).second.x=(short) (x-6);
-						((Meld)hand.melds.get(n)).second.y=(short) (y+41);
-						((Meld)hand.melds.get(n)).third.x=(short) (x-12);
-						((Meld)hand.melds.get(n)).third.y=(short) (y+82);
+						hand.melds.get(n).handPile.x=(short) (x);
+						hand.melds.get(n).handPile.y=(short) y;
+						hand.melds.get(n).discardPile.x=(short) (x-6);
+						hand.melds.get(n).discardPile.y=(short) (y+41);
+						hand.melds.get(n).meldPile.x=(short) (x-12);
+						hand.melds.get(n).meldPile.y=(short) (y+82);
 						//fourth是杠牌中的那一个
-						((Meld)hand.melds.get(n)).fourth.x=(short) (x-6);
-						((Meld)hand.melds.get(n)).fourth.y=(short) (y+25);
+						hand.melds.get(n).wallPile.x=(short) (x-6);
+						hand.melds.get(n).wallPile.y=(short) (y+25);
 						
-						((Meld)hand.melds.get(n)).draw(canvas,false);
+						hand.melds.get(n).draw(canvas,false);
 					}
 				}
 			}while(false);
@@ -282,19 +282,19 @@ public final class TableDrawer {
 				if(t[0].visible) {
 					// Each of the four tiles is given offset -10 before drawing. The three-tile
 					// branch leaves offsets as they are.
-					t[0].offset = -10;
+					t[0].offsetX = -10;
 					t[0].draw(canvas);
 				}
 				if(t[1].visible) {
-					t[1].offset = -10;
+					t[1].offsetX = -10;
 					t[1].draw(canvas);
 				}
 				if(t[2].visible) {
-					t[2].offset = -10;
+					t[2].offsetX = -10;
 					t[2].draw(canvas);
 				}
 				if(t[3].visible) {
-					t[3].offset = -10;
+					t[3].offsetX = -10;
 					t[3].draw(canvas);
 				}
 			}else{
@@ -366,9 +366,9 @@ public final class TableDrawer {
 	public static void drawGang(Canvas canvas, GameState mjDesk, ActionController an) {
 		try {
 			do{
-				if(mjDesk.gangArea.visible){
+				if(mjDesk.gangArea.ready){
 					//画背景
-					canvas.drawBitmap(mjDesk.gangArea.background,mjDesk.gangArea.x, mjDesk.gangArea.y, null);
+					canvas.drawBitmap(mjDesk.gangArea.avatar,mjDesk.gangArea.left, mjDesk.gangArea.top, null);
 					//画杠牌
 					for(byte i=0;i<7;i++){
 						if(((SelectableSprite)mjDesk.gangArea.tiles.get(i)).visible){
@@ -399,46 +399,46 @@ public final class TableDrawer {
 				for(byte i=0;i<batts.size();i++){
 					// Only buttons for seat 0 are drawn. Any actionType other than 2 to 5 draws
 					// nothing.
-					if(((Button)batts.get(i)).isVisible()&&((Button)batts.get(i)).getSeat()==0){
+					if(((RenderItem)batts.get(i)).isFlagged()&&((RenderItem)batts.get(i)).getSeat()==0){
 						switch (an.actionType) {
 						case 2:
 							// While choosing among chi options, each button is drawn at its own
 							// position with the small mark.
 							if(!an.choosingChi){
 								//画吃牌
-								Button.drawButton(canvas,((Button)batts.get(i)).getImage(),((Button)batts.get(k+3)).getX(),((Button)batts.get(i)).getY());
-								if(((Button)batts.get(i)).focused){
+								RenderItem.drawItem(canvas,((RenderItem)batts.get(i)).getValue(),((RenderItem)batts.get(k+3)).getX(),((RenderItem)batts.get(i)).getY());
+								if(((RenderItem)batts.get(i)).visible){
 									//画焦点
-									an.drawMark(canvas, ((Button)batts.get(k+3)).getX()-13, ((Button)batts.get(k+3)).getY()-13);
+									an.drawMark(canvas, ((RenderItem)batts.get(k+3)).getX()-13, ((RenderItem)batts.get(k+3)).getY()-13);
 								}
 								k++;
 							}else if(an.choosingChi){
-								Button.drawButton(canvas,((Button)batts.get(i)).getImage(),((Button)batts.get(i)).getX(),((Button)batts.get(i)).getY());
-								if(((Button)batts.get(i)).focused){
+								RenderItem.drawItem(canvas,((RenderItem)batts.get(i)).getValue(),((RenderItem)batts.get(i)).getX(),((RenderItem)batts.get(i)).getY());
+								if(((RenderItem)batts.get(i)).visible){
 									//画焦点
-									an.drawMarkSmall(canvas, ((Button)batts.get(i)).getX()-11, ((Button)batts.get(i)).getY()-4);
+									an.drawMarkSmall(canvas, ((RenderItem)batts.get(i)).getX()-11, ((RenderItem)batts.get(i)).getY()-4);
 								}
 							}
 							break;
 						case 3:
 							//画暗杠牌
-							Button.drawButton(canvas,((Button)batts.get(i)).getImage(),((Button)batts.get(k+2)).getX(),((Button)batts.get(i)).getY());
-							if(((Button)batts.get(i)).focused)
-								an.drawMark(canvas, ((Button)batts.get(k+2)).getX()-13, ((Button)batts.get(k+2)).getY()-13);
+							RenderItem.drawItem(canvas,((RenderItem)batts.get(i)).getValue(),((RenderItem)batts.get(k+2)).getX(),((RenderItem)batts.get(i)).getY());
+							if(((RenderItem)batts.get(i)).visible)
+								an.drawMark(canvas, ((RenderItem)batts.get(k+2)).getX()-13, ((RenderItem)batts.get(k+2)).getY()-13);
 							k++;
 							break;
 						case 4:
 							//画明杠牌
-							Button.drawButton(canvas,((Button)batts.get(i)).getImage(),((Button)batts.get(k+1)).getX(),((Button)batts.get(i)).getY());
-							if(((Button)batts.get(i)).focused)
-								an.drawMark(canvas, ((Button)batts.get(k+1)).getX()-13, ((Button)batts.get(k+1)).getY()-13);
+							RenderItem.drawItem(canvas,((RenderItem)batts.get(i)).getValue(),((RenderItem)batts.get(k+1)).getX(),((RenderItem)batts.get(i)).getY());
+							if(((RenderItem)batts.get(i)).visible)
+								an.drawMark(canvas, ((RenderItem)batts.get(k+1)).getX()-13, ((RenderItem)batts.get(k+1)).getY()-13);
 							k++;
 							break;
 						case 5:
 							//画补杠牌
-							Button.drawButton(canvas,((Button)batts.get(i)).getImage(),((Button)batts.get(i)).getX(),((Button)batts.get(i)).getY());
-							if(((Button)batts.get(i)).focused)
-								an.drawMark(canvas, ((Button)batts.get(i)).getX()-13, ((Button)batts.get(i)).getY()-13);
+							RenderItem.drawItem(canvas,((RenderItem)batts.get(i)).getValue(),((RenderItem)batts.get(i)).getX(),((RenderItem)batts.get(i)).getY());
+							if(((RenderItem)batts.get(i)).visible)
+								an.drawMark(canvas, ((RenderItem)batts.get(i)).getX()-13, ((RenderItem)batts.get(i)).getY()-13);
 							break;
 						}
 					}					
@@ -500,7 +500,7 @@ public final class TableDrawer {
 					}
 					j.setFlags(Paint.ANTI_ALIAS_FLAG);
 					j.setTextSize(36);
-					canvas.drawText(hand.name+" <金币:"+hand.gold+">", hand.nameX, hand.nameY, j);
+					canvas.drawText(hand.name+" <金币:"+hand.coin+">", hand.nameX, hand.nameY, j);
 				}
 				//托管中
 				if(1==hand.autoPlay){
@@ -526,36 +526,36 @@ public final class TableDrawer {
 				}
 				//画副牌列表
 				for(byte n=0;n<hand.meldCount;n++){
-					if(((Meld)hand.melds.get(n)).visible&&((Meld)hand.melds.get(n)).first!=null
-							&&((Meld)hand.melds.get(n)).second!=null&&((Meld)hand.melds.get(n)).third!=null){
+					if(hand.melds.get(n).flipped&&hand.melds.get(n).handPile!=null
+							&&hand.melds.get(n).discardPile!=null&&hand.melds.get(n).meldPile!=null){
 						//Mjzipai的宽
-						short tw=((Meld)hand.melds.get(n)).first.getWidth();
-						short x=((Meld)hand.melds.get(n)).x;
-						short y=((Meld)hand.melds.get(n)).y;
+						short tw=hand.melds.get(n).handPile.getWidth();
+						short x=hand.melds.get(n).width;
+						short y=hand.melds.get(n).height;
 						
-						((Meld)hand.melds.get(n)).first.x=(short) (x);
-						((Meld)hand.melds.get(n)).first.y=(short) y;
-						((Meld)hand.melds.get(n)).second.x=(short) (x-(tw-1));
-						((Meld)hand.melds.get(n)).second.y=(short) y;
-						((Meld)hand.melds.get(n)).third.x=(short) (x-(tw-1)*2);
-						((Meld)hand.melds.get(n)).third.y=(short) (y);
+						hand.melds.get(n).handPile.x=(short) (x);
+						hand.melds.get(n).handPile.y=(short) y;
+						hand.melds.get(n).discardPile.x=(short) (x-(tw-1));
+						hand.melds.get(n).discardPile.y=(short) y;
+						hand.melds.get(n).meldPile.x=(short) (x-(tw-1)*2);
+						hand.melds.get(n).meldPile.y=(short) (y);
 						//fourth是杠牌中的那一个
-						((Meld)hand.melds.get(n)).fourth.x=(short) (x-(tw-1));
-						((Meld)hand.melds.get(n)).fourth.y=(short) (y-26);
+						hand.melds.get(n).wallPile.x=(short) (x-(tw-1));
+						hand.melds.get(n).wallPile.y=(short) (y-26);
 						
-						((Meld)hand.melds.get(n)).draw(canvas,false);
+						hand.melds.get(n).draw(canvas,false);
 					}
 				}
 				// Flowers are drawn last for the opposite seat, so they paint over the melds.
 				if(1==GameConfig.flowerMode){
-				for(byte i=0;i<hand.flowerCount;i++){
-					if(((Tile)hand.bonusTiles.get(i)).visible){
-						((Tile)hand.bonusTiles.get(i)).draw(canvas);
+				for(byte i=0;i<hand.sideCount;i++){
+					if(((Tile)hand.sideTiles.get(i)).visible){
+						((Tile)hand.sideTiles.get(i)).draw(canvas);
 					}
 				}
-				for(byte i=0;i<hand.doorCount;i++){
-					if(((Tile)hand.bonusTiles.get(i+2)).visible){
-						((Tile)hand.bonusTiles.get(i+2)).draw(canvas);
+				for(byte i=0;i<hand.dubaoCount;i++){
+					if(((Tile)hand.sideTiles.get(i+2)).visible){
+						((Tile)hand.sideTiles.get(i+2)).draw(canvas);
 					}
 				}
 				}
@@ -597,7 +597,7 @@ public final class TableDrawer {
 					j.setTextSize(36);
 					canvas.save();
 					canvas.rotate(90, hand.nameX, hand.nameY);
-					canvas.drawText(hand.name+" <金币:"+hand.gold+">", hand.nameX, hand.nameY, j);
+					canvas.drawText(hand.name+" <金币:"+hand.coin+">", hand.nameX, hand.nameY, j);
 					canvas.restore();
 				}
 				//托管中
@@ -611,14 +611,14 @@ public final class TableDrawer {
 				}
 
 				if(1==GameConfig.flowerMode){
-					for(byte i=0;i<hand.flowerCount;i++){
-						if(((Tile)hand.bonusTiles.get(i)).visible){
-							((Tile)hand.bonusTiles.get(i)).draw(canvas);
+					for(byte i=0;i<hand.sideCount;i++){
+						if(((Tile)hand.sideTiles.get(i)).visible){
+							((Tile)hand.sideTiles.get(i)).draw(canvas);
 						}
 					}
-					for(byte i=0;i<hand.doorCount;i++){
-						if(((Tile)hand.bonusTiles.get(i+2)).visible){
-							((Tile)hand.bonusTiles.get(i+2)).draw(canvas);
+					for(byte i=0;i<hand.dubaoCount;i++){
+						if(((Tile)hand.sideTiles.get(i+2)).visible){
+							((Tile)hand.sideTiles.get(i+2)).draw(canvas);
 						}
 					}
 				}
@@ -668,21 +668,21 @@ public final class TableDrawer {
 				}
 				//画副牌列表
 				for(byte n=(byte) (hand.meldCount-1);n >=0;n--){
-					if(((Meld)hand.melds.get(n)).visible&&((Meld)hand.melds.get(n)).first!=null
-							&&((Meld)hand.melds.get(n)).second!=null&&((Meld)hand.melds.get(n)).third!=null){
-						short x=((Meld)hand.melds.get(n)).x;
-						short y=((Meld)hand.melds.get(n)).y;
+					if(hand.melds.get(n).flipped&&hand.melds.get(n).handPile!=null
+							&&hand.melds.get(n).discardPile!=null&&hand.melds.get(n).meldPile!=null){
+						short x=hand.melds.get(n).width;
+						short y=hand.melds.get(n).height;
 						
-						((Meld)hand.melds.get(n)).third.x=(short)(x-12);
-						((Meld)hand.melds.get(n)).third.y=(short) (y-84);
-						((Meld)hand.melds.get(n)).second.x=(short) (x-6);
-						((Meld)hand.melds.get(n)).second.y=(short) (y-42);
-						((Meld)hand.melds.get(n)).first.x=(short) (x);
-						((Meld)hand.melds.get(n)).first.y=(short) y;
-						((Meld)hand.melds.get(n)).fourth.x=(short) (x-6);
-						((Meld)hand.melds.get(n)).fourth.y=(short) (y-65);
+						hand.melds.get(n).meldPile.x=(short)(x-12);
+						hand.melds.get(n).meldPile.y=(short) (y-84);
+						hand.melds.get(n).discardPile.x=(short) (x-6);
+						hand.melds.get(n).discardPile.y=(short) (y-42);
+						hand.melds.get(n).handPile.x=(short) (x);
+						hand.melds.get(n).handPile.y=(short) y;
+						hand.melds.get(n).wallPile.x=(short) (x-6);
+						hand.melds.get(n).wallPile.y=(short) (y-65);
 						
-						((Meld)hand.melds.get(n)).draw(canvas,true);
+						hand.melds.get(n).draw(canvas,true);
 					}
 				}
 				
