@@ -36,10 +36,8 @@ public class Hand
 	public long coin;
 	public byte role;
 	public byte level;
-	public boolean active;
 	public boolean visible;
 	public boolean isBanker;
-	public boolean isZhuang;
 	public byte autoPlay;
 	public byte joinOrder;
 	public byte onlineState;
