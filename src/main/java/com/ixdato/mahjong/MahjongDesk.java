@@ -71,6 +71,8 @@ public final class MahjongDesk implements PacketHandler,
         layout = new RuleSet(context);
         deskInfo = new GameState(context, layout);
         table = deskInfo;
+        // a new table is in the reset state resetRound leaves: it waits for the player's begin
+        deskInfo.isButtonsReady = true;
         deskInfo.tableLayout.textX = (short) (deskInfo.tableLayout.x + deskInfo.tableLayout.width / 2 - 26);
         deskInfo.tableLayout.textY = (short) (deskInfo.tableLayout.y + deskInfo.tableLayout.height / 2 + 16);
         drawer = new TableDrawer();

@@ -50,7 +50,12 @@ public class GameViewTest {
 		GameConfig.gameType = 0;
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new GameView(activity);
-		view.setCallback(new Hall());
+		view.setCallback(new Hall() {
+			@Override
+			public void onFrame(byte[] data) {
+				sent.add(ResourceLookup.decode(data));
+			}
+		});
 	}
 
 	@After
@@ -200,9 +205,9 @@ public class GameViewTest {
 		assertEquals("the key only ended trusteeship", focus, table.touchIndex);
 	}
 
-	final class Hall implements GameListener {
+	/** The hall's side of GameListener; the tests record what they look at. */
+	static class Hall implements GameListener {
 		public void onFrame(byte[] data) {
-			sent.add(ResourceLookup.decode(data));
 		}
 
 		public void onTick(long coin) {
