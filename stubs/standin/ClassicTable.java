@@ -359,7 +359,7 @@ public final class ClassicTable {
 		draw(false);
 	}
 
-	/** The hands shown (15), the amounts (9), the results (17, modes 0 and 2) and the continue prompt (16). */
+	/** The hands shown (15), the amounts (9), the results (17, after a win) and the continue prompt (16). */
 	private void endRound(int winner, int payer) {
 		playing = false;
 		claimable = 0;
@@ -393,13 +393,15 @@ public final class ClassicTable {
 			putLong(nine.data, 0, Math.abs(amount[s]));
 			send(nine);
 		}
-		if (winner >= 0 && mode != 1) {
+		if (winner >= 0) {
 			for (int s = 0; s < 4; s++) {
 				Packet r = frame(17, bit(s), BASE, 0);
 				putLong(r.data, 0, Math.abs(amount[s]));
 				r.data[70] = (byte) (s == winner ? fan : 0);
 				putInt(r.data, 74, BASE);
 				putInt(r.data, 78, s == winner ? (plain ? 0x100001 : 1) : 0);
+				putLong(r.data, 20, Math.abs(amount[s])); // Tanggu's layout: the amount at 20, its sign at 28
+				r.data[28] = (byte) (amount[s] < 0 ? 2 : 1);
 				send(r);
 			}
 		}

@@ -260,9 +260,13 @@ public final class ActionController {
 		buttonIndex = -1;
 	}
 
-	/** The hand tile i takes the focus (the 13th, once the deal is shown). */
+	/** The hand tile i takes the focus (the 13th, once the deal is shown), or keeps it for when a shown option lets go. */
 	public final void initFocus(byte i) {
-		focusTile(i);
+		if (buttonIndex == -1 && gangIndex == -1) {
+			focusTile(i);
+		} else {
+			mjIndex = i;
+		}
 	}
 
 	/** Puts the focus on the first offered option button and returns its index (-1 none). */

@@ -135,6 +135,7 @@ public class ClassicRoundTest {
 		assertTrue("the player is the banker", desk.players[0].isBanker);
 
 		key(KeyEvent.KEYCODE_DPAD_UP); // to the offered option: hu
+		screen("classic-options.png");
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Packet hu = fromClient.get(fromClient.size() - 1);
 		assertEquals(7, hu.cmd);
@@ -146,12 +147,7 @@ public class ClassicRoundTest {
 		assertTrue(desk.players[1].coin < 10000);
 		assertFalse("round over", desk.inGame);
 		desk.lastClickTime = 0; // the results show 2 s after they arrive
-		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(960, 540, android.graphics.Bitmap.Config.ARGB_8888);
-		view.drawFrame(new android.graphics.Canvas(shot));
-		new java.io.File("target/screens").mkdirs();
-		try (java.io.FileOutputStream png = new java.io.FileOutputStream("target/screens/classic-results.png")) {
-			shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		}
+		screen("classic-results.png");
 
 		fromClient.clear();
 		showTable(); // the next round's shuffle, dice and deal play out frame by frame
@@ -193,6 +189,15 @@ public class ClassicRoundTest {
 			assertEquals(13, desk.players[s].tileCount);
 		}
 		assertTrue("the player's turn again", desk.isDrawing);
+	}
+
+	void screen(String name) throws java.io.IOException {
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(960, 540, android.graphics.Bitmap.Config.ARGB_8888);
+		view.drawFrame(new android.graphics.Canvas(shot));
+		new java.io.File("target/screens").mkdirs();
+		try (java.io.FileOutputStream png = new java.io.FileOutputStream("target/screens/" + name)) {
+			shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		}
 	}
 
 	/** The wall, front first: the deal, the first draws, the far end. */
