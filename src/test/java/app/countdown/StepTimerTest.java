@@ -53,7 +53,7 @@ public class StepTimerTest {
 		timer.reset();
 		Thread.sleep(1200);
 		assertEquals(List.of("step 4"), r.events);
-		assertEquals(0, timer.type);
+		assertEquals(0, timer.callbackCode);
 	}
 
 	@Test
