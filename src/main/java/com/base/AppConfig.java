@@ -14,4 +14,7 @@ public final class AppConfig {
 
 	private AppConfig() {
 	}
+
+	/** The game server's port. */
+	public static short gamePort = 9107;
 }

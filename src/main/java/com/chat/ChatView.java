@@ -13,8 +13,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adapter.ChatAdapter;
-import com.adapter.ItemClickListener;
+import app.chat.ChatAdapter;
+import app.chat.ChatItemListener;
 import com.ixdato.mahjong.MyApp;
 import com.ixdato.mahjong.R;
 import app.config.GameConfig;
@@ -24,7 +24,7 @@ import com.util.Logger;
  * 聊天页面 
  * Popup chat dialog
  */
-public final class ChatView implements View.OnClickListener, ItemClickListener
+public final class ChatView implements View.OnClickListener, ChatItemListener
 {
 	private String selectedText;
 
@@ -70,7 +70,7 @@ public final class ChatView implements View.OnClickListener, ItemClickListener
 		}else{
 			adapter = new ChatAdapter(context, GameConfig.chatPhrases);
 		}
-		adapter.setItemClickListener(this);
+		adapter.setListener(this);
 		listView.setAdapter(adapter );
        
        wordButton = (ImageButton)rootView.findViewById(R.id.chat_word);
@@ -115,7 +115,7 @@ public final class ChatView implements View.OnClickListener, ItemClickListener
 
 
 	@Override
-	public void onItemSelected(int position) {
+	public void onItemClick(int position) {
 		
 		// Same chatMode test as the constructor, so position indexes the list being shown.
 		if (2 == GameConfig.chatMode)

@@ -127,4 +127,39 @@ public final class LobbyCommands {
         msg.index = (short) (GameConfig.sendIndex++ % 65535);
     return ResourceLookup.encode(msg);
 }
+
+    /** The login command: the game server answers it with 833. */
+    public static final short LOGIN = 832;
+
+    /**
+     * 构建登录指令: valueA 1 for a trial player, valueB the account kind ('0'/'1'); data holds the
+     * GBK user name @0 (32 bytes), the password @32 (32) and the device id @64 (64).
+     */
+    public static byte[] buildLogin(String user, String pwd, String deviceId, boolean tryGame, char tryAccount) {
+        Packet msg = new Packet();
+        msg.cmd = LOGIN;
+        msg.target = (byte) -1;
+        msg.valueA = tryGame ? 1 : 0;
+        msg.valueB = tryAccount;
+        putString(msg.data, 0, user, 32);
+        putString(msg.data, 32, pwd, 32);
+        putString(msg.data, 64, deviceId, 64);
+        msg.index = (short) (GameConfig.sendIndex++ % 65535);
+        return ResourceLookup.encode(msg);
+    }
+
+    private static void putString(byte[] dst, int offset, String text, int max) {
+        try {
+            byte[] b = text.getBytes("GBK");
+            // One byte is kept for the closing NUL.
+            ResourceLookup.copy(b, 0, dst, offset, Math.min(b.length, max - 1));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The exit sent on quitting: the same 834 as buildTableQuery. */
+    public static byte[] buildExit(int uid) {
+        return buildTableQuery(uid);
+    }
 }

@@ -50,6 +50,8 @@ public final class NetworkClient {
   // ---- 控制标志 ----
   boolean running = true;
   public boolean reconnecting = false;
+  /** Set once close() has run. */
+  public boolean closed = false;
 
   public NetworkClient(String ip) {
     if (ip == null)
@@ -61,6 +63,12 @@ public final class NetworkClient {
     // Threads are created here but not started until startThreads.
     readThread = new ReadThread(this);
     writeThread = new WriteThread(this);
+  }
+
+  /** Dials ip:port (com.base.AppConfig holds the game server's address). */
+  public NetworkClient(String ip, short port) {
+    this(ip);
+    this.port = port;
   }
 
   public final void setListener(ConnectionListener l) {
@@ -138,6 +146,7 @@ public final class NetworkClient {
     if (socket != null) {
       // Clearing this makes both thread loops exit at their next check.
       running = false;
+      closed = true;
       try {
         socket.close();
         socket = null;

@@ -44,6 +44,11 @@ final class ControlHandler extends Handler {
 							.setCallback(activity);
 				}
 				activity.setContentView(activity.gameView);
+				activity.gameDialog = new com.chat.ChatView(activity);
+				activity.gameDialog.getPopup().setFocusable(true);
+				activity.gameDialog.getPopup().setOutsideTouchable(true);
+				activity.gameDialog.getPopup().setBackgroundDrawable(new android.graphics.drawable.BitmapDrawable(activity.getResources()));
+				activity.gameDialog.getPopup().setInputMethodMode(android.widget.PopupWindow.INPUT_METHOD_NOT_NEEDED);
 
 				break;
 			case 2:
@@ -54,8 +59,8 @@ final class ControlHandler extends Handler {
 					}
 				}
 				if (activity.gameDialog != null) {
-					if (activity.gameDialog.getDialog().isShowing()) {
-						activity.gameDialog.getDialog().dismiss();
+					if (activity.gameDialog.getPopup().isShowing()) {
+						activity.gameDialog.getPopup().dismiss();
 					}
 				}
 				// 注销到大厅
@@ -88,10 +93,10 @@ final class ControlHandler extends Handler {
 
 			case 130:
 				activity.delRoomLoading();
-				com.util.Logger.log("roomInfo = " + (int) activity.tgRoomList.roomCount);
+				com.util.Logger.log("roomInfo = " + (int) activity.tgRoomList.count);
 				// A negative count does nothing. The zero case shows a toast. Cases 131 and 132
 				// repeat this for their own lists.
-				if (activity.tgRoomList.roomCount > 0) {
+				if (activity.tgRoomList.count > 0) {
 					if (activity.childGrid != null) {
 						activity.tgRoomAdapter.notifyDataSetChanged();
 						activity.childGrid.setAdapter(activity.tgRoomAdapter);
@@ -107,15 +112,15 @@ final class ControlHandler extends Handler {
 						}
 					}
 
-				} else if (activity.tgRoomList.roomCount == 0) {
+				} else if (activity.tgRoomList.count == 0) {
 					ToastUtil.makeText(activity, "没有获取到房间信息,请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 131:
 				activity.delRoomLoading();
-				com.util.Logger.log("roomTjInfo.roomNum = " + (int) activity.tjRoomList.roomCount);
-				if (activity.tjRoomList.roomCount > 0) {
+				com.util.Logger.log("roomTjInfo.roomNum = " + (int) activity.tjRoomList.count);
+				if (activity.tjRoomList.count > 0) {
 					if (activity.childGrid != null) {
 						activity.tjRoomAdapter.notifyDataSetChanged();
 						activity.childGrid.setAdapter(activity.tjRoomAdapter);
@@ -131,15 +136,15 @@ final class ControlHandler extends Handler {
 						}
 					}
 
-				} else if (activity.tjRoomList.roomCount == 0) {
+				} else if (activity.tjRoomList.count == 0) {
 					ToastUtil.makeText(activity, "没有获取到房间信息,请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 132:
 				activity.delRoomLoading();
-				com.util.Logger.log("roomTjgdfInfo = " + (int) activity.gdRoomList.roomCount);
-				if (activity.gdRoomList.roomCount > 0) {
+				com.util.Logger.log("roomTjgdfInfo = " + (int) activity.gdRoomList.count);
+				if (activity.gdRoomList.count > 0) {
 					if (activity.childGrid != null) {
 						activity.gdRoomAdapter.notifyDataSetChanged();
 						activity.childGrid.setAdapter(activity.gdRoomAdapter);
@@ -153,7 +158,7 @@ final class ControlHandler extends Handler {
 						}
 					}
 
-				} else if (activity.gdRoomList.roomCount == 0) {
+				} else if (activity.gdRoomList.count == 0) {
 					ToastUtil.makeText(activity, "没有获取到房间信息,请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -186,7 +191,7 @@ final class ControlHandler extends Handler {
 
 				// The balance text is refreshed on every 150 message, even when no tip is shown.
 				activity.moneyText.setText(Long
-						.toString(activity.player.coins));
+						.toString(activity.player.coin));
 
 				break;
 			case 180:
@@ -201,7 +206,7 @@ final class ControlHandler extends Handler {
 				// The exit packet is sent only when a player exists. The program exits either way.
 				if (activity.player != null) {
 					byte[] temp = LobbyCommands
-							.buildExit(activity.player.userId);
+							.buildExit(activity.player.uid);
 					activity.sendMsgToServer(temp);
 				}
 
@@ -232,7 +237,7 @@ final class ControlHandler extends Handler {
 				// String.valueOf turns a null nickname into "null". For example, "A" and "hi" give
 				// "A说道：hi".
 				String message = new StringBuilder(
-						String.valueOf(activity.player.nickname)).append("说道：")
+						String.valueOf(activity.player.nickName)).append("说道：")
 						.append(msg.obj).toString();
 				com.util.Logger.log("发送聊天消息 :消息为" + message + " chatindex=" + chatindex);
 				byte[] temp = LobbyCommands.buildChatMsg(
@@ -288,10 +293,10 @@ final class ControlHandler extends Handler {
 				activity.showTip("您购买的" + activity.pendingCoin
 						+ "金币已经成功到账");
 				// pendingCoin is added to the local balance. For example, 5000 + 1000 shows 6000.
-				activity.player.coins = activity.player.coins
+				activity.player.coin = activity.player.coin
 						+ activity.pendingCoin;
 				activity.moneyText.setText(Long
-						.toString(activity.player.coins));
+						.toString(activity.player.coin));
 				break;
 			}// main switch
 		} catch (Exception e) {

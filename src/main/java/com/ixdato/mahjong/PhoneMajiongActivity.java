@@ -35,9 +35,6 @@ import com.solsalio.ExchangeActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.IOException;
-
-import org.xml.sax.SAXException;
 
 public class PhoneMajiongActivity extends Activity
 	implements
@@ -47,18 +44,18 @@ public class PhoneMajiongActivity extends Activity
 	app.match.MatchListener,
 	com.network.ConnectionListener,
 	GameListener,
-	com.util.DeskEventHandler
+	app.countdown.StepListener
 {
 
 	public static Activity currentActivity = null;
 
-	MyApp app;
+	MyApp myApp;
 	com.model.Player player;
 	com.network.NetworkClient socketClient;
 	GameView gameView;
 	com.util.SoundManager soundManager;
-	com.util.GameTimer heartbeatTimer;
-	com.util.GameTimer reconnectTimer;
+	app.countdown.StepTimer heartbeatTimer;
+	app.countdown.StepTimer reconnectTimer;
 	com.game.Packet msgRec;
 	app.match.DayMatchMain dayMatchManager;
 
@@ -135,6 +132,43 @@ public class PhoneMajiongActivity extends Activity
 	ImageButton hallButton;
 
 	int timeoutMillis = 60 * 1000;
+
+	void clearLoadingDialog() {
+		loadingDialog = null;
+	}
+
+	void delRoomLoading() {
+		dismissLoading();
+	}
+
+	/** A room list has been shown: later lists refresh the grid in place. */
+	void startTimer() {
+		loadingRooms = false;
+	}
+
+	void logoutGame() {
+		onGameExit();
+	}
+
+	void releaseGameView() {
+		if (gameView != null) {
+			gameView.release();
+			gameView = null;
+		}
+	}
+
+	void resetGameState() {
+		quickGame = false;
+		loadingRooms = false;
+	}
+
+	void refreshTime() {
+	}
+
+	void exitProgram() {
+		exitAll = true;
+		releaseResources();
+	}
 
 	void dismissLoading() {
 		if (loadingDialog != null) {
@@ -219,7 +253,7 @@ public class PhoneMajiongActivity extends Activity
 
 		if (heartbeatTimer != null) {
 			heartbeatTimer.reset();
-			heartbeatTimer.count = 0;
+			heartbeatTimer.type = 0;
 		}
 
 		short roomNum;
@@ -239,31 +273,31 @@ public class PhoneMajiongActivity extends Activity
 			if (tgRoomList.rooms != null) {
 				for (i = 0; i < tgRoomList.rooms.size(); i++)
 					com.util.Logger.log("i = " + i + " roomInfo = "
-							+ (tgRoomList.rooms.get(i)).text);
+							+ (tgRoomList.rooms.get(i)).name);
 			}
 
 			// 每条房间信息28字节：名称16字节，其后为三个int
 			for (short k = 0; k < roomNum; k++) {
 				boolean have_room = false;
-				com.game.TextRun rInfo = new com.game.TextRun();
-				rInfo.text = com.util.ResourceLookup.readString(msg_rec.data, k
+				com.game.RoomInfo rInfo = new com.game.RoomInfo();
+				rInfo.name = com.util.ResourceLookup.readString(msg_rec.data, k
 						* 28 + 0,
 						16);
-				com.util.Logger.log("roomName = " + rInfo.text + " rInfo.roomId: "
-						+ rInfo.startIndex);
-				rInfo.startIndex = com.util.ResourceLookup.readInt(
+				com.util.Logger.log("roomName = " + rInfo.name + " rInfo.roomId: "
+						+ rInfo.roomId);
+				rInfo.roomId = com.util.ResourceLookup.readInt(
 						msg_rec.data, k
 								* 28 + 16);
 
-				rInfo.endIndex = com.util.ResourceLookup.readInt(msg_rec.data,
+				rInfo.players = com.util.ResourceLookup.readInt(msg_rec.data,
 						k * 28 + 20);
-				rInfo.color = com.util.ResourceLookup.readInt(msg_rec.data, k
+				rInfo.minCoin = com.util.ResourceLookup.readInt(msg_rec.data, k
 						* 28 + 24);
 
 				if (tgRoomList.rooms.size() > 0) {
 					for (j = 0; j < tgRoomList.rooms.size(); j++) {
-						if (((tgRoomList.rooms.get(j)).text
-								.compareTo(rInfo.text) == 0)) {
+						if (((tgRoomList.rooms.get(j)).name
+								.compareTo(rInfo.name) == 0)) {
 							have_room = true;
 							break;
 						}
@@ -293,31 +327,31 @@ public class PhoneMajiongActivity extends Activity
 			if (tjRoomList.rooms != null) {
 				for (i = 0; i < tjRoomList.rooms.size(); i++)
 					com.util.Logger.log("i = " + i + " roomInfo = "
-							+ (tjRoomList.rooms.get(i)).text); // 遍历
+							+ (tjRoomList.rooms.get(i)).name); // 遍历
 			}
 
 			for (short k = 0; k < roomNum; k++) {
 				boolean have_room = false;
-				com.game.TextRun rInfo = new com.game.TextRun();
-				rInfo.text = com.util.ResourceLookup.readString(msg_rec.data, k
+				com.game.RoomInfo rInfo = new com.game.RoomInfo();
+				rInfo.name = com.util.ResourceLookup.readString(msg_rec.data, k
 						* 28 + 0,
 						16);
-				rInfo.startIndex = com.util.ResourceLookup.readInt(
+				rInfo.roomId = com.util.ResourceLookup.readInt(
 						msg_rec.data, k
 								* 28 + 16);
-				rInfo.endIndex = com.util.ResourceLookup.readInt(msg_rec.data,
+				rInfo.players = com.util.ResourceLookup.readInt(msg_rec.data,
 						k * 28 + 20);
-				rInfo.color = com.util.ResourceLookup.readInt(msg_rec.data, k
+				rInfo.minCoin = com.util.ResourceLookup.readInt(msg_rec.data, k
 						* 28 + 24);
 
-				com.util.Logger.log("tianjin-->roomName = " + rInfo.text
-						+ " roomId=" + rInfo.startIndex + " peoples="
-						+ rInfo.endIndex + " doorSill=" + rInfo.color);
+				com.util.Logger.log("tianjin-->roomName = " + rInfo.name
+						+ " roomId=" + rInfo.roomId + " peoples="
+						+ rInfo.players + " doorSill=" + rInfo.minCoin);
 
 				if (tjRoomList.rooms.size() > 0) {
 					for (j = 0; j < tjRoomList.rooms.size(); j++) {
-						if (((tjRoomList.rooms.get(j)).text
-								.compareTo(rInfo.text) == 0)) {
+						if (((tjRoomList.rooms.get(j)).name
+								.compareTo(rInfo.name) == 0)) {
 							have_room = true;
 							break;
 						}
@@ -336,8 +370,8 @@ public class PhoneMajiongActivity extends Activity
 					.log("是试玩还是快速开始进入天津游戏：isTryGame:  " + tryGame
 							+ " quickgame: " + quickGame);
 			if (tryGame || quickGame) {
-				sendBytes(com.message.LobbyCommands
-						.buildRoomJoin(tjRoomList.rooms.get(0).startIndex, 7));
+				sendMsgToServer(com.message.LobbyCommands
+						.buildRoomJoin(tjRoomList.rooms.get(0).roomId, 7));
 
 				return;
 			}
@@ -356,27 +390,27 @@ public class PhoneMajiongActivity extends Activity
 			if (gdRoomList.rooms != null) {
 				for (i = 0; i < gdRoomList.rooms.size(); i++)
 					com.util.Logger.log("i = " + i + " roomInfo = "
-							+ (gdRoomList.rooms.get(i)).text); // 遍历
+							+ (gdRoomList.rooms.get(i)).name); // 遍历
 			}
 
 			for (short k = 0; k < roomNum; k++) {
 				boolean have_room = false;
-				com.game.TextRun rInfo = new com.game.TextRun();
-				rInfo.text = com.util.ResourceLookup.readString(msg_rec.data, k
+				com.game.RoomInfo rInfo = new com.game.RoomInfo();
+				rInfo.name = com.util.ResourceLookup.readString(msg_rec.data, k
 						* 28 + 0,
 						16);
-				com.util.Logger.log("roomName = " + rInfo.text);
-				rInfo.startIndex = com.util.ResourceLookup.readInt(
+				com.util.Logger.log("roomName = " + rInfo.name);
+				rInfo.roomId = com.util.ResourceLookup.readInt(
 						msg_rec.data, k
 								* 28 + 16);
-				rInfo.endIndex = com.util.ResourceLookup.readInt(msg_rec.data,
+				rInfo.players = com.util.ResourceLookup.readInt(msg_rec.data,
 						k * 28 + 20);
-				rInfo.color = com.util.ResourceLookup.readInt(msg_rec.data, k
+				rInfo.minCoin = com.util.ResourceLookup.readInt(msg_rec.data, k
 						* 28 + 24);
 				if (gdRoomList.rooms.size() > 0) {
 					for (j = 0; j < gdRoomList.rooms.size(); j++) {
-						if (((gdRoomList.rooms.get(j)).text
-								.compareTo(rInfo.text) == 0)) {
+						if (((gdRoomList.rooms.get(j)).name
+								.compareTo(rInfo.name) == 0)) {
 							have_room = true;
 							break;
 						}
@@ -404,7 +438,7 @@ public class PhoneMajiongActivity extends Activity
 		}
 	}
 
-	void showSystemDialog(String text) {
+	void showTip(String text) {
 		new AlertDialog.Builder(PhoneMajiongActivity.this)
 				.setTitle("系统提示")
 				.setMessage(text)
@@ -476,7 +510,7 @@ public class PhoneMajiongActivity extends Activity
 				case 833 : {
 						if (heartbeatTimer != null) {
 							heartbeatTimer.reset();
-							heartbeatTimer.count = 0;
+							heartbeatTimer.type = 0;
 						}
 						com.util.Logger.log("DealLoginMsgL: " + msgRec.valueA);
 						if (1 == msgRec.valueA) {
@@ -498,10 +532,10 @@ public class PhoneMajiongActivity extends Activity
 							player.loginFlag = msgRec.data[85];
 							dayMatchManager.setUserInfo(userName, player.nickName, userPwd.substring(1), deviceId);
 							if (reconnectTimer == null) {
-								reconnectTimer = new com.util.GameTimer();
+								reconnectTimer = new app.countdown.StepTimer();
 								reconnectTimer.setListener(this);
-								reconnectTimer.enabled = true;
-								reconnectTimer.start();
+								reconnectTimer.heartbeatMode = true;
+								reconnectTimer.startHeartbeat();
 							}
 							com.prefs.PrefsStore ps = new com.prefs.PrefsStore(this);
 							// 非试玩账号且未记住密码时不保存密码
@@ -512,16 +546,16 @@ public class PhoneMajiongActivity extends Activity
 							ps.putValue("lastname", userName, "uInfo");
 							uiHandler.sendEmptyMessage(2);
 							com.util.Logger.log("连接竞技场大厅,initsocket_no272");
-							if (mobile.arena.match.MatchConfig.enabled) {
-								sendBytes(mobile.arena.util.ArenaUtils.buildLoginPacket(
-										mobile.arena.match.MatchConfig.enabled, player.token));
+							if (app.match.GameConstants.enabled) {
+								sendMsgToServer(app.config3.ConfigUtils.buildConfigRequest(
+										app.match.GameConstants.enabled, player.token));
 							} else {
-								mobile.arena.util.ArenaUtils.buildLoginPacket(
-										mobile.arena.match.MatchConfig.enabled, 0);
+								app.config3.ConfigUtils.buildConfigRequest(
+										app.match.GameConstants.enabled, 0);
 							}
 							app.match.DayMatchMain matchManager = dayMatchManager;
 							matchManager.initSocket();
-							matchManager.start();
+							matchManager.initCheckThread();
 							break;
 						}
 						com.util.Logger.log("登陆失败,失败原因:"
@@ -573,7 +607,7 @@ public class PhoneMajiongActivity extends Activity
 				case 838 : {
 						if (heartbeatTimer != null) {
 							heartbeatTimer.reset();
-							heartbeatTimer.count = 0;
+							heartbeatTimer.type = 0;
 						}
 						if (60 != clientState) {
 							com.util.Logger.log("DealSitDownMsg  msg.ValueA = " + msgRec.valueA);
@@ -593,11 +627,6 @@ public class PhoneMajiongActivity extends Activity
 									clientState = 60;
 									uiHandler.sendEmptyMessage(1);
 									soundManager.playMusic(R.raw.game, true);
-									gameDialog = new com.chat.ChatView(this);
-									gameDialog.getPopup().setFocusable(true);
-									gameDialog.getPopup().setOutsideTouchable(true);
-									gameDialog.getPopup().setBackgroundDrawable(new BitmapDrawable(getResources()));
-									gameDialog.getPopup().setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 								}
 								break;
 							}
@@ -665,32 +694,30 @@ public class PhoneMajiongActivity extends Activity
 						Context appContext = getApplicationContext();
 						com.util.Logger.log("0x365 valueA=" + msgRec.valueA + " valueB=" + msgRec.valueB);
 						if (msgRec.valueB == 1) {
-							short length = mobile.arena.util.ArenaUtils.findLength(msgRec.data);
-							String fileUrl = mobile.arena.util.ArenaUtils.readString(msgRec.data, length - 1);
+							short length = app.config3.ConfigUtils.cStringLength(msgRec.data);
+							String fileUrl = app.config3.ConfigUtils.decodeGbkString(msgRec.data, length - 1);
 							com.util.Logger.log("0x365-valueb=1-fileurl=" + fileUrl);
-							mobile.arena.util.ArenaUtils.downloadFile(fileUrl, appContext);
-							mobile.arena.util.ArenaFiles.setFileUrl(fileUrl);
+							app.config3.ConfigUtils.loadRemoteMatches(fileUrl, appContext);
+							app.config3.ConfigDownloader.startDownload(fileUrl);
 							break;
 						}
 						if (msgRec.valueB == 2) {
 							if (msgRec.valueA == 0) {
-								short length = mobile.arena.util.ArenaUtils.findLength(msgRec.data);
-								String fileUrl = mobile.arena.util.ArenaUtils.readString(msgRec.data, length - 1);
+								short length = app.config3.ConfigUtils.cStringLength(msgRec.data);
+								String fileUrl = app.config3.ConfigUtils.decodeGbkString(msgRec.data, length - 1);
 								com.util.Logger.log("0x365-valueB=2-fileurl=" + fileUrl);
 								try {
-									new File(mobile.arena.util.ArenaFiles.localPath).delete();
+									new File(app.config3.ConfigDownloader.filePath).delete();
 								} catch (Exception e) {
 									com.util.Logger.log(e.toString());
 								}
-								mobile.arena.util.ArenaUtils.downloadFile(fileUrl, appContext);
-								mobile.arena.util.ArenaFiles.setFileUrl(fileUrl);
+								app.config3.ConfigUtils.loadRemoteMatches(fileUrl, appContext);
+								app.config3.ConfigDownloader.startDownload(fileUrl);
 								break;
 							}
 							try {
-								mobile.arena.util.ArenaUtils.parseConfig(mobile.arena.util.ArenaFiles.localPath);
-							} catch (SAXException e) {
-								com.util.Logger.log(e.toString());
-							} catch (IOException e) {
+								app.config3.ConfigUtils.loadLocalMatches(app.config3.ConfigDownloader.filePath);
+							} catch (Exception e) {
 								com.util.Logger.log(e.toString());
 							}
 						}
@@ -717,7 +744,7 @@ public class PhoneMajiongActivity extends Activity
 		}
 	}
 
-	private void showLoading(String tip) {
+	void showLoading(String tip) {
 		if (loadingDialog != null) {
 			loadingDialog.cancel();
 			loadingDialog.dismiss();
@@ -730,7 +757,7 @@ public class PhoneMajiongActivity extends Activity
 		loadingDialog.show();
 	}
 
-	private void sendBytes(byte[] bytes) {
+	void sendMsgToServer(byte[] bytes) {
 		if (socketClient != null) {
 			if (!socketClient.enqueue(bytes)) {
 				try {
@@ -766,8 +793,8 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger.log("phoneactivity ondestroy3");
 
 			com.util.Logger.log("phoneactivity ondestroy4");
-			if (app != null) {
-				app = null;
+			if (myApp != null) {
+				myApp = null;
 			}
 			if (gameView != null) {
 				gameView.release();
@@ -797,11 +824,11 @@ public class PhoneMajiongActivity extends Activity
 
 
 			if (heartbeatTimer != null) {
-				heartbeatTimer.enabled = false;
+				heartbeatTimer.heartbeatMode = false;
 				heartbeatTimer = null;
 			}
 			if (reconnectTimer != null) {
-				reconnectTimer.enabled = false;
+				reconnectTimer.heartbeatMode = false;
 				reconnectTimer = null;
 			}
 
@@ -1082,7 +1109,7 @@ public class PhoneMajiongActivity extends Activity
 	}
 
 	@Override
-	public final void sendHeartbeat() {
+	public final void onHeartbeat() {
 		if (!socketClient.reconnecting) {
 			if (player != null) {
 				if (player.loggedIn == 1) {
@@ -1095,14 +1122,14 @@ public class PhoneMajiongActivity extends Activity
 					app.config.GameConfig.sendIndex++;
 
 					byte[] msg = com.util.ResourceLookup.encode(cmsg);
-					sendBytes(msg);
+					sendMsgToServer(msg);
 				}
 			}
 		}
 	}
 
 	@Override
-	public final void onSocketEvent(byte step) {
+	public final void onStepFinished(byte step) {
 		try {
 			com.util.Logger.log("phonemajiong deoevent_step = " + step);
 			if (step != 0) {
@@ -1132,7 +1159,7 @@ public class PhoneMajiongActivity extends Activity
 
 				if (heartbeatTimer != null) {
 					heartbeatTimer.reset();
-					heartbeatTimer.count = 0;
+					heartbeatTimer.type = 0;
 				}
 				Message msg = new Message();
 				msg.what = 122;
@@ -1203,7 +1230,7 @@ public class PhoneMajiongActivity extends Activity
 	@Override
 	public final void onFrame(byte[] data) {
 		com.util.Logger.log("add msg to send");
-		sendBytes(data);
+		sendMsgToServer(data);
 
 	}
 
@@ -1213,7 +1240,7 @@ public class PhoneMajiongActivity extends Activity
 	}
 
 	@Override
-	public final void onByteEvent(byte code) {
+	public final void onStepChanged(byte code) {
 	}
 
 	@Override
@@ -1325,7 +1352,7 @@ public class PhoneMajiongActivity extends Activity
 
 	@Override
 	public final void onReset() {
-		sendBytes(com.message.LobbyCommands
+		sendMsgToServer(com.message.LobbyCommands
 				.buildRoomListRequest(gameView.renderer.table.players[0].roomId));
 		com.util.Logger.log("从战绩退出到游戏大厅!");
 
@@ -1379,7 +1406,7 @@ public class PhoneMajiongActivity extends Activity
 				+ cmsg.valueA);
 		byte[] msg = com.util.ResourceLookup.encode(cmsg);
 
-		sendBytes(msg);
+		sendMsgToServer(msg);
 	}
 
 	@Override
@@ -1399,7 +1426,7 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger.log("退出游戏到大厅1111!");
 
 			if (gameView != null) {
-				sendBytes(com.message.LobbyCommands
+				sendMsgToServer(com.message.LobbyCommands
 						.buildRoomListRequest(gameView.renderer.table.players[0].roomId));
 
 				gameView.release();
@@ -1514,7 +1541,7 @@ public class PhoneMajiongActivity extends Activity
 								.setClickable(false);
 
 						if (player != null) {
-							sendBytes(com.message.LobbyCommands
+							sendMsgToServer(com.message.LobbyCommands
 									.buildTableQuery(player.uid));
 
 						}
@@ -1586,7 +1613,7 @@ public class PhoneMajiongActivity extends Activity
 			case R.id.quickbegin : {
 					com.util.Logger.log("点击快速开始游戏时quickbegin必须是false否则必错："
 							+ quickGame + " isTryGame: " + tryGame);
-					sendBytes(com.message.LobbyCommands
+					sendMsgToServer(com.message.LobbyCommands
 							.buildRoomListRequest(7));
 					quickGame = true;
 				}
@@ -1698,7 +1725,15 @@ public class PhoneMajiongActivity extends Activity
 			TelephonyManager tm = (TelephonyManager) PhoneMajiongActivity.this
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			deviceId = tm.getDeviceId();
+			// A TV box has no telephony id, and API 29+ refuses it: the login then goes without one.
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (Exception e) {
+				com.util.Logger.log("getDeviceId err:" + e.toString());
+			}
+			if (deviceId == null) {
+				deviceId = "";
+			}
 			deviceId = com.util.Codec.encode(deviceId);
 			deviceId = com.util.Codec.encode(deviceId);
 
@@ -1713,13 +1748,13 @@ public class PhoneMajiongActivity extends Activity
 
 			uiHandler = new ControlHandler(this);
 
-			app = (MyApp) getApplication();
-			app.setHandler(uiHandler);
+			myApp = (MyApp) getApplication();
+			myApp.setHandler(uiHandler);
 			tgRoomList = new com.model.RoomList();
 			tjRoomList = new com.model.RoomList();
 			gdRoomList = new com.model.RoomList();
 
-			heartbeatTimer = new com.util.GameTimer();
+			heartbeatTimer = new app.countdown.StepTimer();
 			heartbeatTimer.setListener(this);
 
 			com.util.Logger.log("phoneActivity dayMatchMain 头");
@@ -2063,7 +2098,7 @@ public class PhoneMajiongActivity extends Activity
 		if (1 == position) {
 			com.util.Logger.log("click 竞技场按钮 dayMatchMain");
 			if (dayMatchManager != null)
-				dayMatchManager.showHall();
+				dayMatchManager.doShowHall();
 		}
 
 		else if (position == 0) {
@@ -2071,15 +2106,15 @@ public class PhoneMajiongActivity extends Activity
 			app.config.GameConfig.gameType = 0;
 			if (tjRoomList.count == 0) // 防止重复请求处理
 			{
-				sendBytes(com.message.LobbyCommands
+				sendMsgToServer(com.message.LobbyCommands
 						.buildRoomListRequest(7));
 
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
 				heartbeatTimer.reset();
-				heartbeatTimer.count = 20;
-				heartbeatTimer.limit = 15;
-				heartbeatTimer.schedule();
+				heartbeatTimer.type = 20;
+				heartbeatTimer.step = 15;
+				heartbeatTimer.startStepTimer();
 			} else {
 				showRoomList(position);
 			}
@@ -2088,14 +2123,14 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger.log("gridParentList 点击塘沽麻将： " + tgRoomList.count);
 			app.config.GameConfig.gameType = 1;
 			if (tgRoomList.count == 0) {
-				sendBytes(com.message.LobbyCommands
+				sendMsgToServer(com.message.LobbyCommands
 						.buildRoomListRequest(12));
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
 				heartbeatTimer.reset();
-				heartbeatTimer.count = 20;
-				heartbeatTimer.limit = 15;
-				heartbeatTimer.schedule();
+				heartbeatTimer.type = 20;
+				heartbeatTimer.step = 15;
+				heartbeatTimer.startStepTimer();
 
 			} else
 
@@ -2107,14 +2142,14 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger.log("gridParentList 点击天津刮大风麻将： " + gdRoomList.count);
 			app.config.GameConfig.gameType = 2;
 			if (gdRoomList.count == 0) {
-				sendBytes(com.message.LobbyCommands
+				sendMsgToServer(com.message.LobbyCommands
 						.buildRoomListRequest(44));
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
 				heartbeatTimer.reset();
-				heartbeatTimer.count = 20;
-				heartbeatTimer.limit = 15;
-				heartbeatTimer.schedule();
+				heartbeatTimer.type = 20;
+				heartbeatTimer.step = 15;
+				heartbeatTimer.startStepTimer();
 			} else {
 				showRoomList(position);
 			}
@@ -2134,7 +2169,7 @@ public class PhoneMajiongActivity extends Activity
 			if (dayMatchManager != null && 20 == dayMatchManager.clientState
 					&& dayMatchManager.gameView != null) {
 				com.util.Logger.log("进入竞技场键盘操作");
-				dayMatchManager.gameView.onKeyDown(keyCode);
+				dayMatchManager.gameView.onKeyEvent(keyCode);
 			}
 
 			if (KeyEvent.KEYCODE_MENU == keyCode) {

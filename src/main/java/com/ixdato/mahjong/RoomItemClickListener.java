@@ -55,9 +55,9 @@ final class RoomItemClickListener implements OnItemClickListener {
 								7);
 				activity.sendMsgToServer(temp);
 				// 等待进入房间时,不进行心跳包
-				activity.heartbeatTimer.interval = 10;
-				activity.heartbeatTimer.timeout = 15;
-				activity.heartbeatTimer.restart();
+				activity.heartbeatTimer.type = 10;
+				activity.heartbeatTimer.step = 15;
+				activity.heartbeatTimer.startStepTimer();
 			} else {
 				com.util.Logger.log("房间信息为空!");
 			}
@@ -79,9 +79,9 @@ final class RoomItemClickListener implements OnItemClickListener {
 								.get(arg2)).roomId, 12);
 				activity.sendMsgToServer(temp);
 				// 等待进入房间时,不进行心跳包
-				activity.heartbeatTimer.interval = 10;
-				activity.heartbeatTimer.timeout = 15;
-				activity.heartbeatTimer.restart();
+				activity.heartbeatTimer.type = 10;
+				activity.heartbeatTimer.step = 15;
+				activity.heartbeatTimer.startStepTimer();
 			} else {
 				com.util.Logger.log("房间信息为空!");
 			}
@@ -103,9 +103,9 @@ final class RoomItemClickListener implements OnItemClickListener {
 								.get(arg2)).roomId, 44);
 				activity.sendMsgToServer(temp);
 				// 等待进入房间时,不进行心跳包
-				activity.heartbeatTimer.interval = 10;
-				activity.heartbeatTimer.timeout = 15;
-				activity.heartbeatTimer.restart();
+				activity.heartbeatTimer.type = 10;
+				activity.heartbeatTimer.step = 15;
+				activity.heartbeatTimer.startStepTimer();
 			} else {
 				com.util.Logger.log("房间信息为空!");
 			}
