@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.game.RoomInfo;
+import com.game.TextRun;
 import com.ixdato.mahjong.R;
 
 import java.util.List;
@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class RoomAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
-	private final List<RoomInfo> rooms;
+	private final List<TextRun> rooms;
 
-	public RoomAdapter(Context context, List<RoomInfo> rooms) {
+	public RoomAdapter(Context context, List<TextRun> rooms) {
 		this.inflater = LayoutInflater.from(context);
 		this.rooms = rooms;
 	}
@@ -42,10 +42,10 @@ public class RoomAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.room_item, parent, false);
-		RoomInfo room = rooms.get(position);
-		((TextView) view.findViewById(R.id.room_name)).setText(room.name);
-		((TextView) view.findViewById(R.id.room_players)).setText("在线: " + room.players);
-		((TextView) view.findViewById(R.id.room_mincoin)).setText("下限: " + room.minCoin);
+		TextRun room = rooms.get(position);
+		((TextView) view.findViewById(R.id.room_name)).setText(room.text.trim());
+		((TextView) view.findViewById(R.id.room_players)).setText("在线: " + room.endIndex);
+		((TextView) view.findViewById(R.id.room_mincoin)).setText("下限: " + room.color);
 		return view;
 	}
 }

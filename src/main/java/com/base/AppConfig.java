@@ -16,5 +16,5 @@ public final class AppConfig {
 	}
 
 	/** The game server's port. */
-	public static short gamePort = 9107;
+	public static int gamePort = 9107;
 }

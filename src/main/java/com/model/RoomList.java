@@ -3,12 +3,12 @@ package com.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.game.RoomInfo;
+import com.game.TextRun;
 
 /**
  * The rooms of one game type, as the server listed them.
  */
 public class RoomList {
-	public List<RoomInfo> rooms = new ArrayList<RoomInfo>();
+	public List<TextRun> rooms = new ArrayList<TextRun>();
 	public int count;
 }

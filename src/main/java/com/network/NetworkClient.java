@@ -20,7 +20,7 @@ public final class NetworkClient {
 
   // ---- Socket 连接 ----
   private Socket socket = null;
-  private short port = 0;
+  private int port = 0;
   private String host = null;
   /**
    * 69632 = 256 × 272, so packets written in whole 272-byte steps never straddle the wrap point.
@@ -66,7 +66,7 @@ public final class NetworkClient {
   }
 
   /** Dials ip:port (com.base.AppConfig holds the game server's address). */
-  public NetworkClient(String ip, short port) {
+  public NetworkClient(String ip, int port) {
     this(ip);
     this.port = port;
   }
@@ -143,6 +143,14 @@ public final class NetworkClient {
    * 关闭网络连接
    */
   public final void close() {
+    // Frames still queued (the 834 exit sent just before) go out before the socket closes.
+    for (int i = 0; i < 10 && output != null && sendBuf != null && getSendCount() > 0; i++) {
+      try {
+        Thread.sleep(50L);
+      } catch (InterruptedException e) {
+        break;
+      }
+    }
     if (socket != null) {
       // Clearing this makes both thread loops exit at their next check.
       running = false;

@@ -24,7 +24,7 @@ final class CompetitionItemClickListener implements OnItemClickListener {
 		com.util.Logger.log("竞技场主界面游戏类型判断1：" + position);
 		if (null != activity.dayMatchManager) {
 			com.util.Logger.log("竞技场主界面游戏类型判断2：" + position);
-			activity.dayMatchManager.onHallItemClick(position);
+			activity.dayMatchManager.selectRoom(position);
 		}
 	}
 }

@@ -173,7 +173,7 @@ final class ControlHandler extends Handler {
 				ToastUtil.makeText(activity, toastText, Toast.LENGTH_LONG).show();
 				break;
 			case 150:
-				// The first test reads arg1 and the second reads arg2.
+				// arg1 is the kind: 1 subsidy, 2 coins collected.
 				if (1 == msg.arg1) {
 					if (60 == activity.clientState) {
 						ToastUtil
@@ -185,7 +185,7 @@ final class ControlHandler extends Handler {
 					} else {
 						activity.showTip("领取低保成功!");
 					}
-				} else if (2 == msg.arg2) {
+				} else if (2 == msg.arg1) {
 					activity.showTip("领取金币成功!");
 				}
 

@@ -35,6 +35,9 @@ import com.solsalio.ExchangeActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
+
+import org.xml.sax.SAXException;
 
 public class PhoneMajiongActivity extends Activity
 	implements
@@ -170,6 +173,10 @@ public class PhoneMajiongActivity extends Activity
 		releaseResources();
 	}
 
+	void sendMsgToServer(byte[] bytes) {
+		sendBytes(bytes);
+	}
+
 	void dismissLoading() {
 		if (loadingDialog != null) {
 			loadingDialog.cancel();
@@ -273,31 +280,31 @@ public class PhoneMajiongActivity extends Activity
 			if (tgRoomList.rooms != null) {
 				for (i = 0; i < tgRoomList.rooms.size(); i++)
 					com.util.Logger.log("i = " + i + " roomInfo = "
-							+ (tgRoomList.rooms.get(i)).name);
+							+ (tgRoomList.rooms.get(i)).text);
 			}
 
 			// 每条房间信息28字节：名称16字节，其后为三个int
 			for (short k = 0; k < roomNum; k++) {
 				boolean have_room = false;
-				com.game.RoomInfo rInfo = new com.game.RoomInfo();
-				rInfo.name = com.util.ResourceLookup.readString(msg_rec.data, k
+				com.game.TextRun rInfo = new com.game.TextRun();
+				rInfo.text = com.util.ResourceLookup.readString(msg_rec.data, k
 						* 28 + 0,
 						16);
-				com.util.Logger.log("roomName = " + rInfo.name + " rInfo.roomId: "
-						+ rInfo.roomId);
-				rInfo.roomId = com.util.ResourceLookup.readInt(
+				com.util.Logger.log("roomName = " + rInfo.text + " rInfo.roomId: "
+						+ rInfo.startIndex);
+				rInfo.startIndex = com.util.ResourceLookup.readInt(
 						msg_rec.data, k
 								* 28 + 16);
 
-				rInfo.players = com.util.ResourceLookup.readInt(msg_rec.data,
+				rInfo.endIndex = com.util.ResourceLookup.readInt(msg_rec.data,
 						k * 28 + 20);
-				rInfo.minCoin = com.util.ResourceLookup.readInt(msg_rec.data, k
+				rInfo.color = com.util.ResourceLookup.readInt(msg_rec.data, k
 						* 28 + 24);
 
 				if (tgRoomList.rooms.size() > 0) {
 					for (j = 0; j < tgRoomList.rooms.size(); j++) {
-						if (((tgRoomList.rooms.get(j)).name
-								.compareTo(rInfo.name) == 0)) {
+						if (((tgRoomList.rooms.get(j)).text
+								.compareTo(rInfo.text) == 0)) {
 							have_room = true;
 							break;
 						}
@@ -327,31 +334,31 @@ public class PhoneMajiongActivity extends Activity
 			if (tjRoomList.rooms != null) {
 				for (i = 0; i < tjRoomList.rooms.size(); i++)
 					com.util.Logger.log("i = " + i + " roomInfo = "
-							+ (tjRoomList.rooms.get(i)).name); // 遍历
+							+ (tjRoomList.rooms.get(i)).text); // 遍历
 			}
 
 			for (short k = 0; k < roomNum; k++) {
 				boolean have_room = false;
-				com.game.RoomInfo rInfo = new com.game.RoomInfo();
-				rInfo.name = com.util.ResourceLookup.readString(msg_rec.data, k
+				com.game.TextRun rInfo = new com.game.TextRun();
+				rInfo.text = com.util.ResourceLookup.readString(msg_rec.data, k
 						* 28 + 0,
 						16);
-				rInfo.roomId = com.util.ResourceLookup.readInt(
+				rInfo.startIndex = com.util.ResourceLookup.readInt(
 						msg_rec.data, k
 								* 28 + 16);
-				rInfo.players = com.util.ResourceLookup.readInt(msg_rec.data,
+				rInfo.endIndex = com.util.ResourceLookup.readInt(msg_rec.data,
 						k * 28 + 20);
-				rInfo.minCoin = com.util.ResourceLookup.readInt(msg_rec.data, k
+				rInfo.color = com.util.ResourceLookup.readInt(msg_rec.data, k
 						* 28 + 24);
 
-				com.util.Logger.log("tianjin-->roomName = " + rInfo.name
-						+ " roomId=" + rInfo.roomId + " peoples="
-						+ rInfo.players + " doorSill=" + rInfo.minCoin);
+				com.util.Logger.log("tianjin-->roomName = " + rInfo.text
+						+ " roomId=" + rInfo.startIndex + " peoples="
+						+ rInfo.endIndex + " doorSill=" + rInfo.color);
 
 				if (tjRoomList.rooms.size() > 0) {
 					for (j = 0; j < tjRoomList.rooms.size(); j++) {
-						if (((tjRoomList.rooms.get(j)).name
-								.compareTo(rInfo.name) == 0)) {
+						if (((tjRoomList.rooms.get(j)).text
+								.compareTo(rInfo.text) == 0)) {
 							have_room = true;
 							break;
 						}
@@ -369,9 +376,10 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger
 					.log("是试玩还是快速开始进入天津游戏：isTryGame:  " + tryGame
 							+ " quickgame: " + quickGame);
-			if (tryGame || quickGame) {
-				sendMsgToServer(com.message.LobbyCommands
-						.buildRoomJoin(tjRoomList.rooms.get(0).roomId, 7));
+			if ((tryGame || quickGame) && index == 0) {
+				sendBytes(com.message.LobbyCommands
+						.buildRoomJoin(tjRoomList.rooms.get(0).startIndex, 7));
+				quickGame = false;
 
 				return;
 			}
@@ -390,27 +398,27 @@ public class PhoneMajiongActivity extends Activity
 			if (gdRoomList.rooms != null) {
 				for (i = 0; i < gdRoomList.rooms.size(); i++)
 					com.util.Logger.log("i = " + i + " roomInfo = "
-							+ (gdRoomList.rooms.get(i)).name); // 遍历
+							+ (gdRoomList.rooms.get(i)).text); // 遍历
 			}
 
 			for (short k = 0; k < roomNum; k++) {
 				boolean have_room = false;
-				com.game.RoomInfo rInfo = new com.game.RoomInfo();
-				rInfo.name = com.util.ResourceLookup.readString(msg_rec.data, k
+				com.game.TextRun rInfo = new com.game.TextRun();
+				rInfo.text = com.util.ResourceLookup.readString(msg_rec.data, k
 						* 28 + 0,
 						16);
-				com.util.Logger.log("roomName = " + rInfo.name);
-				rInfo.roomId = com.util.ResourceLookup.readInt(
+				com.util.Logger.log("roomName = " + rInfo.text);
+				rInfo.startIndex = com.util.ResourceLookup.readInt(
 						msg_rec.data, k
 								* 28 + 16);
-				rInfo.players = com.util.ResourceLookup.readInt(msg_rec.data,
+				rInfo.endIndex = com.util.ResourceLookup.readInt(msg_rec.data,
 						k * 28 + 20);
-				rInfo.minCoin = com.util.ResourceLookup.readInt(msg_rec.data, k
+				rInfo.color = com.util.ResourceLookup.readInt(msg_rec.data, k
 						* 28 + 24);
 				if (gdRoomList.rooms.size() > 0) {
 					for (j = 0; j < gdRoomList.rooms.size(); j++) {
-						if (((gdRoomList.rooms.get(j)).name
-								.compareTo(rInfo.name) == 0)) {
+						if (((gdRoomList.rooms.get(j)).text
+								.compareTo(rInfo.text) == 0)) {
 							have_room = true;
 							break;
 						}
@@ -523,7 +531,7 @@ public class PhoneMajiongActivity extends Activity
 							com.util.Logger.log("player.uid = " + player.uid);
 							player.token = com.util.ResourceLookup.readInt(msgRec.data, 0);
 							com.util.Logger.log("token = ***");
-							player.nickName = com.util.ResourceLookup.readString(msgRec.data, 32, 32);
+							player.nickName = com.util.ResourceLookup.readString(msgRec.data, 32, com.util.ResourceLookup.stringLength(msgRec.data, 32, 32));
 							player.coin = com.util.ResourceLookup.readLong(msgRec.data, (short) 64);
 							com.stats.StatsReporter.getInstance().setCoin(player.coin);
 							com.stats.StatsReporter.getInstance().reportEvent("login");
@@ -547,7 +555,7 @@ public class PhoneMajiongActivity extends Activity
 							uiHandler.sendEmptyMessage(2);
 							com.util.Logger.log("连接竞技场大厅,initsocket_no272");
 							if (app.match.GameConstants.enabled) {
-								sendMsgToServer(app.config3.ConfigUtils.buildConfigRequest(
+								sendBytes(app.config3.ConfigUtils.buildConfigRequest(
 										app.match.GameConstants.enabled, player.token));
 							} else {
 								app.config3.ConfigUtils.buildConfigRequest(
@@ -555,7 +563,7 @@ public class PhoneMajiongActivity extends Activity
 							}
 							app.match.DayMatchMain matchManager = dayMatchManager;
 							matchManager.initSocket();
-							matchManager.initCheckThread();
+							matchManager.start();
 							break;
 						}
 						com.util.Logger.log("登陆失败,失败原因:"
@@ -717,6 +725,8 @@ public class PhoneMajiongActivity extends Activity
 							}
 							try {
 								app.config3.ConfigUtils.loadLocalMatches(app.config3.ConfigDownloader.filePath);
+							} catch (RuntimeException e) {
+								com.util.Logger.log(e.toString());
 							} catch (Exception e) {
 								com.util.Logger.log(e.toString());
 							}
@@ -757,7 +767,7 @@ public class PhoneMajiongActivity extends Activity
 		loadingDialog.show();
 	}
 
-	void sendMsgToServer(byte[] bytes) {
+	private void sendBytes(byte[] bytes) {
 		if (socketClient != null) {
 			if (!socketClient.enqueue(bytes)) {
 				try {
@@ -1122,7 +1132,7 @@ public class PhoneMajiongActivity extends Activity
 					app.config.GameConfig.sendIndex++;
 
 					byte[] msg = com.util.ResourceLookup.encode(cmsg);
-					sendMsgToServer(msg);
+					sendBytes(msg);
 				}
 			}
 		}
@@ -1230,7 +1240,7 @@ public class PhoneMajiongActivity extends Activity
 	@Override
 	public final void onFrame(byte[] data) {
 		com.util.Logger.log("add msg to send");
-		sendMsgToServer(data);
+		sendBytes(data);
 
 	}
 
@@ -1352,7 +1362,7 @@ public class PhoneMajiongActivity extends Activity
 
 	@Override
 	public final void onReset() {
-		sendMsgToServer(com.message.LobbyCommands
+		sendBytes(com.message.LobbyCommands
 				.buildRoomListRequest(gameView.renderer.table.players[0].roomId));
 		com.util.Logger.log("从战绩退出到游戏大厅!");
 
@@ -1406,7 +1416,7 @@ public class PhoneMajiongActivity extends Activity
 				+ cmsg.valueA);
 		byte[] msg = com.util.ResourceLookup.encode(cmsg);
 
-		sendMsgToServer(msg);
+		sendBytes(msg);
 	}
 
 	@Override
@@ -1426,7 +1436,7 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger.log("退出游戏到大厅1111!");
 
 			if (gameView != null) {
-				sendMsgToServer(com.message.LobbyCommands
+				sendBytes(com.message.LobbyCommands
 						.buildRoomListRequest(gameView.renderer.table.players[0].roomId));
 
 				gameView.release();
@@ -1541,7 +1551,7 @@ public class PhoneMajiongActivity extends Activity
 								.setClickable(false);
 
 						if (player != null) {
-							sendMsgToServer(com.message.LobbyCommands
+							sendBytes(com.message.LobbyCommands
 									.buildTableQuery(player.uid));
 
 						}
@@ -1613,7 +1623,7 @@ public class PhoneMajiongActivity extends Activity
 			case R.id.quickbegin : {
 					com.util.Logger.log("点击快速开始游戏时quickbegin必须是false否则必错："
 							+ quickGame + " isTryGame: " + tryGame);
-					sendMsgToServer(com.message.LobbyCommands
+					sendBytes(com.message.LobbyCommands
 							.buildRoomListRequest(7));
 					quickGame = true;
 				}
@@ -2098,7 +2108,7 @@ public class PhoneMajiongActivity extends Activity
 		if (1 == position) {
 			com.util.Logger.log("click 竞技场按钮 dayMatchMain");
 			if (dayMatchManager != null)
-				dayMatchManager.doShowHall();
+				dayMatchManager.showHall();
 		}
 
 		else if (position == 0) {
@@ -2106,7 +2116,7 @@ public class PhoneMajiongActivity extends Activity
 			app.config.GameConfig.gameType = 0;
 			if (tjRoomList.count == 0) // 防止重复请求处理
 			{
-				sendMsgToServer(com.message.LobbyCommands
+				sendBytes(com.message.LobbyCommands
 						.buildRoomListRequest(7));
 
 				loadingRooms = true;
@@ -2123,7 +2133,7 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger.log("gridParentList 点击塘沽麻将： " + tgRoomList.count);
 			app.config.GameConfig.gameType = 1;
 			if (tgRoomList.count == 0) {
-				sendMsgToServer(com.message.LobbyCommands
+				sendBytes(com.message.LobbyCommands
 						.buildRoomListRequest(12));
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
@@ -2142,7 +2152,7 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger.log("gridParentList 点击天津刮大风麻将： " + gdRoomList.count);
 			app.config.GameConfig.gameType = 2;
 			if (gdRoomList.count == 0) {
-				sendMsgToServer(com.message.LobbyCommands
+				sendBytes(com.message.LobbyCommands
 						.buildRoomListRequest(44));
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
@@ -2169,7 +2179,7 @@ public class PhoneMajiongActivity extends Activity
 			if (dayMatchManager != null && 20 == dayMatchManager.clientState
 					&& dayMatchManager.gameView != null) {
 				com.util.Logger.log("进入竞技场键盘操作");
-				dayMatchManager.gameView.onKeyEvent(keyCode);
+				dayMatchManager.gameView.onKeyDown(keyCode);
 			}
 
 			if (KeyEvent.KEYCODE_MENU == keyCode) {

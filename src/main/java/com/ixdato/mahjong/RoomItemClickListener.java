@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
 import app.config.GameConfig;
-import com.game.RoomInfo;
+import com.game.TextRun;
 import com.message.LobbyCommands;
 
 /**
@@ -42,16 +42,16 @@ final class RoomItemClickListener implements OnItemClickListener {
 				// 游戏名称
 				GameConfig.gameName = "天津麻将";
 				// An arg2 outside the list throws here, and nothing in this method catches it.
-				GameConfig.roomMinCoin = ((RoomInfo) activity.tjRoomList.rooms
-						.get(arg2)).minCoin;// 房间所需的下限
+				GameConfig.roomMinCoin = ((TextRun) activity.tjRoomList.rooms
+						.get(arg2)).color;// 房间所需的下限
 				// 更新界面
 				activity.showLoading("正在进入游戏中,请稍等...");
 				com.util.Logger.log("进入游戏  roomid = "
-						+ ((RoomInfo) activity.tjRoomList.rooms.get(arg2)).roomId
+						+ ((TextRun) activity.tjRoomList.rooms.get(arg2)).startIndex
 						+ " 房间名为: "
-						+ ((RoomInfo) activity.tjRoomList.rooms.get(arg2)).name);
+						+ ((TextRun) activity.tjRoomList.rooms.get(arg2)).text);
 				byte[] temp = LobbyCommands
-						.buildRoomJoin(((RoomInfo) activity.tjRoomList.rooms.get(arg2)).roomId,
+						.buildRoomJoin(((TextRun) activity.tjRoomList.rooms.get(arg2)).startIndex,
 								7);
 				activity.sendMsgToServer(temp);
 				// 等待进入房间时,不进行心跳包
@@ -66,17 +66,17 @@ final class RoomItemClickListener implements OnItemClickListener {
 			if (activity.tgRoomList != null) {
 				// 游戏名称
 				GameConfig.gameName = "塘沽";
-				GameConfig.roomMinCoin = ((RoomInfo) activity.tgRoomList.rooms
-						.get(arg2)).minCoin;// 房间所需的下限
+				GameConfig.roomMinCoin = ((TextRun) activity.tgRoomList.rooms
+						.get(arg2)).color;// 房间所需的下限
 				// 更新界面
 				activity.showLoading("正在进入游戏中,请稍等...");
 				com.util.Logger.log("进入游戏  roomid = "
-						+ ((RoomInfo) activity.tgRoomList.rooms.get(arg2)).roomId
+						+ ((TextRun) activity.tgRoomList.rooms.get(arg2)).startIndex
 						+ " 房间名为: "
-						+ ((RoomInfo) activity.tgRoomList.rooms.get(arg2)).name);
+						+ ((TextRun) activity.tgRoomList.rooms.get(arg2)).text);
 				byte[] temp = LobbyCommands
-						.buildRoomJoin(((RoomInfo) activity.tgRoomList.rooms
-								.get(arg2)).roomId, 12);
+						.buildRoomJoin(((TextRun) activity.tgRoomList.rooms
+								.get(arg2)).startIndex, 12);
 				activity.sendMsgToServer(temp);
 				// 等待进入房间时,不进行心跳包
 				activity.heartbeatTimer.type = 10;
@@ -90,17 +90,17 @@ final class RoomItemClickListener implements OnItemClickListener {
 			if (activity.gdRoomList != null) {
 				// 游戏名称
 				GameConfig.gameName = "刮大风";
-				GameConfig.roomMinCoin = ((RoomInfo) activity.gdRoomList.rooms
-						.get(arg2)).minCoin;// 房间所需的下限
+				GameConfig.roomMinCoin = ((TextRun) activity.gdRoomList.rooms
+						.get(arg2)).color;// 房间所需的下限
 				// 更新界面
 				activity.showLoading("正在进入游戏中,请稍等...");
 				com.util.Logger.log("进入游戏  roomid = "
-						+ ((RoomInfo) activity.gdRoomList.rooms.get(arg2)).roomId
+						+ ((TextRun) activity.gdRoomList.rooms.get(arg2)).startIndex
 						+ " 房间名为: "
-						+ ((RoomInfo) activity.gdRoomList.rooms.get(arg2)).name);
+						+ ((TextRun) activity.gdRoomList.rooms.get(arg2)).text);
 				byte[] temp = LobbyCommands
-						.buildRoomJoin(((RoomInfo) activity.gdRoomList.rooms
-								.get(arg2)).roomId, 44);
+						.buildRoomJoin(((TextRun) activity.gdRoomList.rooms
+								.get(arg2)).startIndex, 44);
 				activity.sendMsgToServer(temp);
 				// 等待进入房间时,不进行心跳包
 				activity.heartbeatTimer.type = 10;
