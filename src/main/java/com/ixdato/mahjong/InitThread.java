@@ -30,6 +30,10 @@ final class InitThread extends Thread {
 		activity.socketClient = client;
 		activity.sendMsgToServer(com.message.LobbyCommands.buildLogin(activity.userName, activity.userPwd,
 				activity.deviceId, activity.tryGame, activity.tryAccount));
+		// A trial player plays at once: the Tianjin list that follows seats him in its first room.
+		if (activity.tryGame) {
+			activity.sendMsgToServer(com.message.LobbyCommands.buildRoomListRequest(7));
+		}
 		activity.heartbeatTimer.reset();
 		activity.heartbeatTimer.type = 30;
 		activity.heartbeatTimer.step = 15;

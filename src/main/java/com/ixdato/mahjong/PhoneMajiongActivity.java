@@ -384,7 +384,7 @@ public class PhoneMajiongActivity extends Activity
 				return;
 			}
 
-			if (tgRoomAdapter != null) {
+			if (tjRoomAdapter != null) {
 				if (index == 0) {
 					uiHandler
 							.sendEmptyMessage(131);
@@ -435,7 +435,7 @@ public class PhoneMajiongActivity extends Activity
 
 			}
 
-			if (tgRoomAdapter != null) {
+			if (gdRoomAdapter != null) {
 				if (index == 0) {
 					uiHandler
 							.sendEmptyMessage(132);
@@ -1491,6 +1491,7 @@ public class PhoneMajiongActivity extends Activity
 					ToastUtil.makeText(PhoneMajiongActivity.this,
 							"正在充值中,请稍后查询", 0).show();
 					rechargeStartTime = System.currentTimeMillis();
+					allowPlay = true;
 					rechargeThread = new RechargeThread(this);
 					rechargeThread.start();
 				} else {
