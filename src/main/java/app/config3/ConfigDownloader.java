@@ -41,7 +41,7 @@ public final class ConfigDownloader{
         File sdRoot = Environment.getExternalStorageDirectory();
         cacheDir = sdRoot.getAbsolutePath() + File.separator + cacheDir + File.separator;
         // 文件的完整路径
-        filePath = cacheDir + fileName + File.separator;
+        filePath = cacheDir + fileName;
         File file = new File(filePath);
 
         Logger.log("checkFile path=" + filePath);

@@ -8,7 +8,7 @@ import app.match.GameConstants;
 
 import com.game.Packet;
 import com.ixdato.mahjong.R;
-import com.n.Codec;
+import com.util.Codec;
 import com.util.ResourceLookup;
 import app.config.GameConfig;
 
@@ -164,6 +164,7 @@ public final class ConfigUtils {
 				}
 			}
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			final SAXParser sp = spf.newSAXParser();
 			XMLReader reader = sp.getXMLReader(); // read the xml file
 
@@ -267,7 +268,7 @@ public final class ConfigUtils {
     public static byte[] buildConfigRequest(final boolean isExists, final int matchId)  { 
         
     	byte[] jjcData = null;
-    	final String cacheName = GameConstants.configFileName;
+    	final String cacheName = GameConstants.dataFile;
     	
 		if(isExists){
 			

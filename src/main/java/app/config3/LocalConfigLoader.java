@@ -57,6 +57,7 @@ final class LocalConfigLoader extends Thread{
 				}
 			}
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader reader = sp.getXMLReader(); // read the xml file
 

@@ -54,6 +54,7 @@ final class RemoteConfigLoader extends Thread {
 			Logger.log("matchListInit result = " + result);
 			try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 
 				SAXParser sp = spf.newSAXParser();
 

@@ -17,12 +17,12 @@ final class AutoQuitClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 
 		activity.clientState = 10;
-		activity.leftTimer.cancel();
+		activity.leftTimer.stop();
 		
 		DayMatchMain activity = this.activity;
 		
 		Logger.log("10-5自动退赛");
-		activity.sendBytes(MatchMessageBuilder.buildMatchMessage(activity.player.userId, activity.gameId, 
+		activity.sendBytes(MatchMessageBuilder.buildMatchMessage(activity.player.posY, activity.gameId, 
 				activity.matchId, activity.matchIndex));
 	}
 }

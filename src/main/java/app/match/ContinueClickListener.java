@@ -13,6 +13,6 @@ final class ContinueClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		
-		activity.applyAndOutMatch();
+		activity.doApplyAndOutMatch();
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.base.AppConfig;
 import com.util.Logger;
 import com.ixdato.mahjong.ExchangeDialog;
 import com.ixdato.mahjong.ToastUtil;
@@ -16,7 +15,7 @@ import app.chat.ChatItemListener;
 import app.chat.ChatView;
 import app.config.GameConfig;
 import app.config2.ItemSpec;
-import app.config3.MatchEntry;
+import app.config3.MatchInfo;
 import app.countdown.LeftCountdownListener;
 import app.countdown.LeftCountdownTimer;
 import app.countdown.StepListener;
@@ -117,8 +116,6 @@ public final class DayMatchMain
 		gameTimer.setListener(this);
 		leftTimer = new LeftCountdownTimer();
 		leftTimer.setListener(this);
-		GameConfig.serverHost = AppConfig.serverHost;
-		GameConfig.serverPort = AppConfig.serverPort;
 		handler = new MatchHandler(this);
 
 		GameConstants.list = new ArrayList<>();
@@ -295,7 +292,7 @@ public final class DayMatchMain
 		HallView.getInstance().requestRefresh();
 		DayMatchDetailView.getInstance().requestApplyRefresh();
 		if (showHallPending) {
-			listener.showHall();
+			listener.onShowAd1();
 			showHallPending = false;
 		}
 	}
@@ -393,6 +390,7 @@ public final class DayMatchMain
 			}
 		}
 		refreshPropsPack();
+		handler.sendEmptyMessage(10);
 	}
 
 	private void waitGameView() {
@@ -406,7 +404,7 @@ public final class DayMatchMain
 	}
 
 	private void enterMatch() {
-		listener.onMatchStarted();
+		listener.onShowAd2();
 		if (joinSent)
 			return;
 		joinSent = true;
@@ -496,11 +494,11 @@ public final class DayMatchMain
 	}
 
 	final void notifyMatchChanged() {
-		listener.onMatchChanged();
+		listener.onShowAd1();
 	}
 
 	final void notifyHallChanged() {
-		listener.onHallChanged();
+		listener.showHallAfterDelay();
 	}
 
 	/**
@@ -618,12 +616,12 @@ public final class DayMatchMain
 
 	@Override
 	public final void onPlaySound(short id) {
-		listener.playSound(id);
+		listener.onCommand(id);
 	}
 
 	@Override
 	public final void onPauseChanged(boolean paused) {
-		listener.setPaused(paused);
+		listener.onPausedChanged(paused);
 	}
 
 	@Override
@@ -793,7 +791,7 @@ public final class DayMatchMain
 	 * Switches the activity to the match game view.
 	 */
 	protected final void showMatchReminder() {
-		listener.onGameViewCreating();
+		listener.onFinish();
 		DayMatchDetailView.getInstance().dismiss();
 		GameConstants.matchId = gameId;
 		GameConstants.roomIndex = matchId;
@@ -805,17 +803,16 @@ public final class DayMatchMain
 		gameView = new GameSurfaceView(context, countdown, false);
 		gameView.setGameCallback(this);
 		activity.setContentView(gameView);
-		listener.onGameViewShown();
+		listener.playGameMusic();
 		MobclickAgent.onEvent(activity, "jjc");
 		setRule();
 		refreshPropsPack();
 	}
 
-	@Override
 	public final void onStepChanged2Placeholder() {
 	}
 
-	public final void onHallItemClick(int position) {
+	public final void selectRoom(int position) {
 		selectedIndex = position;
 
 		Logger.log("doEventInHallView postion=" + selectedIndex);
@@ -1109,8 +1106,8 @@ public final class DayMatchMain
 							tmatchid);
 
 					Logger.log("10-6  您报名的"
-							+ ((MatchEntry) GameConfig.pendingMessages
-									.get(indexofmatch)).name
+							+ ((MatchInfo) GameConfig.pendingMessages
+									.get(indexofmatch)).title
 							+ ",距离比赛开始时间："
 							+ tmatchleftTime
 							+ " timestr="
@@ -1123,7 +1120,7 @@ public final class DayMatchMain
 					matchId = tmatchid;
 					matchIndex = tmatchindex;
 					if (20 == clientState && gameView != null) {
-						gameView.gameCore.updateCountdown(tmatchleftTime, false);
+						gameView.gameCore.onInitDesk(tmatchleftTime, false);
 					} else {
 						if (clientState != 20)
 							clientState = 20;
@@ -1137,8 +1134,8 @@ public final class DayMatchMain
 							msg.what = 3;
 							msg.arg1 = 1;
 							msg.obj = "您报名的"
-									+ ((MatchEntry) GameConfig.pendingMessages
-											.get(indexofmatch)).name
+									+ ((MatchInfo) GameConfig.pendingMessages
+											.get(indexofmatch)).title
 									+ ",距离比赛开始时间："
 									+ MediaHelper.formatDuration(
 											tmatchleftTime, true)
@@ -1161,7 +1158,7 @@ public final class DayMatchMain
 					matchStarted = true;
 					leftTimer.stop();
 					DayMatchRuleView.getInstance().initCountdown();
-					listener.onMatchStarted();
+					listener.onShowAd2();
 				}
 					break;
 				case 8:
@@ -1306,7 +1303,7 @@ public final class DayMatchMain
 	 * Sends the selected chat item.
 	 */
 	@Override
-	public final void onChatItemSelected(int index) {
+	public final void onItemClick(int index) {
 		int token = player.posY;
 		Packet pack = new Packet();
 		pack.cmd = -1;
@@ -1322,9 +1319,9 @@ public final class DayMatchMain
 	}
 
 	/**
-	 * initCheckThread
+	 * Starts the thread that reads the match server's frames.
 	 */
-	public final void initCheckThread() {
+	public final void start() {
 		Logger.log("initCheckMsg_NO272()");
 		checkThread = new MessageCheckThread(this);
 		checkThread.start();
@@ -1492,7 +1489,7 @@ public final class DayMatchMain
 		return false;
 	}
 
-	public final void doShowHall() {
+	public final void showHall() {
 		try {
 			if (player != null) {
 				Logger.log("竞技场按钮！ player=" + player + " player.state="
@@ -1508,9 +1505,9 @@ public final class DayMatchMain
 					}
 					active = true;
 					reconnecting = true;
-					initCheckThread();
+					start();
 				} else {
-					listener.showHall();
+					listener.onShowAd1();
 				}
 			} else {
 				Logger.log("doshowhall else 正在登陆竞技场大厅,请稍候...");
@@ -1537,6 +1534,26 @@ public final class DayMatchMain
 
 	@Override
 	public final void onDataChanged() {
-		listener.onGameDataChanged();
+		listener.onShowAd3();
+	}
+
+	void showErrorAndExit(String text) {
+		showToast(this, text);
+	}
+
+	void clearPlayerInfo() {
+		dismissWaitDialog(this);
+	}
+
+	void showProgressDialog(String text) {
+		openWaitDialog(this, text);
+	}
+
+	void onLostConnection2() {
+		clearReconnecting(this);
+	}
+
+	void onLostConnection3() {
+		markActive(this);
 	}
 }

@@ -19,6 +19,6 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 		Logger.log("jjc.hall_退出整个程序!");
 		DayMatchRuleView.getInstance().stopCountdown();
 		activity.quitMatch((byte) 0);
-		activity.listener.onExit();
+		activity.listener.showHallAfterDelay();
 	}
 }

@@ -18,7 +18,7 @@ final class ForceQuitClickListener implements DialogInterface.OnClickListener {
 		Logger.log("意外退出整个程序!");
 
 		if(activity.leftTimer != null) {
-			activity.leftTimer.cancel();
+			activity.leftTimer.stop();
 			activity.leftTimer = null;
 		}
 		
@@ -28,6 +28,6 @@ final class ForceQuitClickListener implements DialogInterface.OnClickListener {
 		}
 		
 		activity.clientState = 10;
-		activity.listener.onForceQuit();
+		activity.listener.finishAll();
 	}
 }

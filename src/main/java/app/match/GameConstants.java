@@ -7,8 +7,6 @@ public final class GameConstants {
 	public static int[] ports;
 	public static List list;
 	public static boolean enabled;
-	public static String host;
-	public static short port;
 	public static byte protocolVersion;
 	public static int matchId;
 	public static int roomIndex;
@@ -19,8 +17,6 @@ public final class GameConstants {
 	static {
 		ports = new int[] { 1043 };
 		enabled = true;
-		host = "match.server.example";
-		port = 9696;
 		protocolVersion = 2;
 		matchId = -1;
 		roomIndex = -1;

@@ -19,6 +19,6 @@ final class LeaveMatchClickListener implements DialogInterface.OnClickListener {
 		DayMatchRuleView.getInstance().stopCountdown();
 		activity.quitMatch((byte) 1);
 		HallView.getInstance().requestRefresh();
-		activity.listener.onExit();
+		activity.listener.showHallAfterDelay();
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.umeng.analytics.MobclickAgent;
 
 import app.daymatch.hall.DayMatchDetailView;
+import app.pack.ui.PackPopupView;
 import app.game.view.GameSurfaceView;
 import com.util.Logger;
 
@@ -43,7 +44,7 @@ final class MatchHandler extends Handler {
 			}
 			
 			activity.activity.setContentView(activity.gameView);
-			activity.listener.onGameViewShown();
+			activity.listener.playGameMusic();
 			
 			MobclickAgent.onEvent(activity.activity, "jjc");
 			break;
@@ -86,9 +87,13 @@ final class MatchHandler extends Handler {
 			activity.showMatchCancelDialog((String)msg.obj);
 			break;
 			
+		case 10:
+			PackPopupView.getInstance().show(activity.activity.getWindow().getDecorView());
+			break;
+			
 		case 12:
 			activity.clearPlayerInfo();
-			activity.gameTimer.stop();
+			activity.gameTimer.cancelTimer();
 			break;
 			
 		case 14:

@@ -23,7 +23,7 @@ final class MessageCheckThread extends Thread {
 					if(!activity.socketClient.reconnecting) {
 						
 						if(activity.player != null) {
-							if(1 == activity.player.state) {
+							if(1 == activity.player.direction) {
 								
 								// no message from the server for too long
 								if(System.currentTimeMillis() - activity.lastMsgTime > 29000L) {
@@ -33,7 +33,7 @@ final class MessageCheckThread extends Thread {
 										activity.onLostConnection2();
 									}
 									else {
-										activity.player.state = 0;
+										activity.player.direction = 0;
 										activity.socketClient.reconnect();
 									}
 								}
@@ -43,7 +43,7 @@ final class MessageCheckThread extends Thread {
 						if(activity.socketClient.hasMessage()) {
 							byte[] message = activity.socketClient.readMessage();
 							if(message != null) {
-								activity.dealServerMsg(message);
+								activity.updateClickJJC(message);
 							}
 						}
 					}

@@ -3,6 +3,7 @@ package app.match;
 import android.os.Message;
 
 import app.game.message.MatchMessageBuilder;
+import com.base.AppConfig;
 import com.util.Logger;
 import app.net.Packet;
 import app.net.SocketClient;
@@ -23,7 +24,7 @@ final class SocketInitThread extends Thread {
 		
 		activity.lastMsg = new Packet();
 		
-		activity.socketClient = new SocketClient(GameConstants.port, GameConstants.host);
+		activity.socketClient = new SocketClient(AppConfig.serverPort, AppConfig.serverHost);
 		activity.socketClient.setListener(activity);
 		
 		if(!activity.socketClient.connect()) {
@@ -43,10 +44,7 @@ final class SocketInitThread extends Thread {
 				byte[] bytes = MatchMessageBuilder.buildUserMessage(activity.userId, activity.userName, activity.userPwd, activity.imei, GameConstants.protocolVersion);
 				activity.sendBytes(bytes);
 				
-				activity.gameTimer.reset();
-				activity.gameTimer.state = 10;
-				activity.gameTimer.currOperIndex = 15;
-				activity.gameTimer.start();
+				activity.gameTimer.startStepping(10, 15);
 			}
 			catch (InterruptedException e1) {
 				Logger.log("InterruptedException err in initSocket " + e1.toString());

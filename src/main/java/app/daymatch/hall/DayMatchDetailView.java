@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.config.GameConfig;
 import app.config2.ItemSpec;
 import app.config3.Competitor;
-import app.config3.MatchEntry;
+import app.config3.MatchInfo;
 import app.log.MediaHelper;
 import app.match.GameConstants;
 import app.model3.RoomInfo;
@@ -291,16 +291,16 @@ public final class DayMatchDetailView implements View.OnClickListener,
 	}
 
 	/**
-	 * Linear search of GameConfig.pendingMessages for the first entry with both typeId and
-	 * subtypeId equal. It returns that position, or -1 when none matches.
+	 * Linear search of GameConfig.pendingMessages for the first entry with both gameId and
+	 * matchId equal. It returns that position, or -1 when none matches.
 	 */
 	public static byte findTemplateIndex(int type, int subType) {
 		byte index = -1;
 
 		byte m = (byte) GameConfig.pendingMessages.size();
 		for (byte i = 0; i < m; i++) {
-			if (type == ((MatchEntry) GameConfig.pendingMessages.get(i)).typeId
-					&& subType == ((MatchEntry) GameConfig.pendingMessages.get(i)).subtypeId) {
+			if (type == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId
+					&& subType == ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId) {
 				return i;
 			}
 		}
@@ -317,7 +317,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		byte num = 0;
 
 		try {
-			num = (byte) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors.size();
+			num = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors.size();
 			Logger.log("getListItems index = " + index + "num = " + num);
 
 			if (num != 0) {
@@ -325,11 +325,11 @@ public final class DayMatchDetailView implements View.OnClickListener,
 
 				for (byte i = 0; i < num; i++) {
 					Map map = new HashMap();
-					String str = ((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index))
+					String str = ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
 							.competitors.get(i)).name;
 					Logger.log("getListItems str = " + str);
 					map.put("content", str);
-					map.put("state", ((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index))
+					map.put("state", ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
 							.competitors.get(i)).label);
 					listItems.add(map);
 				}
@@ -345,7 +345,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 	/**
 	 * Refills the fee list and rebinds the adapter on the ListView. It does not move focus.
 	 */
-	private void refreshListItems(byte index) {
+	void refreshListItems(byte index) {
 		try {
 			if (listItems != null) {
 				listItems.clear();
@@ -455,14 +455,14 @@ public final class DayMatchDetailView implements View.OnClickListener,
 	static void updateApplyState(DayMatchDetailView view) {
 		try {
 			Logger.log("updateApplyState   applyState="
-					+ (int) ((RoomInfo) GameConstants.list.get(view.matchIndex)).applyState);
+					+ (int) ((RoomInfo) GameConstants.list.get(view.matchIndex)).enabledA);
 			// Only applyState 1 and 2 change the background. Any other value leaves it as it was.
-			if (((RoomInfo) GameConstants.list.get(view.matchIndex)).applyState == 1) {
+			if (((RoomInfo) GameConstants.list.get(view.matchIndex)).enabledA == 1) {
 				view.applyButton.setBackgroundResource(R.drawable.daymatch_apply);
 				if (view.applyButton.hasFocus()) {
 					view.applyButton.setBackgroundResource(R.drawable.daymatch_apply_select);
 				}
-			} else if (((RoomInfo) GameConstants.list.get(view.matchIndex)).applyState == 2) {
+			} else if (((RoomInfo) GameConstants.list.get(view.matchIndex)).enabledA == 2) {
 				view.applyButton.setBackgroundResource(R.drawable.daymatch_outmatch);
 				if (view.applyButton.hasFocus()) {
 					view.applyButton.setBackgroundResource(R.drawable.daymatch_outmatch_select);
@@ -503,17 +503,17 @@ public final class DayMatchDetailView implements View.OnClickListener,
 			// other row among the first feeCount becomes "0".
 			for (int i = 0; i < view.feeCount; i++) {
 				if (((Map) view.listItems.get(view.checkedPos)).get("state").toString().trim().equals("1")) {
-					((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors
+					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
 							.get(view.checkedPos)).label = "1";
 					if (i != view.checkedPos) {
-						((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors
+						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
 								.get(i)).label = "0";
 					}
 				} else {
-					((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors
+					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
 							.get(view.checkedPos)).label = "1";
 					if (i != view.checkedPos) {
-						((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors
+						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
 								.get(i)).label = "0";
 					}
 				}
@@ -638,20 +638,20 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		// were.
 		if (index != -1) {
 			Logger.log("detailview upDateDetail()444 index=" + index);
-			titleView.setText(((MatchEntry) GameConfig.pendingMessages.get(index)).title + "["
+			titleView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).title + "["
 					+ MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).count, false)
 					+ "]");
 			pnumView.setText(((RoomInfo) GameConstants.list.get(matchIndex)).round + "人");
 			timeView.setText(MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).count,
 					false));
-			maxPnumView.setText(((MatchEntry) GameConfig.pendingMessages.get(index)).maxPlayersText);
+			maxPnumView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).numberLine);
 
 			// Rules are joined one per line. An empty rule list shows "无限制".
-			if (((MatchEntry) GameConfig.pendingMessages.get(index)).rules.size() > 0) {
-				String descriptions = (String) ((MatchEntry) GameConfig.pendingMessages.get(index)).rules.get(0);
-				byte size = (byte) ((MatchEntry) GameConfig.pendingMessages.get(index)).rules.size();
+			if (((MatchInfo) GameConfig.pendingMessages.get(index)).tcNames.size() > 0) {
+				String descriptions = (String) ((MatchInfo) GameConfig.pendingMessages.get(index)).tcNames.get(0);
+				byte size = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).tcNames.size();
 				for (byte i = 1; i < size; ++i) {
-					descriptions += "\n" + (String) ((MatchEntry) GameConfig.pendingMessages.get(index)).rules.get(i);
+					descriptions += "\n" + (String) ((MatchInfo) GameConfig.pendingMessages.get(index)).tcNames.get(i);
 				}
 				tiaojianView.setText(descriptions);
 			} else {
@@ -660,7 +660,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 
 			Logger.log("detailview upDateDetail()555");
 
-			feeCount = (byte) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors.size();
+			feeCount = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors.size();
 			Logger.log("条件个数tiaojiannum = " + feeCount + " postionTiaojian: " + checkedPos);
 
 			// In state 2, existing labels are kept if any label is non-empty. Only when all are
@@ -670,9 +670,9 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				boolean numFlag = false;
 				for (byte i = 0; i < feeCount; i++) {
 					Logger.log("ConstVar.matchLists.get(index).feiyong.get(" + i + "): "
-							+ ((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors
+							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
 									.get(i)).label.toString().trim());
-					if (((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors
+					if (((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
 							.get(i)).label.toString().trim().compareTo("") != 0) {
 						numFlag = true;
 						break;
@@ -680,7 +680,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				}
 				Logger.log("已经处于报名状态flag: " + numFlag);
 				if (!numFlag) {
-					((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors
+					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
 							.get(0)).label = "1";
 					refreshListItems(index);
 				} else {
@@ -689,29 +689,29 @@ public final class DayMatchDetailView implements View.OnClickListener,
 			} else {
 				// In any other state, the selection is reset so that only the first row is "1".
 				for (byte i = 0; i < feeCount; i++) {
-					Logger.log("state = " + ((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index))
+					Logger.log("state = " + ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
 							.competitors.get(i)).label
 							+ " content: "
-							+ ((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index))
+							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
 									.competitors.get(i)).name);
 					if (i == 0) {
-						((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors
+						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
 								.get(i)).label = "1";
 					} else {
-						((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index)).competitors
+						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
 								.get(i)).label = "0";
 					}
-					Logger.log("state1 = " + ((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index))
+					Logger.log("state1 = " + ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
 							.competitors.get(i)).label
 							+ " content: "
-							+ ((Competitor) ((MatchEntry) GameConfig.pendingMessages.get(index))
+							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
 									.competitors.get(i)).name);
 				}
 				refreshListItems(index);
 			}
 			Logger.log("detailview upDateDetail()666");
-			explainTextView.setText(((MatchEntry) GameConfig.pendingMessages.get(index)).explainText);
-			flowTextView.setText(((MatchEntry) GameConfig.pendingMessages.get(index)).flowText);
+			explainTextView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).smText);
+			flowTextView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).lcText);
 			Logger.log("detailview upDateDetail()777");
 		}
 	}

@@ -33,14 +33,16 @@ final class DetailViewHandler extends Handler {
 					detailView.showAwardText();
 					break;
 				case 3:
-					detailView.requestListRefresh();
+					DayMatchDetailView.refreshListAndFocusApply(detailView, DayMatchDetailView.findTemplateIndex(
+                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).score, 
+                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).rank));
 					break;
 				case 4:
-					detailView.requestApplyRefresh();
+					DayMatchDetailView.updatePlayerCount(detailView);
 					break;
 				case 5:
-					detailView.requestListRefresh();
-					detailView.requestApplyRefresh();
+					DayMatchDetailView.updatePlayerCount(detailView);
+					DayMatchDetailView.updateApplyState(detailView);
 					break;
 				case 6:
 					// Finds the template for the current match's score and rank before rebuilding
@@ -48,7 +50,7 @@ final class DetailViewHandler extends Handler {
 					byte index1 = DayMatchDetailView.findTemplateIndex(
                             ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).score, 
                             ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).rank);
-					detailView.prepareListRefresh();
+					DayMatchDetailView.updateFeeStates(detailView);
 					detailView.refreshListItems(index1);
 			}
 		} catch (Exception err) {

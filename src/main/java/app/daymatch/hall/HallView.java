@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.config.GameConfig;
-import app.config3.MatchEntry;
+import app.config3.MatchInfo;
 import com.util.Logger;
 import app.log.MediaHelper;
 import app.match.GameConstants;
@@ -44,9 +44,9 @@ public final class HallView implements View.OnClickListener {
 		try {
 			byte len = (byte) GameConfig.pendingMessages.size();
 			for (byte i = 0; i < len; i = (byte) (i + 1)) {
-				if ((score == ((MatchEntry) GameConfig.pendingMessages.get(i)).score)
-						&& (rank == ((MatchEntry) GameConfig.pendingMessages
-								.get(i)).rank)) {
+				if ((score == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId)
+						&& (rank == ((MatchInfo) GameConfig.pendingMessages
+								.get(i)).matchId)) {
 					return i;
 				}
 			}
@@ -105,7 +105,7 @@ public final class HallView implements View.OnClickListener {
 					if (index != -1) {
 						Map map = new HashMap();
 						map.put("title",
-                            ((MatchEntry) GameConfig.pendingMessages.get(index)).title);
+                            ((MatchInfo) GameConfig.pendingMessages.get(index)).title);
 						map.put("time", "比赛时间："
                             + MediaHelper.formatTimestamp(
                                 (long) ((RoomInfo) GameConstants.list.get(i)).count));

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.config.GameConfig;
-import app.config3.MatchEntry;
+import app.config3.MatchInfo;
 import com.util.Logger;
 
 /**
@@ -53,8 +53,8 @@ final class RuleHandler extends Handler
 					// The time text is reset here because a newly selected match has no countdown
 					// yet.
 					owner.timeText.setText("比赛倒计时: 00:00:00");
-					owner.explainText.setText(((MatchEntry) GameConfig.pendingMessages.get(msg.arg1)).explain);
-					owner.flowText.setText(((MatchEntry) GameConfig.pendingMessages.get(msg.arg1)).flow);
+					owner.explainText.setText(((MatchInfo) GameConfig.pendingMessages.get(msg.arg1)).smText);
+					owner.flowText.setText(((MatchInfo) GameConfig.pendingMessages.get(msg.arg1)).lcText);
 					break;
 			}
 		} catch (Exception e) {

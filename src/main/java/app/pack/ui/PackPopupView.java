@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -131,6 +132,15 @@ public final class PackPopupView implements View.OnClickListener {
         } catch (Exception e) {
             com.util.Logger.log("Exception err in  packview refreshPack " + e.toString());
         }
+    }
+
+    /**
+     * Shows the pack in the middle of the window that parent belongs to.
+     */
+    public void show(View parent) {
+    	if (popup!=null && !popup.isShowing()) {
+    		popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
+    	}
     }
 
     /**
