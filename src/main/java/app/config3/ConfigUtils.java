@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.config.GameConfig;
 import com.util.Logger;
+import app.daymatch.hall.HallView;
 import app.match.GameConstants;
 
 import com.game.Packet;
@@ -195,6 +196,8 @@ public final class ConfigUtils {
 				Logger.log("matchListInit matchLists[" + i + "].matchid = "
 						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId);
 			}
+			// The hall grid lists only matches with a config entry: show them now.
+			HallView.getInstance().requestRefresh();
 
 		} catch (Exception ex) {
 			// 读取失败时忽略

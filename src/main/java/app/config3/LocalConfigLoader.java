@@ -2,6 +2,7 @@ package app.config3;
 
 import app.config.GameConfig;
 import com.util.Logger;
+import app.daymatch.hall.HallView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -92,6 +93,8 @@ final class LocalConfigLoader extends Thread{
 				Logger.log("matchListInit matchLists[" + i + "].matchid = "
 						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId);
 			}
+			// The hall grid lists only matches with a config entry: show them now.
+			HallView.getInstance().requestRefresh();
 
 		} catch (Exception ex) {
 			Logger.log("Exception in show readSdCardFile err: "

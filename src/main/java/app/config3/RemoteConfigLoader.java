@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.config.GameConfig;
 import com.util.Logger;
+import app.daymatch.hall.HallView;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -93,6 +94,8 @@ final class RemoteConfigLoader extends Thread {
 							+ "].matchid = "
 							+ ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId);
 				}
+				// The hall grid lists only matches with a config entry: show them now.
+				HallView.getInstance().requestRefresh();
 
 			} catch (Exception ex) {
 				Logger.log("Exception in show matchLists err:" + ex.toString());

@@ -1296,6 +1296,7 @@ public final class DayMatchMain
 			gameView = null;
 		}
 		clientState = 10;
+		joinSent = false;
 		HallView.getInstance().requestRefresh();
 	}
 
@@ -1453,6 +1454,8 @@ public final class DayMatchMain
 			gameView = null;
 		}
 		matchStarted = false;
+		clientState = 10;
+		joinSent = false;
 
 		HallView.getInstance().requestRefresh();
 		notifyMatchChanged();

@@ -18,6 +18,8 @@ final class ResetMatchClickListener implements DialogInterface.OnClickListener {
 			activity.gameView = null;
 		}
 		
+		activity.clientState = 10;
+		activity.joinSent = false;
 		activity.notifyHallChanged();
 		activity.notifyMatchChanged();
 	}
