@@ -813,6 +813,7 @@ public final class DayMatchMain
 	}
 
 	public final void selectRoom(int position) {
+		position = HallView.getInstance().listIndex(position);
 		selectedIndex = position;
 
 		Logger.log("doEventInHallView postion=" + selectedIndex);

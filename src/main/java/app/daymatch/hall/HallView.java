@@ -97,7 +97,7 @@ public final class HallView implements View.OnClickListener {
 				byte len = (byte) GameConstants.list.size();
 				for (byte i = 0; i < len; i = (byte) (i + 1)) {
 					// Rooms without a matching entry are skipped, so item positions can differ
-					// from positions in GameConstants.list.
+					// from positions in GameConstants.list: "index" holds the list position.
 					byte index = getMatchIndex(
                             ((RoomInfo) GameConstants.list.get(i)).score, 
                             ((RoomInfo) GameConstants.list.get(i)).rank);
@@ -114,6 +114,7 @@ public final class HallView implements View.OnClickListener {
                         Logger.log("hallview getlistitems applyState=" + ((RoomInfo) GameConstants.list.get(i)).enabledA);
 						map.put("state",
                             ((RoomInfo) GameConstants.list.get(i)).enabledA);
+						map.put("index", Integer.valueOf(i));
 
 						items.add(map);
 					}
@@ -125,6 +126,13 @@ public final class HallView implements View.OnClickListener {
 					+ err.toString());
 		}
 		return null;
+	}
+
+	/**
+	 * The position in GameConstants.list of the match shown at this grid position.
+	 */
+	public final int listIndex(int position) {
+		return ((Integer) ((Map) this.items.get(position)).get("index")).intValue();
 	}
 
 	public final void setListener(HallDataListener listener) {

@@ -81,7 +81,7 @@ public class HallAndDetailTest {
 		GameConfig.pendingMessages = new ArrayList(List.of(config(1, "每日话费赛", "参赛证x1", "1000金币"),
 				config(2, "日赛门票赛", "日赛门票x1")));
 		// Match 9 has no config entry: the grid leaves it out.
-		GameConstants.list = new ArrayList(List.of(room(1, 5, 2), room(2, 3, 1), room(9, 1, 1)));
+		GameConstants.list = new ArrayList(List.of(room(1, 5, 2), room(9, 1, 1), room(2, 3, 1)));
 	}
 
 	private static void idle() {
@@ -118,6 +118,8 @@ public class HallAndDetailTest {
 		assertEquals("日赛门票赛", ((TextView) second.findViewById(R.id.daymatch_grid_item_title)).getText().toString());
 		assertEquals("报名人数：3", ((TextView) second.findViewById(R.id.daymatch_grid_item_num)).getText().toString());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.daymatch_grid_item_state).getVisibility());
+		// A click on the second cell selects the third match of the list.
+		assertEquals(2, hall.listIndex(1));
 	}
 
 	@Test
