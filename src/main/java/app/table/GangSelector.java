@@ -26,7 +26,7 @@ public final class GangSelector {
   public short frameHeight;
   public boolean visible;
   public Bitmap background;
-  public List gangs = null;
+  public List<LeveledSprite> gangs = null;
   public byte gangCount = 3;
   private Sprite cursor;
   public byte selectedGang = -1;
@@ -184,6 +184,13 @@ public final class GangSelector {
   /**
    * Hides the panel and every tile, so stale choices never reappear when the panel is shown again.
    */
+  /** The desk's names for clearSelection, onTouchUp and recycle. */
+  public final void clear() { clearSelection(); }
+
+  public final void reset() { onTouchUp(); }
+
+  public final void release() { recycle(); }
+
   public final void clearSelection() {
     int changeGang = -1;
     selectedGang = (byte) changeGang;

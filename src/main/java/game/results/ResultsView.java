@@ -10,7 +10,7 @@ import com.ixdato.mahjong.R;
 import com.util.Logger;
 import app.log.MediaHelper;
 import app.model.sprite.Sprite;
-import app.engine.model.table.TableState;
+import app.model.table.TableState;
 import app.render.RenderItem;
 
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public final class ResultsView
             for (byte b = 0; b < 4; b = (byte)(b + 1)) {
                 this.players[b] = new PlayerRecord();
 
-                this.players[b].name = tableStates[b].nickname;
-                this.players[b].gold = tableStates[b].gold;
+                this.players[b].name = tableStates[b].name;
+                this.players[b].gold = tableStates[b].points;
             }
 
         }

@@ -57,39 +57,39 @@ public final class GameKeyController {
 		try {
 			// While auto-play is active, arrow keys only call commander.refresh() and move no
 			// focus.
-			if (deskInfo.autoPlay.active) {
+			if (deskInfo.panelRenderer.enabled) {
 				commander.refresh();
 				Logger.log("ok键取消托管：");
 				return;
-			} else if (deskInfo.lzOpt.active) {
-				if (!deskInfo.lzOpt.lazhuangItem.visible) {
-					deskInfo.lzOpt.lazhuangItem.visible = true;
-					deskInfo.lzOpt.cancelItem.visible = false;
+			} else if (deskInfo.effectRenderer.enabled) {
+				if (!deskInfo.effectRenderer.lazhuangItem.visible) {
+					deskInfo.effectRenderer.lazhuangItem.visible = true;
+					deskInfo.effectRenderer.cancelItem.visible = false;
 					return;
 				}
 				return;
-			} else if (deskInfo.gangOpt.active && gangIndex > 0) {
+			} else if (deskInfo.playerRenderer.visible && gangIndex > 0) {
 				Logger.log("dealKeyLeft -- >gangindex1 : " + gangIndex);
 				for (byte i = (byte) (gangIndex - 1); i >= 0; i--) {
 					// For gang choices, visible means the choice is offered and locked marks the
 					// one with focus. The scan skips hidden choices; if there are none to the
 					// left, focus stays where it is.
-					if (deskInfo.gangOpt.gangs.get(i).visible) {
-						deskInfo.gangOpt.gangs.get(gangIndex).locked = false;
+					if (deskInfo.playerRenderer.gangs.get(i).visible) {
+						deskInfo.playerRenderer.gangs.get(gangIndex).locked = false;
 						gangIndex = i;
-						deskInfo.gangOpt.gangs.get(gangIndex).locked = true;
+						deskInfo.playerRenderer.gangs.get(gangIndex).locked = true;
 						Logger.log("dealKeyLeft -- >gangindex2 : " + gangIndex);
 						return;
 					}
 				}
 				return;
-			} else if (deskInfo.optBar.active && buttonIndex > 0 && deskInfo.optBar.buttons.get(buttonIndex).visible) {
+			} else if (deskInfo.animationRenderer.visible && buttonIndex > 0 && deskInfo.animationRenderer.buttons.get(buttonIndex).visible) {
 				Logger.log("dealKeyLeft --> buttonindex1 :  " + buttonIndex);
 				for (byte i = (byte) (buttonIndex - 1); i >= 0; i--) {
-					if (deskInfo.optBar.buttons.get(i).isFlagged() == true && deskInfo.optBar.buttons.get(i).getIndex() == 0) {
-						deskInfo.optBar.buttons.get(buttonIndex).visible = false;
+					if (deskInfo.animationRenderer.buttons.get(i).isFlagged() == true && deskInfo.animationRenderer.buttons.get(i).getIndex() == 0) {
+						deskInfo.animationRenderer.buttons.get(buttonIndex).visible = false;
 						buttonIndex = i;
-						deskInfo.optBar.buttons.get(buttonIndex).visible = true;
+						deskInfo.animationRenderer.buttons.get(buttonIndex).visible = true;
 						Logger.log("dealKeyLeft --> buttonindex2 :  " + buttonIndex);
 						return;
 					}
@@ -108,18 +108,18 @@ public final class GameKeyController {
 		// With mjIndex at -1 neither branch runs, so Left does nothing until a tile has focus.
 		if (mjIndex > 0) {
 			mjIndex--;
-			for (byte i = 0; i < deskInfo.handRenderer.seats[0].tileCount; i++) {
+			for (byte i = 0; i < deskInfo.handRenderer.players[0].handCount; i++) {
 				if (mjIndex == i) {
 					// The focused tile is drawn GameConfig.speed pixels above cutLine and all
 					// others sit on cutLine. For example, cutLine 400 and speed 20 give y = 380.
 					// lastDiscard follows the focus so that OK discards this tile.
-					deskInfo.handRenderer.seats[0].tiles.get(i).y = (short) (deskInfo.cutLine - GameConfig.speed);
+					deskInfo.handRenderer.players[0].hand.get(i).y = (short) (deskInfo.cutLine - GameConfig.speed);
 					deskInfo.lastDiscard = i;
-					deskInfo.handRenderer.seats[0].tiles.get(i).selected = true;
+					deskInfo.handRenderer.players[0].hand.get(i).selected = true;
 					Logger.log("dealMjLeft mjindex = " + mjIndex);
 				} else {
-					deskInfo.handRenderer.seats[0].tiles.get(i).y = deskInfo.cutLine;
-					deskInfo.handRenderer.seats[0].tiles.get(i).selected = false;
+					deskInfo.handRenderer.players[0].hand.get(i).y = deskInfo.cutLine;
+					deskInfo.handRenderer.players[0].hand.get(i).selected = false;
 				}
 			}
 		} else if (mjIndex == 0) {
@@ -129,12 +129,12 @@ public final class GameKeyController {
 				 * 游戏进行中,焦点在第一张牌上时继续按方向左键,焦点移到最后一张牌.
 				 */
 				Logger.log("焦点在第一张牌上，继续点击左键");
-				deskInfo.handRenderer.seats[0].tiles.get(mjIndex).selected = false;
-				deskInfo.handRenderer.seats[0].tiles.get(mjIndex).y = deskInfo.cutLine;
-				mjIndex = (byte) (deskInfo.handRenderer.seats[0].tileCount - 1);
-				deskInfo.handRenderer.seats[0].tiles.get(mjIndex).y = (short) (deskInfo.cutLine - GameConfig.speed);
+				deskInfo.handRenderer.players[0].hand.get(mjIndex).selected = false;
+				deskInfo.handRenderer.players[0].hand.get(mjIndex).y = deskInfo.cutLine;
+				mjIndex = (byte) (deskInfo.handRenderer.players[0].handCount - 1);
+				deskInfo.handRenderer.players[0].hand.get(mjIndex).y = (short) (deskInfo.cutLine - GameConfig.speed);
 				deskInfo.lastDiscard = mjIndex;
-				deskInfo.handRenderer.seats[0].tiles.get(mjIndex).selected = true;
+				deskInfo.handRenderer.players[0].hand.get(mjIndex).selected = true;
 				Logger.log("dealMjLeft mjindex = " + mjIndex);
 			}
 		}
@@ -142,36 +142,36 @@ public final class GameKeyController {
 
 	private void dealKeyRight() {
 		try {
-			if (deskInfo.autoPlay.active) {
+			if (deskInfo.panelRenderer.enabled) {
 				commander.refresh();
 				Logger.log("ok键取消托管：");
 				return;
-			} else if (deskInfo.lzOpt.active) {
-				if (!deskInfo.lzOpt.cancelItem.visible) {
-					deskInfo.lzOpt.lazhuangItem.visible = false;
-					deskInfo.lzOpt.cancelItem.visible = true;
+			} else if (deskInfo.effectRenderer.enabled) {
+				if (!deskInfo.effectRenderer.cancelItem.visible) {
+					deskInfo.effectRenderer.lazhuangItem.visible = false;
+					deskInfo.effectRenderer.cancelItem.visible = true;
 					return;
 				}
 				return;
-			} else if (deskInfo.gangOpt.active && gangIndex >= 0 && gangIndex < 3) {
+			} else if (deskInfo.playerRenderer.visible && gangIndex >= 0 && gangIndex < 3) {
 				Logger.log("dealKeyRight -- >gangindex1 : " + gangIndex);
-				for (byte i = (byte) (gangIndex + 1); i < deskInfo.gangOpt.gangs.size(); i++) {
-					if (deskInfo.gangOpt.gangs.get(i).visible) {
-						deskInfo.gangOpt.gangs.get(gangIndex).locked = false;
+				for (byte i = (byte) (gangIndex + 1); i < deskInfo.playerRenderer.gangs.size(); i++) {
+					if (deskInfo.playerRenderer.gangs.get(i).visible) {
+						deskInfo.playerRenderer.gangs.get(gangIndex).locked = false;
 						gangIndex = i;
-						deskInfo.gangOpt.gangs.get(gangIndex).locked = true;
+						deskInfo.playerRenderer.gangs.get(gangIndex).locked = true;
 						Logger.log("dealKeyRight -- >gangindex2 : " + gangIndex);
 						return;
 					}
 				}
 				return;
-			} else if (deskInfo.optBar.active && buttonIndex >= 0 && buttonIndex <= 3 && deskInfo.optBar.buttons.get(buttonIndex).visible) {
+			} else if (deskInfo.animationRenderer.visible && buttonIndex >= 0 && buttonIndex <= 3 && deskInfo.animationRenderer.buttons.get(buttonIndex).visible) {
 				Logger.log("dealKeyRight -- >buttonindex1 : " + buttonIndex);
-				for (byte i = (byte) (buttonIndex + 1); i < deskInfo.optBar.buttons.size(); i++) {
-					if (deskInfo.optBar.buttons.get(i).isFlagged() == true && deskInfo.optBar.buttons.get(i).getIndex() == 0) {
-						deskInfo.optBar.buttons.get(buttonIndex).visible = false;
+				for (byte i = (byte) (buttonIndex + 1); i < deskInfo.animationRenderer.buttons.size(); i++) {
+					if (deskInfo.animationRenderer.buttons.get(i).isFlagged() == true && deskInfo.animationRenderer.buttons.get(i).getIndex() == 0) {
+						deskInfo.animationRenderer.buttons.get(buttonIndex).visible = false;
 						buttonIndex = i;
-						deskInfo.optBar.buttons.get(buttonIndex).visible = true;
+						deskInfo.animationRenderer.buttons.get(buttonIndex).visible = true;
 						Logger.log("dealKeyRight -- >buttonindex2 : " + buttonIndex);
 						return;
 					}
@@ -187,27 +187,27 @@ public final class GameKeyController {
 	private void dealMjRight() {
 		Logger.log("dealMjRight: mjindex:" + mjIndex);
 		// With mjIndex at -1 this branch moves focus to tile 0. Right on the last tile wraps to 0.
-		if (mjIndex < deskInfo.handRenderer.seats[0].tileCount - 1) {
+		if (mjIndex < deskInfo.handRenderer.players[0].handCount - 1) {
 			mjIndex++;
-			for (byte i = 0; i < deskInfo.handRenderer.seats[0].tileCount; i++) {
+			for (byte i = 0; i < deskInfo.handRenderer.players[0].handCount; i++) {
 				if (mjIndex == i) {
-					deskInfo.handRenderer.seats[0].tiles.get(i).y = (short) (deskInfo.cutLine - GameConfig.speed);
+					deskInfo.handRenderer.players[0].hand.get(i).y = (short) (deskInfo.cutLine - GameConfig.speed);
 					deskInfo.lastDiscard = i;
-					deskInfo.handRenderer.seats[0].tiles.get(i).selected = true;
+					deskInfo.handRenderer.players[0].hand.get(i).selected = true;
 					Logger.log("dealMjRight mjindex = " + mjIndex);
 				} else {
-					deskInfo.handRenderer.seats[0].tiles.get(i).y = deskInfo.cutLine;
-					deskInfo.handRenderer.seats[0].tiles.get(i).selected = false;
+					deskInfo.handRenderer.players[0].hand.get(i).y = deskInfo.cutLine;
+					deskInfo.handRenderer.players[0].hand.get(i).selected = false;
 				}
 			}
-		} else if (mjIndex == deskInfo.handRenderer.seats[0].tileCount - 1) {
-			deskInfo.handRenderer.seats[0].tiles.get(mjIndex).y = deskInfo.cutLine;
-			deskInfo.handRenderer.seats[0].tiles.get(mjIndex).selected = false;
+		} else if (mjIndex == deskInfo.handRenderer.players[0].handCount - 1) {
+			deskInfo.handRenderer.players[0].hand.get(mjIndex).y = deskInfo.cutLine;
+			deskInfo.handRenderer.players[0].hand.get(mjIndex).selected = false;
 			Logger.log("焦点在最后一张牌上继续点击右键1" + "dealMjRight mjindex = " + mjIndex);
 			mjIndex = 0;
-			deskInfo.handRenderer.seats[0].tiles.get(mjIndex).y = (short) (deskInfo.cutLine - GameConfig.speed);
+			deskInfo.handRenderer.players[0].hand.get(mjIndex).y = (short) (deskInfo.cutLine - GameConfig.speed);
 			deskInfo.lastDiscard = mjIndex;
-			deskInfo.handRenderer.seats[0].tiles.get(mjIndex).selected = true;
+			deskInfo.handRenderer.players[0].hand.get(mjIndex).selected = true;
 			Logger.log("焦点在最后一张牌上继续点击右键2" + "dealMjRight mjindex = " + mjIndex);
 		}
 	}
@@ -217,14 +217,14 @@ public final class GameKeyController {
 		// does the same focusing but leaves the hand focus alone.
 		if ((mjIndex >= 0 && mjIndex <= 13)) {
 			Logger.log("setOnInWhitchGang从手牌上移到杠牌的选择上mjindex： " + mjIndex + " gangindex: " + gangIndex);
-			deskInfo.handRenderer.seats[0].tiles.get(mjIndex).selected = false;
-			deskInfo.handRenderer.seats[0].tiles.get(mjIndex).y = deskInfo.cutLine;
+			deskInfo.handRenderer.players[0].hand.get(mjIndex).selected = false;
+			deskInfo.handRenderer.players[0].hand.get(mjIndex).y = deskInfo.cutLine;
 			mjIndex = -1;
 		}
-		for (byte i = 0; i < deskInfo.gangOpt.gangs.size(); i++) {
-			if (deskInfo.gangOpt.gangs.get(i).visible) {
+		for (byte i = 0; i < deskInfo.playerRenderer.gangs.size(); i++) {
+			if (deskInfo.playerRenderer.gangs.get(i).visible) {
 				gangIndex = i;
-				deskInfo.gangOpt.gangs.get(i).locked = true;
+				deskInfo.playerRenderer.gangs.get(i).locked = true;
 				break;
 			}
 		}
@@ -234,13 +234,13 @@ public final class GameKeyController {
 		noGame = true;
 		gaming = false;
 		gameOver = false;
-		deskInfo.rankBar.item.visible = true;
+		deskInfo.matchRuleButton.ruleButton.visible = true;
 	}
 
 	public final void setMjState(byte i) {
 		Logger.log("setMjState: " + i);
-		deskInfo.handRenderer.seats[0].tiles.get(i).selected = true;
-		deskInfo.handRenderer.seats[0].tiles.get(i).y = (short) (deskInfo.cutLine - GameConfig.speed);
+		deskInfo.handRenderer.players[0].hand.get(i).selected = true;
+		deskInfo.handRenderer.players[0].hand.get(i).y = (short) (deskInfo.cutLine - GameConfig.speed);
 		mjIndex = i;
 		Logger.log("第一次初始化麻将焦点： " + mjIndex);
 	}
@@ -257,7 +257,7 @@ public final class GameKeyController {
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
 					try {
-						if (deskInfo.rankBar.item.visible) {
+						if (deskInfo.matchRuleButton.ruleButton.visible) {
 							handler.sendEmptyMessage(1);
 						}
 					} catch (Exception ex) {
@@ -271,13 +271,13 @@ public final class GameKeyController {
 				switch (paramInt) {
 				case KeyEvent.KEYCODE_DPAD_UP:
 					try {
-						if (deskInfo.autoPlay.active) {
+						if (deskInfo.panelRenderer.enabled) {
 							commander.refresh();
 							Logger.log("ok键取消托管：");
-						} else if (deskInfo.gangOpt.active) {
+						} else if (deskInfo.playerRenderer.visible) {
 							Logger.log("杠上移: " + gangIndex);
 							setOnInWhichGang();
-						} else if (deskInfo.optBar.active) {
+						} else if (deskInfo.animationRenderer.visible) {
 							Logger.log("操作码上移: ");
 							setOnOpt();
 						}
@@ -287,30 +287,30 @@ public final class GameKeyController {
 					break;
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 					try {
-						if (deskInfo.autoPlay.active) {
+						if (deskInfo.panelRenderer.enabled) {
 							commander.refresh();
 							Logger.log("ok键取消托管：");
-						} else if (deskInfo.gangOpt.active) {
+						} else if (deskInfo.playerRenderer.visible) {
 							Logger.log("杠下移： " + gangIndex);
 							Logger.log("从杠的选择下移到手牌上： " + gangIndex + " mjindex: " + mjIndex);
 							// Down leaves the gang choices or the option bar and puts focus back
 							// on the last hand tile.
 							if (gangIndex >= 0) {
-								deskInfo.gangOpt.gangs.get(gangIndex).locked = false;
+								deskInfo.playerRenderer.gangs.get(gangIndex).locked = false;
 								gangIndex = -1;
-								mjIndex = (byte) (deskInfo.handRenderer.seats[0].tileCount - 1);
-								deskInfo.handRenderer.seats[0].tiles.get(deskInfo.handRenderer.seats[0].tileCount - 1).selected = true;
-								deskInfo.handRenderer.seats[0].tiles.get(deskInfo.handRenderer.seats[0].tileCount - 1).y = (short) (deskInfo.cutLine - GameConfig.speed);
+								mjIndex = (byte) (deskInfo.handRenderer.players[0].handCount - 1);
+								deskInfo.handRenderer.players[0].hand.get(deskInfo.handRenderer.players[0].handCount - 1).selected = true;
+								deskInfo.handRenderer.players[0].hand.get(deskInfo.handRenderer.players[0].handCount - 1).y = (short) (deskInfo.cutLine - GameConfig.speed);
 							}
-						} else if (deskInfo.optBar.active && buttonIndex >= 0
-								&& deskInfo.optBar.buttons.get(buttonIndex).visible) {
+						} else if (deskInfo.animationRenderer.visible && buttonIndex >= 0
+								&& deskInfo.animationRenderer.buttons.get(buttonIndex).visible) {
 							Logger.log("操作码下移： ");
 							Logger.log("操作码下移：" + buttonIndex);
-							deskInfo.optBar.buttons.get(buttonIndex).visible = false;
+							deskInfo.animationRenderer.buttons.get(buttonIndex).visible = false;
 							buttonIndex = -1;
-							mjIndex = (byte) (deskInfo.handRenderer.seats[0].tileCount - 1);
-							deskInfo.handRenderer.seats[0].tiles.get(deskInfo.handRenderer.seats[0].tileCount - 1).selected = true;
-							deskInfo.handRenderer.seats[0].tiles.get(deskInfo.handRenderer.seats[0].tileCount - 1).y = (short) (deskInfo.cutLine - GameConfig.speed);
+							mjIndex = (byte) (deskInfo.handRenderer.players[0].handCount - 1);
+							deskInfo.handRenderer.players[0].hand.get(deskInfo.handRenderer.players[0].handCount - 1).selected = true;
+							deskInfo.handRenderer.players[0].hand.get(deskInfo.handRenderer.players[0].handCount - 1).y = (short) (deskInfo.cutLine - GameConfig.speed);
 						}
 					} catch (Exception ex) {
 						Logger.log("err in dealKeyDown: " + ex.toString());
@@ -329,28 +329,28 @@ public final class GameKeyController {
 						// OK is handled in a fixed priority: auto-play, the lazhuang prompt, the
 						// gang choice, the option bar, and only then a discard of the focused hand
 						// tile. Reordering these changes which action a single press triggers.
-						if (deskInfo.autoPlay.active) {
+						if (deskInfo.panelRenderer.enabled) {
 							commander.refresh();
 							Logger.log("ok键取消托管：");
-						} else if (deskInfo.lzOpt.active) {
-							if (deskInfo.lzOpt.lazhuangItem.visible) {
-								commander.onButtonSelected(deskInfo.lzOpt.lazhuangItem.getType());
-							} else if (deskInfo.lzOpt.cancelItem.visible) {
-								commander.onButtonSelected(deskInfo.lzOpt.cancelItem.getType());
+						} else if (deskInfo.effectRenderer.enabled) {
+							if (deskInfo.effectRenderer.lazhuangItem.visible) {
+								commander.onButtonSelected(deskInfo.effectRenderer.lazhuangItem.getType());
+							} else if (deskInfo.effectRenderer.cancelItem.visible) {
+								commander.onButtonSelected(deskInfo.effectRenderer.cancelItem.getType());
 							}
-						} else if (deskInfo.gangOpt.active && gangIndex >= 0) {
+						} else if (deskInfo.playerRenderer.visible && gangIndex >= 0) {
 							Logger.log("center键杠牌选中");
-							deskInfo.gangOpt.selectedGang = gangIndex;
-							commander.moveCursor(deskInfo.gangOpt.gangs.get(gangIndex).getIndex(),deskInfo.gangOpt.gangs.get(gangIndex).level);
+							deskInfo.playerRenderer.selectedGang = gangIndex;
+							commander.moveCursor(deskInfo.playerRenderer.gangs.get(gangIndex).getFlags(),deskInfo.playerRenderer.gangs.get(gangIndex).level);
 						} else {
                             Logger.log("ok键处理4");
-							if (deskInfo.optBar.active && buttonIndex >= 0 && buttonIndex <= 3
-									&& deskInfo.optBar.buttons.get(buttonIndex).visible) {
+							if (deskInfo.animationRenderer.visible && buttonIndex >= 0 && buttonIndex <= 3
+									&& deskInfo.animationRenderer.buttons.get(buttonIndex).visible) {
 								Logger.log("dealKeyCenter -- >buttonindex: " + buttonIndex);
-								commander.onOptionSelected(deskInfo.optBar.buttons.get(buttonIndex).getType());
+								commander.onOptionSelected(deskInfo.animationRenderer.buttons.get(buttonIndex).getType());
 								Logger.log("操作码Ok处理： " + buttonIndex);
 								if (buttonIndex != -1) {
-									deskInfo.optBar.buttons.get(buttonIndex).visible = false;
+									deskInfo.animationRenderer.buttons.get(buttonIndex).visible = false;
 									buttonIndex = -1;
 								}
 							} else {
@@ -379,7 +379,7 @@ public final class GameKeyController {
 					try {
 						if (cancelOption != null && cancelOption.visible) {
 							cancelOption.visible = false;
-							deskInfo.rankBar.item.visible = true;
+							deskInfo.matchRuleButton.ruleButton.visible = true;
 						}
 					} catch (Exception ex) {
 						Logger.log("err in dealGameOver: "+ ex.toString());
@@ -387,8 +387,8 @@ public final class GameKeyController {
 					break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 					try {
-						if (deskInfo.rankBar.item.visible) {
-							deskInfo.rankBar.item.visible = false;
+						if (deskInfo.matchRuleButton.ruleButton.visible) {
+							deskInfo.matchRuleButton.ruleButton.visible = false;
 							cancelOption.visible = true;
 						}
 					} catch (Exception ex) {
@@ -400,7 +400,7 @@ public final class GameKeyController {
 					try {
 						if (cancelOption != null && cancelOption.visible) {
 							commander.discardTile(cancelOption.getType());
-						} else if (deskInfo.rankBar.item != null && deskInfo.rankBar.item.visible) {
+						} else if (deskInfo.matchRuleButton.ruleButton != null && deskInfo.matchRuleButton.ruleButton.visible) {
 							Logger.log("游戏结束排行榜按钮响应事件");
 							handler.sendEmptyMessage(1);
 						}
@@ -424,7 +424,7 @@ public final class GameKeyController {
 		gaming = false;
 		gameOver = false;
 		if (playerPage != null)
-			playerPage.background = false;
+			playerPage.showHuang = false;
 		// cancelOption must already be set through setScoreBoard.
 		cancelOption.visible = false;
 		// Ends in the no-game state, which also shows the rank bar item.
@@ -435,7 +435,7 @@ public final class GameKeyController {
 		noGame = false;
 		gaming = true;
 		gameOver = false;
-		deskInfo.rankBar.item.visible = false;
+		deskInfo.matchRuleButton.ruleButton.visible = false;
 	}
 
 	public final void drawOptBorder(Canvas paramCanvas, float paramFloat1, float paramFloat2) {
@@ -443,7 +443,7 @@ public final class GameKeyController {
 	}
 
 	public final void setScoreBoard(ResultsView paramAndroidPlayerPage) {
-		cancelOption = paramAndroidPlayerPage.playerItem;
+		cancelOption = paramAndroidPlayerPage.beginButton;
 	}
 
 	public final void setGameOverState() {
@@ -458,17 +458,17 @@ public final class GameKeyController {
 	public final void setOnOpt() {
 		if ((mjIndex >= 0 && mjIndex <= 13)) {
 			Logger.log("操作码提示指令清掉手牌焦点： " + mjIndex);
-			deskInfo.handRenderer.seats[0].tiles.get(mjIndex).selected = false;
-			deskInfo.handRenderer.seats[0].tiles.get(mjIndex).y = deskInfo.cutLine;
+			deskInfo.handRenderer.players[0].hand.get(mjIndex).selected = false;
+			deskInfo.handRenderer.players[0].hand.get(mjIndex).y = deskInfo.cutLine;
 			mjIndex = -1;
 		}
 		// The loop runs only while buttonIndex is -1, so an option button that already has focus
 		// keeps it. Otherwise the first button that is flagged with getIndex() == 0 gets focus.
-		for (byte i = 0; i < deskInfo.optBar.buttons.size() && buttonIndex == -1; i++)
-			if ((deskInfo.optBar.buttons.get(i).isFlagged() == true)&& (deskInfo.optBar.buttons.get(i).getIndex() == 0)) {
+		for (byte i = 0; i < deskInfo.animationRenderer.buttons.size() && buttonIndex == -1; i++)
+			if ((deskInfo.animationRenderer.buttons.get(i).isFlagged() == true)&& (deskInfo.animationRenderer.buttons.get(i).getIndex() == 0)) {
 				Logger.log("setOnOpt从手牌移到操作码上：" + i);
 				buttonIndex = i;
-				deskInfo.optBar.buttons.get(i).visible = true;
+				deskInfo.animationRenderer.buttons.get(i).visible = true;
 				break;
 			}
 
@@ -479,28 +479,28 @@ public final class GameKeyController {
 	 */
 	public final void onBeforeDiscard() {
 		Logger.log("出牌之前麻将的索引： " + mjIndex);
-		Logger.log("出牌之前手牌的数目： " + deskInfo.handRenderer.seats[0].tileCount);
+		Logger.log("出牌之前手牌的数目： " + deskInfo.handRenderer.players[0].handCount);
 		// Clears the selection only when focus is on the last tile. The index is left as is, and
 		// onAfterDiscard clamps it once the count drops.
-		if (mjIndex == deskInfo.handRenderer.seats[0].tileCount - 1) {
-			deskInfo.handRenderer.seats[0].tiles.get(mjIndex).selected = false;
-			mjIndex = (byte) (deskInfo.handRenderer.seats[0].tileCount - 1);
+		if (mjIndex == deskInfo.handRenderer.players[0].handCount - 1) {
+			deskInfo.handRenderer.players[0].hand.get(mjIndex).selected = false;
+			mjIndex = (byte) (deskInfo.handRenderer.players[0].handCount - 1);
 		}
 	}
 
 	public final void onAfterDiscard() {
 		Logger.log("出牌之后麻将的索引： " + mjIndex);
-		Logger.log("出牌之后手牌的数目： " + deskInfo.handRenderer.seats[0].tileCount);
+		Logger.log("出牌之后手牌的数目： " + deskInfo.handRenderer.players[0].handCount);
 		// The hand has already shrunk here, so an index equal to tileCount points one past the
 		// end. For example, focus 13 in a 14-tile hand becomes 12 once 13 tiles remain. It is
 		// pulled back to the new last tile, and -1 falls back to it too.
-		if (mjIndex == deskInfo.handRenderer.seats[0].tileCount) {
-			mjIndex = (byte) (deskInfo.handRenderer.seats[0].tileCount - 1);
+		if (mjIndex == deskInfo.handRenderer.players[0].handCount) {
+			mjIndex = (byte) (deskInfo.handRenderer.players[0].handCount - 1);
 		} else if (mjIndex == -1) {
-			mjIndex = (byte) (deskInfo.handRenderer.seats[0].tileCount - 1);
+			mjIndex = (byte) (deskInfo.handRenderer.players[0].handCount - 1);
 		}
-		deskInfo.handRenderer.seats[0].tiles.get(mjIndex).selected = true;
-		deskInfo.handRenderer.seats[0].tiles.get(mjIndex).y = (short) (deskInfo.cutLine - GameConfig.speed);
+		deskInfo.handRenderer.players[0].hand.get(mjIndex).selected = true;
+		deskInfo.handRenderer.players[0].hand.get(mjIndex).y = (short) (deskInfo.cutLine - GameConfig.speed);
 	}
 
 	/**
@@ -511,7 +511,7 @@ public final class GameKeyController {
 		// Clears the selection flag on all 14 slots whatever tileCount is; the tiles' y positions
 		// are left unchanged.
 		for (byte i = 0; i < 14; i++) {
-			deskInfo.handRenderer.seats[0].tiles.get(i).selected = false;
+			deskInfo.handRenderer.players[0].hand.get(i).selected = false;
 		}
 		mjIndex = -1;
 	}
@@ -521,33 +521,33 @@ public final class GameKeyController {
 	 * so one focus always remains.
 	 */
 	public final void resetAfterRevert() {
-		for (byte i = 0; i < deskInfo.gangOpt.gangs.size(); i++) {
-			if (deskInfo.gangOpt.gangs.get(i).locked) {
-				deskInfo.gangOpt.gangs.get(i).locked = false;
+		for (byte i = 0; i < deskInfo.playerRenderer.gangs.size(); i++) {
+			if (deskInfo.playerRenderer.gangs.get(i).locked) {
+				deskInfo.playerRenderer.gangs.get(i).locked = false;
 			}
 		}
-		for (byte i = 0; i < deskInfo.optBar.buttons.size(); i++) {
-			if (deskInfo.optBar.buttons.get(i).visible) {
-				deskInfo.optBar.buttons.get(i).visible = false;
+		for (byte i = 0; i < deskInfo.animationRenderer.buttons.size(); i++) {
+			if (deskInfo.animationRenderer.buttons.get(i).visible) {
+				deskInfo.animationRenderer.buttons.get(i).visible = false;
 			}
 		}
 		gangIndex = -1;
 		buttonIndex = -1;
 		Logger.log("倒扑指令之后清掉吃杠选择：" + mjIndex);
 		if (mjIndex == -1) {
-			mjIndex = (byte) (deskInfo.handRenderer.seats[0].tileCount - 1);
-			Logger.log("倒扑之后手牌数目：" + deskInfo.handRenderer.seats[0].tileCount);
+			mjIndex = (byte) (deskInfo.handRenderer.players[0].handCount - 1);
+			Logger.log("倒扑之后手牌数目：" + deskInfo.handRenderer.players[0].handCount);
 			Logger.log("倒扑指令之后，重新对mjindex赋值为：" + mjIndex);
-			deskInfo.handRenderer.seats[0].tiles.get(deskInfo.handRenderer.seats[0].tileCount - 1).selected = true;
-			deskInfo.handRenderer.seats[0].tiles.get(deskInfo.handRenderer.seats[0].tileCount - 1).y = (short) (deskInfo.cutLine - GameConfig.speed);
+			deskInfo.handRenderer.players[0].hand.get(deskInfo.handRenderer.players[0].handCount - 1).selected = true;
+			deskInfo.handRenderer.players[0].hand.get(deskInfo.handRenderer.players[0].handCount - 1).y = (short) (deskInfo.cutLine - GameConfig.speed);
 		}
 	}
 
 	public final void setWhichGang() {
-		for (byte i = 0; i < deskInfo.gangOpt.gangs.size(); i++) {
-			if (deskInfo.gangOpt.gangs.get(i).visible) {
+		for (byte i = 0; i < deskInfo.playerRenderer.gangs.size(); i++) {
+			if (deskInfo.playerRenderer.gangs.get(i).visible) {
 				gangIndex = i;
-				deskInfo.gangOpt.gangs.get(i).locked = true;
+				deskInfo.playerRenderer.gangs.get(i).locked = true;
 				Logger.log("setWhitchGang --> gangindex: " + gangIndex);
 				return;
 			}
@@ -601,13 +601,13 @@ public final class GameKeyController {
 	}
 
 	public final void clearLzOptSelection() {
-		Logger.log("deskInfo.lzOpt.lazhuang.isSelect: " + deskInfo.lzOpt.lazhuangItem.visible);
-		Logger.log("deskInfo.lzOpt.cancel.isSelect: " + deskInfo.lzOpt.cancelItem.visible);
-		if (deskInfo.lzOpt.lazhuangItem.visible) {
-			deskInfo.lzOpt.lazhuangItem.visible = false;
+		Logger.log("deskInfo.effectRenderer.lazhuang.isSelect: " + deskInfo.effectRenderer.lazhuangItem.visible);
+		Logger.log("deskInfo.effectRenderer.cancel.isSelect: " + deskInfo.effectRenderer.cancelItem.visible);
+		if (deskInfo.effectRenderer.lazhuangItem.visible) {
+			deskInfo.effectRenderer.lazhuangItem.visible = false;
 		}
-		if (deskInfo.lzOpt.cancelItem.visible) {
-			deskInfo.lzOpt.cancelItem.visible = false;
+		if (deskInfo.effectRenderer.cancelItem.visible) {
+			deskInfo.effectRenderer.cancelItem.visible = false;
 		}
 	}
 

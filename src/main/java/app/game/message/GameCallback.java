@@ -5,9 +5,9 @@ package app.game.message;
  */
 public interface GameCallback {
     /**
-     * Called when the game starts; onStop is its counterpart.
+     * Called when the game starts (8-2 dice); startGiveStack follows at the deal (8-1).
      */
-    void onStart();
+    void gameBegin();
 
-    void onStop();
+    void startGiveStack();
 }

@@ -9,7 +9,7 @@ import app.log.MediaHelper;
 import app.mahjong.play.MahjongActions;
 import app.model.sprite.FlaggedSprite;
 import app.model.sprite.Sprite;
-import app.game.model.table.TableState;
+import app.model.table.TableState;
 import app.model2.RoundState;
 import app.config2.ItemSpec;
 import app.prize.ui.PrizeDialog;
@@ -34,13 +34,13 @@ public final class GameMsgHandler {
     }
 
     public static void dealOperation(byte[] data, GameState gameState, GameKeyController gameKeyController) {
-        if (gameState.actionButtons != null) {
-            ActionButtons buttonrules = gameState.actionButtons;
+        if (gameState.animationRenderer != null) {
+            ActionButtons buttonrules = gameState.animationRenderer;
             // All buttons are reset to index 2 and flagged before the op code re-enables some, so
             // none stays lit from an earlier message.
-            for (byte index = 0; index < buttonrules.listener.size(); index++) {
-                ((RenderItem) buttonrules.listener.get(index)).setIndex((byte) 2);
-                ((RenderItem) buttonrules.listener.get(index)).setFlagged(true);
+            for (byte index = 0; index < buttonrules.buttons.size(); index++) {
+                ((RenderItem) buttonrules.buttons.get(index)).setIndex((byte) 2);
+                ((RenderItem) buttonrules.buttons.get(index)).setFlagged(true);
             }
             buttonrules.selectedButton = -1;
             // Only a seat that mapLevel turns into 0 gets buttons enabled.
@@ -58,8 +58,8 @@ public final class GameMsgHandler {
                         switch (bit) {
                             case 0:
                                 buttonrules.guoButton.setIndex((byte) 0);
-                                // mode counts offered actions and is only incremented here, never
-                                // reset.
+                                // mode counts offered actions; MahjongDesk resets it to 0 on each
+                                // 8-4 before calling here.
                                 gameKeyController.mode++;
                                 break;
                             case 3:
@@ -87,33 +87,26 @@ public final class GameMsgHandler {
                 Logger.log("dealmsg6-->3333 exceptpass=" + exceptPass);
                 if (exceptPass) {
                     buttonrules.visible = true;
-                    Logger.log("有操作码需要重新定位焦点到操作按钮上面：" + gameKeyController.getMjIndex2());
+                    Logger.log("有操作码需要重新定位焦点到操作按钮上面：" + gameKeyController.getMjIndex());
                     gameKeyController.onBeforeDiscard();
                 } else {
                     buttonrules.visible = false;
                 }
             }
         }
-        // This runs for every seat, not only seat 0. While the buttons are shown, hand focus mode
-        // is -1 so input stays on the buttons.
-        if (!gameState.actionButtons.visible) {
-            gameState.handFocus.mode = 0;
-        } else {
-            gameState.handFocus.mode = -1;
-        }
         // A hand size of 2 more than a multiple of 3 (14, 11, 8, 5, 2) means a drawn tile is held,
         // and the log reports a discard is allowed. Java's % keeps the sign, so sizes 0 and 1 fall
         // to the else branch.
-        if ((gameState.table.seats[0].handCount - 2) % 3 == 0) {
-            gameState.gameOver = true;
+        if ((gameState.handRenderer.players[0].handCount - 2) % 3 == 0) {
+            gameState.canOutMj = true;
             Logger.log("can outmj");
         } else {
-            gameState.gameOver = false;
+            gameState.canOutMj = false;
             Logger.log("can't outmj");
         }
         gameState.lastDiscard = -1;
         // The turn is at data[4], after the op code short at 1..2; data[3] is not read.
-        gameState.turnState.turn = data[4];
+        gameState.tableRenderer.digit = data[4];
     }
 
     /**
@@ -127,42 +120,42 @@ public final class GameMsgHandler {
     public static void resumeGameCard(byte[] data, GameState gameState, MahjongActions mahjongActions) {
         try {
             byte handCount = data[0];
-            gameState.table.seats[0].handCount = data[0];
+            gameState.handRenderer.players[0].handCount = data[0];
             int offset = 1;
             byte handIndex = 0;
             while (handIndex < handCount) {
                 short code = MediaHelper.readShortLE(data, offset);
                 Logger.log("8-82 player0.inhandmajiong[" + handIndex + "]=" + code);
-                ((FlaggedSprite) gameState.table.seats[0].hand.get(handIndex)).setFlags(code);
-                ((FlaggedSprite) gameState.table.seats[0].hand.get(handIndex)).imageId = mahjongActions.getOwnTileRid(((FlaggedSprite) gameState.table.seats[0].hand.get(handIndex)).getUnsignedFlags());
-                ((FlaggedSprite) gameState.table.seats[0].hand.get(handIndex)).visible = true;
-                gameState.wall.advanceFront();
+                ((FlaggedSprite) gameState.handRenderer.players[0].hand.get(handIndex)).setFlags(code);
+                ((FlaggedSprite) gameState.handRenderer.players[0].hand.get(handIndex)).resId = mahjongActions.getOwnTileRid(((FlaggedSprite) gameState.handRenderer.players[0].hand.get(handIndex)).getUnsignedFlags());
+                ((FlaggedSprite) gameState.handRenderer.players[0].hand.get(handIndex)).visible = true;
+                gameState.tileWall.advanceFront();
                 handIndex++;
                 offset += 2;
             }
             // Sorting needs the flip and wild codes, so wildInfo must be filled before this point.
-            MahjongActions.sortHand(gameState.table.seats[0], gameState.wildInfo.flipTile.getUnsignedFlags(), gameState.wildInfo.wildTile.getUnsignedFlags());
+            MahjongActions.sortHand(gameState.handRenderer.players[0], gameState.menuRenderer.laiziCard.getUnsignedFlags(), gameState.menuRenderer.laiziCard2.getUnsignedFlags());
             // This runs after sorting, so the separating 10 px goes to the last sorted tile.
-            if ((gameState.table.seats[0].handCount - 2) % 3 == 0) {
-                ((FlaggedSprite) gameState.table.seats[0].hand.get(gameState.table.seats[0].handCount - 1)).x += 10;
+            if ((gameState.handRenderer.players[0].handCount - 2) % 3 == 0) {
+                ((FlaggedSprite) gameState.handRenderer.players[0].hand.get(gameState.handRenderer.players[0].handCount - 1)).x += 10;
             }
             byte outCount = data[offset];
             offset++;
-            gameState.table.seats[0].discardCount = outCount;
-            Logger.log("8-82 player0.outcount=" + gameState.table.seats[0].discardCount);
+            gameState.handRenderer.players[0].discardCount = outCount;
+            Logger.log("8-82 player0.outcount=" + gameState.handRenderer.players[0].discardCount);
             int outIndex = 0;
             while (outIndex < outCount) {
                 short code = MediaHelper.readShortLE(data, offset);
                 Logger.log("8-82 player0.outmajiong[" + outIndex + "]=" + code);
-                ((Sprite) gameState.table.seats[0].discards.get(outIndex)).imageId = mahjongActions.getTileRid((short) (code & 255), (byte) 0, gameState.seatMap);
-                ((Sprite) gameState.table.seats[0].discards.get(outIndex)).visible = true;
-                gameState.wall.advanceFront();
+                ((Sprite) gameState.handRenderer.players[0].discards.get(outIndex)).resId = mahjongActions.getTileRid((short) (code & 255), (byte) 0, gameState.aiPlayer);
+                ((Sprite) gameState.handRenderer.players[0].discards.get(outIndex)).visible = true;
+                gameState.tileWall.advanceFront();
                 outIndex++;
                 offset += 2;
             }
             byte optCount = data[offset];
-            gameState.table.seats[0].meldCount = optCount;
-            Logger.log("8-82 player0.optCount=" + gameState.table.seats[0].meldCount);
+            gameState.handRenderer.players[0].meldCount = optCount;
+            Logger.log("8-82 player0.optCount=" + gameState.handRenderer.players[0].meldCount);
             offset++;
             for (int optIndex = 0; optIndex < optCount; optIndex++) {
                 byte kind = data[offset];
@@ -170,7 +163,7 @@ public final class GameMsgHandler {
                 offset += 2;
                 short code = MediaHelper.readShortLE(data, offset);
                 offset += 2;
-                int imageId = mahjongActions.getTileRid((short) (code & 255), (byte) 0, gameState.seatMap);
+                int imageId = mahjongActions.getTileRid((short) (code & 255), (byte) 0, gameState.aiPlayer);
                 Logger.log("8-82 player0.optMaJiong.get(" + optIndex + ")=" + code + " lx = " + kind);
                 switch (kind) {
                     // Kinds 8, 16 and 64 show three face-up tiles. Only 16 and 64 also get a
@@ -178,32 +171,32 @@ public final class GameMsgHandler {
                     case (byte) 8:
                     case (byte) 16:
                     case (byte) 64:
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).firstTile.imageId = imageId;
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).secondTile.imageId = imageId;
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).thirdTile.imageId = imageId;
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).phase = (short) (code & 255);
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).active = true;
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).first.resId = imageId;
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).second.resId = imageId;
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).third.resId = imageId;
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).phase = (short) (code & 255);
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).active = true;
                         // Each meld moves the whole hand right by three gaps plus 8 px; tileGap 40
                         // gives 128 px per meld.
-                        for (byte tileIndex = (byte) 0; tileIndex < gameState.table.seats[0].handCount; tileIndex = (byte) (tileIndex + 1)) {
-                            ((FlaggedSprite) gameState.table.seats[0].hand.get(tileIndex)).x += gameState.table.tileGap * 3 + 8;
+                        for (byte tileIndex = (byte) 0; tileIndex < gameState.handRenderer.players[0].handCount; tileIndex = (byte) (tileIndex + 1)) {
+                            ((FlaggedSprite) gameState.handRenderer.players[0].hand.get(tileIndex)).x += gameState.handRenderer.player0OptWidth * 3 + 8;
                         }
                         // Three advances per meld even for a kong. The fourth tile is counted only
                         // through the gangCount draw below.
                         for (int step = 0; step < 3; step++) {
-                            gameState.wall.advanceFront();
+                            gameState.tileWall.advanceFront();
                         }
                         if (kind != (byte) 16 && kind != (byte) 64) {
                             break;
                         }
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).fourthTile.imageId = imageId;
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).fourth.resId = imageId;
                         // gangCount comes from resumeGameDesk and is shared by all seats, so kongs
                         // restored earlier take the replacement draws first. Once it reaches 0,
                         // later kongs advance the wall by three only.
-                        if (gameState.resumeState.gangCount > 0) {
-                            gameState.wall.drawNextTile(gameState.wildInfo);
-                            gameState.resumeState.gangCount--;
-                            gameState.wall.advanceFront();
+                        if (gameState.ruleChecker.tileCount > 0) {
+                            gameState.tileWall.drawNextTile(gameState.menuRenderer);
+                            gameState.ruleChecker.tileCount--;
+                            gameState.tileWall.advanceFront();
                         }
                         break;
                     // Seat 0 sees its own concealed kong with three back images and the face on
@@ -211,23 +204,23 @@ public final class GameMsgHandler {
                     // orientation.
                     case (byte) 32: {
                         // concealed kong: three tiles face down
-                        int backId = gameState.table.kongIds[0];
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).firstTile.imageId = backId;
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).secondTile.imageId = backId;
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).thirdTile.imageId = backId;
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).fourthTile.imageId = imageId;
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).phase = (short) (code & 255);
-                        ((ShowcaseAnimator) gameState.table.seats[0].melds.get(optIndex)).active = true;
-                        for (byte tileIndex = (byte) 0; tileIndex < gameState.table.seats[0].handCount; tileIndex = (byte) (tileIndex + 1)) {
-                            ((FlaggedSprite) gameState.table.seats[0].hand.get(tileIndex)).x += gameState.table.tileGap * 3 + 8;
+                        int backId = gameState.handRenderer.backImages[0];
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).first.resId = backId;
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).second.resId = backId;
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).third.resId = backId;
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).fourth.resId = imageId;
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).phase = (short) (code & 255);
+                        ((ShowcaseAnimator) gameState.handRenderer.players[0].melds.get(optIndex)).active = true;
+                        for (byte tileIndex = (byte) 0; tileIndex < gameState.handRenderer.players[0].handCount; tileIndex = (byte) (tileIndex + 1)) {
+                            ((FlaggedSprite) gameState.handRenderer.players[0].hand.get(tileIndex)).x += gameState.handRenderer.player0OptWidth * 3 + 8;
                         }
                         for (int step = 0; step < 3; step++) {
-                            gameState.wall.advanceFront();
+                            gameState.tileWall.advanceFront();
                         }
-                        if (gameState.resumeState.gangCount > 0) {
-                            gameState.wall.drawNextTile(gameState.wildInfo);
-                            gameState.resumeState.gangCount--;
-                            gameState.wall.advanceFront();
+                        if (gameState.ruleChecker.tileCount > 0) {
+                            gameState.tileWall.drawNextTile(gameState.menuRenderer);
+                            gameState.ruleChecker.tileCount--;
+                            gameState.tileWall.advanceFront();
                         }
                         break;
                     }
@@ -235,7 +228,7 @@ public final class GameMsgHandler {
                         break;
                 }
             }
-            gameState.table.seats[0].finished = true;
+            gameState.handRenderer.players[0].finished = true;
             byte otherCount = data[offset];
             Logger.log("8-82 同桌个数  otherpnum=" + otherCount);
             offset++;
@@ -245,52 +238,52 @@ public final class GameMsgHandler {
                 byte seat = MediaHelper.mapLevel(other);
                 byte inHandCount = data[offset];
                 offset++;
-                gameState.table.seats[seat].handCount = inHandCount;
-                Logger.log("8-82 player" + seat + " inhandcount=" + gameState.table.seats[seat].handCount);
+                gameState.handRenderer.players[seat].handCount = inHandCount;
+                Logger.log("8-82 player" + seat + " inhandcount=" + gameState.handRenderer.players[seat].handCount);
                 // Other hands carry no tile codes, so only visibility is restored.
                 for (byte tileIndex = (byte) 0; tileIndex < inHandCount; tileIndex = (byte) (tileIndex + 1)) {
-                    ((FlaggedSprite) gameState.table.seats[seat].hand.get(tileIndex)).visible = true;
-                    gameState.wall.advanceFront();
+                    ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(tileIndex)).visible = true;
+                    gameState.tileWall.advanceFront();
                 }
                 byte seatOutCount = data[offset];
-                gameState.table.seats[seat].discardCount = seatOutCount;
-                Logger.log("8-82 player" + seat + " outCount=" + gameState.table.seats[seat].discardCount);
+                gameState.handRenderer.players[seat].discardCount = seatOutCount;
+                Logger.log("8-82 player" + seat + " outCount=" + gameState.handRenderer.players[seat].discardCount);
                 offset++;
                 for (byte seatOutIndex = (byte) 0; seatOutIndex < seatOutCount; seatOutIndex = (byte) (seatOutIndex + 1)) {
                     short code = MediaHelper.readShortLE(data, offset);
                     offset += 2;
                     Logger.log("8-2 player" + seat + " outmj=" + code);
-                    ((Sprite) gameState.table.seats[seat].discards.get(seatOutIndex)).imageId = mahjongActions.getTileRid((short) (code & 255), seat, gameState.seatMap);
-                    ((Sprite) gameState.table.seats[seat].discards.get(seatOutIndex)).visible = true;
-                    gameState.wall.advanceFront();
+                    ((Sprite) gameState.handRenderer.players[seat].discards.get(seatOutIndex)).resId = mahjongActions.getTileRid((short) (code & 255), seat, gameState.aiPlayer);
+                    ((Sprite) gameState.handRenderer.players[seat].discards.get(seatOutIndex)).visible = true;
+                    gameState.tileWall.advanceFront();
                 }
                 // The drawn tile of another seat is set 20 px apart toward that seat: down for 1,
                 // left for 2, up for 3.
-                if ((gameState.table.seats[seat].handCount - 2) % 3 == 0) {
+                if ((gameState.handRenderer.players[seat].handCount - 2) % 3 == 0) {
                     switch (seat) {
                         case (byte) 1:
-                            ((FlaggedSprite) gameState.table.seats[seat].hand.get(gameState.table.seats[seat].handCount - 1)).y += 20;
+                            ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(gameState.handRenderer.players[seat].handCount - 1)).y += 20;
                             break;
                         case (byte) 2:
-                            ((FlaggedSprite) gameState.table.seats[seat].hand.get(gameState.table.seats[seat].handCount - 1)).x -= 20;
+                            ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(gameState.handRenderer.players[seat].handCount - 1)).x -= 20;
                             break;
                         case (byte) 3:
-                            ((FlaggedSprite) gameState.table.seats[seat].hand.get(gameState.table.seats[seat].handCount - 1)).y -= 20;
+                            ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(gameState.handRenderer.players[seat].handCount - 1)).y -= 20;
                             break;
                         default:
                             break;
                     }
                 }
                 byte seatOptCount = data[offset];
-                gameState.table.seats[seat].meldCount = seatOptCount;
-                Logger.log("8-82 player" + seat + " optCount=" + gameState.table.seats[seat].meldCount);
+                gameState.handRenderer.players[seat].meldCount = seatOptCount;
+                Logger.log("8-82 player" + seat + " optCount=" + gameState.handRenderer.players[seat].meldCount);
                 offset++;
                 for (byte meldIndex = (byte) 0; meldIndex < seatOptCount; meldIndex = (byte) (meldIndex + 1)) {
                     byte kind = data[offset];
                     offset += 2;
                     short code = MediaHelper.readShortLE(data, offset);
                     offset += 2;
-                    int imageId = mahjongActions.getTileRid((short) (code & 255), seat, gameState.seatMap);
+                    int imageId = mahjongActions.getTileRid((short) (code & 255), seat, gameState.aiPlayer);
                     Logger.log("8-2 player" + seat + " optmj=" + code + " lx=" + kind);
                     // Inside this case every branch of the inner seat switch ends in continue,
                     // which moves to the next meld of the for loop, so control never falls through
@@ -299,20 +292,20 @@ public final class GameMsgHandler {
                         case (byte) 8:
                         case (byte) 16:
                         case (byte) 64:
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).firstTile.imageId = imageId;
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).secondTile.imageId = imageId;
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).thirdTile.imageId = imageId;
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).phase = (short) (code & 255);
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).active = true;
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).first.resId = imageId;
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).second.resId = imageId;
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).third.resId = imageId;
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).phase = (short) (code & 255);
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).active = true;
                             for (int step = 0; step < 3; step++) {
-                                gameState.wall.advanceFront();
+                                gameState.tileWall.advanceFront();
                             }
                             if (kind == (byte) 16 || kind == (byte) 64) {
-                                ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).fourthTile.imageId = imageId;
-                                if (gameState.resumeState.gangCount > 0) {
-                                    gameState.wall.drawNextTile(gameState.wildInfo);
-                                    gameState.resumeState.gangCount--;
-                                    gameState.wall.advanceFront();
+                                ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).fourth.resId = imageId;
+                                if (gameState.ruleChecker.tileCount > 0) {
+                                    gameState.tileWall.drawNextTile(gameState.menuRenderer);
+                                    gameState.ruleChecker.tileCount--;
+                                    gameState.tileWall.advanceFront();
                                 }
                             }
                             // shift the remaining hand tiles of the seat past the meld
@@ -321,18 +314,18 @@ public final class GameMsgHandler {
                                 // down, seat 2 by tileSpan * 3 + 8 left, seat 3 by (meldSpan + 3)
                                 // * 3 up. handWidth 25 gives 72 px.
                                 case (byte) 1:
-                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.table.seats[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
-                                        ((FlaggedSprite) gameState.table.seats[seat].hand.get(tileIndex)).y += (gameState.table.handWidth - 1) * 3;
+                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.handRenderer.players[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
+                                        ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(tileIndex)).y += (gameState.handRenderer.player1OptYHeight - 1) * 3;
                                     }
                                     continue;
                                 case (byte) 2:
-                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.table.seats[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
-                                        ((FlaggedSprite) gameState.table.seats[seat].hand.get(tileIndex)).x -= gameState.table.tileSpan * 3 + 8;
+                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.handRenderer.players[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
+                                        ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(tileIndex)).x -= gameState.handRenderer.player2OptWidth * 3 + 8;
                                     }
                                     continue;
                                 case (byte) 3:
-                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.table.seats[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
-                                        ((FlaggedSprite) gameState.table.seats[seat].hand.get(tileIndex)).y -= (gameState.table.meldSpan + 3) * 3;
+                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.handRenderer.players[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
+                                        ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(tileIndex)).y -= (gameState.handRenderer.player3OptYHeight + 3) * 3;
                                     }
                                     continue;
                                 default:
@@ -340,35 +333,35 @@ public final class GameMsgHandler {
                             }
                         case (byte) 32: {
                             // concealed kong of another player: all four tiles face down
-                            int backId = gameState.table.kongIds[seat];
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).firstTile.imageId = backId;
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).secondTile.imageId = backId;
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).thirdTile.imageId = backId;
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).fourthTile.imageId = backId;
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).phase = (short) (code & 255);
-                            ((ShowcaseAnimator) gameState.table.seats[seat].melds.get(meldIndex)).active = true;
+                            int backId = gameState.handRenderer.backImages[seat];
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).first.resId = backId;
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).second.resId = backId;
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).third.resId = backId;
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).fourth.resId = backId;
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).phase = (short) (code & 255);
+                            ((ShowcaseAnimator) gameState.handRenderer.players[seat].melds.get(meldIndex)).active = true;
                             for (int step = 0; step < 3; step++) {
-                                gameState.wall.advanceFront();
+                                gameState.tileWall.advanceFront();
                             }
-                            if (gameState.resumeState.gangCount > 0) {
-                                gameState.wall.drawNextTile(gameState.wildInfo);
-                                gameState.resumeState.gangCount--;
-                                gameState.wall.advanceFront();
+                            if (gameState.ruleChecker.tileCount > 0) {
+                                gameState.tileWall.drawNextTile(gameState.menuRenderer);
+                                gameState.ruleChecker.tileCount--;
+                                gameState.tileWall.advanceFront();
                             }
                             switch (seat) {
                                 case (byte) 1:
-                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.table.seats[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
-                                        ((FlaggedSprite) gameState.table.seats[seat].hand.get(tileIndex)).y += (gameState.table.handWidth - 1) * 3;
+                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.handRenderer.players[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
+                                        ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(tileIndex)).y += (gameState.handRenderer.player1OptYHeight - 1) * 3;
                                     }
                                     continue;
                                 case (byte) 2:
-                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.table.seats[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
-                                        ((FlaggedSprite) gameState.table.seats[seat].hand.get(tileIndex)).x -= gameState.table.tileSpan * 3 + 8;
+                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.handRenderer.players[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
+                                        ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(tileIndex)).x -= gameState.handRenderer.player2OptWidth * 3 + 8;
                                     }
                                     continue;
                                 case (byte) 3:
-                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.table.seats[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
-                                        ((FlaggedSprite) gameState.table.seats[seat].hand.get(tileIndex)).y -= (gameState.table.meldSpan + 3) * 3;
+                                    for (byte tileIndex = (byte) 0; tileIndex < gameState.handRenderer.players[seat].handCount; tileIndex = (byte) (tileIndex + 1)) {
+                                        ((FlaggedSprite) gameState.handRenderer.players[seat].hand.get(tileIndex)).y -= (gameState.handRenderer.player3OptYHeight + 3) * 3;
                                     }
                                     continue;
                                 default:
@@ -381,15 +374,15 @@ public final class GameMsgHandler {
                             break;
                     }
                 }
-                gameState.table.seats[seat].finished = true;
+                gameState.handRenderer.players[seat].finished = true;
             }
             // A discard still lying on the table counts as one more wall advance and is drawn at
             // the discarding seat.
-            if (gameState.resumeState.hasLastOut == (byte) 1) {
-                gameState.lastMeld = gameState.resumeState.lastOutSeat;
-                gameState.wall.advanceFront();
-                gameState.lastOutView.tile.setFlags(gameState.resumeState.lastOutTile);
-                gameState.lastOutView.show(gameState.resumeState.lastOutSeat, mahjongActions.getTileRid(gameState.lastOutView.tile.getUnsignedFlags(), gameState.resumeState.lastOutSeat, gameState.seatMap));
+            if (gameState.ruleChecker.kind == (byte) 1) {
+                gameState.lastWin = gameState.ruleChecker.seat;
+                gameState.tileWall.advanceFront();
+                gameState.infoRenderer.cardImage.setFlags(gameState.ruleChecker.score);
+                gameState.infoRenderer.showOutCard(gameState.ruleChecker.seat, mahjongActions.getTileRid(gameState.infoRenderer.cardImage.getUnsignedFlags(), gameState.ruleChecker.seat, gameState.aiPlayer));
             }
         } catch (Exception e) {
             Logger.log("Exception err in resumeGameCard " + e.toString());
@@ -407,16 +400,16 @@ public final class GameMsgHandler {
         int total = MediaHelper.readIntLE(data, 5);
         String message = MediaHelper.readGbkString(data, 9, data.length - 9);
         long myPlace = place;
-        List<ItemSpec> list = gameState.matchInfo.prizes;
+        List<ItemSpec> list = gameState.tileSorter.discards;
         Logger.log("findMyPrize myPlace=" + myPlace + " myMatchPrize.size()=" + list.size());
         byte count = (byte) list.size();
         for (byte index = 0; index < count; index++) {
-            Logger.log("level=" + list.get(index).level + " start=" + list.get(index).start
-                    + " end=" + list.get(index).end + " detail=" + list.get(index).detail);
+            Logger.log("level=" + list.get(index).width + " start=" + list.get(index).height
+                    + " end=" + list.get(index).depth + " detail=" + list.get(index).label);
         }
         int found = -1;
         for (int index = list.size() - 1; index >= 0; index--) {
-            if (list.get(index).start > 0 && myPlace >= list.get(index).start && myPlace <= list.get(index).end) {
+            if (list.get(index).height > 0 && myPlace >= list.get(index).height && myPlace <= list.get(index).depth) {
                 found = index;
                 break;
             }
@@ -424,13 +417,13 @@ public final class GameMsgHandler {
         Logger.log("findMyPrize tmpPlace=" + found);
         String myPrize;
         if (found >= 0 && found <= list.size() - 1) {
-            myPrize = list.get(found).detail;
+            myPrize = list.get(found).label;
         } else {
             myPrize = "无";
         }
         Logger.log("1-5   findMyPrize 获得名次myPlace = " + myPlace + "  获得奖励 myPrize = " + myPrize);
         String matchName = MediaHelper.getMatchName();
-        String str = "亲爱的" + gameState.table.seats[0].name + "您在[" + matchName + "]中获得了第" + place + "名(" + place + "/" + total + ")!\n   您本场比赛获得奖励：" + myPrize + "\n\n" + message;
+        String str = "亲爱的" + gameState.handRenderer.players[0].name + "您在[" + matchName + "]中获得了第" + place + "名(" + place + "/" + total + ")!\n   您本场比赛获得奖励：" + myPrize + "\n\n" + message;
         Logger.log("1-5 奖励---" + str);
         byte type = data[0];
         if (type == (byte) 0) {
@@ -462,31 +455,31 @@ public final class GameMsgHandler {
         byte sex = data[nameLength + 14];
         int rankOffset = nameLength + 15;
         int rank = MediaHelper.readIntLE(data, (short) rankOffset);
-        byte seatCount = (byte) gameState.table.seats.length;
+        byte seatCount = (byte) gameState.handRenderer.players.length;
         Logger.log("玩家信息--seatindex=" + seat + " userID=" + userId + " username=" + name + " ucoin=" + coin + " usex=" + sex);
         if (seat >= (byte) 0 && seat < (byte) 4) {
             // The write goes to seat, not index. It happens as soon as any seat is empty or holds
             // a different userId, so it is skipped only when every seat already carries this
             // userId.
             while (index < seatCount) {
-                if (gameState.table.seats[index].userId != 0 && userId == gameState.table.seats[index].userId) {
+                if (gameState.handRenderer.players[index].userId != 0 && userId == gameState.handRenderer.players[index].userId) {
                     index++;
                     continue;
                 }
-                gameState.table.seats[seat].userId = userId;
-                gameState.table.seats[seat].name = name;
-                gameState.table.seats[seat].score = coin;
-                gameState.table.seats[seat].sex = sex;
+                gameState.handRenderer.players[seat].userId = userId;
+                gameState.handRenderer.players[seat].name = name;
+                gameState.handRenderer.players[seat].points = coin;
+                gameState.handRenderer.players[seat].sex = sex;
                 // With totalPlayers 0 the label shows the rank alone, otherwise rank/total, such
                 // as 3/64. Without matchConfig the label is left unchanged.
-                if (gameState.matchConfig != null) {
-                    if (gameState.matchConfig.totalPlayers == 0) {
-                        gameState.table.seats[seat].levelName = "第" + rank + "名";
+                if (gameState.historyLog != null) {
+                    if (gameState.historyLog.count == 0) {
+                        gameState.handRenderer.players[seat].rankName = "第" + rank + "名";
                     } else {
-                        gameState.table.seats[seat].levelName = rank + "/" + gameState.matchConfig.totalPlayers;
+                        gameState.handRenderer.players[seat].rankName = rank + "/" + gameState.historyLog.count;
                     }
                 }
-                Logger.log("tmpID=" + seat + " userID=" + userId + " tmpName=" + name + " tmpScore=" + coin + " tmpSex=" + sex + " ulevelname=" + gameState.table.seats[seat].levelName);
+                Logger.log("tmpID=" + seat + " userID=" + userId + " tmpName=" + name + " tmpScore=" + coin + " tmpSex=" + sex + " ulevelname=" + gameState.handRenderer.players[seat].rankName);
                 return;
             }
             return;
@@ -509,14 +502,14 @@ public final class GameMsgHandler {
             int end = firstRank + rankCount - 1;
             for (int index = firstRank - 1; index < end; index++) {
                 short nameLength = MediaHelper.findStringLength(data, offset);
-                gameState.matchInfo.ranking[index].name = MediaHelper.readGbkString(data, offset, nameLength - 1);
+                gameState.tileSorter.seats[index].text = MediaHelper.readGbkString(data, offset, nameLength - 1);
                 short scoreOffset = (short) (offset + nameLength);
-                gameState.matchInfo.ranking[index].score = MediaHelper.readIntLE(data, scoreOffset);
+                gameState.tileSorter.seats[index].value = MediaHelper.readIntLE(data, scoreOffset);
                 int signOffset = (short) (scoreOffset + 4);
                 if (data[signOffset] == (byte) 1) {
-                    gameState.matchInfo.ranking[index].score = gameState.matchInfo.ranking[index].score * -1;
+                    gameState.tileSorter.seats[index].value = gameState.tileSorter.seats[index].value * -1;
                 }
-                Logger.log("tSort[" + index + "].names=" + gameState.matchInfo.ranking[index].name + " jifen=" + gameState.matchInfo.ranking[index].score);
+                Logger.log("tSort[" + index + "].names=" + gameState.tileSorter.seats[index].text + " jifen=" + gameState.tileSorter.seats[index].value);
                 // The next entry starts nameLength + 5 bytes after the previous one.
                 signOffset++;
                 offset = (short) signOffset;
@@ -535,37 +528,37 @@ public final class GameMsgHandler {
         short level = MediaHelper.readShortLE(data, 0);
         short start = MediaHelper.readShortLE(data, 2);
         short end = MediaHelper.readShortLE(data, 4);
-        if (gameState.matchInfo == null) {
-            gameState.matchInfo = new RoundState();
+        if (gameState.tileSorter == null) {
+            gameState.tileSorter = new RoundState();
         }
-        short size = (short) gameState.matchInfo.prizes.size();
+        short size = (short) gameState.tileSorter.discards.size();
         short found = (short) -1;
         for (short index = (short) 0; index < size; index = (short) (index + 1)) {
-            if (((ItemSpec) gameState.matchInfo.prizes.get(index)).start == start) {
+            if (((ItemSpec) gameState.tileSorter.discards.get(index)).height == start) {
                 found = index;
                 break;
             }
         }
         if (found >= (short) 0) {
-            ((ItemSpec) gameState.matchInfo.prizes.get(found)).detail = MediaHelper.readGbkString(data, 6, data.length - 6);
-            ((ItemSpec) gameState.matchInfo.prizes.get(found)).end = end;
-            ((ItemSpec) gameState.matchInfo.prizes.get(found)).level = level;
+            ((ItemSpec) gameState.tileSorter.discards.get(found)).label = MediaHelper.readGbkString(data, 6, data.length - 6);
+            ((ItemSpec) gameState.tileSorter.discards.get(found)).depth = end;
+            ((ItemSpec) gameState.tileSorter.discards.get(found)).width = level;
         } else {
             ItemSpec itemSpec = new ItemSpec();
-            itemSpec.start = start;
-            itemSpec.detail = MediaHelper.readGbkString(data, 6, data.length - 6);
-            itemSpec.end = end;
-            itemSpec.level = level;
-            gameState.matchInfo.prizes.add(itemSpec);
+            itemSpec.height = start;
+            itemSpec.label = MediaHelper.readGbkString(data, 6, data.length - 6);
+            itemSpec.depth = end;
+            itemSpec.width = level;
+            gameState.tileSorter.discards.add(itemSpec);
         }
-        int size2 = gameState.matchInfo.prizes.size();
+        int size2 = gameState.tileSorter.discards.size();
         String str = "\t名次\t\t奖励\n";
         for (int index = 0; index < size2; index++) {
-            if (((ItemSpec) gameState.matchInfo.prizes.get(index)).start > 0) {
-                if (((ItemSpec) gameState.matchInfo.prizes.get(index)).end > ((ItemSpec) gameState.matchInfo.prizes.get(index)).start) {
-                    str = str + "\t" + ((ItemSpec) gameState.matchInfo.prizes.get(index)).start + "-" + ((ItemSpec) gameState.matchInfo.prizes.get(index)).end + "\t\t" + ((ItemSpec) gameState.matchInfo.prizes.get(index)).detail + "\n";
+            if (((ItemSpec) gameState.tileSorter.discards.get(index)).height > 0) {
+                if (((ItemSpec) gameState.tileSorter.discards.get(index)).depth > ((ItemSpec) gameState.tileSorter.discards.get(index)).height) {
+                    str = str + "\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).height + "-" + ((ItemSpec) gameState.tileSorter.discards.get(index)).depth + "\t\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).label + "\n";
                 } else {
-                    str = str + "\t" + ((ItemSpec) gameState.matchInfo.prizes.get(index)).start + "\t\t" + ((ItemSpec) gameState.matchInfo.prizes.get(index)).detail + "\n";
+                    str = str + "\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).height + "\t\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).label + "\n";
                 }
             }
         }
@@ -589,22 +582,22 @@ public final class GameMsgHandler {
             Logger.log("8-2号指令中，掷2次骰子中自己的方位出错  mydrice=" + myDice);
         }
         Logger.log("8-2号指令中，  tmpseat=" + dealerSeat + "  mydrice=" + myDice);
-        if (gameState.seatView != null) {
-            gameState.seatView.refresh(myDice, dealerSeat, this.context, gameState.table);
+        if (gameState.flowerRenderer != null) {
+            gameState.flowerRenderer.updateDealer(myDice, dealerSeat, this.context, gameState.handRenderer);
         }
         for (byte seat = (byte) 0; seat < (byte) 4; seat = (byte) (seat + 1)) {
             // ready is cleared on all four seats and then set only on the dealer's mapped seat.
-            gameState.table.seats[seat].ready = false;
+            gameState.handRenderer.players[seat].ready = false;
         }
-        gameState.table.seats[MediaHelper.mapLevel(dealerSeat)].ready = true;
+        gameState.handRenderer.players[MediaHelper.mapLevel(dealerSeat)].ready = true;
         // seatMap keeps the raw server seat, while the seats array above is indexed by the
         // mapLevel result. The two numbering schemes must not be mixed.
-        gameState.seatMap.dealerSeat = dealerSeat;
+        gameState.aiPlayer.seatIndex = dealerSeat;
         for (byte index = (byte) 0; index < (byte) 4; index = (byte) (index + 1)) {
-            gameState.diceState.dice[index] = data[index];
-            Logger.log("8-2  sezhi[" + index + "]=" + gameState.diceState.dice[index]);
+            gameState.cursorRenderer.diceValues[index] = data[index];
+            Logger.log("8-2  sezhi[" + index + "]=" + gameState.cursorRenderer.diceValues[index]);
         }
-        this.listener.onDiceRolled();
+        this.listener.gameBegin();
     }
 
     /**
@@ -622,78 +615,78 @@ public final class GameMsgHandler {
                 Logger.log("8-81号指令中，掷2次骰子中自己的方位出错  mydrice=" + myDice);
             }
             Logger.log("8-81号指令中，  tmpseat=" + dealerSeat + "  mydrice=" + myDice);
-            if (gameState.seatView != null) {
-                gameState.seatView.refresh(myDice, dealerSeat, this.context, gameState.table);
+            if (gameState.flowerRenderer != null) {
+                gameState.flowerRenderer.updateDealer(myDice, dealerSeat, this.context, gameState.handRenderer);
             }
             for (byte seat = (byte) 0; seat < (byte) 4; seat = (byte) (seat + 1)) {
-                gameState.table.seats[seat].ready = false;
+                gameState.handRenderer.players[seat].ready = false;
             }
-            gameState.table.seats[MediaHelper.mapLevel(dealerSeat)].ready = true;
-            gameState.seatMap.dealerSeat = dealerSeat;
+            gameState.handRenderer.players[MediaHelper.mapLevel(dealerSeat)].ready = true;
+            gameState.aiPlayer.seatIndex = dealerSeat;
             Logger.log("sezhi111");
             byte[] dice = {data[2], data[3], data[4], data[5]};
             Logger.log("8-81 sezhi[0]=" + dice[0] + " sezhi[1]=" + dice[1] + " sezhi[2]=" + dice[2]
                     + " sezhi[3]=" + dice[3]);
-            if (gameState.diceState != null) {
-                gameState.diceState.dice = dice;
+            if (gameState.cursorRenderer != null) {
+                gameState.cursorRenderer.diceValues = dice;
             }
-            if (gameState.wall != null) {
-                TileWall wall = gameState.wall;
-                byte dice0 = gameState.diceState.dice[0];
-                byte dice1 = gameState.diceState.dice[1];
-                byte dice2 = gameState.diceState.dice[2];
-                byte dice3 = gameState.diceState.dice[3];
+            if (gameState.tileWall != null) {
+                TileWall wall = gameState.tileWall;
+                byte dice0 = gameState.cursorRenderer.diceValues[0];
+                byte dice1 = gameState.cursorRenderer.diceValues[1];
+                byte dice2 = gameState.cursorRenderer.diceValues[2];
+                byte dice3 = gameState.cursorRenderer.diceValues[3];
                 // position in the 136-tile wall where drawing starts, derived from the dealer and the dice
-                if (gameState.seatMap.dealerSeat == 1) {
+                if (gameState.aiPlayer.seatIndex == 1) {
                     // Dealers 1 and 3 use 16 and 14, which is each other's value under the
                     // dealerSeat + 13 rule of the else branch; rewriting them into that rule would
                     // swap their starting sides.
-                    wall.firstTile = (short) ((dice0 + (16 - dice0 - dice1) % 4 * 17 + dice1 + dice2 + dice3) * 2);
-                } else if (gameState.seatMap.dealerSeat == 3) {
-                    wall.firstTile = (short) ((dice0 + (14 - dice0 - dice1) % 4 * 17 + dice1 + dice2 + dice3) * 2);
+                    wall.frontIndex = (short) ((dice0 + (16 - dice0 - dice1) % 4 * 17 + dice1 + dice2 + dice3) * 2);
+                } else if (gameState.aiPlayer.seatIndex == 3) {
+                    wall.frontIndex = (short) ((dice0 + (14 - dice0 - dice1) % 4 * 17 + dice1 + dice2 + dice3) * 2);
                 } else {
                     // Worked example for dealer 0 with dice 3, 4, 2, 5: (13 - 3 - 4) % 4 = 2,
                     // times 17 = 34, then 3 + 34 + 4 + 2 + 5 = 48, doubled = 96.
-                    wall.firstTile = (short) ((dice0 + (gameState.seatMap.dealerSeat + 13 - dice0 - dice1) % 4 * 17 + dice1 + dice2 + dice3) * 2);
+                    wall.frontIndex = (short) ((dice0 + (gameState.aiPlayer.seatIndex + 13 - dice0 - dice1) % 4 * 17 + dice1 + dice2 + dice3) * 2);
                 }
                 // The sum can exceed 135, for example (6 + 3 * 17 + 18) * 2 = 150, so it wraps
                 // into 0..135. 150 becomes 14.
-                wall.firstTile = (short) ((wall.firstTile + 136) % 136);
+                wall.frontIndex = (short) ((wall.frontIndex + 136) % 136);
                 // The last tile sits two positions behind the first, wrapping, so firstTile 0
                 // gives lastTile 134.
-                wall.lastTile = (short) ((wall.firstTile + 136 - 2) % 136);
-                wall.startPoint = wall.firstTile;
+                wall.backIndex = (short) ((wall.frontIndex + 136 - 2) % 136);
+                wall.startIndex = wall.frontIndex;
             }
             byte backCount = data[6];
             byte gangCount = data[7];
-            gameState.resumeState.gangCount = gangCount;
-            Logger.log("back111 leftbacksnum=" + backCount + " gangNum=" + gangCount + " start_point=" + gameState.wall.startPoint
-                    + " mjFirst=" + gameState.wall.firstTile + " mjLast=" + gameState.wall.lastTile);
+            gameState.ruleChecker.tileCount = gangCount;
+            Logger.log("back111 leftbacksnum=" + backCount + " gangNum=" + gangCount + " start_point=" + gameState.tileWall.startIndex
+                    + " mjFirst=" + gameState.tileWall.frontIndex + " mjLast=" + gameState.tileWall.backIndex);
             // The whole wall is shown first; resumeGameCard then advances past each tile already
             // in play.
             for (short index = (short) 0; index < 136; index = (short) (index + 1)) {
-                gameState.wall.tiles[index].visible = true;
+                gameState.tileWall.tiles[index].visible = true;
             }
             short flipCode = MediaHelper.readShortLE(data, 8);
             short wildCode = MediaHelper.readShortLE(data, 10);
             // Only the low byte of each code is kept.
             short flip = (short) (flipCode & 0xff);
             short wild = (short) (wildCode & 0xff);
-            gameState.wildInfo.flipTile.setFlags(flip);
-            gameState.wildInfo.wildTile.setFlags(wild);
-            gameState.wildInfo.wildIcon.setFlags(wild);
+            gameState.menuRenderer.laiziCard.setFlags(flip);
+            gameState.menuRenderer.laiziCard2.setFlags(wild);
+            gameState.menuRenderer.frameCard.setFlags(wild);
             int flipImage = mahjongActions.getOwnTileRid(flip);
-            gameState.wildInfo.flipTile.imageId = flipImage;
+            gameState.menuRenderer.laiziCard.resId = flipImage;
             int wildImage = mahjongActions.getOwnTileRid(wild);
-            gameState.wildInfo.wildTile.imageId = wildImage;
-            gameState.wildInfo.shown = true;
-            gameState.wildInfo.flipTile.visible = true;
-            gameState.wall.layoutTiles(mahjongActions, gameState.seatMap, gameState.wildInfo, gameState.diceState);
+            gameState.menuRenderer.laiziCard2.resId = wildImage;
+            gameState.menuRenderer.visible = true;
+            gameState.menuRenderer.laiziCard.visible = true;
+            gameState.tileWall.moveTileBack(mahjongActions, gameState.aiPlayer, gameState.menuRenderer, gameState.cursorRenderer);
             // data[13] = 3 puts the last-out block at 20.
             int lastOutOffset = data[13] * 2 + 14;
-            gameState.resumeState.hasLastOut = data[lastOutOffset];
-            gameState.resumeState.lastOutSeat = MediaHelper.mapLevel(data[lastOutOffset + 1]);
-            gameState.resumeState.lastOutTile = MediaHelper.readShortLE(data, lastOutOffset + 1);
+            gameState.ruleChecker.kind = data[lastOutOffset];
+            gameState.ruleChecker.seat = MediaHelper.mapLevel(data[lastOutOffset + 1]);
+            gameState.ruleChecker.score = MediaHelper.readShortLE(data, lastOutOffset + 2);
         } catch (Exception e) {
             Logger.log("Exception err in resumeGameDesk " + e.toString());
         }
@@ -710,14 +703,14 @@ public final class GameMsgHandler {
             short code = (short) (MediaHelper.readShortLE(data, index * 2 + 2) & 65535);
             Logger.log("DealMsg8-1-->card[" + index + "]=" + code);
             ((FlaggedSprite) playerStateArr[0].hand.get(index)).setFlags(code);
-            ((FlaggedSprite) playerStateArr[0].hand.get(index)).imageId = mahjongActions.getOwnTileRid(((FlaggedSprite) playerStateArr[0].hand.get(index)).getUnsignedFlags());
+            ((FlaggedSprite) playerStateArr[0].hand.get(index)).resId = mahjongActions.getOwnTileRid(((FlaggedSprite) playerStateArr[0].hand.get(index)).getUnsignedFlags());
             ((FlaggedSprite) playerStateArr[0].hand.get(index)).visible = false;
         }
         for (byte seat = (byte) 0; seat < (byte) 4; seat = (byte) (seat + 1)) {
             playerStateArr[seat].handCount = count;
             playerStateArr[seat].finished = true;
         }
-        this.listener.onCardsDealt();
+        this.listener.startGiveStack();
     }
 
     /**
@@ -734,18 +727,18 @@ public final class GameMsgHandler {
             Logger.log("8-83号指令中，掷2次骰子中自己的方位出错  mydrice=" + myDice);
         }
         Logger.log("8-83号指令中，  tmpseat=" + dealerSeat + "  mydrice=" + myDice);
-        if (gameState.seatView != null) {
-            gameState.seatView.refresh(myDice, dealerSeat, this.context, gameState.table);
+        if (gameState.flowerRenderer != null) {
+            gameState.flowerRenderer.updateDealer(myDice, dealerSeat, this.context, gameState.handRenderer);
         }
         for (byte seat = (byte) 0; seat < (byte) 4; seat = (byte) (seat + 1)) {
-            gameState.table.seats[seat].ready = false;
+            gameState.handRenderer.players[seat].ready = false;
         }
-        gameState.table.seats[MediaHelper.mapLevel(dealerSeat)].ready = true;
-        gameState.seatMap.dealerSeat = dealerSeat;
+        gameState.handRenderer.players[MediaHelper.mapLevel(dealerSeat)].ready = true;
+        gameState.aiPlayer.seatIndex = dealerSeat;
         for (byte index = (byte) 0; index < (byte) 4; index = (byte) (index + 1)) {
-            gameState.diceState.dice[index] = data[index + 2];
-            Logger.log("8-83 sezhi[" + index + "]=" + gameState.diceState.dice[index]);
+            gameState.cursorRenderer.diceValues[index] = data[index + 2];
+            Logger.log("8-83 sezhi[" + index + "]=" + gameState.cursorRenderer.diceValues[index]);
         }
-        this.listener.onDiceRolled();
+        this.listener.gameBegin();
     }
 }

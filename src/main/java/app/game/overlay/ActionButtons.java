@@ -21,7 +21,7 @@ public final class ActionButtons {
 	public RenderItem gangButton;
 	public RenderItem guoButton;
 	public RenderItem huButton;
-	public List buttons;
+	public List<RenderItem> buttons;
 	
 	public RenderItem pengButton;
 	public short left;	

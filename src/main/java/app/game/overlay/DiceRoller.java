@@ -14,8 +14,8 @@ import com.ixdato.mahjong.R;
 public final class DiceRoller {
 
     // 是否进行摇色子
-    public boolean rolling = false;
-    public boolean continuing = false;
+    public boolean wallReady = false;
+    public boolean wallBusy = false;
 
     public Sprite[] faceSprites = new Sprite[6];
     // 摇色子动画序列
@@ -109,6 +109,11 @@ public final class DiceRoller {
         }
     }
 
+    /** The desk's names for setCallback and drawDice. */
+    public final void setListener(RollListener cb) { setCallback(cb); }
+
+    public final void draw(Canvas g, boolean isPreAnimComplete) { drawDice(g, isPreAnimComplete); }
+
     public final void setCallback(RollListener cb) {
         this.callback = cb;
     }
@@ -119,7 +124,7 @@ public final class DiceRoller {
      */
     public final void drawDice(Canvas g, boolean isPreAnimComplete) {
         // 确实摇色子
-        if (rolling && !isPreAnimComplete) {
+        if (wallReady && !isPreAnimComplete) {
             try {
                 // 初始化色子的点数
                 for (byte i = 0; i < 3; i++) {
@@ -183,7 +188,7 @@ public final class DiceRoller {
 
         // Draws the second pair at rest. Values outside 1 to 6 fail the bounds check and draw
         // nothing.
-        if (continuing) {
+        if (wallBusy) {
             try {
                 byte checkA1 = (byte) (diceValues[0] - 1);
                 byte checkA2 = (byte) (diceValues[1] - 1);

@@ -27,9 +27,9 @@ public final class MatchOverlay implements LeftCountdownListener {
      * whether show text enabled
      */
     public boolean showText = false;
-    public String text1 = "";
-    public String text2 = "";
-    public int count = 0;
+    public String infoText = "";
+    public String tipText = "";
+    public int remainTables = 0;
     
     /**
      * whether flag waiting tips enabled
@@ -229,7 +229,7 @@ public final class MatchOverlay implements LeftCountdownListener {
         }
         
         if (showText) {
-            drawCards(canvas, text1, text2, count);
+            drawCards(canvas, infoText, tipText, remainTables);
         }
         
         // The title is drawn on every frame while non-null, independent of the mode flags. Assign

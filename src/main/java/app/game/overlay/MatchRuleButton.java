@@ -32,7 +32,7 @@ public final class MatchRuleButton implements CountdownListener {
     public byte textIndex = 0;
     public boolean switchStarted = false;
 
-    public boolean ruleFlag = false;
+    public boolean pressed = false;
     // 倒计时
     private byte tickCount = 0;
     private String phaseName = "";

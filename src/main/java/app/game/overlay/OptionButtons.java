@@ -27,8 +27,7 @@ public final class OptionButtons {
      */
     private ButtonSelectListener listener;
     
-    // List<RenderItem>
-    public List buttons;
+    public List<RenderItem> buttons;
     
     // 当前点选按钮的ID
     public short selectedId;
@@ -37,6 +36,8 @@ public final class OptionButtons {
      * width + distance to their right. Types 9, 16, 8 and 17 are the ids passed to the listener.
      */
     public RenderItem laizhuangButton, zailaiButton, zuozhuangButton, guoButton;
+    /** The key controller's two choices: the one offered button and pass. */
+    public RenderItem lazhuangItem, cancelItem;
     
     /**
      * 是否启用此按钮组
@@ -52,7 +53,7 @@ public final class OptionButtons {
      * Initialize the Options Button layout
      */
     public OptionButtons(Resources resources) {
-        buttons = new ArrayList ();
+        buttons = new ArrayList<RenderItem>();
         this.selectedId = -1;
     
         // init button layout
@@ -75,6 +76,7 @@ public final class OptionButtons {
         buttons.add(zuozhuangButton);
         guoButton = new RenderItem(this.left + this.width + this.distance, this.top, (short) 17, R.drawable.btn_guo_n, R.drawable.btn_guo_n, R.drawable.btn_guo_d);
         buttons.add(guoButton);
+        cancelItem = guoButton;
     }
     
     /**
@@ -196,6 +198,9 @@ public final class OptionButtons {
     /**
      * deal the message, and update user option buttons
      */
+    /** The desk's name for dealMsg. */
+    public final void showOptions(byte[] msg, GameKeyController keyController) { dealMsg(msg, keyController); }
+
     public final void dealMsg(byte[] msg, GameKeyController keyController) {
         byte lx;
         try {
@@ -211,16 +216,20 @@ public final class OptionButtons {
             // value leaves only the pass button. A message shorter than 3 bytes is only logged,
             // with all buttons already cleared and enabled unchanged.
             lx = msg[2];
+            this.lazhuangItem = this.guoButton;
             Logger.log("lzhuang---dealmsg12 lx = " + lx);
             switch (lx) {
                 case 2:
                     this.laizhuangButton.setFlagged(true);
+                    this.lazhuangItem = this.laizhuangButton;
                     break;
                 case 3:
                     this.zailaiButton.setFlagged(true);
+                    this.lazhuangItem = this.zailaiButton;
                     break;
                 case 1:
                     this.zuozhuangButton.setFlagged(true);
+                    this.lazhuangItem = this.zuozhuangButton;
                     break;
             }
             
@@ -230,9 +239,6 @@ public final class OptionButtons {
             this.enabled = true;
             
             // 通知渲染层进行绘制
-            keyController.deskInfo.effectRenderer.tipOverlay.visible = true;
-            // Shows the tip overlay and hides the wait overlay alongside the buttons.
-            keyController.deskInfo.effectRenderer.waitOverlay.visible = false;
         } catch (Exception e2) {
             Logger.log("Exception err in lazhuangopt dealmsg12--" + e2.toString());
         }

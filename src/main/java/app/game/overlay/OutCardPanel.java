@@ -40,7 +40,7 @@ public final class OutCardPanel {
 	public int[] drawables;
 	public FlaggedSprite cardImage;
 	public Animation animator;
-	public boolean dirty;
+	public boolean hasPending;
     
 	/**
 	 * The animation has three frames, with the first reused as the last. drawables is cleared once
@@ -111,6 +111,9 @@ public final class OutCardPanel {
 	 * direction must be 0–3. Any other value keeps the previous position but still restarts the
 	 * animation and shows the card.
 	 */
+	/** The actions' name for showOutCard. */
+	public final void showDiscard(byte direction, int resId) { showOutCard(direction, resId); }
+
 	public final void showOutCard(byte direction,int resId) {
 		cardImage.resId = resId;
 		try {
@@ -171,7 +174,7 @@ public final class OutCardPanel {
 		cardImage.visible = true; 
 		
 		// Set last. Nothing in this class clears it.
-		dirty = true; 
+		hasPending = true; 
 	}
 
 }

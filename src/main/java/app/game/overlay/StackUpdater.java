@@ -52,7 +52,7 @@ public final class StackUpdater {
         // steps 12-15 take 1 each: 48 + 4 = 52 = 4 × 13. Wall indices wrap at 136.
         try {
             // start cards to begin this stacks
-            short start = rendererManager.wallRenderer.stackIndex;
+            short start = rendererManager.tileWall.startIndex;
             if (giveCount < 16) {
                 // first 16 rounds deal the cards
                 short end;
@@ -62,7 +62,7 @@ public final class StackUpdater {
                     for (int i = start; i < end; i++){
                         cards[i % 136].visible = false;
                     }
-                    rendererManager.wallRenderer.stackIndex = (short) (end % 136);
+                    rendererManager.tileWall.startIndex = (short) (end % 136);
                 } else {
                     // last four times increase one
                     end = (short) (start + 1);
@@ -70,7 +70,7 @@ public final class StackUpdater {
                     for (short i = start; i < end; i = end) {
                         cards[start % 136].visible = false;
                     }
-                    rendererManager.wallRenderer.stackIndex = (short) (end % 136);
+                    rendererManager.tileWall.startIndex = (short) (end % 136);
                 }
                 Logger.log("UpdataStack_Give seat=" + seat + " count0=" + tableStates[0].handCount + " count1=" + tableStates[1].handCount + " count2=" + tableStates[2].handCount + " count3=" + tableStates[3].handCount);
                 
@@ -116,7 +116,7 @@ public final class StackUpdater {
                 // Step 16 deals nothing. It only shifts seat 0's hand cards 6 px down.
                 byte handCount = tableStates[0].handCount;
                 for(byte i=0;i<handCount; i++){
-                    ((FlaggedSprite) rendererManager.handRenderer.tableStates[0].hand.get(i)).y += 6;
+                    ((FlaggedSprite) tableStates[0].hand.get(i)).y += 6;
                 }
             }
             

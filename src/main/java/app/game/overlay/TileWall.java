@@ -20,6 +20,7 @@ public final class TileWall {
 	public byte drawState = 1;
 	public short frontIndex = 0;
 	public short backIndex = 0;
+	public short startIndex, drawCount;
 	public short direction = 0;
 	public short frontDirection = 0;
 	public short player0StepX = 0;
@@ -226,7 +227,7 @@ public final class TileWall {
 	/**
 	 * mod 1 draws from the back; any other value draws from the front. drawState records which.
 	 */
-	public final void setDrawMode(byte mod, TableState state) { 
+	public final void setDrawMode(byte mod, LaiziLayout state) { 
 		if (mod == 1) {
 			drawState = 2;
 			drawNextTile(state);
@@ -241,7 +242,7 @@ public final class TileWall {
 	 * the previous stack. Example: 1 becomes (1-3+136)%136 = 134, the upper tile of seat 3's last
 	 * stack. Adding 136 keeps the value non-negative before the modulo.
 	 */
-	public final void drawNextTile(TableState state) {
+	public final void drawNextTile(LaiziLayout state) {
 		short count = 0;
 		short prevIndex = 0;
 		// skip tiles already taken, giving up after one full round
@@ -264,9 +265,9 @@ public final class TileWall {
 		// follows, so the next draw can repeat this.
 		if (prevIndex == lastIndex) {
 	
-			state.indicatorTile.x = tiles[backIndex].x;
+			state.frameCard.x = tiles[backIndex].x;
 			
-			state.indicatorTile.y = tiles[backIndex].y;
+			state.frameCard.y = tiles[backIndex].y;
 			
 			lastIndex = backIndex;
 		}
@@ -285,7 +286,7 @@ public final class TileWall {
 	 * gives temp 7 and startIndex 40-12 = 28. That is on seat 0's wall while backIndex is on seat
 	 * 1's.
 	 */
-	public final void moveTileBack(MahjongActions actions, SeatTiming timing, TableState state, HandInfo info) {
+	public final void moveTileBack(MahjongActions actions, SeatTiming timing, LaiziLayout state, DiceRoller info) {
 		int temp = (short) (info.diceValues[0] + info.diceValues[2]);
 		short startIndex = (short) ((((backIndex - (temp - 1) * 2) + 136)) % 136);
 		int rid = 0;
@@ -373,7 +374,7 @@ public final class TileWall {
 		wallDirection = (short) temp;
 
 		// The indicator's face comes from its own flags and the wall it lies on.
-		rid = actions.getTileRid(state.indicatorTile.getUnsignedFlags(), (byte) wallDirection, timing);
+		rid = actions.getTileRid(state.frameCard.getUnsignedFlags(), (byte) wallDirection, timing);
       
 		Logger.log("setLaizipi---rid = "+rid);
 		// The source size swaps the reference wall tile's height and width.
@@ -405,22 +406,22 @@ public final class TileWall {
         this.direction = wallDirection;
         
         Logger.log("setLaizipi---width="+width+" height="+height);
-		state.indicatorTile.x = tiles[lastIndex].x;
+		state.frameCard.x = tiles[lastIndex].x;
 		
-		state.indicatorTile.y = tiles[lastIndex].y;
+		state.frameCard.y = tiles[lastIndex].y;
 		
-		state.indicatorTile.srcWidth = (short)width;
+		state.frameCard.srcWidth = (short)width;
 		
-		state.indicatorTile.srcHeight = (short)height;
+		state.frameCard.srcHeight = (short)height;
 		
-		state.indicatorTile.resId = rid;
+		state.frameCard.resId = rid;
 		
-		state.indicatorTile.visible = true;
+		state.frameCard.visible = true;
 		
 		// Hiding the wall tile at lastIndex makes later draws skip it.
 		tiles[lastIndex].visible = false;
 		
-		state.indicatorShown = true;
+		state.visible = true;
 
 	}
 

@@ -63,6 +63,9 @@ public final class TrusteeshipButton {
     }
 
     // 点击消息的处理
+    /** The desk's name for handleClick. */
+    public final void onTouchDown(int x, int y) { handleClick(x, y); }
+
     public final void handleClick(int x, int y) {
 
         // 是否显示托管

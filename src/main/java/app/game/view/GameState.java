@@ -52,17 +52,17 @@ public final class GameState {
     public Matrix scaleMatrix;
     public short cutLine = 0;
 
-    public PlayerLayout playerLayout;
+    public PlayerLayout handRenderer;
     public TileWall tileWall;
-    public StackUpdater stackUpdater;
-    public GangSelector gangSelector;
+    public StackUpdater tileRenderer;
+    public GangSelector playerRenderer;
 
-    public DiceRoller diceRoller;
-    public ChatToast chatToast;
-    public ActionButtons actionButtons;
-    public OptionButtons optionButtons;
+    public DiceRoller cursorRenderer;
+    public ChatToast backgroundRenderer;
+    public ActionButtons animationRenderer;
+    public OptionButtons effectRenderer;
 
-    public MatchRuleButton buttonPanel;
+    public MatchRuleButton matchRuleButton;
     public LaiziLayout menuRenderer;
     public SeatState scoreRenderer;
     public CompassView flowerRenderer;
@@ -72,7 +72,7 @@ public final class GameState {
 
     public PlayerState ruleChecker;
     public RoundState tileSorter;
-    public MatchOverlay soundPlayer;
+    public MatchOverlay matchOverlay;
     public TipOverlay vibrator;
     public PlayerInfo historyLog;
     public ClockView dialogManager;
@@ -80,7 +80,7 @@ public final class GameState {
     public ReviveController logoRenderer;
 
     // ── State flags ─────────────────────────────────────────
-    public boolean gameOver = false;
+    public boolean canOutMj = false;
     public boolean roundStarted = false;
     public boolean soundEnabled = true;
     public boolean autoPlay = false;
@@ -97,7 +97,7 @@ public final class GameState {
     public byte lastWin = -1;
     public short score = 0;
     public short selectedTile = 0;
-    public boolean waitingForDiscard = false;
+    public boolean cursorBusy = false;
     public long startTime;
 
     public short[][] tileLayout;
@@ -133,28 +133,28 @@ public final class GameState {
         cutLine += 6;
         Logger.log("initbitmap222 cutline=" + cutLine);
 
-        stackUpdater = new StackUpdater(appContext);
-        playerLayout = new PlayerLayout(resources);
+        tileRenderer = new StackUpdater(appContext);
+        handRenderer = new PlayerLayout(resources);
 
         // Background
         backgroundLayer = new BackgroundLayer();
 
         // Dice
-        diceRoller = new DiceRoller();
+        cursorRenderer = new DiceRoller();
 
         // Chat
-        chatToast = new ChatToast(resources);
+        backgroundRenderer = new ChatToast(resources);
 
         // Wall
         tileWall = new TileWall(resources);
 
         // Gang selection
-        gangSelector = new GangSelector(resources);
+        playerRenderer = new GangSelector(resources);
 
-        actionButtons = new ActionButtons(resources);
-        optionButtons = new OptionButtons(resources);
+        animationRenderer = new ActionButtons(resources);
+        effectRenderer = new OptionButtons(resources);
 
-        buttonPanel = new MatchRuleButton();
+        matchRuleButton = new MatchRuleButton();
 
         menuRenderer = new LaiziLayout(resources);
 
@@ -169,7 +169,7 @@ public final class GameState {
         ruleChecker = new PlayerState();
         tileSorter = new RoundState();
 
-        soundPlayer = new MatchOverlay();
+        matchOverlay = new MatchOverlay();
         vibrator = new TipOverlay();
 
         historyLog = new PlayerInfo();
@@ -182,6 +182,8 @@ public final class GameState {
     /**
      * Reset all game state for a new game.
      */
+    public final void reset() { resetGame(); }
+
     public final void resetGame() {
         // Pieces are hidden and repositioned in place. No controller is recreated, so every object
         // built by the constructor survives a reset.
@@ -193,8 +195,8 @@ public final class GameState {
             this.menuRenderer.laiziCard.visible = false;
         }
 
-        if (this.diceRoller != null) {
-            this.diceRoller.rolling = false;
+        if (this.cursorRenderer != null) {
+            this.cursorRenderer.wallReady = false;
         }
 
         if (this.panelRenderer != null) {
@@ -202,7 +204,7 @@ public final class GameState {
         }
 
         this.roundStarted = false;
-        this.waitingForDiscard = false;
+        this.cursorBusy = false;
         if (this.aiPlayer != null) {
             this.aiPlayer.seatIndex = (short) 0;
         }
@@ -210,8 +212,8 @@ public final class GameState {
             this.scoreRenderer.seat = (byte) -1;
         }
 
-        if (actionButtons != null) actionButtons.visible = false;
-        if (optionButtons != null) optionButtons.reset();
+        if (animationRenderer != null) animationRenderer.visible = false;
+        if (effectRenderer != null) effectRenderer.reset();
         // Reset game state flags
         this.paused = false;
         this.lastAction = -1;
@@ -219,8 +221,8 @@ public final class GameState {
         this.lastMeld = -1;
         this.lastKong = -1;
         this.selectedTile = 0;
-        if (actionButtons != null) actionButtons.selectedButton = -1;
-        if (gangSelector != null) gangSelector.clearSelection();
+        if (animationRenderer != null) animationRenderer.selectedButton = -1;
+        if (playerRenderer != null) playerRenderer.clearSelection();
         this.lastWin = 0;
         this.score = 0;
 
@@ -232,9 +234,9 @@ public final class GameState {
         }
 
         if (this.infoRenderer != null) {
-            this.infoRenderer.cardImage.setCard((short) 0);
+            this.infoRenderer.cardImage.setFlags((short) 0);
             this.infoRenderer.cardImage.resId = 0;
-            this.infoRenderer.dirty = false;
+            this.infoRenderer.hasPending = false;
         }
 
         Logger.log("reinit 111");
@@ -343,38 +345,38 @@ public final class GameState {
         Logger.log("reinit 222");
         // Each player's lists must hold at least 14 hand sprites, 34 discard sprites and 4
         // animators, or get() throws.
-        if (this.playerLayout != null) {
-        	PlayerLayout layout = this.playerLayout;
+        if (this.handRenderer != null) {
+        	PlayerLayout layout = this.handRenderer;
           byte index;
       	  for(index = 0; index < 14; ++index) {
-      		((FlaggedSprite)layout.players[0].handSprites.get(index)).resId = 0;
-      		((FlaggedSprite)layout.players[1].handSprites.get(index)).resId = 0;
-      		((FlaggedSprite)layout.players[2].handSprites.get(index)).resId = 0;
-      		((FlaggedSprite)layout.players[3].handSprites.get(index)).resId = 0;
+      		((FlaggedSprite)layout.players[0].hand.get(index)).resId = 0;
+      		((FlaggedSprite)layout.players[1].hand.get(index)).resId = 0;
+      		((FlaggedSprite)layout.players[2].hand.get(index)).resId = 0;
+      		((FlaggedSprite)layout.players[3].hand.get(index)).resId = 0;
       	  }
 
           // Player 0 steps right, player 1 left and down, player 2 left, and player 3 left and up.
           // For example, index 3 puts player 0 at p0InHandLeft + 3 * p0InHandWidth.
           for(index = 0; index < 14; ++index) {
-        	  Object hand0 = layout.players[0].handSprites.get(index);
+        	  Object hand0 = layout.players[0].hand.get(index);
              ((FlaggedSprite)hand0).visible = false;
-             ((FlaggedSprite)hand0).x = (short)(layout.p0InHandLeft + layout.p0InHandWidth * index);
-             ((FlaggedSprite)hand0).y = layout.p0InHandTop;
+             ((FlaggedSprite)hand0).x = (short)(layout.player0InhandLeft + layout.player0InhandWidth * index);
+             ((FlaggedSprite)hand0).y = layout.player0InhandTop;
              ((FlaggedSprite)hand0).resId = layout.handImages[0];
-        	 Object hand1 = layout.players[1].handSprites.get(index);
+        	 Object hand1 = layout.players[1].hand.get(index);
              ((FlaggedSprite)hand1).visible = false;
-             ((FlaggedSprite)hand1).x = (short)(layout.p1InHandLeft - layout.p1InHandXWidth * index);
-             ((FlaggedSprite)hand1).y = (short)(layout.p1InHandTop + layout.p1InHandYHeight * index);
+             ((FlaggedSprite)hand1).x = (short)(layout.player1InhandLeft - layout.player1InhandXWidth * index);
+             ((FlaggedSprite)hand1).y = (short)(layout.player1InhandTop + layout.player1InhandYHeight * index);
              ((FlaggedSprite)hand1).resId = layout.handImages[1];
-        	 Object hand2 = layout.players[2].handSprites.get(index);
+        	 Object hand2 = layout.players[2].hand.get(index);
              ((FlaggedSprite)hand2).visible = false;
-             ((FlaggedSprite)hand2).x = (short)(layout.p2InHandLeft - layout.p2InHandWidth * index);
-             ((FlaggedSprite)hand2).y = layout.p2InHandTop;
+             ((FlaggedSprite)hand2).x = (short)(layout.player2InhandLeft - layout.player2InhandWidth * index);
+             ((FlaggedSprite)hand2).y = layout.player2InhandTop;
              ((FlaggedSprite)hand2).resId = layout.handImages[2];
-        	 Object hand3 = layout.players[3].handSprites.get(index);
+        	 Object hand3 = layout.players[3].hand.get(index);
              ((FlaggedSprite)hand3).visible = false;
-             ((FlaggedSprite)hand3).x = (short)(layout.p3InHandLeft - layout.p3InHandXWidth * index);
-             ((FlaggedSprite)hand3).y = (short)(layout.p3InHandTop - layout.p3InHandYHeight * index);
+             ((FlaggedSprite)hand3).x = (short)(layout.player3InhandLeft - layout.player3InhandXWidth * index);
+             ((FlaggedSprite)hand3).y = (short)(layout.player3InhandTop - layout.player3InhandYHeight * index);
              ((FlaggedSprite)hand3).resId = layout.handImages[3];
           }
 
@@ -384,14 +386,14 @@ public final class GameState {
         	layout.players[2].handCount = 0;
         	layout.players[3].handCount = 0;
                 for(index = 0; index < 34; ++index) {
-                	((Sprite)layout.players[0].discardSprites.get(index)).visible = false;
-                	((Sprite)layout.players[0].discardSprites.get(index)).resId = 0;
-                	((Sprite)layout.players[1].discardSprites.get(index)).visible = false;
-                	((Sprite)layout.players[1].discardSprites.get(index)).resId = 0;
-                	((Sprite)layout.players[2].discardSprites.get(index)).visible = false;
-                	((Sprite)layout.players[2].discardSprites.get(index)).resId = 0;
-                	((Sprite)layout.players[3].discardSprites.get(index)).visible = false;
-                	((Sprite)layout.players[3].discardSprites.get(index)).resId = 0;
+                	((Sprite)layout.players[0].discards.get(index)).visible = false;
+                	((Sprite)layout.players[0].discards.get(index)).resId = 0;
+                	((Sprite)layout.players[1].discards.get(index)).visible = false;
+                	((Sprite)layout.players[1].discards.get(index)).resId = 0;
+                	((Sprite)layout.players[2].discards.get(index)).visible = false;
+                	((Sprite)layout.players[2].discards.get(index)).resId = 0;
+                	((Sprite)layout.players[3].discards.get(index)).visible = false;
+                	((Sprite)layout.players[3].discards.get(index)).resId = 0;
                 }
 
                 layout.players[0].discardCount = 0;
@@ -401,16 +403,16 @@ public final class GameState {
 
                 Logger.log("reinit 6666");
                 for(index = 0; index < 4; ++index) {
-                	((ShowcaseAnimator)layout.players[0].animators.get(index)).reset();
-                	((ShowcaseAnimator)layout.players[1].animators.get(index)).reset();
-                	((ShowcaseAnimator)layout.players[2].animators.get(index)).reset();
-                	((ShowcaseAnimator)layout.players[3].animators.get(index)).reset();
+                	((ShowcaseAnimator)layout.players[0].melds.get(index)).reset();
+                	((ShowcaseAnimator)layout.players[1].melds.get(index)).reset();
+                	((ShowcaseAnimator)layout.players[2].melds.get(index)).reset();
+                	((ShowcaseAnimator)layout.players[3].melds.get(index)).reset();
                 }
 
-                layout.players[0].animatorCount = 0;
-                layout.players[1].animatorCount = 0;
-                layout.players[2].animatorCount = 0;
-                layout.players[3].animatorCount = 0;
+                layout.players[0].meldCount = 0;
+                layout.players[1].meldCount = 0;
+                layout.players[2].meldCount = 0;
+                layout.players[3].meldCount = 0;
                 
         }
 

@@ -61,7 +61,10 @@ public final class GameSurfaceView extends SurfaceView
 	    this.messageQueue = ((byte[][])Array.newInstance(Byte.TYPE, dimensions));
 	  }
 	  
-	 public final void onKeyEvent(int keyCode)
+	 /** The hall (PhoneMajiongActivity.onKeyDown) hands its keys to the match table here. */
+ public final void onKeyDown(int keyCode) { onKeyEvent(keyCode); }
+
+ public final void onKeyEvent(int keyCode)
 	  {
 	    try
 	    {
@@ -292,16 +295,16 @@ public final class GameSurfaceView extends SurfaceView
 		            // thread clears roundStarted or autoPlay.
 		            while(gameCore.state.autoPlay == true) {
 		                if(gameCore.state.roundStarted == true) {
-		                    gameCore.state.stackUpdater.updateStack(gameCore.state.tileWall.tiles);
+		                    gameCore.state.tileRenderer.updateStack(gameCore.state.tileWall.tiles);
 		                } else {
 		                    break;
 		                }
 		            }
 
 		            // A roll in progress is stopped and flagged to continue.
-		            if(gameCore.state.autoPlay == true && gameCore.state.diceRoller.rolling == true) {
-		                gameCore.state.diceRoller.rolling = false;
-		                gameCore.state.diceRoller.continuing = true;
+		            if(gameCore.state.autoPlay == true && gameCore.state.cursorRenderer.wallReady == true) {
+		                gameCore.state.cursorRenderer.wallReady = false;
+		                gameCore.state.cursorRenderer.wallBusy = true;
 		                try {
 		                    Thread.sleep(20L);
 		                } catch (InterruptedException te) {
@@ -311,9 +314,9 @@ public final class GameSurfaceView extends SurfaceView
 
 		            // Hands out stacks while a discard is awaited. Like the loop above, it relies
 		            // on something else to clear the flag.
-		            while(gameCore.state.waitingForDiscard == true) {
+		            while(gameCore.state.cursorBusy == true) {
 		                if(gameCore.state.autoPlay == true) {
-		                    gameCore.state.stackUpdater.giveStack(gameCore.state, gameCore.state.aiPlayer.seatIndex, gameCore.state.tileWall.tiles, gameCore.state.playerLayout.players);
+		                    gameCore.state.tileRenderer.giveStack(gameCore.state, gameCore.state.aiPlayer.seatIndex, gameCore.state.tileWall.tiles, gameCore.state.handRenderer.players);
 		                } else {
 		                    break;
 		                }

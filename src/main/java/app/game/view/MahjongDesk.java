@@ -1,38 +1,38 @@
 package app.game.view;
 
 import app.config.GameConfig;
-import client.mahjong.input.KeyCommandListener;
-import client.mahjong.input.KeyController;
+import app.game.desk.GameControl;
+import app.game.desk.GameKeyController;
 import app.mahjong.play.MahjongActions;
-import client.mahjong.model.MatchInfo;
-import client.mahjong.model.player.PlayerTable;
-import client.mahjong.model.tile.GangTile;
-import client.mahjong.model.tile.HandTile;
-import client.mahjong.model.tile.Tile;
-import client.mahjong.net.GameMessageListener;
-import client.mahjong.net.MessageHandler;
-import client.mahjong.net.PacketBuilder;
-import client.mahjong.rule.RoundInfo;
-import client.mahjong.view.ChatBubble;
-import client.mahjong.view.CompassRenderer;
-import client.mahjong.view.DiceListener;
+import app.model.PlayerInfo;
+import app.model.table.TableState;
+import app.model.sprite.LeveledSprite;
+import app.model.sprite.FlaggedSprite;
+import app.model.sprite.Sprite;
+import app.game.message.GameCallback;
+import app.game.message.GameMsgHandler;
+import app.game.message.LzMessageBuilder;
+import app.model2.SeatTiming;
+import app.game.overlay.ChatToast;
+import app.game.overlay.CompassView;
+import app.game.overlay.RollListener;
 import app.game.overlay.LaiziLayout;
-import client.mahjong.view.LaiziOperationListener;
+import app.game.overlay.ButtonSelectListener;
 import app.game.overlay.MatchRuleButton;
-import client.mahjong.view.MatchRuleListener;
-import client.mahjong.view.OperationListener;
-import client.mahjong.view.OutCardRenderer;
+import app.game.overlay.ReviveListener;
+import app.game.overlay.ButtonListener;
+import app.game.overlay.OutCardPanel;
 import app.game.overlay.SeatState;
-import client.mahjong.view.TrustshipListener;
-import client.mahjong.view.TrustshipPanel;
-import client.mahjong.view.WallBuildListener;
-import client.mahjong.view.WallRenderer;
+import app.game.overlay.Refreshable;
+import app.game.overlay.TrusteeshipButton;
+import app.game.overlay.StackListener;
+import app.game.overlay.TileWall;
 import app.table.DirectionIndicator;
-import client.mahjong.widget.FrameAnimation;
-import client.mahjong.widget.GangChooser;
-import client.mahjong.widget.GangSelectListener;
-import client.mahjong.widget.TimerDisplay;
-import client.mahjong.widget.TipManager;
+import app.table.Animation;
+import app.table.GangSelector;
+import app.table.GangListener;
+import app.table.TimeDisplay;
+import app.table.ToastOverlay;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -43,45 +43,45 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import com.support.PlatformManager;
+import com.util.Renderer;
 import com.util.Logger;
 
-import lib.base.data.rank.RankEntry;
-import lib.base.match.Match;
+import app.config2.ConfigValue;
+import app.match.GameConstants;
 import app.net.Packet;
-import lib.base.timer.TimerListener;
-import lib.base.timer.TurnTimer;
+import app.countdown.StepListener;
+import app.countdown.StepTimer;
 import app.chat.ChatView;
-import lib.base.ui.match.MatchInfoPanel;
+import app.daymatch.ui.DayMatchRuleView;
 import game.results.ResultsView;
-import lib.base.util.ByteUtils;
+import app.log.MediaHelper;
 
 public final class MahjongDesk
-  implements GameMessageListener, TrustshipListener, WallBuildListener, DiceListener, OperationListener,
-    LaiziOperationListener, MatchRuleListener, KeyCommandListener, GangSelectListener, TimerListener
+  implements GameCallback, Refreshable, StackListener, RollListener, ButtonListener,
+    ButtonSelectListener, ReviveListener, GameControl, GangListener, StepListener
 {
   public byte currOperIndex;
   private Context context;
   private GameMessenger connection;
   private ResultsView settlementView; // score board
-  private PacketBuilder packetBuilder;
+  private LzMessageBuilder packetBuilder;
   private GameStub renderer;
-  private KeyController keyController;
+  private GameKeyController keyController;
   private MahjongActions mahjongActions;
   private DirectionIndicator directionIndicator;
-  private TurnTimer turnTimer;
+  private StepTimer turnTimer;
   private DrawFilter drawFilter = null;
   public GameState state;
-  private MessageHandler msgHandler;
+  private GameMsgHandler msgHandler;
 
   public MahjongDesk(Context context) {
     this.context = context;
-    this.msgHandler = new MessageHandler(this.context);
-    this.packetBuilder = new PacketBuilder();
+    this.msgHandler = new GameMsgHandler(this.context);
+    this.packetBuilder = new LzMessageBuilder();
     this.state = new GameState(this.context);
     this.renderer = new GameStub();
     this.mahjongActions = new MahjongActions(this.context);
-    this.turnTimer = new TurnTimer();
+    this.turnTimer = new StepTimer();
 
     if (msgHandler != null)
       msgHandler.setListener(this);
@@ -110,7 +110,7 @@ public final class MahjongDesk
       state.logoRenderer.listener = this;
     }
 
-    this.keyController = new KeyController(this.context, this.state);
+    this.keyController = new GameKeyController(this.context, this.state);
 
     this.keyController.commander = this;
     // Keys stay in the no-game state until gameBegin switches them to gaming.
@@ -125,17 +125,17 @@ public final class MahjongDesk
    * tile is raised. It records the tile index and the press time for the release check.
    */
   private void selectTile(float f1, float f2) {
-    for (byte j = (byte) 0; j < this.state.handRenderer.tables[0].handCount; j = (byte) (j + 1)) {
-      if (MahjongActions.isPointInTile((HandTile) this.state.handRenderer.tables[0].hand.get(j), f1, f2)) {
+    for (byte j = (byte) 0; j < this.state.handRenderer.players[0].handCount; j = (byte) (j + 1)) {
+      if (MahjongActions.isPointInTile((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j), f1, f2)) {
         // selectedTile holds the Y of the press, not a tile index. On release it is the reference
         // for drag distance: more than 20 px below it drops the tile back, and more than 40 px
         // above it discards.
         this.state.selectedTile = (short) (int) f2;
-        ((HandTile) this.state.handRenderer.tables[0].hand.get(j)).y = (short) (this.state.cutLine - GameConfig.liftOffset);
+        ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j)).y = (short) (this.state.cutLine - GameConfig.speed);
         this.state.lastDiscard = j;
         this.state.startTime = System.currentTimeMillis();
       } else {
-        ((HandTile) this.state.handRenderer.tables[0].hand.get(j)).y = this.state.cutLine;
+        ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j)).y = this.state.cutLine;
       }
     }
   }
@@ -145,7 +145,7 @@ public final class MahjongDesk
     // The tip is also appended to the chat log, and the whole log is shown again.
     this.state.vibrator.text = strShow;
     this.state.vibrator.visible = true;
-    ChatBubble bubble = this.state.backgroundRenderer;
+    ChatToast bubble = this.state.backgroundRenderer;
     bubble.lastText = new StringBuilder(String.valueOf(bubble.lastText)).append("系统提示:").append(strShow).append("\n").toString();
     ChatView.getInstance().showText(this.state.backgroundRenderer.lastText);
   }
@@ -155,16 +155,16 @@ public final class MahjongDesk
    * sliding along the hand moves the raise to whichever tile is under the finger.
    */
   private void moveSelect(float f1, float f2) {
-    if (f2 > this.state.cutLine - GameConfig.liftOffset) {
-      for (byte j = (byte) 0; j < this.state.handRenderer.tables[0].handCount; j = (byte) (j + 1)) {
+    if (f2 > this.state.cutLine - GameConfig.speed) {
+      for (byte j = (byte) 0; j < this.state.handRenderer.players[0].handCount; j = (byte) (j + 1)) {
         if (this.state.lastDiscard != j) {
-          if (MahjongActions.isPointInTile((HandTile) this.state.handRenderer.tables[0].hand.get(j), f1, f2)) {
-            ((HandTile) this.state.handRenderer.tables[0].hand.get(j)).y = (short) (this.state.cutLine - GameConfig.liftOffset);
+          if (MahjongActions.isPointInTile((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j), f1, f2)) {
+            ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j)).y = (short) (this.state.cutLine - GameConfig.speed);
             this.state.selectedTile = (short) (int) f2;
             this.state.lastDiscard = j;
             this.state.startTime = System.currentTimeMillis();
           } else {
-            ((HandTile) this.state.handRenderer.tables[0].hand.get(j)).y = this.state.cutLine;
+            ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j)).y = this.state.cutLine;
           }
         }
       }
@@ -173,14 +173,14 @@ public final class MahjongDesk
 
   private void sendLzOperation(int i1) {
     // The operation index last received from the server is echoed so the reply matches that offer.
-    this.connection.sendMessage(PacketBuilder.buildCheckMessage(this.currOperIndex, (byte) i1));
+    this.connection.sendMessage(LzMessageBuilder.buildCheckMessage(this.currOperIndex, (byte) i1));
   }
 
   private void showNotice(byte byte1)
   {
     Logger.log(new StringBuilder("dmdesk--shownotice--seat=").append(byte1).toString());
     // The notification is shown only in background mode and only for the own seat.
-    if ((this.state.autoPlay) && (ByteUtils.mapLevel(byte1) == 0)) {
+    if ((this.state.autoPlay) && (MediaHelper.mapLevel(byte1) == 0)) {
       this.connection.showNotification("轮到您操作了...");
     }
   }
@@ -191,25 +191,25 @@ public final class MahjongDesk
    */
   private void sendOutCard(short card) {
     Packet packet = new Packet();
-    packet.header = -1;
-    packet.length = 12;
-    packet.mainCmd = 8;
-    packet.subCmd = 7;
-    packet.body = ByteUtils.writeShortLE(packet.body, 0, card);
-    packet.body[2] = this.currOperIndex;
+    packet.cmd = -1;
+    packet.subCmd = 12;
+    packet.roomId = 8;
+    packet.length = 7;
+    packet.buffer = MediaHelper.writeShortLE(packet.buffer, 0, card);
+    packet.buffer[2] = this.currOperIndex;
     Logger.log("check-->SendOutCardMsg--check=" + this.currOperIndex);
-    packet.length += 3;
-    this.connection.sendMessage(ByteUtils.pack(packet));
+    packet.subCmd += 3;
+    this.connection.sendMessage(MediaHelper.buildPacket(packet));
   }
 
   private void sendPass() {
-    this.connection.sendMessage(PacketBuilder.buildOptMessage((short) 1, this.currOperIndex, (short) 0, (short) 0, (short) 0));
+    this.connection.sendMessage(LzMessageBuilder.buildOptMessage((short) 1, this.currOperIndex, (short) 0, (short) 0, (short) 0));
   }
 
   private boolean canOutCard() {
     // A hand of 3n + 2 tiles holds one more than complete sets need, so a discard is owed.
     // Example: 14 gives (14 - 2) % 3 = 0, so true; 13 gives 11 % 3 = 2, so false.
-    return (this.state.handRenderer.tables[0].handCount - 2) % 3 == 0;
+    return (this.state.handRenderer.players[0].handCount - 2) % 3 == 0;
   }
 
   /**
@@ -220,12 +220,12 @@ public final class MahjongDesk
   private void tryKong() {
     this.state.canOutMj = false;
     if (!canOutCard()) {
-      short cardValue = this.state.flowerRenderer.cardImage.getValue();
-      PlayerTable table = this.state.handRenderer.tables[0];
+      short cardValue = this.state.infoRenderer.cardImage.getValue();
+      TableState table = this.state.handRenderer.players[0];
       byte sameCount = 0;
       // Counting stops at three because only three matching tiles are needed.
       for (byte j = (byte) 0; j < table.handCount; j = (byte) (j + 1)) {
-        if (cardValue == ((HandTile) table.hand.get(j)).getValue()) {
+        if (cardValue == ((FlaggedSprite) table.hand.get(j)).getValue()) {
           sameCount++;
           if (3 == sameCount) {
             break;
@@ -233,12 +233,12 @@ public final class MahjongDesk
         }
       }
       if (3 == sameCount) {
-        short flags = this.state.flowerRenderer.cardImage.getFlags();
-        this.connection.sendMessage(PacketBuilder.buildOptMessage((short) 16, this.currOperIndex, flags, flags, flags));
+        short flags = this.state.infoRenderer.cardImage.getFlags();
+        this.connection.sendMessage(LzMessageBuilder.buildOptMessage((short) 16, this.currOperIndex, flags, flags, flags));
         return;
       }
       Logger.log("出错,后台给用户发送了可杠操作码,客户端不能杠牌,直接发过!");
-      this.connection.sendMessage(PacketBuilder.buildOptMessage((short) 1, this.currOperIndex, (short) 0, (short) 0, (short) 0));
+      this.connection.sendMessage(LzMessageBuilder.buildOptMessage((short) 1, this.currOperIndex, (short) 0, (short) 0, (short) 0));
       return;
     }
     byte b1 = this.mahjongActions.countKongs(this.state);
@@ -253,14 +253,14 @@ public final class MahjongDesk
       byte j = 0;
       while (j < this.state.playerRenderer.gangs.size())
       {
-        if (!((GangTile) this.state.playerRenderer.gangs.get(j)).visible) {
+        if (!((LeveledSprite) this.state.playerRenderer.gangs.get(j)).visible) {
           j++; continue;
         }
-        short i3 = ((GangTile) this.state.playerRenderer.gangs.get(j)).getFlags();
-        byte b2 = ((GangTile) this.state.playerRenderer.gangs.get(j)).level;
+        short i3 = ((LeveledSprite) this.state.playerRenderer.gangs.get(j)).getFlags();
+        byte b2 = ((LeveledSprite) this.state.playerRenderer.gangs.get(j)).level;
         // The gang's level is sent as the operation code, and its tile value fills all three tile
         // slots.
-        this.connection.sendMessage(PacketBuilder.buildOptMessage(b2, this.currOperIndex, i3, i3, i3));
+        this.connection.sendMessage(LzMessageBuilder.buildOptMessage(b2, this.currOperIndex, i3, i3, i3));
         break;
       }
       // No visible gang was found. The countdown restarts as type 10 for 10 steps, showing 8, and
@@ -270,7 +270,7 @@ public final class MahjongDesk
         this.state.tableRenderer.visible = true;
         this.turnTimer.step = 10;
         this.turnTimer.type = 0;
-        this.turnTimer.restart();
+        this.turnTimer.startStepTimer();
         this.state.canOutMj = true;
       }
     }
@@ -303,23 +303,23 @@ public final class MahjongDesk
       this.state.roundStarted = true;
       Logger.log("gameBegin 播发洗牌码牌声音");
       this.connection.playSound((short) 289);
-      if (this.state.wallRenderer != null)
+      if (this.state.tileWall != null)
       {
-        WallRenderer wallRenderer = this.state.wallRenderer;
+        TileWall wallRenderer = this.state.tileWall;
         GameState localGameState = this.state;
-        byte dice1 = localGameState.cursorRenderer.dice[0];
-        byte dice2 = localGameState.cursorRenderer.dice[1];
-        byte dice3 = localGameState.cursorRenderer.dice[2];
-        byte dice4 = localGameState.cursorRenderer.dice[3];
+        byte dice1 = localGameState.cursorRenderer.diceValues[0];
+        byte dice2 = localGameState.cursorRenderer.diceValues[1];
+        byte dice3 = localGameState.cursorRenderer.diceValues[2];
+        byte dice4 = localGameState.cursorRenderer.diceValues[3];
 
         // the wall is broken open at the position given by the dealer's seat and the dice
-        if (localGameState.aiPlayer.phase == 1)
+        if (localGameState.aiPlayer.seatIndex == 1)
           wallRenderer.frontIndex = (short) (((16 - dice1 - dice2) % 4 * 17 + dice1 + dice2 + dice3 + dice4) * 2);
-        else if (localGameState.aiPlayer.phase == 3) {
+        else if (localGameState.aiPlayer.seatIndex == 3) {
           wallRenderer.frontIndex = (short) (((14 - dice1 - dice2) % 4 * 17 + dice1 + dice2 + dice3 + dice4) * 2);
         }
         else {
-          wallRenderer.frontIndex = (short) (((localGameState.aiPlayer.phase + 13 - dice1 - dice2) % 4 * 17 + dice1 + dice2 + dice3 + dice4) * 2);
+          wallRenderer.frontIndex = (short) (((localGameState.aiPlayer.seatIndex + 13 - dice1 - dice2) % 4 * 17 + dice1 + dice2 + dice3 + dice4) * 2);
         }
 
         // Adding 136 keeps a negative remainder in range, and % 136 wraps a result past the last
@@ -337,7 +337,7 @@ public final class MahjongDesk
       // In background mode the wall is built here in a blocking loop rather than once per frame in
       // draw. The loop ends only when onStackUpdated clears roundStarted.
       while ((this.state.autoPlay) && (this.state.roundStarted)) {
-        this.state.tileRenderer.updateStack(this.state.wallRenderer.tiles);
+        this.state.tileRenderer.updateStack(this.state.tileWall.tiles);
       }
     }
     catch (Exception e)
@@ -350,25 +350,25 @@ public final class MahjongDesk
       this.connection.playSound((short) 289);
 
       while ((this.state.autoPlay) && (this.state.roundStarted))
-        this.state.tileRenderer.updateStack(this.state.wallRenderer.tiles);
+        this.state.tileRenderer.updateStack(this.state.tileWall.tiles);
     }
   }
 
   @Override
-  public final void sendUserRequest(byte value)
+  public final void onChoice(byte value)
   {
     Packet packet = new Packet();
-    packet.header = -1;
-    packet.length = 12;
-    packet.mainCmd = 1;
-    packet.subCmd = 32;
+    packet.cmd = -1;
+    packet.subCmd = 12;
+    packet.roomId = 1;
+    packet.length = 32;
     // Body layout: user id as little-endian int in bytes 0-3, request value in byte 4. Length: 12
     // + 4 + 1 = 17.
-    packet.body = ByteUtils.writeIntLE(packet.body, 0, Match.USERID);
-    packet.length += 4;
-    packet.body[4] = value;
-    packet.length++;
-    this.connection.sendMessage(ByteUtils.pack(packet));
+    packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, GameConstants.retryCount);
+    packet.subCmd += 4;
+    packet.buffer[4] = value;
+    packet.subCmd++;
+    this.connection.sendMessage(MediaHelper.buildPacket(packet));
   }
 
   public final void onKey(int keyCode)
@@ -409,16 +409,16 @@ public final class MahjongDesk
         {
           GameState gs = this.state;
           if (gs.historyLog != null) {
-            MatchInfo info = gs.historyLog;
+            PlayerInfo info = gs.historyLog;
             byte curPhase = data[0];
             byte totalPhase = data[1];
             byte phaseType = data[2];
-            String phaseName = ByteUtils.readString(data, 3, data.length - 3);
-            info.curPhase = curPhase;
-            info.totalPhase = totalPhase;
+            String phaseName = MediaHelper.readGbkString(data, 3, data.length - 3);
+            info.dealer = curPhase;
+            info.seat = totalPhase;
             info.score = phaseType;
             info.name = phaseName;
-            Logger.log("curPhase=" + info.curPhase + " totalPhase=" + info.totalPhase
+            Logger.log("curPhase=" + info.dealer + " totalPhase=" + info.seat
                 + " curPhaseType=" + info.score + " curPhaseName" + info.name);
           }
           if (gs.matchRuleButton != null) {
@@ -431,30 +431,30 @@ public final class MahjongDesk
             this.turnTimer.cancelTimer();
           }
           if (this.state.matchRuleButton != null) {
-            this.state.matchRuleButton.infoLines[2] = "倒计时:0秒";
+            this.state.matchRuleButton.texts[2] = "倒计时:0秒";
           }
-          MessageHandler.getPrize(data, this.state);
-          MatchInfoPanel.getInstance().updateLeftTime(-1);
-          Logger.log(new StringBuilder("1-5自己的昵称：").append(this.state.handRenderer.tables[0].nickname).toString());
+          GameMsgHandler.findMyPrize(data, this.state);
+          DayMatchRuleView.getInstance().updateLeftTime(-1);
+          Logger.log(new StringBuilder("1-5自己的昵称：").append(this.state.handRenderer.players[0].name).toString());
           // Only the top three ranking entries are checked. Empty names are skipped, and a match
           // with the own nickname sends the 10-17 message once per matching entry.
           for (byte j_4 = (byte) 0; j_4 < 3; j_4 = (byte) (j_4 + 1))
           {
-            if (this.state.tileSorter.ranking != null && this.state.tileSorter.ranking[j_4].nickname.compareTo("") != 0
-                && this.state.handRenderer.tables[0].nickname.compareTo(this.state.tileSorter.ranking[j_4].nickname) == 0) {
-              Logger.log(new StringBuilder("1-5是否发送10-17，前三名的昵称：").append(this.state.tileSorter.ranking[j_4].nickname).toString());
+            if (this.state.tileSorter.seats != null && this.state.tileSorter.seats[j_4].text.compareTo("") != 0
+                && this.state.handRenderer.players[0].name.compareTo(this.state.tileSorter.seats[j_4].text) == 0) {
+              Logger.log(new StringBuilder("1-5是否发送10-17，前三名的昵称：").append(this.state.tileSorter.seats[j_4].text).toString());
               Packet packet = new Packet();
-              packet.header = -1;
-              packet.length = 12;
-              packet.mainCmd = 10;
-              packet.subCmd = 17;
+              packet.cmd = -1;
+              packet.subCmd = 12;
+              packet.roomId = 10;
+              packet.length = 17;
               // Body layout: match id in bytes 0-3 and match index in bytes 4-7, both
               // little-endian. Length: 12 + 8 = 20.
-              packet.body = ByteUtils.writeIntLE(packet.body, 0, Match.MATCHID);
-              packet.body = ByteUtils.writeIntLE(packet.body, 4, Match.MATCHINDEX);
-              packet.length += 8;
-              Logger.log("SendOvermatchMsg Match.MATCHID: " + Match.MATCHID + "Match.MATCHINDEX: " + Match.MATCHINDEX);
-              this.connection.sendMessage(ByteUtils.pack(packet));
+              packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, GameConstants.roomIndex);
+              packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, GameConstants.seatIndex);
+              packet.subCmd += 8;
+              Logger.log("SendOvermatchMsg GameConstants.roomIndex: " + GameConstants.roomIndex + "GameConstants.seatIndex: " + GameConstants.seatIndex);
+              this.connection.sendMessage(MediaHelper.buildPacket(packet));
             }
           }
           break;
@@ -462,11 +462,11 @@ public final class MahjongDesk
         {
           GameState gs = this.state;
           if (gs.historyLog != null) {
-            gs.historyLog.gameBaseNum = ByteUtils.readIntLE(data, 0);
-            gs.historyLog.needLeastJiFen = ByteUtils.readIntLE(data, 4);
-            Logger.log("gameBaseNum=" + gs.historyLog.gameBaseNum + " needLeastJiFen=" + gs.historyLog.needLeastJiFen);
+            gs.historyLog.x = MediaHelper.readIntLE(data, 0);
+            gs.historyLog.y = MediaHelper.readIntLE(data, 4);
+            Logger.log("gameBaseNum=" + gs.historyLog.x + " needLeastJiFen=" + gs.historyLog.y);
           }
-          MatchInfoPanel.getInstance().updateBaseNum(ByteUtils.readIntLE(data, 0));
+          DayMatchRuleView.getInstance().updateBaseNum(MediaHelper.readIntLE(data, 0));
           break;
         }
         case 7:
@@ -476,15 +476,15 @@ public final class MahjongDesk
           try {
             if (gs.historyLog != null && gs.matchOverlay != null) {
               gs.matchOverlay.infoText = gs.historyLog.name + "|";
-              gs.matchOverlay.infoText += "全场排名:" + gs.handRenderer.tables[0].rankText + "|";
-              gs.matchOverlay.infoText += "当前分数:" + gs.handRenderer.tables[0].totalScore + "|";
-              int limitCount = ByteUtils.readIntLE(data, 0);
+              gs.matchOverlay.infoText += "全场排名:" + gs.handRenderer.players[0].rankName + "|";
+              gs.matchOverlay.infoText += "当前分数:" + gs.handRenderer.players[0].points + "|";
+              int limitCount = MediaHelper.readIntLE(data, 0);
               // Layout: bytes 0-3 are one count, 4-7 another, 8-9 the remaining tables, 10 onward
               // the tip text. The labels given to the two counts depend on the phase type stored
               // in historyLog.score (1, 2 or 3).
-              int promoteCount = ByteUtils.readIntLE(data, 4);
-              gs.matchOverlay.remainTables = ByteUtils.readShortLE(data, 8);
-              gs.matchOverlay.tipText = ByteUtils.readString(data, 10, data.length - 10);
+              int promoteCount = MediaHelper.readIntLE(data, 4);
+              gs.matchOverlay.remainTables = MediaHelper.readShortLE(data, 8);
+              gs.matchOverlay.tipText = MediaHelper.readGbkString(data, 10, data.length - 10);
               if (gs.historyLog.score == 1) {
                 gs.matchOverlay.infoText += "晋级人数:" + promoteCount + "|";
                 gs.matchOverlay.infoText += "截止人数:" + limitCount + "|";
@@ -497,7 +497,7 @@ public final class MahjongDesk
               }
               gs.matchOverlay.infoText += "还剩桌数:";
               // Sets the overlay's current mode again so it picks up the new text.
-              gs.matchOverlay.setMode(gs.matchOverlay.mode);
+              gs.matchOverlay.setMode(gs.matchOverlay.modeShowText);
             }
           } catch (Exception e) {
             Logger.log("Exception err in dealMsg7 " + e.toString());
@@ -513,7 +513,7 @@ public final class MahjongDesk
             this.state.matchOverlay.setMode(this.state.matchOverlay.modeWaitDeal);
           }
           if (this.state.panelRenderer != null) {
-            this.state.panelRenderer.active = false;
+            this.state.panelRenderer.enabled = false;
           }
           break;
         case 9:
@@ -525,85 +525,87 @@ public final class MahjongDesk
           }
           break;
         case 10:
-          if (this.state.seatState != null) {
-            this.state.seatState.seat = -1;
+          if (this.state.scoreRenderer != null) {
+            this.state.scoreRenderer.seat = -1;
           }
           this.turnTimer.startStepping(40, 5);
+          // The type-40 timeout only acts while the countdown shows, so it is shown here too.
+          this.state.tableRenderer.visible = true;
           break;
         case 11:
-          showSysTip(ByteUtils.readString(data, 0, data.length));
+          showSysTip(MediaHelper.readGbkString(data, 0, data.length));
           break;
         case 12:
-          MessageHandler.getPlayerInfo(data, this.state);
+          GameMsgHandler.getPlayerInfo(data, this.state);
           break;
         case 13:
         {
           GameState gs = this.state;
-          byte seatIndex = ByteUtils.mapLevel(data[0]);
+          byte seatIndex = MediaHelper.mapLevel(data[0]);
           // The score is sent as a magnitude with a sign byte at offset 5, where 1 means negative.
           // The rank follows at offset 6. Example: magnitude 300 with a sign byte of 1 gives -300.
-          long score = ByteUtils.readIntLE(data, 1);
+          long score = MediaHelper.readIntLE(data, 1);
           if (data[5] == 1) {
             score *= -1L;
           }
-          int rank = ByteUtils.readIntLE(data, 6);
+          int rank = MediaHelper.readIntLE(data, 6);
           Logger.log("玩家信息--seatindex=" + seatIndex + " userID= ucoin=" + score);
           if (seatIndex >= 0 && seatIndex <= 3) {
-            gs.handRenderer.tables[seatIndex].totalScore = score;
+            gs.handRenderer.players[seatIndex].points = score;
             // A player count of 0 (set only by 1-15) means the total is unknown, so only the place
             // is shown. Otherwise the text reads like "3/120".
-            if (gs.historyLog.playerCount == 0) {
-              gs.handRenderer.tables[seatIndex].rankText = "第" + rank + "名";
+            if (gs.historyLog.count == 0) {
+              gs.handRenderer.players[seatIndex].rankName = "第" + rank + "名";
             } else {
-              gs.handRenderer.tables[seatIndex].rankText = rank + "/" + gs.historyLog.playerCount;
+              gs.handRenderer.players[seatIndex].rankName = rank + "/" + gs.historyLog.count;
             }
           }
           break;
         }
         case 14:
         {
-          short i_9 = ByteUtils.readShortLE(data, 0);
+          short i_9 = MediaHelper.readShortLE(data, 0);
 
           // When the short at offset 2 equals 1, the ranking array is rebuilt with the size from
           // offset 0 and every slot is filled, so getSortList can write into the entries.
           // Otherwise the existing array is reused.
-          if (ByteUtils.readShortLE(data, 2) == 1) {
-            if (this.state.tileSorter.ranking == null) {
-              this.state.tileSorter.ranking = new RankEntry[i_9];
+          if (MediaHelper.readShortLE(data, 2) == 1) {
+            if (this.state.tileSorter.seats == null) {
+              this.state.tileSorter.seats = new ConfigValue[i_9];
             }
             else {
-              this.state.tileSorter.ranking = null;
-              this.state.tileSorter.ranking = new RankEntry[i_9];
+              this.state.tileSorter.seats = null;
+              this.state.tileSorter.seats = new ConfigValue[i_9];
             }
 
-            short entryCount = ByteUtils.readShortLE(data, 0);
+            short entryCount = MediaHelper.readShortLE(data, 0);
             for (short k = 0; k < entryCount; k = (short) (k + 1)) {
-              this.state.tileSorter.ranking[k] = new RankEntry();
+              this.state.tileSorter.seats[k] = new ConfigValue();
             }
           }
 
-          MessageHandler.getSortList(data, this.state);
-          MatchInfoPanel.getInstance().updateSortList(this.state.tileSorter.ranking);
+          GameMsgHandler.getSortList(data, this.state);
+          DayMatchRuleView.getInstance().updateSortList(this.state.tileSorter.seats);
           break;
         }
         case 15:
         {
-          PlayerTable self = this.state.handRenderer.tables[0];
-          MatchInfo info = this.state.historyLog;
-          int score = ByteUtils.readIntLE(data, 0);
+          TableState self = this.state.handRenderer.players[0];
+          PlayerInfo info = this.state.historyLog;
+          int score = MediaHelper.readIntLE(data, 0);
           // Same sign convention as 1-13: byte 4 equal to 1 negates the score.
           int signedScore = data[4] == 1 ? score * -1 : score;
-          int rank = ByteUtils.readIntLE(data, 5);
-          int total = ByteUtils.readIntLE(data, 9);
-          self.totalScore = signedScore;
-          self.rankText = rank + "/" + total;
-          info.playerCount = total;
-          MatchInfoPanel.getInstance().updateTotalNum(ByteUtils.readIntLE(data, 9));
+          int rank = MediaHelper.readIntLE(data, 5);
+          int total = MediaHelper.readIntLE(data, 9);
+          self.points = signedScore;
+          self.rankName = rank + "/" + total;
+          info.count = total;
+          DayMatchRuleView.getInstance().updateTotalNum(MediaHelper.readIntLE(data, 9));
           break;
         }
         case 16:
           if (this.state.panelRenderer != null) {
-            TrustshipPanel panel = this.state.panelRenderer;
+            TrusteeshipButton panel = this.state.panelRenderer;
 
             // Only a first byte of 0 changes the panel. A second byte of 1 turns trusteeship on;
             // any other value turns it off.
@@ -611,30 +613,28 @@ public final class MahjongDesk
               byte isTuoguan = data[1];
               Logger.log(new StringBuilder("trustsship---dealmsg---type=").append(isTuoguan).append(" seat=").append(data[0]).toString());
               if (isTuoguan == 1) {
-                panel.active = true;
+                panel.enabled = true;
               }
-              else panel.active = false;
+              else panel.enabled = false;
             }
           }
           break;
         case 19:
-          MessageHandler.updatePrizeList(data, this.state);
-          MatchInfoPanel.getInstance().updatePrizeList(this.state.tileSorter.prizes);
+          GameMsgHandler.updatePrizeList(data, this.state);
+          DayMatchRuleView.getInstance().updatePrizeList(this.state.tileSorter.discards);
           break;
         case 21:
-          showSysTip(ByteUtils.readString(data, 4, data.length - 4));
+          showSysTip(MediaHelper.readGbkString(data, 4, data.length - 4));
           break;
         case 22:
         {
-          int i_10 = ByteUtils.readIntLE(data, 0);
+          int i_10 = MediaHelper.readIntLE(data, 0);
 
           if (this.state.matchRuleButton != null) {
             this.state.matchRuleButton.setLeftTime(i_10);
           }
-
-          this.state.matchTimeSet = true;
-          Logger.log("1-22 time=" + i_10 + " time00=" + ByteUtils.formatDuration(i_10, true));
-          MatchInfoPanel.getInstance().updateLeftTime(ByteUtils.readIntLE(data, 0));
+          Logger.log("1-22 time=" + i_10 + " time00=" + MediaHelper.formatDuration(i_10, true));
+          DayMatchRuleView.getInstance().updateLeftTime(MediaHelper.readIntLE(data, 0));
           break;
         }
         case 31:
@@ -653,31 +653,31 @@ public final class MahjongDesk
           // Layout: byte 0 is the phase type and the name starts at byte 3. Fields then sit at
           // fixed offsets after the name. Example: nameLength 10 puts base at 13, left time at 21
           // and total at 25; bytes 17-20 are not read.
-          int nameLength = ByteUtils.findStringLength(data, 3);
+          int nameLength = MediaHelper.findStringLength(data, 3);
           this.state.historyLog.score = data[0];
-          this.state.historyLog.name = ByteUtils.readString(data, 3, nameLength - 1);
-          int gameBaseNum = ByteUtils.readIntLE(data, nameLength + 3);
-          int leftTime = ByteUtils.readIntLE(data, nameLength + 11);
-          int totalNum = ByteUtils.readIntLE(data, nameLength + 15);
+          this.state.historyLog.name = MediaHelper.readGbkString(data, 3, nameLength - 1);
+          int gameBaseNum = MediaHelper.readIntLE(data, nameLength + 3);
+          int leftTime = MediaHelper.readIntLE(data, nameLength + 11);
+          int totalNum = MediaHelper.readIntLE(data, nameLength + 15);
 
           if (this.state.matchRuleButton != null) {
             MatchRuleButton rule = this.state.matchRuleButton;
             // Decremented so the tip is read with the same length as the name at the line above.
             nameLength--;
-            rule.setMatchTip(ByteUtils.readString(data, 3, nameLength));
+            rule.setMatchTip(MediaHelper.readGbkString(data, 3, nameLength));
           }
 
           if (this.state.panelRenderer != null) {
-            this.state.panelRenderer.active = false;
+            this.state.panelRenderer.enabled = false;
           }
-          MatchInfoPanel.getInstance().updateBaseNum(gameBaseNum);
-          MatchInfoPanel.getInstance().updateLeftTime(leftTime);
-          MatchInfoPanel.getInstance().updateTotalNum(totalNum);
+          DayMatchRuleView.getInstance().updateBaseNum(gameBaseNum);
+          DayMatchRuleView.getInstance().updateLeftTime(leftTime);
+          DayMatchRuleView.getInstance().updateTotalNum(totalNum);
           break;
         }
         case 250:
           if (this.state.backgroundRenderer != null) {
-            ChatBubble bubble = this.state.backgroundRenderer;
+            ChatToast bubble = this.state.backgroundRenderer;
             GameState gs = this.state;
             // Phrase numbers on the wire start at 1, so 1..20 map to entries 0..19. Anything else
             // is ignored.
@@ -685,31 +685,31 @@ public final class MahjongDesk
             if (phraseIndex >= 0 && phraseIndex <= 19) {
               bubble.text = GameConfig.chatPhrases[phraseIndex];
               // Seat 0 is the local player, whose lines are labelled without a nickname.
-              if (ByteUtils.mapLevel(data[0]) != 0) {
-                bubble.lastText = bubble.lastText + gs.handRenderer.tables[ByteUtils.mapLevel(data[0])].nickname
+              if (MediaHelper.mapLevel(data[0]) != 0) {
+                bubble.lastText = bubble.lastText + gs.handRenderer.players[MediaHelper.mapLevel(data[0])].name
                     + "说:" + bubble.text + "\n";
               } else {
                 bubble.lastText = bubble.lastText + "您说:" + bubble.text + "\n";
               }
               ChatView.getInstance().showText(bubble.lastText);
-              gs.backgroundRenderer.showing = true;
-              gs.backgroundRenderer.showTime = System.currentTimeMillis();
-              switch (ByteUtils.mapLevel(data[0])) {
+              gs.backgroundRenderer.visible = true;
+              gs.backgroundRenderer.shownAt = System.currentTimeMillis();
+              switch (MediaHelper.mapLevel(data[0])) {
               case 0:
-                bubble.icon.x = bubble.seat0X;
-                bubble.icon.y = bubble.seat0Y;
+                bubble.background.x = bubble.leftPlayer0;
+                bubble.background.y = bubble.topPlayer0;
                 break;
               case 1:
-                bubble.icon.x = bubble.seat1X;
-                bubble.icon.y = bubble.seat1Y;
+                bubble.background.x = bubble.leftPlayer1;
+                bubble.background.y = bubble.topPlayer1;
                 break;
               case 2:
-                bubble.icon.x = bubble.seat2X;
-                bubble.icon.y = bubble.seat2Y;
+                bubble.background.x = bubble.leftPlayer2;
+                bubble.background.y = bubble.topPlayer2;
                 break;
               case 3:
-                bubble.icon.x = bubble.seat3X;
-                bubble.icon.y = bubble.seat3Y;
+                bubble.background.x = bubble.leftPlayer3;
+                bubble.background.y = bubble.topPlayer3;
                 break;
               default:
                 break;
@@ -731,7 +731,7 @@ public final class MahjongDesk
           if (this.state.tableRenderer != null) {
             this.state.tableRenderer.visible = false;
           }
-          this.msgHandler.dealDrawCards(data, this.state.handRenderer.tables, this.mahjongActions);
+          this.msgHandler.dealDrawCards(data, this.state.handRenderer.players, this.mahjongActions);
           break;
 
         case 2:
@@ -768,7 +768,7 @@ public final class MahjongDesk
           {
             // Math.random() * 1000 lies in 0..999. After clamping the delay is 500 to 800 ms: 500
             // half the time, 800 for values above 800.
-            if ((-1 != this.state.currentSeat) && (this.state.flowerRenderer.started)) {
+            if ((-1 != this.state.lastWin) && (this.state.infoRenderer.hasPending)) {
               short length = (short) (int) (Math.random() * 1000.0D);
               if (length < 500)
               {
@@ -783,23 +783,23 @@ public final class MahjongDesk
               }
             }
 
-            byte seatIndex = ByteUtils.mapLevel(data[0]);
-            short card = ByteUtils.readShortLE(data, 2);
+            byte seatIndex = MediaHelper.mapLevel(data[0]);
+            short card = MediaHelper.readShortLE(data, 2);
             Logger.log(new StringBuilder("8-3 发一张牌：card=").append(card).append(" seatindex=").append(seatIndex).toString());
             // An out-of-range seat is only logged; the draw is still applied.
             if ((seatIndex < 0) || (seatIndex > 3)) {
               Logger.log(new StringBuilder("8-3 发一张牌座位号出错：seatindex=").append(seatIndex).toString());
             }
 
-            this.state.wallRenderer.setDrawMode(data[1], this.state.laiziLayout);
+            this.state.tileWall.setDrawMode(data[1], this.state.menuRenderer);
 
             this.mahjongActions.drawTile(seatIndex, this.state, card, indicator);
 
-            Logger.log(new StringBuilder("jiepai player0.inhandcount=").append(this.state.handRenderer.tables[0].handCount).toString());
+            Logger.log(new StringBuilder("jiepai player0.inhandcount=").append(this.state.handRenderer.players[0].handCount).toString());
             // The own hand is sorted once it reaches 13 tiles, using the current laizi and laizipi
             // values.
-            if ((seatIndex == 0) && (this.state.handRenderer.tables[0].handCount == 13))
-              MahjongActions.sortHand(this.state.handRenderer.tables[0], this.state.laiziLayout.laizi.getValue(), this.state.laiziLayout.laizipi.getValue());
+            if ((seatIndex == 0) && (this.state.handRenderer.players[0].handCount == 13))
+              MahjongActions.sortHand(this.state.handRenderer.players[0], this.state.menuRenderer.laiziCard.getValue(), this.state.menuRenderer.laiziCard2.getValue());
           }
           catch (Exception e) {
             Logger.log("jiepai err:" + e.toString());
@@ -807,16 +807,16 @@ public final class MahjongDesk
           break;
         }
         case 4:
-          this.keyController.keyFocus = 0;
+          this.keyController.mode = 0;
           this.turnTimer.reset();
 
           // Only operations offered to the own seat are handled. Their index is kept for the
           // reply.
-          if (ByteUtils.mapLevel(data[0]) == 0) {
+          if (MediaHelper.mapLevel(data[0]) == 0) {
             this.currOperIndex = data[3];
             Logger.log("8-4 CurrOperIndex=" + this.currOperIndex);
 
-            MessageHandler.dealOperation(data, this.state, this.keyController);
+            GameMsgHandler.dealOperation(data, this.state, this.keyController);
 
             this.turnTimer.startStepping(0, this.state.tableRenderer.digit);
 
@@ -830,10 +830,10 @@ public final class MahjongDesk
           this.turnTimer.reset();
           this.state.tableRenderer.visible = false;
           this.state.playerRenderer.clear();
-          this.state.animationRenderer.enabled = false;
+          this.state.animationRenderer.visible = false;
           short p[] = new short[3];
 
-          short valuelx = ByteUtils.readShortLE(data, 2);
+          short valuelx = MediaHelper.readShortLE(data, 2);
 
           byte paiNum = data[4];
           Logger.log(new StringBuilder("8-5 --> valuelx=").append(valuelx).append(" paiNum=").append(paiNum).toString());
@@ -845,19 +845,19 @@ public final class MahjongDesk
             break;
           }
           for (byte m = 0; m < paiNum; m = (byte) (m + 1)) {
-            p[m] = ByteUtils.readShortLE(data, m * 2 + 5);
+            p[m] = MediaHelper.readShortLE(data, m * 2 + 5);
           }
-          Logger.log(new StringBuilder("8-5 daopu-->seatindex=").append(ByteUtils.mapLevel(data[0])).append(" lx=").append(valuelx).append(" p0=").append(p[0]).append(" p1=").append(p[1]).append(" p2=").append(p[2]).toString());
+          Logger.log(new StringBuilder("8-5 daopu-->seatindex=").append(MediaHelper.mapLevel(data[0])).append(" lx=").append(valuelx).append(" p0=").append(p[0]).append(" p1=").append(p[1]).append(" p2=").append(p[2]).toString());
 
-          this.mahjongActions.handleOption(ByteUtils.mapLevel(data[0]), this.state, valuelx, p);
+          this.mahjongActions.handleOption(MediaHelper.mapLevel(data[0]), this.state, valuelx, p);
 
-          byte seat = ByteUtils.mapLevel(data[0]);
-          PlayerTable table = this.state.handRenderer.tables[seat];
+          byte seat = MediaHelper.mapLevel(data[0]);
+          TableState table = this.state.handRenderer.players[seat];
 
           // Each meld type has two sound ids, chosen by whether the seat's role is 0.
           switch (valuelx) {
           case 8:
-            if (table.role == 0) {
+            if (table.sex == 0) {
               this.connection.playSound((short) 257);
               break;
             }
@@ -866,14 +866,14 @@ public final class MahjongDesk
           case 16:
           case 32:
           case 64:
-            if (table.role == 0) {
+            if (table.sex == 0) {
               this.connection.playSound((short) 258);
               break;
             }
             this.connection.playSound((short) 514);
             break;
           case 128:
-            if (table.role == 0) {
+            if (table.sex == 0) {
               this.connection.playSound((short) 262);
               break;
             }
@@ -885,12 +885,12 @@ public final class MahjongDesk
 
           // An own meld always clears key state. Another seat's meld clears it only when no hand
           // tile is selected.
-          if (ByteUtils.mapLevel(data[0]) == 0) {
+          if (MediaHelper.mapLevel(data[0]) == 0) {
             Logger.log("自己吃碰杠操作");
             this.keyController.resetAfterRevert();
             break;
           }
-          if ((ByteUtils.mapLevel(data[0]) != 0) && (-1 == this.keyController.getMjIndex2())) {
+          if ((MediaHelper.mapLevel(data[0]) != 0) && (-1 == this.keyController.getMjIndex())) {
             Logger.log("别人吃碰杠操作");
             this.keyController.resetAfterRevert();
           }
@@ -900,35 +900,35 @@ public final class MahjongDesk
         {
           this.turnTimer.reset();
           this.state.tableRenderer.visible = false;
-          this.state.seatState.seat = -1;
+          this.state.scoreRenderer.seat = -1;
 
           GameState gs = this.state;
-          short card = ByteUtils.readShortLE(data, 1);
-          byte seatIndex = ByteUtils.mapLevel(data[0]);
-          gs.flowerRenderer.cardImage.setFlags(card);
-          gs.currentSeat = seatIndex;
+          short card = MediaHelper.readShortLE(data, 1);
+          byte seatIndex = MediaHelper.mapLevel(data[0]);
+          gs.infoRenderer.cardImage.setFlags(card);
+          gs.lastWin = seatIndex;
           Logger.log("8-7---处理出牌指令:牌值为  mj  = " + card + "  座位号为:" + seatIndex);
           gs.canOutMj = false;
-          gs.animationRenderer.enabled = false;
+          gs.animationRenderer.visible = false;
 
-          if (ByteUtils.mapLevel(data[0]) == 0) {
-            Logger.log(new StringBuilder("case 2 :手牌数目1： ").append(this.state.handRenderer.tables[0].handCount).toString());
+          if (MediaHelper.mapLevel(data[0]) == 0) {
+            Logger.log(new StringBuilder("case 2 :手牌数目1： ").append(this.state.handRenderer.players[0].handCount).toString());
             this.keyController.onBeforeDiscard();
           }
 
           // The low byte of the card is both the tile passed to outCard and the sound id. A seat
           // whose role is not 0 adds 768. Example: low byte 21 plays 21 or 789.
-          int flags = (short) (ByteUtils.readShortLE(data, 1) & 0xFF);
-          this.mahjongActions.outCard(ByteUtils.mapLevel(data[0]), (short) flags, this.state);
+          int flags = (short) (MediaHelper.readShortLE(data, 1) & 0xFF);
+          this.mahjongActions.outCard(MediaHelper.mapLevel(data[0]), (short) flags, this.state);
 
-          if (ByteUtils.mapLevel(data[0]) == 0) {
-            Logger.log(new StringBuilder("case 2 :手牌数目2： ").append(this.state.handRenderer.tables[0].handCount).toString());
+          if (MediaHelper.mapLevel(data[0]) == 0) {
+            Logger.log(new StringBuilder("case 2 :手牌数目2： ").append(this.state.handRenderer.players[0].handCount).toString());
             this.keyController.onAfterDiscard();
           }
 
-          Logger.log("role = " + this.state.handRenderer.tables[ByteUtils.mapLevel(data[0])].role + " mjvalue=" + flags);
+          Logger.log("role = " + this.state.handRenderer.players[MediaHelper.mapLevel(data[0])].sex + " mjvalue=" + flags);
 
-          if (this.state.handRenderer.tables[ByteUtils.mapLevel(data[0])].role == 0) {
+          if (this.state.handRenderer.players[MediaHelper.mapLevel(data[0])].sex == 0) {
             this.connection.playSound((short) flags);
             break;
           }
@@ -939,43 +939,43 @@ public final class MahjongDesk
         case 8:
         {
           Logger.log("8-8 发送剩余的牌");
-          this.keyController.beginShowRemaining();
-          if (this.state.gameTiles == null) {
+          this.keyController.setGameOverState();
+          if (this.state.tileLayout == null) {
             // Allocated on first use as 4 seats by 15 tiles and kept for later rounds.
-            this.state.gameTiles = new short[4][15];
+            this.state.tileLayout = new short[4][15];
           }
-          byte seatIndex = ByteUtils.mapLevel(data[0]);
-          this.mahjongActions.showRemainingTiles(seatIndex, data, this.state);
-          this.keyController.endShowRemaining();
+          byte seatIndex = MediaHelper.mapLevel(data[0]);
+          this.mahjongActions.showAllHands(seatIndex, data, this.state);
+          this.keyController.clearLzOptSelection();
           break;
         }
         case 9:
         {
-          if (this.state.laiziLayout != null)
+          if (this.state.menuRenderer != null)
           {
-            LaiziLayout layout = this.state.laiziLayout;
-            short i_5 = ByteUtils.readShortLE(data, 0);
-            short j_3 = ByteUtils.readShortLE(data, 2);
+            LaiziLayout layout = this.state.menuRenderer;
+            short i_5 = MediaHelper.readShortLE(data, 0);
+            short j_3 = MediaHelper.readShortLE(data, 2);
             // Only the low byte of each short is used as the tile value.
             short laiziValue = (short) (i_5 & 0xFF);
             short laizipiValue = (short) (j_3 & 0xFF);
 
-            layout.laizi.setFlags(laiziValue);
-            layout.laizipi.setFlags(laizipiValue);
-            layout.wallLaizipi.setFlags(laizipiValue);
-            int l2 = this.mahjongActions.getTileRid(laiziValue);
-            layout.laizi.resId = l2;
-            int l3 = this.mahjongActions.getTileRid(laizipiValue);
-            layout.laizipi.resId = l3;
-            layout.laizi.visible = true;
+            layout.laiziCard.setFlags(laiziValue);
+            layout.laiziCard2.setFlags(laizipiValue);
+            layout.frameCard.setFlags(laizipiValue);
+            int l2 = this.mahjongActions.getOwnTileRid(laiziValue);
+            layout.laiziCard.resId = l2;
+            int l3 = this.mahjongActions.getOwnTileRid(laizipiValue);
+            layout.laiziCard2.resId = l3;
+            layout.laiziCard.visible = true;
           }
 
-          MahjongActions.sortHand(this.state.handRenderer.tables[0], this.state.laiziLayout.laizi.getValue(), this.state.laiziLayout.laizipi.getValue());
-          this.state.wallRenderer.moveTileBack(this.mahjongActions, this.state.aiPlayer, this.state.laiziLayout, this.state.cursorRenderer);
+          MahjongActions.sortHand(this.state.handRenderer.players[0], this.state.menuRenderer.laiziCard.getValue(), this.state.menuRenderer.laiziCard2.getValue());
+          this.state.tileWall.moveTileBack(this.mahjongActions, this.state.aiPlayer, this.state.menuRenderer, this.state.cursorRenderer);
           break;
         }
         case 11:
-          this.state.panelRenderer.active = false;
+          this.state.panelRenderer.enabled = false;
 
           // Any previous results view is released first, so a fresh one is always built below.
           if (this.settlementView != null) {
@@ -984,14 +984,14 @@ public final class MahjongDesk
           }
           if (this.settlementView == null) {
             Logger.log("黄庄1");
-            this.settlementView = new ResultsView(this.context, this.state.handRenderer.tables);
+            this.settlementView = new ResultsView(this.context, this.state.handRenderer.players);
             Logger.log("黄庄2");
             this.keyController.setScoreBoard(this.settlementView);
             Logger.log("黄庄3");
           }
 
-          this.settlementView.drawGame = true;
-          this.settlementView.visible = true;
+          this.settlementView.showTotal = true;
+          this.settlementView.showHuang = true;
 
           this.keyController.onGameOverFocus();
           break;
@@ -1018,18 +1018,18 @@ public final class MahjongDesk
         case 13:
           if (this.state.effectRenderer != null)
           {
-            byte t = ByteUtils.mapLevel(data[0]);
+            byte t = MediaHelper.mapLevel(data[0]);
 
             switch (data[1]) {
             case 1:
-              TipManager.getInstance().showMessage((byte) 1, t);
+              ToastOverlay.getInstance().showMessage((byte) 1, t);
               break;
             case 2:
               Logger.log("dealmsg13 seatindex: " + t);
-              TipManager.getInstance().showMessage((byte) 2, t);
+              ToastOverlay.getInstance().showMessage((byte) 2, t);
               break;
             case 3:
-              TipManager.getInstance().showMessage((byte) 3, t);
+              ToastOverlay.getInstance().showMessage((byte) 3, t);
               break;
             default:
               break;
@@ -1039,7 +1039,7 @@ public final class MahjongDesk
 
         case 18:
         {
-          this.state.panelRenderer.active = false;
+          this.state.panelRenderer.enabled = false;
           Logger.log("8-18 算分");
 
           if (this.settlementView != null) {
@@ -1047,7 +1047,7 @@ public final class MahjongDesk
             this.settlementView = null;
           }
           if (this.settlementView == null) {
-            this.settlementView = new ResultsView(this.context, this.state.handRenderer.tables);
+            this.settlementView = new ResultsView(this.context, this.state.handRenderer.players);
             this.keyController.setScoreBoard(this.settlementView);
           }
 
@@ -1058,39 +1058,39 @@ public final class MahjongDesk
             Logger.log(new StringBuilder("8-18发送玩家数目出错：playerNum=").append(i_8).toString());
             break;
           }
-          this.settlementView.parse(data);
+          this.settlementView.parseResults(data);
           for (byte l = 0; l < i_8; l = (byte) (l + 1)) {
             // The round score is added to each seat's running total.
-            this.state.handRenderer.tables[l].totalScore += this.settlementView.players[l].score;
-            Logger.log("8-18drawZhanji--[" + l + "].deFen=" + this.settlementView.players[l].score);
+            this.state.handRenderer.players[l].points += this.settlementView.players[l].points;
+            Logger.log("8-18drawZhanji--[" + l + "].deFen=" + this.settlementView.players[l].points);
           }
 
-          this.settlementView.visible = true;
+          this.settlementView.showHuang = true;
           this.keyController.onGameOverFocus();
 
           if (this.state.autoPlay) this.connection.showNotification("游戏结束了...");
           break;
         }
         case 81:
-          Logger.log(new StringBuilder("81号指令手牌麻将索引：").append(this.keyController.getMjIndex2()).toString());
+          Logger.log(new StringBuilder("81号指令手牌麻将索引：").append(this.keyController.getMjIndex()).toString());
 
-          this.keyController.endShowRemaining();
+          this.keyController.clearLzOptSelection();
           this.keyController.setGamingState();
 
           this.state.reset();
           this.state.paused = false;
 
-          this.msgHandler.resumeGame(data, this.state, this.mahjongActions);
+          this.msgHandler.resumeGameDesk(data, this.state, this.mahjongActions);
           break;
 
         case 82:
-          MessageHandler.resumeGameCard(data, this.state, this.mahjongActions);
+          GameMsgHandler.resumeGameCard(data, this.state, this.mahjongActions);
 
           this.keyController.resetAfterRevert();
           break;
 
         case 83:
-          this.msgHandler.resumeGameState(data, this.state);
+          this.msgHandler.dealSeatInit(data, this.state);
           break;
 
         default:
@@ -1122,6 +1122,17 @@ public final class MahjongDesk
     this.connection = connection;
   }
 
+  /** The entry points GameSurfaceView and DayMatchMain call, joined to the methods that do the work. */
+  public final void setup(int num, boolean flag) { onInitDesk(num, flag); }
+
+  public final void updateCountdown(int num, boolean flag) { onInitDesk(num, flag); }
+
+  public final void setMessenger(GameMessenger connection) { setConnection(connection); }
+
+  public final void dealMessage(short bCmd, short value, byte[] data) { dealMsg(bCmd, value, data); }
+
+  public final void release() { destroyDesk(); }
+
   public final void draw(Canvas c) {
     try {
       if (this.renderer != null)
@@ -1132,23 +1143,23 @@ public final class MahjongDesk
         c.setDrawFilter(this.drawFilter);
 
         GameState gs = this.state;
-        if ((gs != null) && (gs.menuRenderer != null)) {
-          gs.menuRenderer.draw(c);
+        if ((gs != null) && (gs.backgroundLayer != null)) {
+          gs.backgroundLayer.draw(c);
         }
         if ((gs != null) && (gs.dialogManager != null)) {
           gs.dialogManager.draw(c);
         }
         if (gs.handRenderer != null) {
-          gs.handRenderer.draw(c, this.keyController);
+          gs.handRenderer.drawAll(c, this.keyController);
         }
 
         // In the foreground the wall advances one step per drawn frame. Background mode advances
         // it in gameBegin instead.
-        if (gs.roundStarted && !gs.autoPlay && gs.wallRenderer != null && gs.wallRenderer.tiles != null) {
-          gs.tileRenderer.updateStack(gs.wallRenderer.tiles);
+        if (gs.roundStarted && !gs.autoPlay && gs.tileWall != null && gs.tileWall.tiles != null) {
+          gs.tileRenderer.updateStack(gs.tileWall.tiles);
         }
-        if (gs.wallRenderer != null && gs.wallRenderer.tiles != null) {
-          Tile[] tiles = gs.wallRenderer.tiles;
+        if (gs.tileWall != null && gs.tileWall.tiles != null) {
+          Sprite[] tiles = gs.tileWall.tiles;
           Matrix ma = gs.scaleMatrix;
           try
           {
@@ -1196,13 +1207,13 @@ public final class MahjongDesk
         }
         if (gs.cursorBusy) {
           gs.tileRenderer.giveStack(gs,
-            gs.aiPlayer.phase,
-            gs.wallRenderer.tiles,
-            gs.handRenderer.tables);
+            gs.aiPlayer.seatIndex,
+            gs.tileWall.tiles,
+            gs.handRenderer.players);
         }
 
-        if (gs.scoreRenderer != null) {
-          CompassRenderer sr = gs.scoreRenderer;
+        if (gs.flowerRenderer != null) {
+          CompassView sr = gs.flowerRenderer;
           if (sr.background.visible) {
             for (byte i = 0; i < 4; i = (byte) (i + 1)) {
               if (sr.playerCompasses[i].visible) {
@@ -1218,11 +1229,11 @@ public final class MahjongDesk
           gs.cursorRenderer.draw(c, gs.autoPlay);
         }
 
-        if ((gs != null) && (gs.flowerRenderer != null)) {
-          OutCardRenderer flowerRenderer = gs.flowerRenderer;
-          if (flowerRenderer.started) {
-            HandTile outCard = flowerRenderer.cardImage;
-            FrameAnimation votResult = flowerRenderer.animator;
+        if ((gs != null) && (gs.infoRenderer != null)) {
+          OutCardPanel flowerRenderer = gs.infoRenderer;
+          if (flowerRenderer.hasPending) {
+            FlaggedSprite outCard = flowerRenderer.cardImage;
+            Animation votResult = flowerRenderer.animator;
             try {
               // The out-card animation advances one frame per frameDelay. Frames stop after index
               // 5, while the card itself keeps being drawn.
@@ -1241,20 +1252,20 @@ public final class MahjongDesk
             }
           }
         }
-        if (gs.laiziLayout != null) {
-          LaiziLayout lr = gs.laiziLayout;
+        if (gs.menuRenderer != null) {
+          LaiziLayout lr = gs.menuRenderer;
           Matrix seatMatrix = gs.scaleMatrix;
           if (lr.visible) {
             try {
-              if ((lr.laizi != null) && (lr.laizi.visible)) {
-                if (lr.frame != null) {
-                  lr.frame.draw(c);
+              if ((lr.laiziCard != null) && (lr.laiziCard.visible)) {
+                if (lr.frameSprite != null) {
+                  lr.frameSprite.draw(c);
                 }
-                if (lr.laizi != null) {
-                  lr.laizi.draw(c);
+                if (lr.laiziCard != null) {
+                  lr.laiziCard.draw(c);
                 }
-                if (lr.laizipi != null) {
-                  lr.laizipi.draw(c);
+                if (lr.laiziCard2 != null) {
+                  lr.laiziCard2.draw(c);
                 }
               }
             }
@@ -1263,10 +1274,10 @@ public final class MahjongDesk
             }
             try
             {
-              if (lr.wallLaizipi != null) {
+              if (lr.frameCard != null) {
                 c.save();
                 c.setMatrix(seatMatrix);
-                lr.wallLaizipi.draw(c);
+                lr.frameCard.draw(c);
                 c.restore();
               }
             }
@@ -1282,7 +1293,7 @@ public final class MahjongDesk
           gs.effectRenderer.drawButtons(c);
         }
         if (gs.playerRenderer != null) {
-          GangChooser ge = gs.playerRenderer;
+          GangSelector ge = gs.playerRenderer;
           if (ge.visible) {
             ge.draw(c);
           }
@@ -1299,19 +1310,19 @@ public final class MahjongDesk
         if (gs.backgroundRenderer != null) {
           gs.backgroundRenderer.draw(c);
         }
-        TipManager.getInstance().draw(c, this.state);
+        ToastOverlay.getInstance().draw(c, this.state);
 
         DirectionIndicator vd = this.directionIndicator;
         // A seat of -1 hides the direction arrow; 1-10 and 8-7 set it.
-        if ((gs.seatState != null) && (vd != null)) {
-          SeatState seatState = gs.seatState;
+        if ((gs.scoreRenderer != null) && (vd != null)) {
+          SeatState seatState = gs.scoreRenderer;
           if (seatState.seat >= 0) {
             vd.drawDirect(c, seatState.seat);
           }
         }
 
         if (gs.tableRenderer != null) {
-          TimerDisplay tr = gs.tableRenderer;
+          TimeDisplay tr = gs.tableRenderer;
           Matrix m = gs.scaleMatrix;
           if (tr.visible) {
             c.save();
@@ -1345,12 +1356,12 @@ public final class MahjongDesk
         }
 
         if ((this.settlementView != null) &&
-          (this.settlementView.visible))
+          (this.settlementView.showHuang))
         {
-          this.settlementView.draw(c);
+          this.settlementView.drawScores(c);
 
-          if (this.settlementView.detail != null)
-            this.settlementView.drawDetail(c);
+          if (this.settlementView.beginButton != null)
+            this.settlementView.drawFrame(c);
         }
       }
     }
@@ -1380,23 +1391,23 @@ public final class MahjongDesk
           rect.set(180, 0, 335, 54);
           if (rect.contains((int) f1, (int) f2)) {
             rule.pressed = true;
-            rule.button.setState((byte) 1);
+            rule.ruleButton.setIndex((byte) 1);
           }
         }
-        if ((this.state.panelRenderer != null) && (this.state.panelRenderer.active)) {
+        if ((this.state.panelRenderer != null) && (this.state.panelRenderer.enabled)) {
           this.state.panelRenderer.onTouchDown((int) f1, (int) f2);
           break;
         }
         // A press below the lifted-tile line goes to hand selection and reaches none of the button
         // layers.
-        if (f2 > this.state.cutLine - GameConfig.liftOffset) {
+        if (f2 > this.state.cutLine - GameConfig.speed) {
           selectTile(f1, f2);
           break;
         }
         // The previously lifted tile is lowered only if its index is in the 0..13 hand range. -1
         // means nothing was lifted.
         if ((this.state.lastDiscard >= 0) && (this.state.lastDiscard < 14))
-          ((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
+          ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
 
         this.state.lastDiscard = (byte) -1;
         // 0 means no press Y is recorded. The swipe check on release tests for it.
@@ -1421,25 +1432,25 @@ public final class MahjongDesk
           {
             Logger.log(new StringBuilder("touchUpInMJ111 last_touchmj_index=").append(this.state.lastDiscard).toString());
 
-            if (MahjongActions.isPointInTile((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard), f1, f2)) {
+            if (MahjongActions.isPointInTile((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard), f1, f2)) {
               Logger.log("touchUpInMJ222");
-              if (((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y == this.state.cutLine - GameConfig.liftOffset)
+              if (((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y == this.state.cutLine - GameConfig.speed)
               {
                 if (f2 > this.state.selectedTile + 20)
                 {
-                  ((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
+                  ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
                 }
                 else {
                   Logger.log("touchUpInMJ444" + " canoutmj=" + this.state.canOutMj + " last_touchmj_index=" + this.state.lastDiscard);
                   // A discard needs both the server's permission (canOutMj) and a hand of 3n + 2
                   // tiles. On every discard path the pass is sent before the discard.
-                  if ((this.state.canOutMj) && ((this.state.handRenderer.tables[0].handCount - 2) % 3 == 0)) {
+                  if ((this.state.canOutMj) && ((this.state.handRenderer.players[0].handCount - 2) % 3 == 0)) {
                     Logger.log("touchevent can outmj");
 
                     this.state.lastAction = this.state.lastDiscard;
                     sendPass();
-                    sendOutCard(((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).getFlags());
-                    this.state.animationRenderer.enabled = false;
+                    sendOutCard(((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).getFlags());
+                    this.state.animationRenderer.visible = false;
                     this.turnTimer.cancelTimer();
                     this.state.tableRenderer.visible = false;
                     this.state.canOutMj = false;
@@ -1449,22 +1460,22 @@ public final class MahjongDesk
             }
             else if ((f2 < this.state.selectedTile - 40) && (this.state.selectedTile != 0))
             {
-              if ((this.state.canOutMj) && ((this.state.handRenderer.tables[0].handCount - 2) % 3 == 0)) {
+              if ((this.state.canOutMj) && ((this.state.handRenderer.players[0].handCount - 2) % 3 == 0)) {
                 this.state.lastAction = this.state.lastDiscard;
                 sendPass();
-                sendOutCard(((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).getFlags());
-                this.state.animationRenderer.enabled = false;
+                sendOutCard(((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).getFlags());
+                this.state.animationRenderer.visible = false;
                 this.turnTimer.cancelTimer();
                 this.state.tableRenderer.visible = false;
                 this.state.canOutMj = false;
               }
               else {
-                ((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
+                ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
               }
             }
             else if (f2 > this.state.selectedTile + 20) {
               Logger.log("else");
-              ((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
+              ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
             }
           }
           this.state.lastDiscard = (byte) -1;
@@ -1487,10 +1498,10 @@ public final class MahjongDesk
             Rect rect = new Rect();
             rect.set(180, 0, 335, 54);
             if (rect.contains(touchX, touchY)) {
-              MatchInfoPanel.getInstance().showMatchRule();
+              DayMatchRuleView.getInstance().show();
             }
             rule.pressed = false;
-            rule.button.setState((byte) 0);
+            rule.ruleButton.setIndex((byte) 0);
           }
         }
         break;
@@ -1498,7 +1509,7 @@ public final class MahjongDesk
         // Selection follows the finger only while no discard is possible. When a discard is
         // allowed the raised tile stays put, so a swipe up can still discard it.
         if ((this.state.lastDiscard != -1) &&
-          ((this.state.handRenderer.tables[0].handCount - 2) % 3 != 0 || !this.state.canOutMj))
+          ((this.state.handRenderer.players[0].handCount - 2) % 3 != 0 || !this.state.canOutMj))
         {
           moveSelect(f1, f2);
         }
@@ -1510,14 +1521,14 @@ public final class MahjongDesk
           this.state.effectRenderer.onTouchMove((int) f1, (int) f2);
         }
         if (this.state.playerRenderer != null) {
-          GangChooser chooser = this.state.playerRenderer;
+          GangSelector chooser = this.state.playerRenderer;
           int touchX = (int) f1;
           int touchY = (int) f2;
           Logger.log("showgang---ontouchmove---selectGang = " + chooser.selectedGang);
           if (-1 != chooser.selectedGang && chooser.visible) {
-            HandTile tile = (HandTile) chooser.gangs.get(chooser.selectedGang);
+            FlaggedSprite tile = (FlaggedSprite) chooser.gangs.get(chooser.selectedGang);
             Rect rect = new Rect();
-            rect.set(tile.x, tile.y, tile.x + tile.width, tile.height + tile.y);
+            rect.set(tile.x, tile.y, tile.x + tile.srcWidth, tile.srcHeight + tile.y);
             if (!rect.contains(touchX, touchY)) {
               chooser.selectedGang = -1;
             }
@@ -1530,7 +1541,7 @@ public final class MahjongDesk
           // Moving out of the rule area cancels the press before release.
           if (!rect.contains((int) f1, (int) f2)) {
             rule.pressed = false;
-            rule.button.setState((byte) 0);
+            rule.ruleButton.setIndex((byte) 0);
           }
         }
         break;
@@ -1586,7 +1597,7 @@ public final class MahjongDesk
   {
     Logger.log("showgang---selectGang---mj=" + max + " type=" + key);
     // max is sent as the tile in all three slots and key as the operation code.
-    this.connection.sendMessage(PacketBuilder.buildOptMessage(key, this.currOperIndex, max, max, max));
+    this.connection.sendMessage(LzMessageBuilder.buildOptMessage(key, this.currOperIndex, max, max, max));
     this.turnTimer.reset();
     this.state.tableRenderer.visible = false;
     this.state.playerRenderer.clear();
@@ -1610,9 +1621,9 @@ public final class MahjongDesk
     this.state.cursorBusy = true;
     while ((this.state.cursorBusy) && (this.state.autoPlay)) {
       this.state.tileRenderer.giveStack(this.state,
-        this.state.aiPlayer.phase,
-        this.state.wallRenderer.tiles,
-        this.state.handRenderer.tables);
+        this.state.aiPlayer.seatIndex,
+        this.state.tileWall.tiles,
+        this.state.handRenderer.players);
     }
   }
 
@@ -1628,7 +1639,7 @@ public final class MahjongDesk
         this.state.lastDiscard = (byte) -1;
 
         this.state.playerRenderer.clear();
-        this.state.animationRenderer.enabled = false;
+        this.state.animationRenderer.visible = false;
         this.state.effectRenderer.reset();
 
         switch (eventid) {
@@ -1638,7 +1649,7 @@ public final class MahjongDesk
           if ((this.state.canOutMj) && (canOutCard()))
           {
             sendPass();
-            sendOutCard(((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.handRenderer.tables[0].handCount - 1)).getFlags());
+            sendOutCard(((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.handRenderer.players[0].handCount - 1)).getFlags());
             this.state.canOutMj = false;
             break;
           }
@@ -1647,7 +1658,7 @@ public final class MahjongDesk
         case 30:
           if (canOutCard()) {
             sendPass();
-            sendOutCard(((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.handRenderer.tables[0].handCount - 1)).getFlags());
+            sendOutCard(((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.handRenderer.players[0].handCount - 1)).getFlags());
             break;
           }
           sendPass();
@@ -1662,7 +1673,7 @@ public final class MahjongDesk
           break;
         case 50:
           Logger.log("拉庄超时");
-          this.connection.sendMessage(PacketBuilder.buildCheckMessage(this.currOperIndex, (byte) 0));
+          this.connection.sendMessage(LzMessageBuilder.buildCheckMessage(this.currOperIndex, (byte) 0));
           break;
         default:
           break;
@@ -1684,8 +1695,8 @@ public final class MahjongDesk
     if (-1 == select) {
       Logger.log("点击的按钮处于不可点击状态");
     }
-    else if (this.state.animationRenderer.enabled) {
-      this.state.animationRenderer.enabled = false;
+    else if (this.state.animationRenderer.visible) {
+      this.state.animationRenderer.visible = false;
 
       switch (select) {
       case 2:
@@ -1693,13 +1704,13 @@ public final class MahjongDesk
         this.state.canOutMj = false;
         this.turnTimer.cancelTimer();
         this.state.tableRenderer.visible = false;
-        short id = this.state.flowerRenderer.cardImage.getValue();
-        PlayerTable table = this.state.handRenderer.tables[0];
+        short id = this.state.infoRenderer.cardImage.getValue();
+        TableState table = this.state.handRenderer.players[0];
 
         // A pung needs two copies of the discarded tile in hand. Otherwise a pass is sent instead.
         if (MahjongActions.hasAtLeastTwo(id, table)) {
-          short optionflag = this.state.flowerRenderer.cardImage.getFlags();
-          this.connection.sendMessage(PacketBuilder.buildOptMessage((short) 8, this.currOperIndex, optionflag, optionflag, optionflag));
+          short optionflag = this.state.infoRenderer.cardImage.getFlags();
+          this.connection.sendMessage(LzMessageBuilder.buildOptMessage((short) 8, this.currOperIndex, optionflag, optionflag, optionflag));
           break;
         }
         Logger.log("出错,后台给用户发送了可碰操作码,客户端不能碰牌,直接发过!");
@@ -1714,8 +1725,8 @@ public final class MahjongDesk
         this.turnTimer.reset();
         this.state.tableRenderer.visible = false;
 
-        this.connection.sendMessage(PacketBuilder.buildOptMessage((short) 128, this.currOperIndex, (short) 0, (short) 0, (short) 0));
-        this.state.animationRenderer.guoButton.onChoice((byte) 2);
+        this.connection.sendMessage(LzMessageBuilder.buildOptMessage((short) 128, this.currOperIndex, (short) 0, (short) 0, (short) 0));
+        this.state.animationRenderer.guoButton.setIndex((byte) 2);
         break;
       case 5:
         Logger.log("click pass");
@@ -1739,10 +1750,10 @@ public final class MahjongDesk
     try {
       Logger.log("wallOver flag = false " + " isBackGround=" + this.state.autoPlay);
       if (!this.state.autoPlay) {
-        Logger.log("wallOver " + "initsezhi over " + "initSeziFlag=" + this.state.cursorRenderer.initDone);
+        Logger.log("wallOver " + "initsezhi over " + "initSeziFlag=" + this.state.cursorRenderer.ready);
         // Blocks in 20 ms steps until the dice are initialised, so the wall is never marked ready
         // first.
-        while (!this.state.cursorRenderer.initDone) {
+        while (!this.state.cursorRenderer.ready) {
           try {
             Thread.sleep(20L);
           }
@@ -1849,16 +1860,16 @@ public final class MahjongDesk
     // Key-centre discard of the lifted tile, under the same conditions as a touch discard. The
     // selection is cleared either way.
     if (this.state.lastDiscard != -1) {
-      if (((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).y == this.state.cutLine - GameConfig.liftOffset)
+      if (((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y == this.state.cutLine - GameConfig.speed)
       {
         Logger.log("touchKeyCenterInMJ出牌2：" + this.state.canOutMj + " last_touchmj_index=" + this.state.lastDiscard);
-        if ((this.state.canOutMj) && ((this.state.handRenderer.tables[0].handCount - 2) % 3 == 0)) {
+        if ((this.state.canOutMj) && ((this.state.handRenderer.players[0].handCount - 2) % 3 == 0)) {
           Logger.log("touchKeyCenterInMJ出牌3： " + this.state.lastDiscard);
 
           this.state.lastAction = this.state.lastDiscard;
           sendPass();
-          sendOutCard(((HandTile) this.state.handRenderer.tables[0].hand.get(this.state.lastDiscard)).getFlags());
-          this.state.animationRenderer.enabled = false;
+          sendOutCard(((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).getFlags());
+          this.state.animationRenderer.visible = false;
           this.turnTimer.cancelTimer();
           this.state.tableRenderer.visible = false;
           this.state.canOutMj = false;
@@ -1956,7 +1967,7 @@ public final class MahjongDesk
 
       if (this.state != null) {
         GameState gs = this.state;
-        TipManager.getInstance().release();
+        ToastOverlay.getInstance().release();
         if (gs.handRenderer != null) {
           gs.handRenderer.release();
           gs.handRenderer = null;
@@ -1973,52 +1984,52 @@ public final class MahjongDesk
         }
 
         if (gs.backgroundRenderer != null) {
-          ChatBubble bubble = gs.backgroundRenderer;
-          if (bubble.icon != null) {
-            bubble.icon.resId = 0;
-            bubble.icon = null;
+          ChatToast bubble = gs.backgroundRenderer;
+          if (bubble.background != null) {
+            bubble.background.resId = 0;
+            bubble.background = null;
           }
           gs.backgroundRenderer = null;
         }
 
-        if (gs.wallRenderer != null) {
-          gs.wallRenderer.release();
-          gs.wallRenderer = null;
-        }
-
-        if (gs.seatState != null) {
-          gs.seatState = null;
+        if (gs.tileWall != null) {
+          gs.tileWall.release();
+          gs.tileWall = null;
         }
 
         if (gs.scoreRenderer != null) {
-          gs.scoreRenderer.release();
           gs.scoreRenderer = null;
         }
 
-        if (gs.menuRenderer != null) {
-          gs.menuRenderer.release();
-          gs.menuRenderer = null;
+        if (gs.flowerRenderer != null) {
+          gs.flowerRenderer.release();
+          gs.flowerRenderer = null;
         }
 
-        if (gs.laiziLayout != null) {
-          LaiziLayout layout = gs.laiziLayout;
-          if (layout.wallLaizipi != null) {
-            layout.wallLaizipi.resId = 0;
-            layout.wallLaizipi = null;
+        if (gs.backgroundLayer != null) {
+          gs.backgroundLayer.release();
+          gs.backgroundLayer = null;
+        }
+
+        if (gs.menuRenderer != null) {
+          LaiziLayout layout = gs.menuRenderer;
+          if (layout.frameCard != null) {
+            layout.frameCard.resId = 0;
+            layout.frameCard = null;
           }
-          if (layout.laizi != null) {
-            layout.laizi.resId = 0;
-            layout.laizi = null;
+          if (layout.laiziCard != null) {
+            layout.laiziCard.resId = 0;
+            layout.laiziCard = null;
           }
-          if (layout.laizipi != null) {
-            layout.laizipi.resId = 0;
-            layout.laizipi = null;
+          if (layout.laiziCard2 != null) {
+            layout.laiziCard2.resId = 0;
+            layout.laiziCard2 = null;
           }
-          if (layout.frame != null) {
-            layout.frame.resId = 0;
-            layout.frame = null;
+          if (layout.frameSprite != null) {
+            layout.frameSprite.resId = 0;
+            layout.frameSprite = null;
           }
-          gs.laiziLayout = null;
+          gs.menuRenderer = null;
         }
 
         if (gs.scaleMatrix != null) {
@@ -2026,9 +2037,9 @@ public final class MahjongDesk
         }
 
         if (gs.aiPlayer != null) {
-          RoundInfo roundInfo = gs.aiPlayer;
-          if (roundInfo.codes != null) {
-            roundInfo.codes = null;
+          SeatTiming roundInfo = gs.aiPlayer;
+          if (roundInfo.stops != null) {
+            roundInfo.stops = null;
           }
           if (roundInfo.delays != null) {
             roundInfo.delays = null;
@@ -2041,13 +2052,13 @@ public final class MahjongDesk
           gs.animationRenderer = null;
         }
 
-        if (gs.flowerRenderer != null) {
-          gs.flowerRenderer.release();
-          gs.flowerRenderer = null;
+        if (gs.infoRenderer != null) {
+          gs.infoRenderer.release();
+          gs.infoRenderer = null;
         }
 
-        if (gs.gameTiles != null) {
-          gs.gameTiles = null;
+        if (gs.tileLayout != null) {
+          gs.tileLayout = null;
         }
 
         if (gs.playerRenderer != null) {
@@ -2056,7 +2067,7 @@ public final class MahjongDesk
         }
 
         if (gs.tableRenderer != null) {
-          TimerDisplay timerDisplay = gs.tableRenderer;
+          TimeDisplay timerDisplay = gs.tableRenderer;
           // The timer bitmap is recycled only if it is not already recycled.
           if ((timerDisplay.background != null) && (!timerDisplay.background.isRecycled())) {
             timerDisplay.background.recycle();
@@ -2084,7 +2095,7 @@ public final class MahjongDesk
           gs.panelRenderer = null;
         }
 
-        PlatformManager.getInstance().release();
+        Renderer.getInstance().release();
         this.state = null;
       }
 

@@ -277,28 +277,28 @@ public final class MahjongActions {
         switch (seatIdx) {
             case 0:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).x += ps.handRenderer.ownMeldWidth * 3 + 10;
+                    hand.hand.get(i).x += ps.handRenderer.player0OptWidth * 3 + 10;
                 }
                 hand.melds.get(hand.meldCount).fourth.resId = kongResId;
                 removeTilesByValue((byte) 4, tileValue, hand, ps);
                 break;
             case 1:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).y += (ps.handRenderer.seat1MeldHeight - 1) * 3;
+                    hand.hand.get(i).y += (ps.handRenderer.player1OptYHeight - 1) * 3;
                 }
                 hand.melds.get(hand.meldCount).fourth.resId = kongResId;
                 removeLastTiles(4, hand);
                 break;
             case 2:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).x -= ps.handRenderer.seat2MeldWidth * 3 + 8;
+                    hand.hand.get(i).x -= ps.handRenderer.player2OptWidth * 3 + 8;
                 }
                 hand.melds.get(hand.meldCount).fourth.resId = kongResId;
                 removeLastTiles(4, hand);
                 break;
             case 3:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).y -= (ps.handRenderer.seat3MeldHeight - 2) * 3;
+                    hand.hand.get(i).y -= (ps.handRenderer.player3OptYHeight - 2) * 3;
                 }
                 hand.melds.get(hand.meldCount).fourth.resId = kongResId;
                 removeLastTiles(4, hand);
@@ -352,25 +352,25 @@ public final class MahjongActions {
         switch (seatIdx) {
             case 0:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).x += ps.handRenderer.ownMeldWidth * 3 + 10;
+                    hand.hand.get(i).x += ps.handRenderer.player0OptWidth * 3 + 10;
                 }
                 removeTilesByValue((byte) 3, tileValue, hand, ps);
                 break;
             case 1:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).y += (ps.handRenderer.seat1MeldHeight - 1) * 3;
+                    hand.hand.get(i).y += (ps.handRenderer.player1OptYHeight - 1) * 3;
                 }
                 removeLastTiles(3, hand);
                 break;
             case 2:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).x -= ps.handRenderer.seat2MeldWidth * 3 + 8;
+                    hand.hand.get(i).x -= ps.handRenderer.player2OptWidth * 3 + 8;
                 }
                 removeLastTiles(3, hand);
                 break;
             case 3:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).y -= (ps.handRenderer.seat3MeldHeight - 2) * 3;
+                    hand.hand.get(i).y -= (ps.handRenderer.player3OptYHeight - 2) * 3;
                 }
                 removeLastTiles(3, hand);
                 break;
@@ -397,25 +397,25 @@ public final class MahjongActions {
         switch (seatIdx) {
             case 0:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).x += ps.handRenderer.ownMeldWidth * 3 + 10;
+                    hand.hand.get(i).x += ps.handRenderer.player0OptWidth * 3 + 10;
                 }
                 removeTilesByValue((byte) 2, tileValue, hand, ps);
                 break;
             case 1:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).y += (ps.handRenderer.seat1MeldHeight - 1) * 3;
+                    hand.hand.get(i).y += (ps.handRenderer.player1OptYHeight - 1) * 3;
                 }
                 removeLastTiles(2, hand);
                 break;
             case 2:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).x -= ps.handRenderer.seat2MeldWidth * 3 + 8;
+                    hand.hand.get(i).x -= ps.handRenderer.player2OptWidth * 3 + 8;
                 }
                 removeLastTiles(2, hand);
                 break;
             case 3:
                 for (byte i = 0; i < hand.handCount; ++i) {
-                    hand.hand.get(i).y -= (ps.handRenderer.seat3MeldHeight - 2) * 3;
+                    hand.hand.get(i).y -= (ps.handRenderer.player3OptYHeight - 2) * 3;
                 }
                 removeLastTiles(2, hand);
                 break;
@@ -536,7 +536,7 @@ public final class MahjongActions {
      */
     public final int getTileRid(short tileValue, byte seatIdx, SeatTiming ps) {
         Logger.log("getMJRid mj=" + tileValue + " seat=" + seatIdx);
-        String resName = ps.codes[seatIdx] + Short.toString((short) (tileValue + ps.delays[seatIdx]));
+        String resName = ps.stops[seatIdx] + Short.toString((short) (tileValue + ps.delays[seatIdx]));
         int resId = MediaHelper.getDrawableId(this.context, resName);
         return resId;
     }
@@ -563,25 +563,25 @@ public final class MahjongActions {
                 // Example for seat 0: first tile at x 100, 13 tiles and step 40 give 100 + 520 +
                 // 20 = 640.
                 x = (short) (hand.hand.get(0).x
-                        + hand.handCount * ps.handRenderer.ownTileStep + 20);
-                y = (short) (ps.handRenderer.ownHandY + 6);
+                        + hand.handCount * ps.handRenderer.player0InhandWidth + 20);
+                y = (short) (ps.handRenderer.player0InhandTop + 6);
                 break;
             case 1:
                 x = (short) (hand.hand.get(0).x
-                        - hand.handCount * ps.handRenderer.seat1StepX);
+                        - hand.handCount * ps.handRenderer.player1InhandXWidth);
                 y = (short) (hand.hand.get(0).y
-                        + hand.handCount * ps.handRenderer.seat1StepY + 20);
+                        + hand.handCount * ps.handRenderer.player1InhandYHeight + 20);
                 break;
             case 2:
                 x = (short) (hand.hand.get(0).x
-                        - hand.handCount * ps.handRenderer.seat2StepX - 20);
+                        - hand.handCount * ps.handRenderer.player2InhandWidth - 20);
                 y = hand.hand.get(hand.handCount).y;
                 break;
             case 3:
                 x = (short) (hand.hand.get(0).x
-                        - hand.handCount * ps.handRenderer.seat3StepX);
+                        - hand.handCount * ps.handRenderer.player3InhandXWidth);
                 y = (short) (hand.hand.get(0).y
-                        - hand.handCount * ps.handRenderer.seat3StepY - 20);
+                        - hand.handCount * ps.handRenderer.player3InhandYHeight - 20);
                 break;
             default:
                 y = 0;
@@ -591,18 +591,18 @@ public final class MahjongActions {
 
         // Frame -1 and time 0 restart all four direction animations before the pointer turns to
         // seatIdx.
-        ps2.leftAnim.frame = -1;
-        ps2.oppositeAnim.frame = -1;
-        ps2.rightAnim.frame = -1;
-        ps2.selfAnim.frame = -1;
+        ps2.leftAnim.frameIndex = -1;
+        ps2.oppositeAnim.frameIndex = -1;
+        ps2.rightAnim.frameIndex = -1;
+        ps2.selfAnim.frameIndex = -1;
 
-        ps2.leftAnim.frameTime = 0L;
-        ps2.oppositeAnim.frameTime = 0L;
-        ps2.rightAnim.frameTime = 0L;
-        ps2.selfAnim.frameTime = 0L;
+        ps2.leftAnim.lastFrameTime = 0L;
+        ps2.oppositeAnim.lastFrameTime = 0L;
+        ps2.rightAnim.lastFrameTime = 0L;
+        ps2.selfAnim.lastFrameTime = 0L;
 
-        ps.scoreRenderer.direction = seatIdx;
-        Logger.log("direct_flag=" + (int) ps.scoreRenderer.direction);
+        ps.scoreRenderer.seat = seatIdx;
+        Logger.log("direct_flag=" + (int) ps.scoreRenderer.seat);
 
         hand.hand.get(hand.handCount).resId =
                 ps.handRenderer.handImages[seatIdx];
@@ -622,7 +622,7 @@ public final class MahjongActions {
         // is cleared.
         if (-1 != ps.lastWin && ps.infoRenderer.hasPending) {
             hand = ps.handRenderer.players[ps.lastWin];
-            int resId = getTileRid(ps.infoRenderer.tile.getUnsignedFlags(),
+            int resId = getTileRid(ps.infoRenderer.cardImage.getUnsignedFlags(),
                     ps.lastWin, ps.aiPlayer);
             hand.discards.get(hand.discardCount).resId = resId;
             hand.discards.get(hand.discardCount).visible = true;
@@ -662,14 +662,14 @@ public final class MahjongActions {
                 ToastOverlay.getInstance().showMessage((byte) 5, seatIdx);
                 break;
             case 128:
-                ps.huSeat = seatIdx;
+                ps.lastMeld = seatIdx;
                 // The winning tile comes from the pending discard first. Otherwise it comes from
                 // the last added kong, and that kong's fourth sprite is cleared. If neither is
                 // set, score keeps its earlier value.
                 if (ps.infoRenderer.hasPending || ps.lastKong != -1) {
                     short mj;
                     if (ps.infoRenderer.hasPending) {
-                        mj = ps.infoRenderer.tile.getUnsignedFlags();
+                        mj = ps.infoRenderer.cardImage.getUnsignedFlags();
                         ps.infoRenderer.hasPending = false;
                     } else if (ps.lastKong != -1) {
                         mj = ps.handRenderer.players[
@@ -688,14 +688,14 @@ public final class MahjongActions {
 
     /**
      * Removes tileValue from the seat's hand and shows it as the current discard. The image is
-     * built from infoRenderer.tile, which must already hold the tile. Exceptions are logged and
+     * built from infoRenderer.cardImage, which must already hold the tile. Exceptions are logged and
      * not rethrown.
      */
     public final void outCard(byte seatIdx, short tileValue, GameState ps) {
         try {
             Logger.log("outcard--seatindex=" + (int) seatIdx + " mj_value=" + tileValue);
             TableState hand = ps.handRenderer.players[seatIdx];
-            int resId = getTileRid(ps.infoRenderer.tile.getUnsignedFlags(),
+            int resId = getTileRid(ps.infoRenderer.cardImage.getUnsignedFlags(),
                     seatIdx, ps.aiPlayer);
             switch (seatIdx) {
                 case 0: {
@@ -814,7 +814,7 @@ public final class MahjongActions {
                 for (byte i = 0; i < 4; ++i, i = (byte) i) {
                     // For this seat, a count of the form 3n + 2 (for example 14) keeps the last
                     // tile out of the sort, so it stays at the end.
-                    if (i == ps.huSeat && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
+                    if (i == ps.lastMeld && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
                         sortLaiziHand(ps.tileLayout[i], true, ps.menuRenderer);
                     } else {
                         sortLaiziHand(ps.tileLayout[i], false, ps.menuRenderer);
@@ -828,7 +828,7 @@ public final class MahjongActions {
                     for (byte i = 3; i >= 0; i--) {
                         if (i == 0) {
                             Thread.sleep(1000L);
-                            ps.handRenderer.players[0].hand.get(0).y = ps.handRenderer.ownShowY;
+                            ps.handRenderer.players[0].hand.get(0).y = ps.handRenderer.player0OptTop;
                             ps.handRenderer.players[0].hand.get(0).x += 300;
                             byte hc = ps.handRenderer.players[0].handCount;
                             for (byte j = 0; j < hc; j++) {
@@ -840,17 +840,17 @@ public final class MahjongActions {
                                 boardRenderer.players[0].hand.get(j).resId = resId;
                                 boardRenderer.players[0].hand.get(j).visible = true;
                                 if (j > 0) {
-                                    ps.handRenderer.players[0].hand.get(j).x = (short) (ps.handRenderer.players[0].hand.get(j - 1).x + ps.handRenderer.ownShowStep);
+                                    ps.handRenderer.players[0].hand.get(j).x = (short) (ps.handRenderer.players[0].hand.get(j - 1).x + ps.handRenderer.player0OptWidth);
                                     ps.handRenderer.players[0].hand.get(j).y = ps.handRenderer.players[0].hand.get(0).y;
                                 }
                             }
                             // Under the same 3n + 2 condition with score 0, the last tile is set
                             // 20 apart from the rest.
-                            if (ps.huSeat != -1 && ps.score == 0) {
+                            if (ps.lastMeld != -1 && ps.score == 0) {
                                 if ((ps.handRenderer.players[0].handCount - 2) % 3 == 0) {
                                     ps.handRenderer.players[0].hand.get(ps.handRenderer.players[0].handCount - 1).x += 20;
                                 }
-                            } else if (-1 == ps.huSeat && ps.score == 0 && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
+                            } else if (-1 == ps.lastMeld && ps.score == 0 && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
                                 ps.handRenderer.players[0].hand.get(ps.handRenderer.players[0].handCount - 1).x += 20;
                             }
                             Logger.log("showleftmj i = 0 4444");
@@ -871,10 +871,10 @@ public final class MahjongActions {
                                 if (j > 0) {
                                     switch (i) {
                                         case 1:
-                                            ps.handRenderer.players[i].hand.get(j).y = (short) (ps.handRenderer.players[i].hand.get(j - 1).y + ps.handRenderer.seat1ShowStepY);
-                                            ps.handRenderer.players[i].hand.get(j).x = (short) (ps.handRenderer.players[i].hand.get(j - 1).x - ps.handRenderer.seat1ShowStepX);
+                                            ps.handRenderer.players[i].hand.get(j).y = (short) (ps.handRenderer.players[i].hand.get(j - 1).y + ps.handRenderer.player1OptYHeight);
+                                            ps.handRenderer.players[i].hand.get(j).x = (short) (ps.handRenderer.players[i].hand.get(j - 1).x - ps.handRenderer.player1OptXWidth);
                                             if (j == ps.tileLayout[i][14] - 1) {
-                                                if (ps.huSeat != -1 && ps.score == 0) {
+                                                if (ps.lastMeld != -1 && ps.score == 0) {
                                                     if ((ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
                                                         ps.handRenderer.players[i].hand.get(j).y += 20;
                                                         ps.handRenderer.players[i].hand.get(j).x -= 5;
@@ -883,38 +883,38 @@ public final class MahjongActions {
                                                     // check is skipped.
                                                     break;
                                                 }
-                                                if (-1 == ps.huSeat && ps.score == 0 && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
+                                                if (-1 == ps.lastMeld && ps.score == 0 && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
                                                     ps.handRenderer.players[i].hand.get(j).y += 20;
                                                     ps.handRenderer.players[i].hand.get(j).x -= 5;
                                                 }
                                             }
                                             break;
                                         case 2:
-                                            ps.handRenderer.players[i].hand.get(j).x = (short) (ps.handRenderer.players[i].hand.get(j - 1).x - ps.handRenderer.seat2ShowStep);
+                                            ps.handRenderer.players[i].hand.get(j).x = (short) (ps.handRenderer.players[i].hand.get(j - 1).x - ps.handRenderer.player2OptWidth);
                                             if (j == ps.tileLayout[i][14] - 1) {
-                                                if (ps.huSeat != -1 && ps.score == 0) {
+                                                if (ps.lastMeld != -1 && ps.score == 0) {
                                                     if ((ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
                                                         ps.handRenderer.players[i].hand.get(j).x -= 20;
                                                     }
                                                     break;
                                                 }
-                                                if (-1 == ps.huSeat && ps.score == 0 && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
+                                                if (-1 == ps.lastMeld && ps.score == 0 && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
                                                     ps.handRenderer.players[i].hand.get(j).x -= 20;
                                                 }
                                             }
                                             break;
                                         case 3:
-                                            ps.handRenderer.players[i].hand.get(j).y = (short) (ps.handRenderer.players[i].hand.get(j - 1).y - ps.handRenderer.seat3ShowStepY);
-                                            ps.handRenderer.players[i].hand.get(j).x = (short) (ps.handRenderer.players[i].hand.get(j - 1).x - ps.handRenderer.seat3ShowStepX);
+                                            ps.handRenderer.players[i].hand.get(j).y = (short) (ps.handRenderer.players[i].hand.get(j - 1).y - ps.handRenderer.player3OptYHeight);
+                                            ps.handRenderer.players[i].hand.get(j).x = (short) (ps.handRenderer.players[i].hand.get(j - 1).x - ps.handRenderer.player3OptXWidth);
                                             if (j == ps.tileLayout[i][14] - 1) {
-                                                if (ps.huSeat != -1 && ps.score == 0) {
+                                                if (ps.lastMeld != -1 && ps.score == 0) {
                                                     if ((ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
                                                         ps.handRenderer.players[i].hand.get(j).y -= 20;
                                                         ps.handRenderer.players[i].hand.get(j).x += 5;
                                                     }
                                                     break;
                                                 }
-                                                if (-1 == ps.huSeat && ps.score == 0 && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
+                                                if (-1 == ps.lastMeld && ps.score == 0 && (ps.handRenderer.players[i].handCount - 2) % 3 == 0) {
                                                     ps.handRenderer.players[i].hand.get(j).y -= 20;
                                                     ps.handRenderer.players[i].hand.get(j).x += 5;
                                                 }

@@ -35,4 +35,8 @@ public class FlaggedSprite extends Sprite {
     public final byte getHighNibble() {
 		return (byte) ((flags>>4)&(byte) 15);
     }
+    /** The desk's name for the tile value, getUnsignedFlags. */
+    public final short getValue() {
+    	return getUnsignedFlags();
+    }
 }

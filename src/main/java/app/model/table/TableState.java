@@ -1,18 +1,21 @@
 package app.model.table;
 
+import app.model.sprite.FlaggedSprite;
+import app.model.sprite.Sprite;
 import app.state.GameState;
+import app.table.ShowcaseAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class TableState extends GameState{ 
-	 public List discards;
+	 public List<Sprite> discards;
 	 public byte discardCount;
 	//手牌
-	 public List hand;
+	 public List<FlaggedSprite> hand;
 	//手牌的数量
 	 public byte handCount;
-	 public List melds;
+	 public List<ShowcaseAnimator> melds;
 	 public byte meldCount;
 	 public byte rank;
 	 
@@ -29,17 +32,17 @@ public final class TableState extends GameState{
 	  */
 	 public TableState(){
 		 if (hand == null) {
-			  hand = new ArrayList(14);
+			  hand = new ArrayList<FlaggedSprite>(14);
 			 handCount=0;
 			 }
 		 if(discards==null){
 
-			 discards = new ArrayList(34);
+			 discards = new ArrayList<Sprite>(34);
 			 discardCount=0;
 		
 		 }
 		 if(melds == null){
-			 melds = new ArrayList(4);
+			 melds = new ArrayList<ShowcaseAnimator>(4);
 			 meldCount=0;
 		
 		 }
@@ -48,4 +51,9 @@ public final class TableState extends GameState{
 	 }
 	public boolean ready;
 	public boolean finished;
+	public long points;
+	public String rankName;
+	public byte dealer;
+	public int userId;
+	public byte sex;
 }
