@@ -4,11 +4,12 @@ import android.content.Context;
 
 import app.config.GameConfig;
 import com.util.Logger;
+import app.daymatch.hall.HallView;
 import app.match.GameConstants;
 
 import com.game.Packet;
 import com.ixdato.mahjong.R;
-import com.n.Codec;
+import com.util.Codec;
 import com.util.ResourceLookup;
 import app.config.GameConfig;
 
@@ -164,6 +165,7 @@ public final class ConfigUtils {
 				}
 			}
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			final SAXParser sp = spf.newSAXParser();
 			XMLReader reader = sp.getXMLReader(); // read the xml file
 
@@ -194,6 +196,8 @@ public final class ConfigUtils {
 				Logger.log("matchListInit matchLists[" + i + "].matchid = "
 						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId);
 			}
+			// The hall grid lists only matches with a config entry: show them now.
+			HallView.getInstance().requestRefresh();
 
 		} catch (Exception ex) {
 			// 读取失败时忽略
@@ -267,7 +271,7 @@ public final class ConfigUtils {
     public static byte[] buildConfigRequest(final boolean isExists, final int matchId)  { 
         
     	byte[] jjcData = null;
-    	final String cacheName = GameConstants.configFileName;
+    	final String cacheName = GameConstants.dataFile;
     	
 		if(isExists){
 			

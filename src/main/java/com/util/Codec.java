@@ -22,4 +22,22 @@ public final class Codec {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * The MD5 of a file as 32 lower-case hex digits (the cached match config, lobby packet 869), or
+	 * null when it cannot be read.
+	 */
+	public static String fileMd5(String path) {
+		try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1;) {
+				md.update(buf, 0, n);
+			}
+			return hex(md.digest());
+		} catch (Exception e) {
+			Logger.log("Codec.fileMd5 err:" + e.toString());
+			return null;
+		}
+	}
 }
