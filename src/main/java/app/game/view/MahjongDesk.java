@@ -268,8 +268,8 @@ public final class MahjongDesk
       if (this.state.playerRenderer.gangs.size() == j) {
         Logger.log("出错，没有找到要杠的牌,直接发过");
         this.state.tableRenderer.visible = true;
-        this.turnTimer.step = 10;
-        this.turnTimer.type = 0;
+        this.turnTimer.seconds = 10;
+        this.turnTimer.callbackCode = 0;
         this.turnTimer.startStepTimer();
         this.state.canOutMj = true;
       }
@@ -297,7 +297,7 @@ public final class MahjongDesk
         this.state.matchOverlay.setMode((byte) 0);
       }
 
-      this.turnTimer.type = 0;
+      this.turnTimer.callbackCode = 0;
       Logger.log("gameBegin 开始码牌墙了 初始化变量");
 
       this.state.roundStarted = true;
@@ -1785,7 +1785,7 @@ public final class MahjongDesk
     try
     {
       if ((this.state != null) && (this.state.tableRenderer.visible)) {
-        if (10 == this.turnTimer.type) {
+        if (10 == this.turnTimer.callbackCode) {
           // Timer type 10 shows two less than the step counter and never goes below 0. The tick
           // sound plays while the raw step is under 7, which is a shown digit under 5. Example:
           // step 6 shows 04 with a tick.
@@ -1894,7 +1894,7 @@ public final class MahjongDesk
       if (this.turnTimer != null)
       {
         // Type -1 is set before cancelling.
-        this.turnTimer.type = -1;
+        this.turnTimer.callbackCode = -1;
         this.turnTimer.cancelTimer();
         this.turnTimer = null;
       }

@@ -35,8 +35,8 @@ final class InitThread extends Thread {
 			activity.sendMsgToServer(com.message.LobbyCommands.buildRoomListRequest(7));
 		}
 		activity.heartbeatTimer.reset();
-		activity.heartbeatTimer.type = 30;
-		activity.heartbeatTimer.step = 15;
+		activity.heartbeatTimer.callbackCode = 30;
+		activity.heartbeatTimer.seconds = 15;
 		activity.heartbeatTimer.startStepTimer();
 	}
 }

@@ -260,7 +260,7 @@ public class PhoneMajiongActivity extends Activity
 
 		if (heartbeatTimer != null) {
 			heartbeatTimer.reset();
-			heartbeatTimer.type = 0;
+			heartbeatTimer.callbackCode = 0;
 		}
 
 		short roomNum;
@@ -518,7 +518,7 @@ public class PhoneMajiongActivity extends Activity
 				case 833 : {
 						if (heartbeatTimer != null) {
 							heartbeatTimer.reset();
-							heartbeatTimer.type = 0;
+							heartbeatTimer.callbackCode = 0;
 						}
 						com.util.Logger.log("DealLoginMsgL: " + msgRec.valueA);
 						if (1 == msgRec.valueA) {
@@ -615,7 +615,7 @@ public class PhoneMajiongActivity extends Activity
 				case 838 : {
 						if (heartbeatTimer != null) {
 							heartbeatTimer.reset();
-							heartbeatTimer.type = 0;
+							heartbeatTimer.callbackCode = 0;
 						}
 						if (60 != clientState) {
 							com.util.Logger.log("DealSitDownMsg  msg.ValueA = " + msgRec.valueA);
@@ -1169,7 +1169,7 @@ public class PhoneMajiongActivity extends Activity
 
 				if (heartbeatTimer != null) {
 					heartbeatTimer.reset();
-					heartbeatTimer.type = 0;
+					heartbeatTimer.callbackCode = 0;
 				}
 				Message msg = new Message();
 				msg.what = 122;
@@ -2123,8 +2123,8 @@ public class PhoneMajiongActivity extends Activity
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
 				heartbeatTimer.reset();
-				heartbeatTimer.type = 20;
-				heartbeatTimer.step = 15;
+				heartbeatTimer.callbackCode = 20;
+				heartbeatTimer.seconds = 15;
 				heartbeatTimer.startStepTimer();
 			} else {
 				showRoomList(position);
@@ -2139,8 +2139,8 @@ public class PhoneMajiongActivity extends Activity
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
 				heartbeatTimer.reset();
-				heartbeatTimer.type = 20;
-				heartbeatTimer.step = 15;
+				heartbeatTimer.callbackCode = 20;
+				heartbeatTimer.seconds = 15;
 				heartbeatTimer.startStepTimer();
 
 			} else
@@ -2158,8 +2158,8 @@ public class PhoneMajiongActivity extends Activity
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
 				heartbeatTimer.reset();
-				heartbeatTimer.type = 20;
-				heartbeatTimer.step = 15;
+				heartbeatTimer.callbackCode = 20;
+				heartbeatTimer.seconds = 15;
 				heartbeatTimer.startStepTimer();
 			} else {
 				showRoomList(position);

@@ -55,8 +55,8 @@ final class RoomItemClickListener implements OnItemClickListener {
 								7);
 				activity.sendMsgToServer(temp);
 				// 等待进入房间时,不进行心跳包
-				activity.heartbeatTimer.type = 10;
-				activity.heartbeatTimer.step = 15;
+				activity.heartbeatTimer.callbackCode = 10;
+				activity.heartbeatTimer.seconds = 15;
 				activity.heartbeatTimer.startStepTimer();
 			} else {
 				com.util.Logger.log("房间信息为空!");
@@ -79,8 +79,8 @@ final class RoomItemClickListener implements OnItemClickListener {
 								.get(arg2)).startIndex, 12);
 				activity.sendMsgToServer(temp);
 				// 等待进入房间时,不进行心跳包
-				activity.heartbeatTimer.type = 10;
-				activity.heartbeatTimer.step = 15;
+				activity.heartbeatTimer.callbackCode = 10;
+				activity.heartbeatTimer.seconds = 15;
 				activity.heartbeatTimer.startStepTimer();
 			} else {
 				com.util.Logger.log("房间信息为空!");
@@ -103,8 +103,8 @@ final class RoomItemClickListener implements OnItemClickListener {
 								.get(arg2)).startIndex, 44);
 				activity.sendMsgToServer(temp);
 				// 等待进入房间时,不进行心跳包
-				activity.heartbeatTimer.type = 10;
-				activity.heartbeatTimer.step = 15;
+				activity.heartbeatTimer.callbackCode = 10;
+				activity.heartbeatTimer.seconds = 15;
 				activity.heartbeatTimer.startStepTimer();
 			} else {
 				com.util.Logger.log("房间信息为空!");

@@ -1,0 +1,263 @@
+package com.ixdato.mahjong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The hall's jobs, by D-pad, against the stand-in game server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class HallTest {
+	HallRig rig;
+
+	@Before
+	public void setUp() throws Exception {
+		rig = new HallRig();
+		ShadowAlertDialog.reset();
+		ShadowToast.reset();
+	}
+
+	@After
+	public void tearDown() {
+		rig.close();
+	}
+
+	static AlertDialog dialogSaying(String text) {
+		HallRig.waitUntil(() -> {
+			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
+		}, "dialog " + text);
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static void toastSaying(String text) {
+		HallRig.waitUntil(() -> ShadowToast.showedToast(text), "toast " + text);
+	}
+
+	@Test
+	public void refusedLoginShowsTheReasonAndGoesBackToLogin() {
+		PhoneMajiongActivity hall = rig.startHall(HallRig.loginIntent("tester", "wrong"));
+		AlertDialog d = dialogSaying("密码错误");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		HallRig.waitUntil(hall::isFinishing, "hall closes");
+		assertEquals(null, hall.hallLayout);
+	}
+
+	@Test
+	public void gameTypeGridListsRoomsAndARoomOpensTheTable() throws Exception {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		HallRig.selectItem(hall, hall.parentGrid, 0);
+		rig.waitReceived("856 7 ");
+		// Ten Tianjin rooms come in two 836 frames; the grid swaps once the last one is in.
+		HallRig.waitUntil(() -> hall.childGrid.getVisibility() == View.VISIBLE, "room grid");
+		assertEquals(10, hall.tjRoomList.count);
+		assertEquals(10, hall.childGrid.getAdapter().getCount());
+		assertEquals(2, hall.backType);
+		HallRig.saveScreen(hall.getWindow().getDecorView(), "hall_rooms.png");
+
+		// BACK returns to the game types; the cached list comes back without asking again.
+		HallRig.back(hall);
+		assertEquals(View.VISIBLE, hall.parentGrid.getVisibility());
+		assertEquals(1, hall.backType);
+		HallRig.selectItem(hall, hall.parentGrid, 0);
+		assertEquals(View.VISIBLE, hall.childGrid.getVisibility());
+		assertEquals(1, rig.countReceived("856 7 "));
+
+		// Tanggu's list refreshes the grid too (cases 130-132 test their own adapters).
+		HallRig.back(hall);
+		HallRig.selectItem(hall, hall.parentGrid, 2);
+		rig.waitReceived("856 12 ");
+		HallRig.waitUntil(() -> hall.childGrid.getVisibility() == View.VISIBLE && hall.childGrid.getAdapter() == hall.tgRoomAdapter, "tanggu rooms");
+		HallRig.back(hall);
+		HallRig.selectItem(hall, hall.parentGrid, 0);
+
+		HallRig.selectItem(hall, hall.childGrid, 1);
+		rig.waitReceived("857 " + hall.tjRoomList.rooms.get(1).startIndex + " 7");
+		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.getParent() != null, "table");
+		assertEquals(60, hall.clientState);
+		assertEquals("天津麻将", app.config.GameConfig.gameName);
+
+		// The table's chat popup (scaled from 850 x 550) sends the chosen phrase as cmd 19.
+		android.widget.PopupWindow chat = hall.gameDialog.getPopup();
+		assertEquals(425, chat.getWidth());
+		chat.showAtLocation(hall.gameView, android.view.Gravity.CENTER, 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.ListView phrases = chat.getContentView().findViewById(R.id.listmsg);
+		phrases.getAdapter().getView(0, null, phrases).performClick();
+		rig.waitReceived("19 65536 1");
+		assertFalse(chat.isShowing());
+	}
+
+	@Test
+	public void trialPlayerFromLoginSitsAtTheFirstTianjinTable() {
+		LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+		HallRig.select(login, login.findViewById(R.id.login_trial));
+		android.content.Intent next = shadowOf(login).getNextStartedActivity();
+		PhoneMajiongActivity hall = rig.startHall(next);
+		rig.waitReceived("857 1 7");
+		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.getParent() != null, "table");
+		assertEquals(1, rig.countReceived("857 "));
+	}
+
+	@Test
+	public void shopAndBagAreClosedAndExchangeOpensTheShop() {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		HallRig.select(hall, hall.shopButton);
+		assertTrue(ShadowToast.showedToast("功能暂未开放"));
+		ShadowToast.reset();
+		HallRig.select(hall, hall.fudaiButton);
+		assertTrue(ShadowToast.showedToast("功能暂未开放"));
+		HallRig.select(hall, hall.exchangeButton);
+		android.content.Intent shop = shadowOf(hall).getNextStartedActivity();
+		assertEquals(com.solsalio.ExchangeActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("tester", shop.getStringExtra("uname"));
+	}
+
+	@Test
+	public void aRoomAboveThePlayersCoinsIsRefused() {
+		rig.startHall(HallRig.loginIntent("poor", "secret"));
+		PhoneMajiongActivity hall = rig.hall;
+		HallRig.waitUntil(() -> hall.moneyText != null && "300".contentEquals(hall.moneyText.getText()), "hall");
+		HallRig.selectItem(hall, hall.parentGrid, 0);
+		HallRig.waitUntil(() -> hall.childGrid.getVisibility() == View.VISIBLE, "room grid");
+		HallRig.selectItem(hall, hall.childGrid, 1);
+		toastSaying("您的金币不够房间下限");
+		assertEquals(50, hall.clientState);
+	}
+
+	@Test
+	public void quickStartJoinsTheFirstTianjinRoomOnce() {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		HallRig.select(hall, hall.quickBeginButton);
+		rig.waitReceived("857 " + 1 + " 7");
+		HallRig.waitUntil(() -> hall.gameView != null, "table");
+
+		// Back in the hall, a Tianjin list shows the rooms again instead of joining.
+		hall.onGameExit();
+		hall.showHallAfterDelay();
+		HallRig.waitUntil(() -> hall.hallLayout.getParent() != null, "hall again");
+		HallRig.selectItem(hall, hall.parentGrid, 0);
+		HallRig.waitUntil(() -> hall.childGrid.getVisibility() == View.VISIBLE, "room grid");
+		assertEquals(1, rig.countReceived("857 "));
+	}
+
+	@Test
+	public void musicButtonAndMenuSettingsSwitchTheSound() {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		boolean music = com.game.GlobalFlags.soundOn;
+		HallRig.select(hall, hall.musicButton);
+		assertEquals(!music, com.game.GlobalFlags.soundOn);
+		assertEquals(!music, hall.soundManager.isMusicEnabled());
+
+		HallRig.press(hall, KeyEvent.KEYCODE_MENU);
+		assertTrue(hall.settingPopup.isShowing());
+		hall.bgMusicCheckbox.performClick();
+		assertEquals(music, com.game.GlobalFlags.soundOn);
+		boolean effects = com.game.GlobalFlags.musicOn;
+		hall.bgEffectCheckbox.performClick();
+		assertEquals(!effects, com.game.GlobalFlags.musicOn);
+		hall.settingPopup.dismiss();
+		assertFalse(hall.settingPopup.isShowing());
+	}
+
+	@Test
+	public void rulesImageAndPromotionPopup() {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		HallRig.select(hall, hall.ruleButton);
+		assertEquals(View.VISIBLE, hall.ruleBg.getVisibility());
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(View.INVISIBLE, hall.ruleBg.getVisibility());
+
+		HallRig.select(hall, hall.extendButton);
+		assertTrue(hall.extendPopup.isShowing());
+		hall.extendPopup.getContentView().findViewById(R.id.tuiguang_close).performClick();
+		assertFalse(hall.extendPopup.isShowing());
+	}
+
+	@Test
+	public void switchAccountTellsTheServerAndLeaves() {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		int uid = hall.player.uid;
+		HallRig.select(hall, hall.switchAccountButton);
+		rig.waitReceived("834 " + uid + " ");
+		assertTrue(hall.isFinishing());
+	}
+
+	@Test
+	public void backInTheHallAsksBeforeQuitting() {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		HallRig.back(hall);
+		AlertDialog d = dialogSaying("确认退出游戏？");
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(d.isShowing());
+		assertFalse(hall.isFinishing());
+
+		// 确认 quits: the server hears 834 and the process would exit (stopped here).
+		int uid = hall.player.uid;
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			HallRig.back(hall);
+			dialogSaying("确认退出游戏？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			rig.waitReceived("834 " + uid + " ");
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertFalse(hall.running);
+	}
+
+	@Test
+	public void serverNoticesCoinsHeartbeatAndReconnect() {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		rig.waitReceived("839 ");
+
+		rig.server.notice("今晚十点停服维护");
+		toastSaying("今晚十点停服维护");
+
+		rig.server.grantCoins("tester", 1000, 1);
+		dialogSaying("领取低保成功!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		HallRig.waitUntil(() -> "53000".contentEquals(hall.moneyText.getText()), "coins");
+		rig.server.grantCoins("tester", 500, 2);
+		dialogSaying("领取金币成功!");
+		HallRig.waitUntil(() -> "53500".contentEquals(hall.moneyText.getText()), "coins");
+
+		// Silence on the line: the watchdog reconnects and the server takes the old token.
+		StartupThread.silenceMillis = 300;
+		try {
+			rig.server.dropConnections();
+			toastSaying("重连成功!");
+			assertTrue(rig.countReceived("864 " + hall.player.uid + " ") > 0);
+		} finally {
+			StartupThread.silenceMillis = 30000;
+		}
+	}
+}
