@@ -19,8 +19,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * STAND-IN for the game server (not part of the app): a plain TCP server on 127.0.0.1 speaking the
  * hall's 272-byte little-endian frames. It keeps its own users (name, password, coins) and rooms and
  * answers what the client sends: login 832 -> 833, room list 856 -> 836 (8 rooms a frame, the last
- * frame num 0), sit-down 857 -> 838, heartbeat 839 echoed, reconnect 864 -> 837, exit 834. notice()
- * pushes 840, grantCoins() 849. The frames of a table go to standin.ClassicTable.
+ * frame num 0), sit-down 857 -> 838, heartbeat 839 echoed, reconnect 864 -> 837, exit 834, and the
+ * day-match config 869 (the URL of standin.ConfigHttpServer, or "keep your copy" when the client's
+ * MD5 matches) once setMatchConfig() names it. notice() pushes 840, grantCoins() 849. The frames of
+ * a table go to standin.ClassicTable.
  * Run alone: java standin.GameServer [port]
  */
 public final class GameServer {
@@ -66,6 +68,8 @@ public final class GameServer {
 	private int nextUid = 1000;
 	private int nextToken = 0x5150;
 	private volatile boolean running = true;
+	private volatile String configUrl;
+	private volatile String configMd5;
 
 	/** Binds 127.0.0.1:port (0 = any free port) with the default users and rooms. */
 	public GameServer(int port) throws IOException {
@@ -88,6 +92,12 @@ public final class GameServer {
 
 	public synchronized void addUser(String name, String password, String nickName, long coin) {
 		users.put(name, new User(name, password, nickName, coin));
+	}
+
+	/** The day-match config file the 869 reply points at (standin.ConfigHttpServer url and md5). */
+	public void setMatchConfig(String url, String md5) {
+		configUrl = url;
+		configMd5 = md5;
 	}
 
 	public int getPort() {
@@ -271,8 +281,10 @@ public final class GameServer {
 					user = null;
 					closeSocket();
 					break;
-				case 868:
 				case 869:
+					matchConfig(p);
+					break;
+				case 868:
 					break;
 				default:
 					if (table != null) {
@@ -377,6 +389,26 @@ public final class GameServer {
 		/** Hands the table's frames to the classic table. */
 		void seat(int game) {
 			// standin.ClassicTable (the table round) takes over here once it is in the build.
+		}
+
+		/**
+		 * valueB 1: the client has no config file -> valueB 1 with the URL. valueB 2: data holds the
+		 * MD5 of its copy -> valueB 2, valueA 1 to keep it, or valueA 0 with the URL of a new one.
+		 */
+		void matchConfig(Packet p) {
+			String url = configUrl;
+			if (url == null) {
+				return;
+			}
+			Packet r = frame(869);
+			r.valueB = p.valueB == 2 ? 2 : 1;
+			String md5 = ResourceLookup.readString(p.data, 0, ResourceLookup.stringLength(p.data, 0, 32));
+			if (p.valueB == 2 && md5.equalsIgnoreCase(configMd5)) {
+				r.valueA = 1;
+			} else {
+				putString(r.data, 0, url, 240);
+			}
+			send(r);
 		}
 
 		void reconnect(Packet p) {

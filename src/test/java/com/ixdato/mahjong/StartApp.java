@@ -19,9 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command: the stand-in game server on 127.0.0.1, then WelcomeActivity -> LoginActivity
- * -> the hall through the app's own start chain; the hall is saved to target/screens/hall.png.
- * mvn -B test -Dtest=StartApp
+ * The start command: the stand-in servers on 127.0.0.1 (game server, day-match server, match config
+ * over HTTP), then WelcomeActivity -> LoginActivity -> the hall through the app's own start chain;
+ * the hall is saved to target/screens/hall.png. mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,14 +29,34 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
 	HallRig rig;
 
+	standin.MatchServer matchServer;
+	standin.ConfigHttpServer configServer;
+
 	@After
 	public void tearDown() {
 		rig.close();
+		matchServer.close();
+		configServer.close();
+	}
+
+	/** The match port is a short setting (AppConfig.serverPort): a free port below 32768. */
+	static standin.MatchServer matchServerOnShortPort() throws Exception {
+		for (int port = 20000 + new java.util.Random().nextInt(10000);; port++) {
+			try {
+				return new standin.MatchServer(port);
+			} catch (java.net.BindException e) {
+				// taken: the next one
+			}
+		}
 	}
 
 	@Test
 	public void startChainReachesTheHall() throws Exception {
 		rig = new HallRig();
+		configServer = new standin.ConfigHttpServer(0);
+		rig.server.setMatchConfig(configServer.url(), configServer.md5());
+		matchServer = matchServerOnShortPort();
+		com.base.AppConfig.serverPort = (short) matchServer.getPort();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WelcomeActivity.SPLASH_MILLIS));
 		Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -56,5 +76,11 @@ public class StartApp {
 		assertEquals("测试玩家", hall.accountText.getText().toString());
 		assertEquals("52000", hall.moneyText.getText().toString());
 		HallRig.saveScreen(hall.getWindow().getDecorView(), "hall.png");
+
+		// The day-match config came from the 869 reply's URL; the arena grid opens from the hall.
+		HallRig.waitUntil(() -> configServer.requests() >= 2, "match config fetched");
+		HallRig.selectItem(hall, hall.parentGrid, 1);
+		HallRig.waitUntil(() -> hall.backType == 3, "arena grid");
+		HallRig.saveScreen(hall.getWindow().getDecorView(), "arena.png");
 	}
 }
