@@ -104,6 +104,12 @@ public class HallTest {
 		phrases.getAdapter().getView(0, null, phrases).performClick();
 		rig.waitReceived("19 65536 1");
 		assertFalse(chat.isShowing());
+
+		// The table's chat lines go to the record tab.
+		hall.onNotice("张三说道：hi");
+		chat.getContentView().findViewById(R.id.chat_record).performClick();
+		android.widget.TextView record = chat.getContentView().findViewById(R.id.chat_content);
+		assertTrue(record.getText().toString().contains("张三说道：hi"));
 	}
 
 	@Test
@@ -115,6 +121,18 @@ public class HallTest {
 		rig.waitReceived("857 1 7");
 		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.getParent() != null, "table");
 		assertEquals(1, rig.countReceived("857 "));
+	}
+
+	@Test
+	public void aRememberedPasswordFillsTheLoginFormNextTime() {
+		android.content.Intent intent = HallRig.loginIntent("tester", "secret");
+		intent.putExtra("rember", true);
+		rig.startHall(intent);
+		HallRig.waitUntil(() -> rig.hall.moneyText != null && rig.hall.moneyText.getText().length() > 0, "hall");
+		LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("tester", ((android.widget.EditText) login.findViewById(R.id.login_user)).getText().toString());
+		assertEquals("secret", ((android.widget.EditText) login.findViewById(R.id.login_pwd)).getText().toString());
+		assertTrue(((android.widget.CheckBox) login.findViewById(R.id.login_remember)).isChecked());
 	}
 
 	@Test
@@ -186,7 +204,14 @@ public class HallTest {
 		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(View.INVISIBLE, hall.ruleBg.getVisibility());
 
-		HallRig.select(hall, hall.extendButton);
+		// RIGHT from the promotion button lands on the shop, LEFT goes back.
+		hall.extendButton.requestFocusFromTouch();
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(hall.shopButton.hasFocus());
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(hall.extendButton.hasFocus());
+
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(hall.extendPopup.isShowing());
 		hall.extendPopup.getContentView().findViewById(R.id.tuiguang_close).performClick();
 		assertFalse(hall.extendPopup.isShowing());
