@@ -36,7 +36,6 @@ public final class MatchServer {
 	static final Charset GBK = Charset.forName("GBK");
 	/** Prop ids the client names: 1 翡翠 ... 4 参赛证 ... 7 日赛门票 8 嘉宾证; 0 stands for coins here. */
 	static final int COINS = 0;
-	static final int REMINDER_LEAD = 60;
 
 	static final class Fee {
 		final int propId, amount;
@@ -101,11 +100,16 @@ public final class MatchServer {
 	private final List<Match> matches = new ArrayList<>();
 	private final Random random = new Random();
 	private volatile boolean running = true;
+	/** Seconds before a start at which the reminder 10-6 goes out. */
+	public volatile int reminderLead = 60;
 	private int nextUserId = 10001;
 
-	/** Binds 127.0.0.1:port (0 = a free port); match 1 starts in 90 s, match 2 at the next full hour. */
+	/**
+	 * Binds 127.0.0.1:port; 0 = a free port below 32768 (the client keeps the port in a short).
+	 * Match 1 starts in 90 s, match 2 at the next full hour.
+	 */
 	public MatchServer(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		server = port != 0 ? new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")) : freeLowPort();
 		Match daily = new Match(1, 24 * 3600, 1);
 		daily.fees.add(new Fee(4, 1));
 		daily.fees.add(new Fee(COINS, 1000));
@@ -122,6 +126,16 @@ public final class MatchServer {
 		matches.add(hourly);
 		thread("match-accept", this::acceptLoop);
 		thread("match-clock", this::clockLoop);
+	}
+
+	private ServerSocket freeLowPort() throws IOException {
+		for (int i = 0; ; i++) {
+			try {
+				return new ServerSocket(20000 + random.nextInt(12768), 50, InetAddress.getByName("127.0.0.1"));
+			} catch (IOException e) {
+				if (i > 200) throw e;
+			}
+		}
 	}
 
 	public int getPort() {
@@ -226,7 +240,8 @@ public final class MatchServer {
 			s.send(10, 29, new byte[] { (byte) (ok ? 1 : 0) }, 1);
 			return;
 		}
-		User u = usersByToken.get(p.getInt(0));
+		// Every frame carries the token from 10-1: at [0], or at [4] after the user id in 1-1.
+		User u = usersByToken.get(p.getInt(main == 1 && sub == 1 ? 4 : 0));
 		if (u == null || s.user != u) return; // not logged in with this token
 		if (main == 18 && sub == 30) {
 			s.send(10, 18, new byte[4], 4);
@@ -351,7 +366,7 @@ public final class MatchServer {
 		int now = beijingNow();
 		for (Match m : matches) {
 			int left = m.matchIndex - now;
-			if (left <= REMINDER_LEAD && left > 0 && !m.reminded) {
+			if (left <= reminderLead && left > 0 && !m.reminded) {
 				m.reminded = true;
 				for (int userId : m.applicants.keySet()) {
 					Session s = sessionOf(userId);
