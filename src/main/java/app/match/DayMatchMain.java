@@ -1121,7 +1121,7 @@ public final class DayMatchMain
 					matchId = tmatchid;
 					matchIndex = tmatchindex;
 					if (20 == clientState && gameView != null) {
-						gameView.gameCore.onInitDesk(tmatchleftTime, false);
+						gameView.gameCore.updateCountdown(tmatchleftTime, false);
 					} else {
 						if (clientState != 20)
 							clientState = 20;
