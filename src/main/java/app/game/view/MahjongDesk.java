@@ -1129,7 +1129,8 @@ public final class MahjongDesk
 
   public final void setMessenger(GameMessenger connection) { setConnection(connection); }
 
-  public final void dealMessage(short bCmd, short value, byte[] data) { dealMsg(bCmd, value, data); }
+  /** The sub command is one unsigned byte on the wire (250 = chat), whatever the caller's short holds. */
+  public final void dealMessage(short bCmd, short value, byte[] data) { dealMsg(bCmd, value & 0xFF, data); }
 
   public final void release() { destroyDesk(); }
 
