@@ -28,8 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * applicant counts go to every session as 10-8. A clock thread sends the reminder 10-6 a minute
  * before a start, then the start (10-7, or 10-11 to those who had no reminder) or, below a
  * match's minimum, the cancel 10-10 with a refund, and schedules the next instance. The game
- * login 1-1 of a started match is accepted. The match table itself is standin.MatchTable's (the
- * match-table stand-in): it is not handed over here yet.
+ * login 1-1 of a started match is accepted and the table handed to a standin.MatchTable (the
+ * match-table stand-in, one per client): it gets the client's table frames (main 8, and main 1
+ * other than 1-1) and its frames go to that client.
  */
 public final class MatchServer {
 	public static final int GAME_ID = 1043;
@@ -75,6 +76,7 @@ public final class MatchServer {
 		final Socket socket;
 		final OutputStream out;
 		volatile User user;
+		MatchTable table;
 		Session(Socket socket) throws IOException { this.socket = socket; this.out = socket.getOutputStream(); }
 
 		synchronized void send(int main, int sub, byte[] payload, int length) {
@@ -220,6 +222,7 @@ public final class MatchServer {
 
 	private void close(Session s) {
 		sessions.remove(s);
+		if (s.table != null) s.table.close();
 		try {
 			s.socket.close();
 		} catch (IOException ignored) {
@@ -238,6 +241,18 @@ public final class MatchServer {
 			boolean ok = u != null && u.userId == p.getInt(0);
 			if (ok) s.user = u;
 			s.send(10, 29, new byte[] { (byte) (ok ? 1 : 0) }, 1);
+			return;
+		}
+		if (main == 8 || (main == 1 && sub != 1)) {
+			if (s.table != null) {
+				app.net.Packet f = new app.net.Packet();
+				f.cmd = -1;
+				f.subCmd = (short) (12 + raw.length);
+				f.roomId = (short) main;
+				f.length = (short) sub;
+				f.buffer = raw;
+				s.table.onFrame(f);
+			}
 			return;
 		}
 		// Every frame carries the token from 10-1: at [0], or at [4] after the user id in 1-1.
@@ -269,6 +284,9 @@ public final class MatchServer {
 			boolean ok = m != null && m.matchId == p.getInt(40) && u.playingIndex == p.getInt(44);
 			if (ok) {
 				s.send(1, 1, new byte[] { 1 }, 1);
+				if (s.table != null) s.table.close();
+				s.table = new MatchTable(f -> s.send(f.roomId, f.length, f.buffer, f.subCmd - 12));
+				s.table.start();
 			} else {
 				byte[] why = "您没有参加这场比赛".getBytes(GBK);
 				byte[] b = new byte[1 + why.length];
