@@ -365,16 +365,16 @@ public final class MatchTable {
 			}
 		} else if (main == 1 && sub == 32) {
 			if (wait == REVIVE) {
+				wait = NONE;
 				if (p.get(4) == 1) {
 					scores[0] = minScore;
 					send(1, 33, body());
 					send(1, 32, text(body().put((byte) 0), "复活成功"));
 					sendScores();
-					matchEnd();
 				} else {
 					send(1, 32, text(body().put((byte) 0), "您已放弃复活"));
-					matchEnd();
 				}
+				exec.schedule(this::matchEnd, roundGapMs, TimeUnit.MILLISECONDS);
 			}
 		} else if (main == 1 && sub == 250) {
 			send(1, 250, body().put((byte) 0).put(p.get(4)));

@@ -30,7 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixdato.mahjong.R;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
 import app.config.GameConfig;
+import app.game.overlay.ReviveDialog;
 import app.game.overlay.ActionButtons;
 import app.game.view.GameMessenger;
 import app.game.view.MahjongDesk;
@@ -82,7 +94,10 @@ public class MatchTableRoundTest {
 			}
 			@Override public void playSound(short id) { }
 			@Override public void showNotification(String message) { }
-			@Override public void notifyReady() { }
+			@Override public void notifyReady() {
+				// GameSurfaceView -> DayMatchMain.onReady sends 1-16 {token}: cancel the trusteeship
+				table.onFrame(clientFrame(1, 16, new byte[] {7, 0, 0, 0}));
+			}
 		});
 		frame = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
 		start(() -> {
@@ -158,6 +173,15 @@ public class MatchTableRoundTest {
 		return h;
 	}
 
+	void save(Dialog d, String name) throws Exception {
+		View v = d.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(new File("target/screens", name))) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	void save(String name) throws Exception {
 		int seen = frames;
 		waitFor("two frames", 5000, () -> frames > seen + 1);
@@ -171,6 +195,8 @@ public class MatchTableRoundTest {
 
 	@Test
 	public void aRoundAgainstTheStandInTable() throws Exception {
+		// the player ends on 100: below this minimum the table offers the revive
+		table.minScore = 101;
 		table.start();
 		int discards = 0, passes = 0;
 		long end = System.currentTimeMillis() + 60000;
@@ -221,8 +247,60 @@ public class MatchTableRoundTest {
 		assertEquals(400, sum);
 		save("matchtable_round_results.png");
 		assertFalse("results up, keys out of the game", desk.state.matchRuleButton.ruleButton.visible);
+		// the revive offer 1-31: the dialog asks twice, OK both times sends 1-32 {userId, 1}
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		waitFor("the revive dialog", 5000, () -> {
+			main.idle();
+			return ShadowDialog.getLatestDialog() instanceof ReviveDialog && ShadowDialog.getLatestDialog().isShowing();
+		});
+		Dialog revive = ShadowDialog.getLatestDialog();
+		waitFor("the countdown from 1-31", 3000, () -> {
+			main.idle();
+			return ((android.widget.TextView) revive.findViewById(R.id.textTime)).getText().length() > 0;
+		});
+		save(revive, "matchtable_revive.png");
+		revive.findViewById(R.id.imgOk).performClick();
+		revive.findViewById(R.id.imgOk).performClick();
+		waitFor("the table's answer", 5000, () -> {
+			main.idle();
+			return seen.contains("1-33") && seen.contains("1-32") && !revive.isShowing();
+		});
+		assertEquals("revived at the minimum", 101, seat(0).points);
 		// 1-10's five-second countdown closes the board by itself
 		waitFor("the board to close", 8000, () -> desk.state.matchRuleButton.ruleButton.visible);
+	}
+
+	@Test
+	public void trusteeshipTakesAnUnansweredTurnAndAKeyCancelsIt() throws Exception {
+		table.trusteeshipMs = 300;
+		table.start();
+		waitFor("the laizhuang prompt", 10000, () -> desk.state.effectRenderer.enabled && desk.state.tableRenderer.visible);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		// the own turn is left alone: the table turns trusteeship on and discards for the player
+		waitFor("trusteeship", 10000, () -> desk.state.panelRenderer.enabled);
+		table.trusteeshipMs = 60000;
+		waitFor("the discard made for the player", 10000, () -> seat(0).handCount == 13 && desk.state.lastWin != 0);
+		save("matchtable_trusteeship.png");
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		waitFor("trusteeship off", 5000, () -> !desk.state.panelRenderer.enabled);
+		// chat: DayMatchMain (which made the chat view) sends 1-250 {token, phrase}; the table
+		// shows it as the player's line
+		app.chat.ChatView.create(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get(), position -> { });
+		table.onFrame(clientFrame(1, 250, new byte[] {7, 0, 0, 0, 2, 0, 0, 0}));
+		waitFor("the chat bubble", 5000, () -> desk.state.backgroundRenderer.visible);
+		assertEquals(GameConfig.chatPhrases[1], desk.state.backgroundRenderer.text);
+		assertTrue(desk.state.backgroundRenderer.lastText.contains("您说:" + GameConfig.chatPhrases[1]));
+	}
+
+	static Packet clientFrame(int main, int sub, byte[] body) {
+		Packet p = new Packet();
+		p.cmd = -1;
+		p.roomId = (short) main;
+		p.length = (short) sub;
+		p.subCmd = (short) (12 + body.length);
+		System.arraycopy(body, 0, p.buffer, 0, body.length);
+		return p;
 	}
 
 	static List<Integer> sortedOf(List<Integer> l) {
