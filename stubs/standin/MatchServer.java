@@ -69,6 +69,7 @@ public final class MatchServer {
 		/** the match this user was let into by a 10-7/10-11, if any. */
 		Match playing;
 		int playingIndex;
+		boolean seated;
 		User(String uid, int userId, int token) { this.uid = uid; this.userId = userId; this.token = token; }
 	}
 
@@ -104,6 +105,8 @@ public final class MatchServer {
 	private volatile boolean running = true;
 	/** Seconds before a start at which the reminder 10-6 goes out. */
 	public volatile int reminderLead = 60;
+	/** false: a game login is answered but no table is started (a test of the hall side only). */
+	public volatile boolean tables = true;
 	private int nextUserId = 10001;
 
 	/**
@@ -162,6 +165,11 @@ public final class MatchServer {
 
 	public synchronized int stock(String uid, int propId) {
 		return user(uid).stock.getOrDefault(propId, 0);
+	}
+
+	/** Whether the user's game login 1-1 to a started match was accepted. */
+	public synchronized boolean seated(String uid) {
+		return user(uid).seated;
 	}
 
 	public synchronized int applicants(int matchId) {
@@ -284,9 +292,12 @@ public final class MatchServer {
 			boolean ok = m != null && m.matchId == p.getInt(40) && u.playingIndex == p.getInt(44);
 			if (ok) {
 				s.send(1, 1, new byte[] { 1 }, 1);
+				u.seated = true;
 				if (s.table != null) s.table.close();
-				s.table = new MatchTable(f -> s.send(f.roomId, f.length, f.buffer, f.subCmd - 12));
-				s.table.start();
+				if (tables) {
+					s.table = new MatchTable(f -> s.send(f.roomId, f.length, f.buffer, f.subCmd - 12));
+					s.table.start();
+				}
 			} else {
 				byte[] why = "您没有参加这场比赛".getBytes(GBK);
 				byte[] b = new byte[1 + why.length];

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The day match against the stand-in servers: config, hall login, apply/withdraw/refusal, cancel, start. */
+/** The day match against the stand-in servers: config, hall login, apply/withdraw/refusal, cancel, start, game login. */
 @RunWith(RobolectricTestRunner.class)
 public class DayMatchFlowTest {
 	public static class Host extends Activity implements MatchListener {
@@ -64,6 +64,7 @@ public class DayMatchFlowTest {
 	@Test
 	public void applyWithdrawCancelAndStartAgainstTheMatchServer() throws Exception {
 		standin.MatchServer server = new standin.MatchServer(0);
+		server.tables = false; // the round itself: app.game.MatchTableRoundTest
 		standin.ConfigHttpServer http = new standin.ConfigHttpServer(0);
 		AppConfig.serverHost = "127.0.0.1";
 		AppConfig.serverPort = (short) server.getPort();
@@ -125,6 +126,7 @@ public class DayMatchFlowTest {
 			assertEquals(4000, server.stock("alice", 0));
 			until("table", () -> dm.gameView != null && host.calls.contains("table"));
 			until("started", () -> dm.clientState == 20 && dm.matchStarted && host.calls.contains("started"));
+			until("game login", () -> server.seated("alice"));
 		} finally {
 			dm.closeMatch();
 			server.close();
