@@ -184,11 +184,15 @@ public class MatchTableTest {
 		deal();
 		frame(8, 3, body(0, 0, 0x11, 0));
 		assertEquals(14, seat(0).handCount);
+		net.take();
+		// no discard before the server's offer allows it
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(net.take().isEmpty());
 		frame(8, 4, body(0, 1, 0, 7, 15));
 		assertTrue("a 14-tile hand owes a discard", desk.state.canOutMj);
 		net.take();
-		// RIGHT puts the focus on tile 0, LEFT wraps it to the drawn tile, OK discards it
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		// the focus sits on tile 0: LEFT wraps it to the drawn tile, OK discards it
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(13, desk.state.lastDiscard);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
