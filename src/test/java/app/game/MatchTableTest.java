@@ -253,6 +253,40 @@ public class MatchTableTest {
 	}
 
 	@Test
+	public void exposedKongClaimedByKeysAndApplied() throws Exception {
+		deal();
+		// the player draws a third 0x21 and lets the wind 0x12 go
+		frame(8, 3, body(0, 0, 0x21, 0));
+		frame(8, 4, body(0, 1, 0, 3, 15));
+		for (int i = 0; i < 16 && seat(0).hand.get(desk.state.lastDiscard < 0 ? 0 : desk.state.lastDiscard).getUnsignedFlags() != 0x12; i++) {
+			key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		frame(8, 7, body(0, 0x12, 0));
+		// the opposite player discards 0x21: kong offered, UP focuses the gang button, OK takes it
+		frame(8, 3, body(2, 0, 0, 0));
+		frame(8, 7, body(2, 0x21, 0));
+		frame(8, 4, body(0, 17, 0, 4, 15));
+		net.take();
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		List<byte[]> sent = net.take();
+		assertEquals(1, sent.size());
+		assertEquals(16, shortAt(sent.get(0), 12));
+		assertEquals(4, sent.get(0)[14]);
+		assertEquals(0x21, shortAt(sent.get(0), 16));
+		frame(8, 5, body(0, 0, 16, 0, 3, 0x21, 0, 0x21, 0, 0x21, 0));
+		assertEquals(1, seat(0).meldCount);
+		assertEquals("the fourth tile stands on the meld", faceId("o" + (0x21 + 900)), seat(0).melds.get(0).fourth.resId);
+		assertEquals(10, seat(0).handCount);
+		// the replacement comes from the back of the wall, then the player owes a discard
+		frame(8, 3, body(0, 1, 0x45, 0));
+		frame(8, 4, body(0, 1, 0, 5, 15));
+		assertEquals(11, seat(0).handCount);
+		assertTrue(desk.state.canOutMj);
+	}
+
+	@Test
 	public void resultsFillAndCloseByKey() throws Exception {
 		String[] names = {"我", "Right", "Across", "Left"};
 		for (int s = 0; s < 4; s++) playerInfo(s, names[s], 50);
