@@ -181,9 +181,6 @@ public final class GangSelector {
       }
   }
 
-  /**
-   * Hides the panel and every tile, so stale choices never reappear when the panel is shown again.
-   */
   /** The desk's names for clearSelection, onTouchUp and recycle. */
   public final void clear() { clearSelection(); }
 
@@ -191,6 +188,9 @@ public final class GangSelector {
 
   public final void release() { recycle(); }
 
+  /**
+   * Hides the panel and every tile, so stale choices never reappear when the panel is shown again.
+   */
   public final void clearSelection() {
     int changeGang = -1;
     selectedGang = (byte) changeGang;

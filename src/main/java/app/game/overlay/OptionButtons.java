@@ -195,12 +195,12 @@ public final class OptionButtons {
         }
     }
 
-    /**
-     * deal the message, and update user option buttons
-     */
     /** The desk's name for dealMsg. */
     public final void showOptions(byte[] msg, GameKeyController keyController) { dealMsg(msg, keyController); }
 
+    /**
+     * deal the message, and update user option buttons
+     */
     public final void dealMsg(byte[] msg, GameKeyController keyController) {
         byte lx;
         try {
@@ -237,8 +237,6 @@ public final class OptionButtons {
             this.guoButton.setFlagged(true);
             // Enabling here lets onTouchDown and drawButtons act on the buttons flagged above.
             this.enabled = true;
-            
-            // 通知渲染层进行绘制
         } catch (Exception e2) {
             Logger.log("Exception err in lazhuangopt dealmsg12--" + e2.toString());
         }

@@ -107,13 +107,13 @@ public final class OutCardPanel {
 		
 	}
 
+	/** The actions' name for showOutCard. */
+	public final void showDiscard(byte direction, int resId) { showOutCard(direction, resId); }
+
 	/**
 	 * direction must be 0–3. Any other value keeps the previous position but still restarts the
 	 * animation and shows the card.
 	 */
-	/** The actions' name for showOutCard. */
-	public final void showDiscard(byte direction, int resId) { showOutCard(direction, resId); }
-
 	public final void showOutCard(byte direction,int resId) {
 		cardImage.resId = resId;
 		try {

@@ -41,13 +41,13 @@ public final class ReviveController {
         }
     }
 
+    /** The desk's name for handlePacket. */
+    public final void dealMsg(int id, int family, byte[] data) { handlePacket(id, family, data); }
+
     /**
      * Only id 1 is handled. Families 31, 32 and 33 become handler messages 7, 8 and 9, and any
      * other value is ignored.
      */
-    /** The desk's name for handlePacket. */
-    public final void dealMsg(int id, int family, byte[] data) { handlePacket(id, family, data); }
-
     public final void handlePacket(int id, int family, byte[] data) {
         Message message;
         switch (id) {

@@ -62,10 +62,10 @@ public final class TrusteeshipButton {
         paint = null;
     }
 
-    // 点击消息的处理
     /** The desk's name for handleClick. */
     public final void onTouchDown(int x, int y) { handleClick(x, y); }
 
+    // 点击消息的处理
     public final void handleClick(int x, int y) {
 
         // 是否显示托管

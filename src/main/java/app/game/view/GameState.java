@@ -179,11 +179,12 @@ public final class GameState {
 
         logoRenderer = new ReviveController(appContext);
     }
+    /** The desk's name for resetGame. */
+    public final void reset() { resetGame(); }
+
     /**
      * Reset all game state for a new game.
      */
-    public final void reset() { resetGame(); }
-
     public final void resetGame() {
         // Pieces are hidden and repositioned in place. No controller is recreated, so every object
         // built by the constructor survives a reset.
