@@ -204,7 +204,7 @@ public final class GameServer {
 		User user;
 		int gameId;
 		short sendIndex = 1;
-		/** The table this player sits at (ClassicTable), or null. */
+		/** The frames of the table this player sits at (ClassicTable.onFrame), or null. */
 		java.util.function.Consumer<Packet> table;
 
 		Session(Socket socket) {
@@ -386,9 +386,11 @@ public final class GameServer {
 			}
 		}
 
-		/** Hands the table's frames to the classic table. */
+		/** Hands the table's frames to the classic table (standin.ClassicTable plays the round). */
 		void seat(int game) {
-			// standin.ClassicTable (the table round) takes over here once it is in the build.
+			ClassicTable t = new ClassicTable(this::send, game);
+			t.seat();
+			table = t::onFrame;
 		}
 
 		/**

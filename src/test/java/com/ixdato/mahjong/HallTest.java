@@ -48,6 +48,18 @@ public class HallTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
+	/** The table is a SurfaceView: its frame is drawn by the desk, not by the view tree. */
+	static void tablePicture(GameView view, String name) throws Exception {
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		view.drawFrame(new android.graphics.Canvas(bitmap));
+		java.io.File dir = new java.io.File("target/screens");
+		dir.mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name))) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	static void toastSaying(String text) {
 		HallRig.waitUntil(() -> ShadowToast.showedToast(text), "toast " + text);
 	}
@@ -94,6 +106,15 @@ public class HallTest {
 		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.getParent() != null, "table");
 		assertEquals(60, hall.clientState);
 		assertEquals("天津麻将", app.config.GameConfig.gameName);
+
+		// The stand-in's table seats four; the hall's keys reach the desk: ready, and the deal comes.
+		GameState desk = hall.gameView.renderer.table;
+		HallRig.waitUntil(() -> desk.players[3].visible && desk.isButtonsReady, "seats shown");
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
+		rig.waitReceived("16 ");
+		HallRig.waitUntil(() -> desk.players[0].tileCount >= 13, "dealt");
+		tablePicture(hall.gameView, "hall_table.png");
 
 		// The table's chat popup (scaled from 850 x 550) sends the chosen phrase as cmd 19.
 		android.widget.PopupWindow chat = hall.gameDialog.getPopup();
