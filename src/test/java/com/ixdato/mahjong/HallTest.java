@@ -131,6 +131,14 @@ public class HallTest {
 		chat.getContentView().findViewById(R.id.chat_record).performClick();
 		android.widget.TextView record = chat.getContentView().findViewById(R.id.chat_content);
 		assertTrue(record.getText().toString().contains("张三说道：hi"));
+
+		// BACK during the round asks first (coins are deducted); 确认 leaves for the hall.
+		HallRig.back(hall);
+		dialogSaying("您正在游戏中").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		HallRig.waitUntil(() -> hall.hallLayout.getParent() != null && hall.gameView == null, "hall again");
+		assertEquals(50, hall.clientState);
+		rig.waitReceived("856 7 ");
+		HallRig.waitUntil(() -> rig.countReceived("856 7 ") == 2, "room list asked again");
 	}
 
 	@Test
