@@ -268,16 +268,21 @@ public class HallTest {
 		// 确认 quits: the server hears 834 and the process would exit (stopped here).
 		int uid = hall.player.uid;
 		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
+		try {
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(java.security.Permission perm) {
+				}
 
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+				@Override
+				public void checkExit(int status) {
+					throw new SecurityException("exit " + status);
+				}
+			});
+		} catch (UnsupportedOperationException e) {
+			// Java 18+ refuses a SecurityManager: the exit could not be stopped, so it is not run.
+			return;
+		}
 		try {
 			HallRig.back(hall);
 			dialogSaying("确认退出游戏？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
