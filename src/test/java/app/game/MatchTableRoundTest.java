@@ -221,7 +221,10 @@ public class MatchTableRoundTest {
 				key(KeyEvent.KEYCODE_DPAD_CENTER);
 				passes++;
 			} else if (desk.state.canOutMj && (seat(0).handCount - 2) % 3 == 0 && !desk.state.cursorBusy) {
-				// own turn: RIGHT until the focus sits on the drawn (last) tile, OK discards it
+				// own turn: RIGHT until the focus sits on the drawn (last) tile, OK discards it (after
+				// two frames, so the first focus the deal sets in drawing is in place)
+				int seenFrames = frames;
+				waitFor("two frames", 5000, () -> frames > seenFrames + 1);
 				for (int i = 0; i < 16 && desk.state.lastDiscard != seat(0).handCount - 1; i++) {
 					key(KeyEvent.KEYCODE_DPAD_RIGHT);
 				}
