@@ -67,6 +67,8 @@ public final class MatchRuleButton implements CountdownListener {
         if (ruleButton != null) {
             ruleButton = null;
         }
+        // texts goes away below, so the countdown that writes into it stops first
+        if (timer != null) timer.stop();
         paint = null;
         texts = null;
     }
