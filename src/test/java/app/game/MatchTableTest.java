@@ -135,11 +135,15 @@ public class MatchTableTest {
 
 	/** 8-2 dice (dealer 0, own wind 0) and 8-1 deal of HAND, then waits until the deal is laid out. */
 	void deal() throws InterruptedException {
+		deal(HAND);
+	}
+
+	void deal(short[] hand) throws InterruptedException {
 		frame(8, 2, body(3, 4, 2, 5, 0, 0));
-		byte[] deal = new byte[2 + HAND.length * 2];
+		byte[] deal = new byte[2 + hand.length * 2];
 		deal[0] = 1;
-		deal[1] = (byte) HAND.length;
-		for (int i = 0; i < HAND.length; i++) deal[2 + 2 * i] = (byte) HAND[i];
+		deal[1] = (byte) hand.length;
+		for (int i = 0; i < hand.length; i++) deal[2 + 2 * i] = (byte) hand[i];
 		// Blocks like the network thread does until the wall and dice animations are done.
 		frame(8, 1, deal);
 		waitFor("the deal", () -> !desk.state.cursorBusy && seat(0).hand.get(12).selected);
@@ -284,6 +288,30 @@ public class MatchTableTest {
 		frame(8, 4, body(0, 1, 0, 5, 15));
 		assertEquals(11, seat(0).handCount);
 		assertTrue(desk.state.canOutMj);
+	}
+
+	@Test
+	public void concealedKongPickedInTheGangSelector() throws Exception {
+		deal(new short[] {0x21, 0x21, 0x21, 0x21, 0x41, 0x41, 0x41, 0x23, 0x25, 0x27, 0x43, 0x81, 0x83});
+		frame(8, 3, body(0, 0, 0x41, 0));
+		frame(8, 4, body(0, 33, 0, 6, 15));
+		net.take();
+		// two kongs: OK on the gang button opens the selector on the first, RIGHT moves to the second
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue("the gang selector shows", desk.state.playerRenderer.visible);
+		assertTrue(net.take().isEmpty());
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		List<byte[]> sent = net.take();
+		assertEquals(1, sent.size());
+		assertEquals("concealed kong", 32, shortAt(sent.get(0), 12));
+		assertEquals(6, sent.get(0)[14]);
+		assertEquals(0x41, shortAt(sent.get(0), 16));
+		assertFalse(desk.state.playerRenderer.visible);
+		frame(8, 5, body(0, 0, 32, 0, 3, 0x41, 0, 0x41, 0, 0x41, 0));
+		assertEquals(1, seat(0).meldCount);
+		assertEquals(10, seat(0).handCount);
 	}
 
 	@Test
