@@ -315,6 +315,25 @@ public class MatchTableTest {
 	}
 
 	@Test
+	public void matchInfoTextShowsBetweenRounds() throws Exception {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		b.write(new byte[] {1, 3, 1});
+		b.write("预赛".getBytes(Charset.forName("GBK")));
+		b.write(0);
+		frame(1, 4, b.toByteArray());
+		b.reset();
+		b.write(new byte[] {40, 0, 0, 0, 16, 0, 0, 0, 5, 0});
+		b.write("请等待其他桌结束".getBytes(Charset.forName("GBK")));
+		b.write(0);
+		frame(1, 7, b.toByteArray());
+		assertTrue("1-7 shows its text", desk.state.matchOverlay.showText);
+		assertTrue(desk.state.matchOverlay.infoText.startsWith("预赛|"));
+		assertTrue(desk.state.matchOverlay.infoText.contains("晋级人数:16|截止人数:40|"));
+		assertEquals(5, desk.state.matchOverlay.remainTables);
+		save("matchtable_info.png");
+	}
+
+	@Test
 	public void resultsFillAndCloseByKey() throws Exception {
 		String[] names = {"我", "Right", "Across", "Left"};
 		for (int s = 0; s < 4; s++) playerInfo(s, names[s], 50);
