@@ -107,6 +107,10 @@ public final class MatchServer {
 	public volatile int reminderLead = 60;
 	/** false: a game login is answered but no table is started (a test of the hall side only). */
 	public volatile boolean tables = true;
+	/** Every frame received, as "main-sub" (tests look for heartbeats, reconnects, logins). */
+	public final List<String> received = new CopyOnWriteArrayList<>();
+	/** Set before a table starts (tests seed it or make the other seats quick). */
+	public volatile java.util.function.Consumer<MatchTable> tableSetup = t -> { };
 	private int nextUserId = 10001;
 
 	/**
@@ -240,6 +244,7 @@ public final class MatchServer {
 	// ---- requests
 
 	private synchronized void onFrame(Session s, int main, int sub, ByteBuffer p, byte[] raw) {
+		received.add(main + "-" + sub);
 		if (main == 10 && sub == 1) {
 			login(s, cString(raw, 0, 16));
 			return;
@@ -296,6 +301,7 @@ public final class MatchServer {
 				if (s.table != null) s.table.close();
 				if (tables) {
 					s.table = new MatchTable(f -> s.send(f.roomId, f.length, f.buffer, f.subCmd - 12));
+					tableSetup.accept(s.table);
 					s.table.start();
 				}
 			} else {

@@ -688,6 +688,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				}
 			} else {
 				// In any other state, the selection is reset so that only the first row is "1".
+				applyCost = 1; checkedPos = 0;
 				for (byte i = 0; i < feeCount; i++) {
 					Logger.log("state = " + ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
 							.competitors.get(i)).label
