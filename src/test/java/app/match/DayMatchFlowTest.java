@@ -18,11 +18,8 @@ import android.widget.TextView;
 
 import app.config.GameConfig;
 import app.config3.ConfigDownloader;
-import app.daymatch.hall.HallView;
 import app.game.view.MahjongDesk;
 import app.model3.RoomInfo;
-import app.pack.ui.PackPopupView;
-import app.prize.ui.PrizeDialog;
 
 import com.ixdato.mahjong.MatchRig;
 import com.ixdato.mahjong.PhoneMajiongActivity;
@@ -226,6 +223,7 @@ public class DayMatchFlowTest {
 		applyToMatch1(grid);
 		until("reminder", 8000, () -> latestAlert("比赛提醒") != null);
 		assertTrue(shadowOf(latestAlert("比赛提醒")).getMessage().toString().contains("距离比赛开始时间"));
+		until("its countdown ticks", 3000, () -> dm.countdown > 0 && dm.countdown < 12);
 		select(latestAlert("比赛提醒").getButton(DialogInterface.BUTTON_NEGATIVE));
 		until("withdrawn by the reminder", 5000, () -> rig.match.applicants(1) == 0 && room(0).enabledA == 1);
 		assertEquals(10, dm.clientState);
@@ -243,6 +241,12 @@ public class DayMatchFlowTest {
 		select(latestAlert("比赛提醒").getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(dm.gameView != null && hall.getWindow().getDecorView().findViewById(android.R.id.content) != null);
 		paint();
+		// OK before the first round: the rules view of this match; BACK closes it
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		until("rules view", 3000, () -> popup() != null && popup().findViewById(R.id.dmtwo_close) != null);
+		assertTrue(((TextView) popup().findViewById(R.id.dmtwo_explaintext)).getText().toString().contains("满1人开赛"));
+		MatchRig.press(hall, KeyEvent.KEYCODE_BACK);
+		assertTrue("BACK closed the rules, asked nothing", popup() == null && latestAlert("提示") == null);
 		MatchRig.press(hall, KeyEvent.KEYCODE_BACK);
 		until("refund question", 2000, () -> latestAlert("提示") != null);
 		assertTrue(shadowOf(latestAlert("提示")).getMessage().toString().startsWith("比赛还未开始"));
@@ -270,7 +274,14 @@ public class DayMatchFlowTest {
 		select(detailView.findViewById(R.id.daymatch_close));
 	}
 
-	/** Draws the desk into a bitmap at 20 fps, as the surface's render thread does on a device. */
+	/**
+	 * Draws the desk into a bitmap at 20 fps, as GameSurfaceView's RenderThread does on a device.
+	 * Robolectric never creates the surface (its holder keeps the callbacks, never calls
+	 * surfaceCreated, and lockCanvas gives no canvas), so that thread never runs here; the wall,
+	 * dice and deal advance only in MahjongDesk.draw, and the deal (startGiveStack, on the message
+	 * thread) waits for them: without these frames it waited for ever, and the message thread
+	 * with it.
+	 */
 	Bitmap paint() {
 		Bitmap frame = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
 		painter = new Thread(() -> {
