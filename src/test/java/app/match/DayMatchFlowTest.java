@@ -197,9 +197,9 @@ public class DayMatchFlowTest {
 		closeBag();
 		select(detail2.findViewById(R.id.daymatch_close));
 		// match 2 (a new instance, starting soon) asks to leave match 1 first
-		rig.match.reminderLead = 3;
+		rig.match.reminderLead = 0;
 		int old2 = room(1).count;
-		rig.match.startIn(2, 6);
+		rig.match.startIn(2, 8);
 		until("match 2 listed", 5000, () -> room(1).count != old2);
 		MatchRig.selectItem(hall, grid, 1);
 		select(detailView.findViewById(R.id.daymatch_apply));
@@ -208,6 +208,7 @@ public class DayMatchFlowTest {
 		until("moved to match 2", 5000, () -> room(1).enabledA == 2 && room(0).enabledA == 1);
 		assertEquals(5000, rig.match.stock("tester", 0));
 		assertEquals(0, rig.match.stock("tester", 7));
+		rig.match.reminderLead = 3;
 		closeBag();
 		select(detailView.findViewById(R.id.daymatch_close));
 
@@ -219,8 +220,7 @@ public class DayMatchFlowTest {
 		assertEquals(1, rig.match.stock("tester", 7));
 
 		// match 1: the reminder with its countdown; cancel withdraws
-		rig.match.reminderLead = 12;
-		applyToMatch1(grid);
+		applyToMatch1(grid, 12);
 		until("reminder", 8000, () -> latestAlert("比赛提醒") != null);
 		assertTrue(shadowOf(latestAlert("比赛提醒")).getMessage().toString().contains("距离比赛开始时间"));
 		until("its countdown ticks", 3000, () -> dm.countdown > 0 && dm.countdown < 12);
@@ -236,7 +236,7 @@ public class DayMatchFlowTest {
 			t.minScore = -10000;
 			t.roundGapMs = 3000;
 		};
-		applyToMatch1(grid);
+		applyToMatch1(grid, 12);
 		until("reminder", 8000, () -> latestAlert("比赛提醒") != null);
 		select(latestAlert("比赛提醒").getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(dm.gameView != null && hall.getWindow().getDecorView().findViewById(android.R.id.content) != null);
@@ -262,14 +262,17 @@ public class DayMatchFlowTest {
 		keyOn(popup(), KeyEvent.KEYCODE_BACK);
 	}
 
-	void applyToMatch1(GridView grid) {
+	/** Applies to a new instance of match 1 starting in 14 s; its reminder goes out lead s before. */
+	void applyToMatch1(GridView grid, int lead) {
+		rig.match.reminderLead = 0;
 		rig.match.setStock("tester", 4, 1);
-		rig.match.startIn(1, 14);
 		int old = room(0).count;
+		rig.match.startIn(1, 14);
 		until("new instance", 5000, () -> room(0).count != old);
 		MatchRig.selectItem(hall, grid, 0);
 		select(detailView.findViewById(R.id.daymatch_apply));
 		until("applied", 5000, () -> room(0).enabledA == 2);
+		rig.match.reminderLead = lead;
 		closeBag();
 		select(detailView.findViewById(R.id.daymatch_close));
 	}
@@ -374,15 +377,16 @@ public class DayMatchFlowTest {
 		until("prize dialog", 15000, () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().getClass().getName().startsWith("app.prize"));
 		Dialog prize = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) prize.findViewById(R.id.daymatch_prize_text)).getText().toString().contains("比赛结束"));
+		MatchRig.saveScreen(prize.getWindow().getDecorView(), "daymatch_prize.png");
 		select(prize.findViewById(R.id.daymatch_prize_close));
 		until("back in the match hall", 5000, () -> dm.gameView == null && dm.clientState == 10 && rig.backType() == 3
 				&& rig.matchGrid().getVisibility() == View.VISIBLE);
 
 		// without a reminder the start is 10-11: the table comes up and logs in again; BACK in the
 		// running match, confirmed, forfeits (1-3) and goes back to the hall
-		rig.match.reminderLead = 0;
 		long logins = rig.match.received.stream().filter("1-1"::equals).count();
-		applyToMatch1(rig.matchGrid());
+		applyToMatch1(rig.matchGrid(), 0);
 		until("table by 10-11", 20000, () -> dm.gameView != null && dm.matchStarted
 				&& rig.match.received.stream().filter("1-1"::equals).count() == logins + 1);
 		MatchRig.press(hall, KeyEvent.KEYCODE_BACK);
