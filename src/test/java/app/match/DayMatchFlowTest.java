@@ -158,9 +158,12 @@ public class DayMatchFlowTest {
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("每日话费赛", ((TextView) cell.findViewById(R.id.daymatch_grid_item_title)).getText().toString());
 		assertTrue(((TextView) cell.findViewById(R.id.daymatch_grid_item_time)).getText().toString().startsWith("比赛时间："));
-		assertEquals("报名人数：0", ((TextView) cell.findViewById(R.id.daymatch_grid_item_num)).getText().toString());
 		assertEquals(View.INVISIBLE, cell.findViewById(R.id.daymatch_grid_item_state).getVisibility());
 		MatchRig.saveScreen(hall.getWindow().getDecorView(), "daymatch_hall.png");
+		// 10-8: another player's apply reaches the grid's count
+		otherPlayerApplies("bob", room(0).rank, room(0).count);
+		until("applicants", 3000, () -> ((TextView) grid.getAdapter().getView(0, null, grid)
+				.findViewById(R.id.daymatch_grid_item_num)).getText().toString().equals("报名人数：1"));
 
 		// the detail: prize rows 10-13, fee rows; row 1 (a pass) applies, the bag shows, withdraw refunds
 		MatchRig.selectItem(hall, grid, 0);
@@ -174,10 +177,9 @@ public class DayMatchFlowTest {
 		assertEquals(8, ((GridView) bag.findViewById(R.id.packList)).getAdapter().getCount());
 		keyOn(bag, KeyEvent.KEYCODE_BACK);
 		assertFalse("BACK closes the bag", shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		// 10-8: another player's count reaches the grid (the stand-in's own broadcast after the apply)
-		until("applicants", 3000, () -> ((TextView) grid.getAdapter().getView(0, null, grid)
-				.findViewById(R.id.daymatch_grid_item_num)).getText().toString().equals("报名人数：1"));
-		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.daymatch_grid_item_state).getVisibility());
+		View applied = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, applied.findViewById(R.id.daymatch_grid_item_state).getVisibility());
+		assertEquals("报名人数：2", ((TextView) applied.findViewById(R.id.daymatch_grid_item_num)).getText().toString());
 
 		// the detail is still open under the bag
 		View detail2 = detail;
@@ -254,6 +256,29 @@ public class DayMatchFlowTest {
 		// the start 10-7: the game login 1-1, the table's frames reach the desk
 		until("game login", 20000, () -> rig.match.seated("tester") && dm.matchStarted);
 		playTheRound();
+	}
+
+	/** A second client of the match server: hall login 10-1, then apply 10-4 with fee row 1. */
+	void otherPlayerApplies(String uid, int matchId, int matchIndex) throws Exception {
+		try (java.net.Socket socket = new java.net.Socket("127.0.0.1", rig.match.getPort())) {
+			java.nio.ByteBuffer login = frame(10, 1, 148);
+			login.put(12, uid.getBytes("GBK"));
+			socket.getOutputStream().write(login.array());
+			java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+			byte[] reply = new byte[21];
+			in.readFully(reply);
+			int token = java.nio.ByteBuffer.wrap(reply).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(17);
+			java.nio.ByteBuffer apply = frame(10, 4, 17);
+			apply.putInt(12, token).putInt(16, GameConstants.ports[0]).putInt(20, matchId).putInt(24, matchIndex).put(28, (byte) 1);
+			socket.getOutputStream().write(apply.array());
+			until("the other apply", 3000, () -> rig.match.applicants(matchId) == 1);
+		}
+	}
+
+	static java.nio.ByteBuffer frame(int main, int sub, int payload) {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(12 + payload).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.putShort(0, (short) -1).putShort(2, (short) (12 + payload)).putShort(6, (short) main).put(11, (byte) sub);
+		return b;
 	}
 
 	/** The bag comes up after an apply (3-1 props); BACK closes it. */
