@@ -26,7 +26,7 @@ public final class GangSelector {
   public short frameHeight;
   public boolean visible;
   public Bitmap background;
-  public List gangs = null;
+  public List<LeveledSprite> gangs = null;
   public byte gangCount = 3;
   private Sprite cursor;
   public byte selectedGang = -1;
@@ -180,6 +180,13 @@ public final class GangSelector {
                     ((LeveledSprite)gangs.get(selectedGang)).level); 
       }
   }
+
+  /** The desk's names for clearSelection, onTouchUp and recycle. */
+  public final void clear() { clearSelection(); }
+
+  public final void reset() { onTouchUp(); }
+
+  public final void release() { recycle(); }
 
   /**
    * Hides the panel and every tile, so stale choices never reappear when the panel is shown again.

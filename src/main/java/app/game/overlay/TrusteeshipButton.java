@@ -62,6 +62,9 @@ public final class TrusteeshipButton {
         paint = null;
     }
 
+    /** The desk's name for handleClick. */
+    public final void onTouchDown(int x, int y) { handleClick(x, y); }
+
     // 点击消息的处理
     public final void handleClick(int x, int y) {
 

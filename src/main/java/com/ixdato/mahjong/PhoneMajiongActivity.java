@@ -47,18 +47,18 @@ public class PhoneMajiongActivity extends Activity
 	app.match.MatchListener,
 	com.network.ConnectionListener,
 	GameListener,
-	com.util.DeskEventHandler
+	app.countdown.StepListener
 {
 
 	public static Activity currentActivity = null;
 
-	MyApp app;
+	MyApp myApp;
 	com.model.Player player;
 	com.network.NetworkClient socketClient;
 	GameView gameView;
 	com.util.SoundManager soundManager;
-	com.util.GameTimer heartbeatTimer;
-	com.util.GameTimer reconnectTimer;
+	app.countdown.StepTimer heartbeatTimer;
+	app.countdown.StepTimer reconnectTimer;
 	com.game.Packet msgRec;
 	app.match.DayMatchMain dayMatchManager;
 
@@ -135,6 +135,47 @@ public class PhoneMajiongActivity extends Activity
 	ImageButton hallButton;
 
 	int timeoutMillis = 60 * 1000;
+
+	void clearLoadingDialog() {
+		loadingDialog = null;
+	}
+
+	void delRoomLoading() {
+		dismissLoading();
+	}
+
+	/** A room list has been shown: later lists refresh the grid in place. */
+	void startTimer() {
+		loadingRooms = false;
+	}
+
+	void logoutGame() {
+		onGameExit();
+	}
+
+	void releaseGameView() {
+		if (gameView != null) {
+			gameView.release();
+			gameView = null;
+		}
+	}
+
+	void resetGameState() {
+		quickGame = false;
+		loadingRooms = false;
+	}
+
+	void refreshTime() {
+	}
+
+	void exitProgram() {
+		exitAll = true;
+		releaseResources();
+	}
+
+	void sendMsgToServer(byte[] bytes) {
+		sendBytes(bytes);
+	}
 
 	void dismissLoading() {
 		if (loadingDialog != null) {
@@ -219,7 +260,7 @@ public class PhoneMajiongActivity extends Activity
 
 		if (heartbeatTimer != null) {
 			heartbeatTimer.reset();
-			heartbeatTimer.count = 0;
+			heartbeatTimer.callbackCode = 0;
 		}
 
 		short roomNum;
@@ -335,14 +376,15 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger
 					.log("是试玩还是快速开始进入天津游戏：isTryGame:  " + tryGame
 							+ " quickgame: " + quickGame);
-			if (tryGame || quickGame) {
+			if ((tryGame || quickGame) && index == 0) {
 				sendBytes(com.message.LobbyCommands
 						.buildRoomJoin(tjRoomList.rooms.get(0).startIndex, 7));
+				quickGame = false;
 
 				return;
 			}
 
-			if (tgRoomAdapter != null) {
+			if (tjRoomAdapter != null) {
 				if (index == 0) {
 					uiHandler
 							.sendEmptyMessage(131);
@@ -393,7 +435,7 @@ public class PhoneMajiongActivity extends Activity
 
 			}
 
-			if (tgRoomAdapter != null) {
+			if (gdRoomAdapter != null) {
 				if (index == 0) {
 					uiHandler
 							.sendEmptyMessage(132);
@@ -404,7 +446,7 @@ public class PhoneMajiongActivity extends Activity
 		}
 	}
 
-	void showSystemDialog(String text) {
+	void showTip(String text) {
 		new AlertDialog.Builder(PhoneMajiongActivity.this)
 				.setTitle("系统提示")
 				.setMessage(text)
@@ -476,7 +518,7 @@ public class PhoneMajiongActivity extends Activity
 				case 833 : {
 						if (heartbeatTimer != null) {
 							heartbeatTimer.reset();
-							heartbeatTimer.count = 0;
+							heartbeatTimer.callbackCode = 0;
 						}
 						com.util.Logger.log("DealLoginMsgL: " + msgRec.valueA);
 						if (1 == msgRec.valueA) {
@@ -489,7 +531,7 @@ public class PhoneMajiongActivity extends Activity
 							com.util.Logger.log("player.uid = " + player.uid);
 							player.token = com.util.ResourceLookup.readInt(msgRec.data, 0);
 							com.util.Logger.log("token = ***");
-							player.nickName = com.util.ResourceLookup.readString(msgRec.data, 32, 32);
+							player.nickName = com.util.ResourceLookup.readString(msgRec.data, 32, com.util.ResourceLookup.stringLength(msgRec.data, 32, 32));
 							player.coin = com.util.ResourceLookup.readLong(msgRec.data, (short) 64);
 							com.stats.StatsReporter.getInstance().setCoin(player.coin);
 							com.stats.StatsReporter.getInstance().reportEvent("login");
@@ -498,10 +540,10 @@ public class PhoneMajiongActivity extends Activity
 							player.loginFlag = msgRec.data[85];
 							dayMatchManager.setUserInfo(userName, player.nickName, userPwd.substring(1), deviceId);
 							if (reconnectTimer == null) {
-								reconnectTimer = new com.util.GameTimer();
+								reconnectTimer = new app.countdown.StepTimer();
 								reconnectTimer.setListener(this);
-								reconnectTimer.enabled = true;
-								reconnectTimer.start();
+								reconnectTimer.heartbeatMode = true;
+								reconnectTimer.startHeartbeat();
 							}
 							com.prefs.PrefsStore ps = new com.prefs.PrefsStore(this);
 							// 非试玩账号且未记住密码时不保存密码
@@ -512,12 +554,12 @@ public class PhoneMajiongActivity extends Activity
 							ps.putValue("lastname", userName, "uInfo");
 							uiHandler.sendEmptyMessage(2);
 							com.util.Logger.log("连接竞技场大厅,initsocket_no272");
-							if (mobile.arena.match.MatchConfig.enabled) {
-								sendBytes(mobile.arena.util.ArenaUtils.buildLoginPacket(
-										mobile.arena.match.MatchConfig.enabled, player.token));
+							if (app.match.GameConstants.enabled) {
+								sendBytes(app.config3.ConfigUtils.buildConfigRequest(
+										app.match.GameConstants.enabled, player.token));
 							} else {
-								mobile.arena.util.ArenaUtils.buildLoginPacket(
-										mobile.arena.match.MatchConfig.enabled, 0);
+								app.config3.ConfigUtils.buildConfigRequest(
+										app.match.GameConstants.enabled, 0);
 							}
 							app.match.DayMatchMain matchManager = dayMatchManager;
 							matchManager.initSocket();
@@ -573,7 +615,7 @@ public class PhoneMajiongActivity extends Activity
 				case 838 : {
 						if (heartbeatTimer != null) {
 							heartbeatTimer.reset();
-							heartbeatTimer.count = 0;
+							heartbeatTimer.callbackCode = 0;
 						}
 						if (60 != clientState) {
 							com.util.Logger.log("DealSitDownMsg  msg.ValueA = " + msgRec.valueA);
@@ -593,11 +635,6 @@ public class PhoneMajiongActivity extends Activity
 									clientState = 60;
 									uiHandler.sendEmptyMessage(1);
 									soundManager.playMusic(R.raw.game, true);
-									gameDialog = new com.chat.ChatView(this);
-									gameDialog.getPopup().setFocusable(true);
-									gameDialog.getPopup().setOutsideTouchable(true);
-									gameDialog.getPopup().setBackgroundDrawable(new BitmapDrawable(getResources()));
-									gameDialog.getPopup().setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 								}
 								break;
 							}
@@ -665,32 +702,32 @@ public class PhoneMajiongActivity extends Activity
 						Context appContext = getApplicationContext();
 						com.util.Logger.log("0x365 valueA=" + msgRec.valueA + " valueB=" + msgRec.valueB);
 						if (msgRec.valueB == 1) {
-							short length = mobile.arena.util.ArenaUtils.findLength(msgRec.data);
-							String fileUrl = mobile.arena.util.ArenaUtils.readString(msgRec.data, length - 1);
+							short length = app.config3.ConfigUtils.cStringLength(msgRec.data);
+							String fileUrl = app.config3.ConfigUtils.decodeGbkString(msgRec.data, length - 1);
 							com.util.Logger.log("0x365-valueb=1-fileurl=" + fileUrl);
-							mobile.arena.util.ArenaUtils.downloadFile(fileUrl, appContext);
-							mobile.arena.util.ArenaFiles.setFileUrl(fileUrl);
+							app.config3.ConfigUtils.loadRemoteMatches(fileUrl, appContext);
+							app.config3.ConfigDownloader.startDownload(fileUrl);
 							break;
 						}
 						if (msgRec.valueB == 2) {
 							if (msgRec.valueA == 0) {
-								short length = mobile.arena.util.ArenaUtils.findLength(msgRec.data);
-								String fileUrl = mobile.arena.util.ArenaUtils.readString(msgRec.data, length - 1);
+								short length = app.config3.ConfigUtils.cStringLength(msgRec.data);
+								String fileUrl = app.config3.ConfigUtils.decodeGbkString(msgRec.data, length - 1);
 								com.util.Logger.log("0x365-valueB=2-fileurl=" + fileUrl);
 								try {
-									new File(mobile.arena.util.ArenaFiles.localPath).delete();
+									new File(app.config3.ConfigDownloader.filePath).delete();
 								} catch (Exception e) {
 									com.util.Logger.log(e.toString());
 								}
-								mobile.arena.util.ArenaUtils.downloadFile(fileUrl, appContext);
-								mobile.arena.util.ArenaFiles.setFileUrl(fileUrl);
+								app.config3.ConfigUtils.loadRemoteMatches(fileUrl, appContext);
+								app.config3.ConfigDownloader.startDownload(fileUrl);
 								break;
 							}
 							try {
-								mobile.arena.util.ArenaUtils.parseConfig(mobile.arena.util.ArenaFiles.localPath);
-							} catch (SAXException e) {
+								app.config3.ConfigUtils.loadLocalMatches(app.config3.ConfigDownloader.filePath);
+							} catch (RuntimeException e) {
 								com.util.Logger.log(e.toString());
-							} catch (IOException e) {
+							} catch (Exception e) {
 								com.util.Logger.log(e.toString());
 							}
 						}
@@ -717,7 +754,7 @@ public class PhoneMajiongActivity extends Activity
 		}
 	}
 
-	private void showLoading(String tip) {
+	void showLoading(String tip) {
 		if (loadingDialog != null) {
 			loadingDialog.cancel();
 			loadingDialog.dismiss();
@@ -766,8 +803,8 @@ public class PhoneMajiongActivity extends Activity
 			com.util.Logger.log("phoneactivity ondestroy3");
 
 			com.util.Logger.log("phoneactivity ondestroy4");
-			if (app != null) {
-				app = null;
+			if (myApp != null) {
+				myApp = null;
 			}
 			if (gameView != null) {
 				gameView.release();
@@ -797,11 +834,11 @@ public class PhoneMajiongActivity extends Activity
 
 
 			if (heartbeatTimer != null) {
-				heartbeatTimer.enabled = false;
+				heartbeatTimer.heartbeatMode = false;
 				heartbeatTimer = null;
 			}
 			if (reconnectTimer != null) {
-				reconnectTimer.enabled = false;
+				reconnectTimer.heartbeatMode = false;
 				reconnectTimer = null;
 			}
 
@@ -1082,7 +1119,7 @@ public class PhoneMajiongActivity extends Activity
 	}
 
 	@Override
-	public final void sendHeartbeat() {
+	public final void onHeartbeat() {
 		if (!socketClient.reconnecting) {
 			if (player != null) {
 				if (player.loggedIn == 1) {
@@ -1102,7 +1139,7 @@ public class PhoneMajiongActivity extends Activity
 	}
 
 	@Override
-	public final void onSocketEvent(byte step) {
+	public final void onStepFinished(byte step) {
 		try {
 			com.util.Logger.log("phonemajiong deoevent_step = " + step);
 			if (step != 0) {
@@ -1132,7 +1169,7 @@ public class PhoneMajiongActivity extends Activity
 
 				if (heartbeatTimer != null) {
 					heartbeatTimer.reset();
-					heartbeatTimer.count = 0;
+					heartbeatTimer.callbackCode = 0;
 				}
 				Message msg = new Message();
 				msg.what = 122;
@@ -1213,7 +1250,7 @@ public class PhoneMajiongActivity extends Activity
 	}
 
 	@Override
-	public final void onByteEvent(byte code) {
+	public final void onStepChanged(byte code) {
 	}
 
 	@Override
@@ -1454,6 +1491,7 @@ public class PhoneMajiongActivity extends Activity
 					ToastUtil.makeText(PhoneMajiongActivity.this,
 							"正在充值中,请稍后查询", 0).show();
 					rechargeStartTime = System.currentTimeMillis();
+					allowPlay = true;
 					rechargeThread = new RechargeThread(this);
 					rechargeThread.start();
 				} else {
@@ -1698,7 +1736,15 @@ public class PhoneMajiongActivity extends Activity
 			TelephonyManager tm = (TelephonyManager) PhoneMajiongActivity.this
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			deviceId = tm.getDeviceId();
+			// A TV box has no telephony id, and API 29+ refuses it: the login then goes without one.
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (Exception e) {
+				com.util.Logger.log("getDeviceId err:" + e.toString());
+			}
+			if (deviceId == null) {
+				deviceId = "";
+			}
 			deviceId = com.util.Codec.encode(deviceId);
 			deviceId = com.util.Codec.encode(deviceId);
 
@@ -1713,13 +1759,13 @@ public class PhoneMajiongActivity extends Activity
 
 			uiHandler = new ControlHandler(this);
 
-			app = (MyApp) getApplication();
-			app.setHandler(uiHandler);
+			myApp = (MyApp) getApplication();
+			myApp.setHandler(uiHandler);
 			tgRoomList = new com.model.RoomList();
 			tjRoomList = new com.model.RoomList();
 			gdRoomList = new com.model.RoomList();
 
-			heartbeatTimer = new com.util.GameTimer();
+			heartbeatTimer = new app.countdown.StepTimer();
 			heartbeatTimer.setListener(this);
 
 			com.util.Logger.log("phoneActivity dayMatchMain 头");
@@ -2077,9 +2123,9 @@ public class PhoneMajiongActivity extends Activity
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
 				heartbeatTimer.reset();
-				heartbeatTimer.count = 20;
-				heartbeatTimer.limit = 15;
-				heartbeatTimer.schedule();
+				heartbeatTimer.callbackCode = 20;
+				heartbeatTimer.seconds = 15;
+				heartbeatTimer.startStepTimer();
 			} else {
 				showRoomList(position);
 			}
@@ -2093,9 +2139,9 @@ public class PhoneMajiongActivity extends Activity
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
 				heartbeatTimer.reset();
-				heartbeatTimer.count = 20;
-				heartbeatTimer.limit = 15;
-				heartbeatTimer.schedule();
+				heartbeatTimer.callbackCode = 20;
+				heartbeatTimer.seconds = 15;
+				heartbeatTimer.startStepTimer();
 
 			} else
 
@@ -2112,9 +2158,9 @@ public class PhoneMajiongActivity extends Activity
 				loadingRooms = true;
 				showLoading("正在获取房间列表...");
 				heartbeatTimer.reset();
-				heartbeatTimer.count = 20;
-				heartbeatTimer.limit = 15;
-				heartbeatTimer.schedule();
+				heartbeatTimer.callbackCode = 20;
+				heartbeatTimer.seconds = 15;
+				heartbeatTimer.startStepTimer();
 			} else {
 				showRoomList(position);
 			}
