@@ -48,7 +48,7 @@ public final class ChatView implements OnClickListener{
 
 		// The 850 by 550 base size is scaled by the per-axis GameConfig factors; factors 1.5 and 2
 		// give 1275 by 1100.
-		popupWindow = new PopupWindow(rootView, (int) (850 * GameConfig.xZoom), (int) (550 * GameConfig.yZoom)); 
+		popupWindow = new PopupWindow(rootView, (int) (850 * GameConfig.offsetX), (int) (550 * GameConfig.offsetY)); 
 		// Focusable so the popup receives input while it is shown.
 		popupWindow.setFocusable(true); 
 		popupWindow.setOutsideTouchable(false);  
@@ -73,26 +73,26 @@ public final class ChatView implements OnClickListener{
 	    // Dimension resources come back in pixels and are scaled by the same factors as the popup,
 	    // so controls track the window size.
 	    LayoutParams paramsword = ( RelativeLayout.LayoutParams)wordButton.getLayoutParams();
-	    paramsword.width = (int)(GameConfig.xZoom*res.getDimension(R.dimen.jjc_chat_word_width));
-	    paramsword.height = (int)(GameConfig.yZoom*res.getDimension(R.dimen.jjc_chat_word_height));
-	    paramsword.setMargins((int)(GameConfig.xZoom*res.getDimension(R.dimen.jjc_chat_word_left)), (int)(GameConfig.yZoom*res.getDimension(R.dimen.jjc_chat_word_top)), 0, 0);
+	    paramsword.width = (int)(GameConfig.offsetX*res.getDimension(R.dimen.jjc_chat_word_width));
+	    paramsword.height = (int)(GameConfig.offsetY*res.getDimension(R.dimen.jjc_chat_word_height));
+	    paramsword.setMargins((int)(GameConfig.offsetX*res.getDimension(R.dimen.jjc_chat_word_left)), (int)(GameConfig.offsetY*res.getDimension(R.dimen.jjc_chat_word_top)), 0, 0);
 	    
 	    LayoutParams paramsrecord = (RelativeLayout.LayoutParams)recordButton.getLayoutParams();
-	    paramsrecord.width = (int)(GameConfig.xZoom*res.getDimension(R.dimen.jjc_chat_record_width));
-	    paramsrecord.height = (int)(GameConfig.yZoom*res.getDimension(R.dimen.jjc_chat_record_height));
-	    paramsrecord.setMargins((int)(GameConfig.xZoom*res.getDimension(R.dimen.jjc_chat_record_left)),(int)(GameConfig.yZoom*res.getDimension(R.dimen.jjc_chat_record_top)), 0, 0);
+	    paramsrecord.width = (int)(GameConfig.offsetX*res.getDimension(R.dimen.jjc_chat_record_width));
+	    paramsrecord.height = (int)(GameConfig.offsetY*res.getDimension(R.dimen.jjc_chat_record_height));
+	    paramsrecord.setMargins((int)(GameConfig.offsetX*res.getDimension(R.dimen.jjc_chat_record_left)),(int)(GameConfig.offsetY*res.getDimension(R.dimen.jjc_chat_record_top)), 0, 0);
 	    
 	    // Only the content width is scaled; its height stays as in the layout.
 	    LayoutParams contentparams = (RelativeLayout.LayoutParams) contentView.getLayoutParams(); 
-	    contentparams.setMargins((int)(GameConfig.xZoom*res.getDimension(R.dimen.jjc_chat_content_left)), (int)(GameConfig.yZoom*res.getDimension(R.dimen.jjc_chat_content_top)), 0, 0);
-	    contentparams.width = (int)(GameConfig.xZoom*res.getDimension(R.dimen.jjc_chat_content_width));
+	    contentparams.setMargins((int)(GameConfig.offsetX*res.getDimension(R.dimen.jjc_chat_content_left)), (int)(GameConfig.offsetY*res.getDimension(R.dimen.jjc_chat_content_top)), 0, 0);
+	    contentparams.width = (int)(GameConfig.offsetX*res.getDimension(R.dimen.jjc_chat_content_width));
 	    
 	    // List margins scale per axis: top and bottom by offsetY, left and right by offsetX.
 	    LayoutParams params = (RelativeLayout.LayoutParams)listView.getLayoutParams(); 
-	    params.topMargin =   (int)(GameConfig.yZoom*res.getDimension(R.dimen.jjc_list_top));  
-	    params.leftMargin = (int)(GameConfig.xZoom*res.getDimension(R.dimen.jjc_list_left));  
-	    params.bottomMargin =(int)(GameConfig.yZoom*res.getDimension(R.dimen.jjc_list_bottom));
-	    params.rightMargin = (int)(GameConfig.xZoom*res.getDimension(R.dimen.jjc_list_right));	
+	    params.topMargin =   (int)(GameConfig.offsetY*res.getDimension(R.dimen.jjc_list_top));  
+	    params.leftMargin = (int)(GameConfig.offsetX*res.getDimension(R.dimen.jjc_list_left));  
+	    params.bottomMargin =(int)(GameConfig.offsetY*res.getDimension(R.dimen.jjc_list_bottom));
+	    params.rightMargin = (int)(GameConfig.offsetX*res.getDimension(R.dimen.jjc_list_right));	
 	    
 	    // Bound to the constructing thread's Looper, so showText can be called from any thread.
 	    handler = new ChatHandler(this);

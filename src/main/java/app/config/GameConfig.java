@@ -7,8 +7,8 @@ import java.util.List;
  */
 public final class GameConfig {
 	/** The screen scale against the 1920x1080 design, set by PhoneMajiongActivity.onCreate. */
-	public static float xZoom=0;
-	public static float yZoom = 0;
+	public static float offsetX=0;
+	public static float offsetY = 0;
 	public static byte speed=40;
 	public static String lastMessage = "";
 	public static String appTag = "jjc_tjmj";
@@ -30,7 +30,7 @@ public final class GameConfig {
 	public static List pendingMessages;
 
 	/** 0 Tianjin, 1 Tanggu, 2 Guadafeng: the game of the room the player sits in. */
-	public static byte gameType = 0;
+	public static byte mode = 0;
 	public static String gameName = "";
 	public static int roomMinCoin = 0;
 	/** The index of the next frame sent to the game server. */

@@ -41,7 +41,7 @@ public class GameTypeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView view = convertView != null ? (ImageView) convertView : new ImageView(context);
 		view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (app.config.GameConfig.yZoom * 300)));
+				(int) (app.config.GameConfig.offsetY * 300)));
 		view.setScaleType(ImageView.ScaleType.FIT_XY);
 		view.setPadding(8, 8, 8, 8);
 		view.setImageResource(IMAGES[position]);

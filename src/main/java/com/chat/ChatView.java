@@ -60,7 +60,7 @@ public final class ChatView implements View.OnClickListener, ChatItemListener
 		context = activity.getApplicationContext();		
 		rootView = activity.getLayoutInflater().inflate(R.layout.chat, null);
 		// Popup is 850 by 550 units scaled by the screen factors; at scaleX 0.8 the width is 680.
-		popup=new PopupWindow(rootView, (int) (850 * GameConfig.xZoom), (int) (550 * GameConfig.yZoom));
+		popup=new PopupWindow(rootView, (int) (850 * GameConfig.offsetX), (int) (550 * GameConfig.offsetY));
 		
 		listView = (ListView)rootView.findViewById (R.id.listmsg);
 		// The phrase list chosen here must match the one read in onItemSelected, or positions
@@ -83,29 +83,29 @@ public final class ChatView implements View.OnClickListener, ChatItemListener
        
        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)wordButton.getLayoutParams();
        // Resource dimensions are multiplied by the scale factors and truncated to whole pixels.
-       lp1.width = (int) (GameConfig.xZoom * res.getDimension(R.dimen.chat_word_width));
-       lp1.height = (int)(GameConfig.yZoom * res.getDimension(R.dimen.chat_word_height));
-       lp1.setMargins((int)(GameConfig.xZoom * res.getDimension(R.dimen.chat_word_left)),
-    		   (int)(GameConfig.yZoom * res.getDimension(R.dimen.chat_word_top)), 0, 0);
+       lp1.width = (int) (GameConfig.offsetX * res.getDimension(R.dimen.chat_word_width));
+       lp1.height = (int)(GameConfig.offsetY * res.getDimension(R.dimen.chat_word_height));
+       lp1.setMargins((int)(GameConfig.offsetX * res.getDimension(R.dimen.chat_word_left)),
+    		   (int)(GameConfig.offsetY * res.getDimension(R.dimen.chat_word_top)), 0, 0);
        
        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)recordButton.getLayoutParams();
-       lp2.width = (int) (GameConfig.xZoom * res.getDimension(R.dimen.chat_record_width));
-       lp2.height = (int)(GameConfig.yZoom * res.getDimension(R.dimen.chat_record_height));
-       lp2.setMargins((int)(GameConfig.xZoom * res.getDimension(R.dimen.chat_record_left)),
-    		   (int)(GameConfig.yZoom * res.getDimension(R.dimen.chat_record_top)),
+       lp2.width = (int) (GameConfig.offsetX * res.getDimension(R.dimen.chat_record_width));
+       lp2.height = (int)(GameConfig.offsetY * res.getDimension(R.dimen.chat_record_height));
+       lp2.setMargins((int)(GameConfig.offsetX * res.getDimension(R.dimen.chat_record_left)),
+    		   (int)(GameConfig.offsetY * res.getDimension(R.dimen.chat_record_top)),
     		   0, 0);
        
        
        RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams)contentView.getLayoutParams();
-       lp3.setMargins((int)(GameConfig.xZoom * res.getDimension(R.dimen.chat_content_left)),
-    		   (int)(GameConfig.yZoom * res.getDimension(R.dimen.chat_content_top)), 0, 0);
-       lp3.width = (int)(GameConfig.xZoom * res.getDimension(R.dimen.chat_content_width));
+       lp3.setMargins((int)(GameConfig.offsetX * res.getDimension(R.dimen.chat_content_left)),
+    		   (int)(GameConfig.offsetY * res.getDimension(R.dimen.chat_content_top)), 0, 0);
+       lp3.width = (int)(GameConfig.offsetX * res.getDimension(R.dimen.chat_content_width));
        
        RelativeLayout.LayoutParams lp4 = (RelativeLayout.LayoutParams)listView.getLayoutParams();
-       lp4.topMargin = (int)(GameConfig.yZoom * res.getDimension(R.dimen.list_top));
-       lp4.leftMargin = (int)(GameConfig.xZoom * res.getDimension(R.dimen.list_left));
-       lp4.bottomMargin = (int)(GameConfig.yZoom * res.getDimension(R.dimen.list_bottom));
-       lp4.rightMargin = (int)(GameConfig.xZoom * res.getDimension(R.dimen.list_right));
+       lp4.topMargin = (int)(GameConfig.offsetY * res.getDimension(R.dimen.list_top));
+       lp4.leftMargin = (int)(GameConfig.offsetX * res.getDimension(R.dimen.list_left));
+       lp4.bottomMargin = (int)(GameConfig.offsetY * res.getDimension(R.dimen.list_bottom));
+       lp4.rightMargin = (int)(GameConfig.offsetX * res.getDimension(R.dimen.list_right));
 	}
 	
 	public PopupWindow getPopup(){

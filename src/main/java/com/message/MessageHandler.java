@@ -83,7 +83,7 @@ public final class MessageHandler {
 		byte seatIndex = ResourceLookup.relativeSeat((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
 		
 		// 根据游戏类型处理基础分
-		if(2 == GameConfig.gameType)
+		if(2 == GameConfig.mode)
 			zhanJiView.baseScore = (short)ResourceLookup.readInt(packet.data, 74);
 		else
 			zhanJiView.baseScore = (short)(packet.valueA & 0xffff);
@@ -232,7 +232,7 @@ public final class MessageHandler {
 										break;
 
 										case 7:
-										if(GameConfig.gameType == 0)
+										if(GameConfig.mode == 0)
 										{
 											Logger.log(new String("case 7hu 我要胡了"));
 											// Bit 0 of the low half of valueA separates a real hu
@@ -301,7 +301,7 @@ public final class MessageHandler {
 				}
 			}
 
-			if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
+			if(GameConfig.mode == 0 || GameConfig.mode == 2)
 			{
 				gameDesk.shangtaiButton.setVisible(false);
 				gameDesk.dubaoButton.setVisible(false);
@@ -320,7 +320,7 @@ public final class MessageHandler {
 				Logger.log("can't outmj");
 			}
 
-			if(GameConfig.gameType == 1)
+			if(GameConfig.mode == 1)
 			{
 				// In mode 1, the low byte of valueB is the dubao flag and bits 16-23 are the
 				// shangtai flag.
@@ -636,7 +636,7 @@ public final class MessageHandler {
 												// and we are the dealer. Other modes check
 												// seatScore[0] instead and neither reset buttons nor
 												// set showing or focus.
-												if(GameConfig.gameType == 0)
+												if(GameConfig.mode == 0)
 												{
 												if(seatIndex == 0)
 												{
@@ -736,7 +736,7 @@ public final class MessageHandler {
 		gameDesk.gangSeat = ResourceLookup.relativeSeat((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
 		Logger.log(new String("处理出牌指令:牌值为 "  + packet.valueB + " mj = " + (short)packet.valueB + "  座位号为:" + (packet.seat & 0xf)));
 
-		if(GameConfig.gameType == 0)
+		if(GameConfig.mode == 0)
 		{
 		if(gameDesk.sceneState != 0)
 		{
@@ -755,7 +755,7 @@ public final class MessageHandler {
 		    gameDesk.isReady = true;
 		}
 		}
-		else if (GameConfig.gameType == 2)
+		else if (GameConfig.mode == 2)
 		{
 		if(gameDesk.sceneState != 0)
 		{
@@ -814,7 +814,7 @@ public final class MessageHandler {
 				// String.valueOf turns a null nickName into the text "null".
 				gameDesk.ownerName = new StringBuilder(String.valueOf(gameDesk.players[seatIndex].nickname)).append("退出了游戏").toString();
 				
-				if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
+				if(GameConfig.mode == 0 || GameConfig.mode == 2)
 				{
 					gameDesk.laizhuangSeat = -1;
 					for(byte i = 0;i < 4;i ++)
@@ -930,7 +930,7 @@ public final class MessageHandler {
 
 			// Modes 0 and 2 read the pair low byte first, other modes high byte first. For
 			// example, bytes 0x11 0x00 give 0x0011 in mode 0 and 0x1100 in mode 1.
-			if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
+			if(GameConfig.mode == 0 || GameConfig.mode == 2)
 				card = (short)((packet.data[i * 2] & 0xff) | ((short)packet.data[i * 2 + 1] << 8));
 			else
 				card = (short)((short)packet.data[i * 2] << 8 | (packet.data[i * 2 + 1] & 0xff));
@@ -1053,7 +1053,7 @@ public final class MessageHandler {
 		if(i == playerCount)
 			Logger.log(new String("error:4号指令里面没有找到庄家"));
 
-		if(GameConfig.gameType == 0 || GameConfig.gameType == 2)
+		if(GameConfig.mode == 0 || GameConfig.mode == 2)
 		{
 			// A laizhuangSeat of -1 marks a freshly opened table. When the dealer has changed, the
 			// previous dealer's laZhuangCount is reset here, but laizhuangSeat itself is left

@@ -85,7 +85,7 @@ public class ExchangeActivity extends Activity implements View.OnFocusChangeList
             getWindow().setFlags(1024, 1024);
             setRequestedOrientation(0);
             setContentView(R.layout.exchangeshop);
-            if (0.0f == GameConfig.xZoom && 0.0f == GameConfig.yZoom) {
+            if (0.0f == GameConfig.offsetX && 0.0f == GameConfig.offsetY) {
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int width = dm.widthPixels;
@@ -96,8 +96,8 @@ public class ExchangeActivity extends Activity implements View.OnFocusChangeList
                     width ^= height;
                     height ^= width;
                 }
-                GameConfig.xZoom = (float) (((double) height) / 1280.0d);
-                GameConfig.yZoom = (float) (((double) width) / 720.0d);
+                GameConfig.offsetX = (float) (((double) height) / 1280.0d);
+                GameConfig.offsetY = (float) (((double) width) / 720.0d);
             }
             Intent intent = getIntent();
             this.uname = intent.getStringExtra("uname");
@@ -133,34 +133,34 @@ public class ExchangeActivity extends Activity implements View.OnFocusChangeList
             this.exchangeList.setOnFocusChangeListener(this);
             this.exchangeList.setOnItemClickListener(new ItemClickListener(this));
             Logger.log("兑换界面初始化开始2");
-            if (1.0d == ((double) GameConfig.xZoom)) {
-                this.feicuiNumText.setTextSize(0, 45.5f * GameConfig.xZoom);
-                this.footTipText.setTextSize(0, 30.5f * GameConfig.xZoom);
+            if (1.0d == ((double) GameConfig.offsetX)) {
+                this.feicuiNumText.setTextSize(0, 45.5f * GameConfig.offsetX);
+                this.footTipText.setTextSize(0, 30.5f * GameConfig.offsetX);
             } else {
-                this.feicuiNumText.setTextSize(0, ((getResources().getDisplayMetrics().density * 45.0f) + 0.5f) * GameConfig.xZoom);
-                this.footTipText.setTextSize(0, ((getResources().getDisplayMetrics().density * 30.0f) + 0.5f) * GameConfig.xZoom);
+                this.feicuiNumText.setTextSize(0, ((getResources().getDisplayMetrics().density * 45.0f) + 0.5f) * GameConfig.offsetX);
+                this.footTipText.setTextSize(0, ((getResources().getDisplayMetrics().density * 30.0f) + 0.5f) * GameConfig.offsetX);
             }
             Resources res = getResources();
             RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams) this.backButton.getLayoutParams();
-            int top = (int) (GameConfig.yZoom * res.getDimension(R.dimen.back_margintop));
-            int left = (int) (GameConfig.xZoom * res.getDimension(R.dimen.back_marginleft));
-            backParams.width = (int) (GameConfig.xZoom * res.getDimension(R.dimen.back_width));
-            backParams.height = (int) (GameConfig.yZoom * res.getDimension(R.dimen.back_height));
+            int top = (int) (GameConfig.offsetY * res.getDimension(R.dimen.back_margintop));
+            int left = (int) (GameConfig.offsetX * res.getDimension(R.dimen.back_marginleft));
+            backParams.width = (int) (GameConfig.offsetX * res.getDimension(R.dimen.back_width));
+            backParams.height = (int) (GameConfig.offsetY * res.getDimension(R.dimen.back_height));
             backParams.setMargins(left, top, 0, 0);
             RelativeLayout.LayoutParams exchangeListParams = (RelativeLayout.LayoutParams) this.exchangeList.getLayoutParams();
-            exchangeListParams.topMargin = (int) (GameConfig.yZoom * res.getDimension(R.dimen.exchangeList_top));
-            exchangeListParams.leftMargin = (int) (GameConfig.xZoom * res.getDimension(R.dimen.exchangeList_left));
-            exchangeListParams.bottomMargin = (int) (GameConfig.yZoom * res.getDimension(R.dimen.exchangeList_marginbottom));
-            exchangeListParams.rightMargin = (int) (GameConfig.xZoom * res.getDimension(R.dimen.exchangeList_marginright));
+            exchangeListParams.topMargin = (int) (GameConfig.offsetY * res.getDimension(R.dimen.exchangeList_top));
+            exchangeListParams.leftMargin = (int) (GameConfig.offsetX * res.getDimension(R.dimen.exchangeList_left));
+            exchangeListParams.bottomMargin = (int) (GameConfig.offsetY * res.getDimension(R.dimen.exchangeList_marginbottom));
+            exchangeListParams.rightMargin = (int) (GameConfig.offsetX * res.getDimension(R.dimen.exchangeList_marginright));
             RelativeLayout.LayoutParams feicuiNumTextParams = (RelativeLayout.LayoutParams) this.feicuiNumText.getLayoutParams();
-            int top2 = (int) (GameConfig.yZoom * res.getDimension(R.dimen.feicuinum_margintop));
-            int left2 = (int) (GameConfig.xZoom * res.getDimension(R.dimen.feicuinum_marginleft));
+            int top2 = (int) (GameConfig.offsetY * res.getDimension(R.dimen.feicuinum_margintop));
+            int left2 = (int) (GameConfig.offsetX * res.getDimension(R.dimen.feicuinum_marginleft));
             feicuiNumTextParams.setMargins(left2, top2, 0, 0);
             RelativeLayout.LayoutParams feicuiImageParams = (RelativeLayout.LayoutParams) this.feicuiImage.getLayoutParams();
-            int top3 = (int) (GameConfig.yZoom * res.getDimension(R.dimen.feicuiname_margintop));
-            int left3 = (int) (GameConfig.xZoom * res.getDimension(R.dimen.feicuiname_marginleft));
-            feicuiImageParams.width = (int) (GameConfig.xZoom * res.getDimension(R.dimen.feicuiname_width));
-            feicuiImageParams.height = (int) (GameConfig.yZoom * res.getDimension(R.dimen.feicuiname_height));
+            int top3 = (int) (GameConfig.offsetY * res.getDimension(R.dimen.feicuiname_margintop));
+            int left3 = (int) (GameConfig.offsetX * res.getDimension(R.dimen.feicuiname_marginleft));
+            feicuiImageParams.width = (int) (GameConfig.offsetX * res.getDimension(R.dimen.feicuiname_width));
+            feicuiImageParams.height = (int) (GameConfig.offsetY * res.getDimension(R.dimen.feicuiname_height));
             feicuiImageParams.setMargins(left3, top3, 0, 0);
             Logger.log("兑换界面初始化3");
             this.popup = new ExchangePopup(this, this.handler);

@@ -23,8 +23,8 @@ final class ExchangeAdapter extends BaseAdapter {
     ExchangeAdapter(ExchangeActivity exchangeActivity) {
         this.activity = exchangeActivity;
         this.inflater = LayoutInflater.from(exchangeActivity);
-        this.itemWidth = (int) (GameConfig.xZoom * exchangeActivity.getResources().getDimension(R.dimen.exchangeitem_width));
-        this.itemHeight = (int) (GameConfig.yZoom * exchangeActivity.getResources().getDimension(R.dimen.exchangeitem_height));
+        this.itemWidth = (int) (GameConfig.offsetX * exchangeActivity.getResources().getDimension(R.dimen.exchangeitem_width));
+        this.itemHeight = (int) (GameConfig.offsetY * exchangeActivity.getResources().getDimension(R.dimen.exchangeitem_height));
     }
 
     public int getCount() {
@@ -53,8 +53,8 @@ final class ExchangeAdapter extends BaseAdapter {
             name.setText(item.title);
             cost.setText(item.costText());
         }
-        name.setTextSize(0, 26.0f * GameConfig.xZoom);
-        cost.setTextSize(0, 22.0f * GameConfig.xZoom);
+        name.setTextSize(0, 26.0f * GameConfig.offsetX);
+        cost.setTextSize(0, 22.0f * GameConfig.offsetX);
         return convertView;
     }
 }

@@ -51,8 +51,8 @@ final class ExchangePopup implements View.OnClickListener {
         this.okButton = (Button) view.findViewById(R.id.exchangepopup_ok);
         this.okButton.setOnClickListener(this);
         view.findViewById(R.id.exchangepopup_cancel).setOnClickListener(this);
-        int width = (int) (GameConfig.xZoom * exchangeActivity.getResources().getDimension(R.dimen.exchangepopup_width));
-        int height = (int) (GameConfig.yZoom * exchangeActivity.getResources().getDimension(R.dimen.exchangepopup_height));
+        int width = (int) (GameConfig.offsetX * exchangeActivity.getResources().getDimension(R.dimen.exchangepopup_width));
+        int height = (int) (GameConfig.offsetY * exchangeActivity.getResources().getDimension(R.dimen.exchangepopup_height));
         this.popup = new PopupWindow(view, width, height);
     }
 

@@ -73,8 +73,8 @@ public class MatchTableRoundTest {
 
 	@Before
 	public void setUp() {
-		GameConfig.xZoom = 0.5f;
-		GameConfig.yZoom = 0.5f;
+		GameConfig.offsetX = 0.5f;
+		GameConfig.offsetY = 0.5f;
 		context = RuntimeEnvironment.getApplication();
 		desk = new MahjongDesk(context);
 		desk.setup(0, true);

@@ -71,8 +71,8 @@ public class MatchTableTest {
 	@Before
 	public void setUp() {
 		// The hall sets the one screen scale in onCreate; the 960x540 screen is half the design.
-		GameConfig.xZoom = 0.5f;
-		GameConfig.yZoom = 0.5f;
+		GameConfig.offsetX = 0.5f;
+		GameConfig.offsetY = 0.5f;
 		context = RuntimeEnvironment.getApplication();
 		net = new Net();
 		desk = new MahjongDesk(context);

@@ -53,8 +53,8 @@ public class ExchangeShopTest {
         server = new ExchangeServer();
         AppConfig.exchangeUrl = server.url();
         // The hall sets the one screen scale (960 px against the 1920 design) before it opens the shop
-        GameConfig.xZoom = 0.5f;
-        GameConfig.yZoom = 0.5f;
+        GameConfig.offsetX = 0.5f;
+        GameConfig.offsetY = 0.5f;
         ShadowToast.reset();
     }
 

@@ -1,7 +1,7 @@
 package app.daymatch.hall;
 
-import static app.config.GameConfig.xZoom;
-import static app.config.GameConfig.yZoom;
+import static app.config.GameConfig.offsetX;
+import static app.config.GameConfig.offsetY;
 
 import android.app.Activity;
 import android.content.Context;
@@ -94,7 +94,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 
 
 	/**
-	 * Inflates the layout and wires the listeners. It scales every size by xZoom/yZoom, and
+	 * Inflates the layout and wires the listeners. It scales every size by offsetX/offsetY, and
 	 * only then creates the handler. Any message sent before the last line would hit a null
 	 * handler.
 	 */
@@ -103,9 +103,9 @@ public final class DayMatchDetailView implements View.OnClickListener,
 
 		LayoutInflater mInflater = activity.getLayoutInflater();
 		rootView = mInflater.inflate(R.layout.daymatch_hall, null);
-		// The popup is laid out for 1289x995 and scaled, e.g. xZoom 1.5, yZoom 1.0 gives
+		// The popup is laid out for 1289x995 and scaled, e.g. offsetX 1.5, offsetY 1.0 gives
 		// 1933x995.
-		popupWindow = new PopupWindow(rootView, (int) (1289 * xZoom), (int) (995 * yZoom));
+		popupWindow = new PopupWindow(rootView, (int) (1289 * offsetX), (int) (995 * offsetY));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(false);
 		// PopupWindow needs a non-null background to react to the back key on older platform
@@ -180,61 +180,61 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		flowTextView = (TextView) rootView.findViewById(R.id.daymatch_hall_flowtext);
 
 		// Text sizes are in raw pixels. At scale 1 it is base + 5.5, e.g. 40 gives 45.5 px.
-		// Otherwise it is (base * density + 0.5) * xZoom, e.g. 45 at density 2 and xZoom 1.5
+		// Otherwise it is (base * density + 0.5) * offsetX, e.g. 45 at density 2 and offsetX 1.5
 		// gives 135.75 px.
-		if (1 == xZoom) {
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 55f * xZoom + 5.5f * xZoom);
-			pnumTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			pnumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			timeTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			maxPnumTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			maxPnumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			tiaojianTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			tiaojianView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			awardHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45f * xZoom + 5.5f * xZoom);
-			awardNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			awardTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			explainTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45f * xZoom + 5.5f * xZoom);
-			explainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
-			flowTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45f * xZoom + 5.5f * xZoom);
-			flowTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * xZoom + 5.5f * xZoom);
+		if (1 == offsetX) {
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 55f * offsetX + 5.5f * offsetX);
+			pnumTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			pnumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			timeTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			maxPnumTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			maxPnumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			tiaojianTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			tiaojianView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			awardHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45f * offsetX + 5.5f * offsetX);
+			awardNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			awardTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			explainTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45f * offsetX + 5.5f * offsetX);
+			explainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
+			flowTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45f * offsetX + 5.5f * offsetX);
+			flowTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f * offsetX + 5.5f * offsetX);
 		} else {
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (60f * context.getResources()
-					.getDisplayMetrics().density + 0.5f) * xZoom);
+					.getDisplayMetrics().density + 0.5f) * offsetX);
 			pnumTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context
-					.getResources().getDisplayMetrics().density + 0.5f) * xZoom);
+					.getResources().getDisplayMetrics().density + 0.5f) * offsetX);
 			pnumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context.getResources()
-					.getDisplayMetrics().density + 0.5f) * xZoom);
+					.getDisplayMetrics().density + 0.5f) * offsetX);
 			timeTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context
-					.getResources().getDisplayMetrics().density + 0.5f) * xZoom);
+					.getResources().getDisplayMetrics().density + 0.5f) * offsetX);
 			timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context.getResources()
-					.getDisplayMetrics().density + 0.5f) * xZoom);
+					.getDisplayMetrics().density + 0.5f) * offsetX);
 			maxPnumTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context
-					.getResources().getDisplayMetrics().density + 0.5f) * xZoom);
+					.getResources().getDisplayMetrics().density + 0.5f) * offsetX);
 			maxPnumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context.getResources()
-					.getDisplayMetrics().density + 0.5f) * xZoom);
+					.getDisplayMetrics().density + 0.5f) * offsetX);
 			tiaojianTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context
-					.getResources().getDisplayMetrics().density + 0.5f) * xZoom);
+					.getResources().getDisplayMetrics().density + 0.5f) * offsetX);
 			tiaojianView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context
-					.getResources().getDisplayMetrics().density + 0.5f) * xZoom);
+					.getResources().getDisplayMetrics().density + 0.5f) * offsetX);
 			hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context.getResources()
-					.getDisplayMetrics().density + 0.5f) * xZoom);
+					.getDisplayMetrics().density + 0.5f) * offsetX);
 			awardHeaderView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (50f * context
-					.getResources().getDisplayMetrics().density + 0.5f) * xZoom);
+					.getResources().getDisplayMetrics().density + 0.5f) * offsetX);
 			awardNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context.getResources()
-					.getDisplayMetrics().density + 0.5f) * xZoom);
+					.getDisplayMetrics().density + 0.5f) * offsetX);
 			awardTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context.getResources()
-					.getDisplayMetrics().density + 0.5f) * xZoom);
+					.getDisplayMetrics().density + 0.5f) * offsetX);
 			explainTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (50f * context
-					.getResources().getDisplayMetrics().density + 0.5f) * xZoom);
+					.getResources().getDisplayMetrics().density + 0.5f) * offsetX);
 			explainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context
-					.getResources().getDisplayMetrics().density + 0.5f) * xZoom);
+					.getResources().getDisplayMetrics().density + 0.5f) * offsetX);
 			flowTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (50f * context.getResources()
-					.getDisplayMetrics().density + 0.5f) * xZoom);
+					.getDisplayMetrics().density + 0.5f) * offsetX);
 			flowTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45f * context.getResources()
-					.getDisplayMetrics().density + 0.5f) * xZoom);
+					.getDisplayMetrics().density + 0.5f) * offsetX);
 		}
 
 		Logger.log("detail findview toEveryScreen 1");
@@ -243,46 +243,46 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		// effect at the next layout pass. Dimension values come in pixels from resources before
 		// scaling.
 		RelativeLayout.LayoutParams params = (LayoutParams) closeButton.getLayoutParams();
-		params.width = (int) (res.getDimension(R.dimen.daymatch_close_width) * xZoom);
-		params.height = (int) (res.getDimension(R.dimen.daymatch_close_height) * yZoom);
-		params.setMargins((int) (res.getDimension(R.dimen.daymatch_close_left) * xZoom),
-				(int) (res.getDimension(R.dimen.daymatch_close_top) * yZoom), 0, 0);
+		params.width = (int) (res.getDimension(R.dimen.daymatch_close_width) * offsetX);
+		params.height = (int) (res.getDimension(R.dimen.daymatch_close_height) * offsetY);
+		params.setMargins((int) (res.getDimension(R.dimen.daymatch_close_left) * offsetX),
+				(int) (res.getDimension(R.dimen.daymatch_close_top) * offsetY), 0, 0);
 
 		params = (LayoutParams) scrollBase.getLayoutParams();
-		params.setMargins((int) (res.getDimension(R.dimen.daymatch_scroll_base_left) * xZoom),
-				(int) (res.getDimension(R.dimen.daymatch_scroll_base_top) * yZoom),
-				(int) (res.getDimension(R.dimen.daymatch_scroll_base_right) * xZoom),
-				(int) (res.getDimension(R.dimen.daymatch_scroll_base_bottom) * xZoom));
+		params.setMargins((int) (res.getDimension(R.dimen.daymatch_scroll_base_left) * offsetX),
+				(int) (res.getDimension(R.dimen.daymatch_scroll_base_top) * offsetY),
+				(int) (res.getDimension(R.dimen.daymatch_scroll_base_right) * offsetX),
+				(int) (res.getDimension(R.dimen.daymatch_scroll_base_bottom) * offsetX));
 
 		params = (LayoutParams) hintView.getLayoutParams();
-		params.setMargins((int) (res.getDimension(R.dimen.daymatch_txt2_left) * xZoom),
-				(int) (res.getDimension(R.dimen.daymatch_txt2_top) * yZoom), 0, 0);
+		params.setMargins((int) (res.getDimension(R.dimen.daymatch_txt2_left) * offsetX),
+				(int) (res.getDimension(R.dimen.daymatch_txt2_top) * offsetY), 0, 0);
 
 		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) checkList
 				.getLayoutParams();
-		params2.topMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_top) * yZoom);
-		params2.leftMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_left) * xZoom);
-		params2.rightMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_right) * yZoom);
-		params2.bottomMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_bottom) * xZoom);
+		params2.topMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_top) * offsetY);
+		params2.leftMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_left) * offsetX);
+		params2.rightMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_right) * offsetY);
+		params2.bottomMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_bottom) * offsetX);
 
 		params2 = (LayoutParams) applyButton.getLayoutParams();
-		params2.width = (int) (res.getDimension(R.dimen.daymatch_apply_width) * xZoom);
-		params2.height = (int) (res.getDimension(R.dimen.daymatch_apply_height) * yZoom);
-		params2.setMargins((int) (res.getDimension(R.dimen.daymatch_apply_left) * xZoom),
-				(int) (res.getDimension(R.dimen.daymatch_apply_top) * yZoom), 0, 0);
+		params2.width = (int) (res.getDimension(R.dimen.daymatch_apply_width) * offsetX);
+		params2.height = (int) (res.getDimension(R.dimen.daymatch_apply_height) * offsetY);
+		params2.setMargins((int) (res.getDimension(R.dimen.daymatch_apply_left) * offsetX),
+				(int) (res.getDimension(R.dimen.daymatch_apply_top) * offsetY), 0, 0);
 
 		params = (LayoutParams) scrollView.getLayoutParams();
-		params.setMargins((int) (res.getDimension(R.dimen.daymatch_scroll_left) * xZoom),
-				(int) (res.getDimension(R.dimen.daymatch_scroll_top) * yZoom),
-				(int) (res.getDimension(R.dimen.daymatch_scroll_right) * xZoom),
-				(int) (res.getDimension(R.dimen.daymatch_scroll_bottom) * xZoom));
+		params.setMargins((int) (res.getDimension(R.dimen.daymatch_scroll_left) * offsetX),
+				(int) (res.getDimension(R.dimen.daymatch_scroll_top) * offsetY),
+				(int) (res.getDimension(R.dimen.daymatch_scroll_right) * offsetX),
+				(int) (res.getDimension(R.dimen.daymatch_scroll_bottom) * offsetX));
 
 		params = (LayoutParams) awardNumView.getLayoutParams();
-		params.setMargins((int) (res.getDimension(R.dimen.daymatch_info_placing_left) * xZoom),
+		params.setMargins((int) (res.getDimension(R.dimen.daymatch_info_placing_left) * offsetX),
 				0, 0, 0);
 
 		params = (LayoutParams) awardTextView.getLayoutParams();
-		params.setMargins((int) (res.getDimension(R.dimen.daymatch_info_award_left) * xZoom), 0,
+		params.setMargins((int) (res.getDimension(R.dimen.daymatch_info_award_left) * offsetX), 0,
 				0, 0);
 
 		Logger.log("DetailView 进入2");

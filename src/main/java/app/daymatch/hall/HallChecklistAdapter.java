@@ -38,11 +38,11 @@ public final class HallChecklistAdapter extends BaseAdapter {
 	public HallChecklistAdapter(Context context, List items) {
 		this.context = context;
 		this.items = items;
-		// Widths scale by GameConfig.xZoom and heights by offsetY. The cast truncates, so a
+		// Widths scale by GameConfig.offsetX and heights by offsetY. The cast truncates, so a
 		// 101px dimension at offsetX 1.5 gives 151.
-		itemWidth = (int) (GameConfig.xZoom * context.getResources()
+		itemWidth = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.gzk_width));
-		itemHeight = (int) (GameConfig.yZoom * context.getResources()
+		itemHeight = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.gzk_height));
 		frameBitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.kuang);
@@ -124,21 +124,21 @@ public final class HallChecklistAdapter extends BaseAdapter {
 		// 设置按钮的宽和高,位置
 		RelativeLayout.LayoutParams stateParams = (RelativeLayout.LayoutParams) listItemView.stateButton
 				.getLayoutParams();
-		int stateLeft = (int) (GameConfig.xZoom * context.getResources()
+		int stateLeft = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_state_left));
-		final int stateTop = (int) (GameConfig.yZoom * context.getResources()
+		final int stateTop = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_state_top));
-		stateParams.width = (int) (GameConfig.xZoom * context.getResources()
+		stateParams.width = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_state_width));
-		stateParams.height = (int) (GameConfig.yZoom * context.getResources()
+		stateParams.height = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_state_height));
 
 		// 设置报名费文字位置
 		RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) listItemView.contentText
 				.getLayoutParams();
-		int contentLeft = (int) (GameConfig.xZoom * context.getResources()
+		int contentLeft = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_content_left));
-		final int contentTop = (int) (GameConfig.yZoom * context
+		final int contentTop = (int) (GameConfig.offsetY * context
 				.getResources().getDimension(
 						R.dimen.dmdetail_feiyong_content_top));
 		// Only left and top margins are set. Right and bottom come from the layout.
@@ -167,13 +167,13 @@ public final class HallChecklistAdapter extends BaseAdapter {
 				new ItemFocusListener(this, position, listItemView));
 		
 		// 设置文字大小
-		if (1.0 == GameConfig.xZoom) {
+		if (1.0 == GameConfig.offsetX) {
 			listItemView.contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.xZoom * 40.5f);
+					GameConfig.offsetX * 40.5f);
 		} else {
 			listItemView.contentText.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.xZoom
+					GameConfig.offsetX
 							* (context.getResources().getDisplayMetrics().density
 									* 40f + 0.5f));
 		}

@@ -117,51 +117,51 @@ public final class HallGridAdapter extends BaseAdapter {
 		// 设置背景，标题，时间，人数位置和大小
 		RelativeLayout.LayoutParams bgParams = (RelativeLayout.LayoutParams) listItemView.background
 				.getLayoutParams();
-		int bgLeft = (int) (GameConfig.xZoom * context.getResources()
+		int bgLeft = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_bg_left));
-		int bgTop = (int) (GameConfig.yZoom * context.getResources()
+		int bgTop = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_bg_top));
 		// Width follows offsetX and height follows offsetY. For example, a 200px dimension at
 		// offsetX 1.5 gives 300.
-		bgParams.width = (int) (GameConfig.xZoom * context.getResources()
+		bgParams.width = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_bg_width));
-		bgParams.height = (int) (GameConfig.yZoom * context.getResources()
+		bgParams.height = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_bg_height));
 
 		RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) listItemView.title
 				.getLayoutParams();
-		int titleTop = (int) (GameConfig.yZoom * context.getResources()
+		int titleTop = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_title_top));
 		// The title gets only a top margin. Its horizontal position comes from the layout.
 		titleParams.setMargins(0, titleTop, 0, 0);
 
 		RelativeLayout.LayoutParams timeParams = (RelativeLayout.LayoutParams) listItemView.time
 				.getLayoutParams();
-		int timeLeft = (int) (GameConfig.xZoom * context.getResources()
+		int timeLeft = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_time_left));
-		int timeTop = (int) (GameConfig.yZoom * context.getResources()
+		int timeTop = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_time_top));
 		// Time and count are placed by left and top margins only.
 		timeParams.setMargins(timeLeft, timeTop, 0, 0);
 
 		RelativeLayout.LayoutParams numParams = (RelativeLayout.LayoutParams) listItemView.applyNum
 				.getLayoutParams();
-		int numLeft = (int) (GameConfig.xZoom * context.getResources()
+		int numLeft = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_num_left));
-		int numTop = (int) (GameConfig.yZoom * context.getResources()
+		int numTop = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_num_top));
 		numParams.setMargins(numLeft, numTop, 0, 0);
 
 		// state的TOP和高宽
 		RelativeLayout.LayoutParams stateParams = (RelativeLayout.LayoutParams) listItemView.stateIcon
 				.getLayoutParams();
-		int stateLeft = (int) (GameConfig.xZoom * context.getResources()
+		int stateLeft = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_state_left));
-		int stateTop = (int) (GameConfig.yZoom * context.getResources()
+		int stateTop = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_state_top));
-		stateParams.width = (int) (GameConfig.xZoom * context.getResources()
+		stateParams.width = (int) (GameConfig.offsetX * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_state_width));
-		stateParams.height = (int) (GameConfig.yZoom * context.getResources()
+		stateParams.height = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.daymatch_griditem_state_height));
 		// The icon size is set first, then its offset from the top-left.
 		stateParams.setMargins(stateLeft, stateTop, 0, 0);
@@ -173,24 +173,24 @@ public final class HallGridAdapter extends BaseAdapter {
 				"applynum"));
 
 		// 设置文字大小
-		if (1.0 == GameConfig.xZoom) {
+		if (1.0 == GameConfig.offsetX) {
 			listItemView.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.xZoom * 44.5f);
+					GameConfig.offsetX * 44.5f);
 			listItemView.time.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.xZoom * 32.5f);
+					GameConfig.offsetX * 32.5f);
 			listItemView.applyNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.xZoom * 35.5f);
+					GameConfig.offsetX * 35.5f);
 		} else {
 			listItemView.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.xZoom
+					GameConfig.offsetX
 							* (context.getResources().getDisplayMetrics().density
 									* 44f + 0.5f));
 			listItemView.time.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.xZoom
+					GameConfig.offsetX
 							* (context.getResources().getDisplayMetrics().density
 									* 32f + 0.5f));
 			listItemView.applyNum.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					GameConfig.xZoom
+					GameConfig.offsetX
 							* (context.getResources().getDisplayMetrics().density
 									* 35f + 0.5f));
 		}

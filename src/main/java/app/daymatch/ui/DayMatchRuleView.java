@@ -82,7 +82,7 @@ public final class DayMatchRuleView implements View.OnClickListener, View.OnFocu
 		rootView = act.getLayoutInflater().inflate(R.layout.daymatch_rule, null);
 		// The popup size is a fixed 1289x995 design size scaled per axis; with offsetX 0.5 and
 		// offsetY 0.5 it becomes 644x497 px.
-		popupWindow = new PopupWindow(rootView, (int)(1289*GameConfig.xZoom), (int)(995*GameConfig.yZoom));
+		popupWindow = new PopupWindow(rootView, (int)(1289*GameConfig.offsetX), (int)(995*GameConfig.offsetY));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(false);
 		// A non-null background lets the popup handle back-key and outside-touch dismissal on
@@ -130,103 +130,103 @@ public final class DayMatchRuleView implements View.OnClickListener, View.OnFocu
 		// At scale exactly 1.0 sizes are plain pixels. Otherwise the base size is multiplied by
 		// density, rounded up by 0.5, then scaled; for density 2 and offsetX 0.5, 40 gives (80 +
 		// 0.5) * 0.5 = 40.25 px.
-		if(1.0 == GameConfig.xZoom )
+		if(1.0 == GameConfig.offsetX )
 		{
-			timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.xZoom);
+			timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.offsetX);
 			//数据显示文本字体
-			pnumText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.xZoom);
-			difenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.xZoom);
-			numText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.xZoom);
-			nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.xZoom);
-			jifenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.xZoom);
+			pnumText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.offsetX);
+			difenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.offsetX);
+			numText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.offsetX);
+			nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.offsetX);
+			jifenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40.5f*GameConfig.offsetX);
 			//规则说明文本字体
-			explainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,45.5f*GameConfig.xZoom);
-			explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35.5f*GameConfig.xZoom);
-			flowTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45.5f*GameConfig.xZoom);
-			flowText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35.5f*GameConfig.xZoom);
-			awardTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45.5f*GameConfig.xZoom);
-			awardNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35.5f*GameConfig.xZoom);
-			awardTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35.5f*GameConfig.xZoom);
+			explainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,45.5f*GameConfig.offsetX);
+			explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35.5f*GameConfig.offsetX);
+			flowTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45.5f*GameConfig.offsetX);
+			flowText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35.5f*GameConfig.offsetX);
+			awardTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45.5f*GameConfig.offsetX);
+			awardNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35.5f*GameConfig.offsetX);
+			awardTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35.5f*GameConfig.offsetX);
 		}
 		else
 		{
-			timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
+			timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
 			//数据显示文本字体
-			pnumText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			difenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			numText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			jifenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
+			pnumText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			difenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			numText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			jifenText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (40*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
 			//规则说明文本字体
-			explainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,(45*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			flowTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			flowText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			awardTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			awardNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
-			awardTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.xZoom);
+			explainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,(45*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			explainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			flowTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			flowText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			awardTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (45*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			awardNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
+			awardTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (35*context.getResources().getDisplayMetrics().density + 0.5f)*GameConfig.offsetX);
 		}
 		
 		//获取缩放比例(控件大小初始化)
 		Resources resources=context.getResources();
 		int leftMargin,topMargin,w,h;//边距，宽，高
 		RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams)closeButton.getLayoutParams();//关闭按钮
-		w = (int)(GameConfig.xZoom*context.getResources().getDimension(R.dimen.dm_close_width));
-		h = (int)(GameConfig.yZoom*resources.getDimension(R.dimen.dm_close_height));
+		w = (int)(GameConfig.offsetX*context.getResources().getDimension(R.dimen.dm_close_width));
+		h = (int)(GameConfig.offsetY*resources.getDimension(R.dimen.dm_close_height));
 		closeParams.width = w;
 		closeParams.height = h;
-		leftMargin = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dm_close_left));
-		topMargin = (int)(GameConfig.yZoom*resources.getDimension(R.dimen.dm_close_top));
+		leftMargin = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dm_close_left));
+		topMargin = (int)(GameConfig.offsetY*resources.getDimension(R.dimen.dm_close_top));
 		closeParams.setMargins(leftMargin, topMargin, 0, 0);
 		
 		
 		RelativeLayout.LayoutParams sortButtonParams = (RelativeLayout.LayoutParams)sortButton.getLayoutParams();//排行图片
-		w = (int)(GameConfig.xZoom*context.getResources().getDimension(R.dimen.dm_sort1_width));
-		h = (int)(GameConfig.xZoom*context.getResources().getDimension(R.dimen.dm_sort1_height));
+		w = (int)(GameConfig.offsetX*context.getResources().getDimension(R.dimen.dm_sort1_width));
+		h = (int)(GameConfig.offsetX*context.getResources().getDimension(R.dimen.dm_sort1_height));
 		sortButtonParams.width = w;
 		sortButtonParams.height = h;
-		leftMargin = (int)(GameConfig.xZoom*context.getResources().getDimension(R.dimen.dm_sort1_left));
-		topMargin = (int)(GameConfig.yZoom*context.getResources().getDimension(R.dimen.dm_sort1_top));
+		leftMargin = (int)(GameConfig.offsetX*context.getResources().getDimension(R.dimen.dm_sort1_left));
+		topMargin = (int)(GameConfig.offsetY*context.getResources().getDimension(R.dimen.dm_sort1_top));
 		sortButtonParams.setMargins(leftMargin, topMargin, 0, 0);
 		RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams)contentLayout.getLayoutParams();//内容布局
-		leftMargin = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dm_content_left));
-		topMargin = (int)(GameConfig.yZoom*resources.getDimension(R.dimen.dm_content_top));
+		leftMargin = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dm_content_left));
+		topMargin = (int)(GameConfig.offsetY*resources.getDimension(R.dimen.dm_content_top));
 		contentParams.setMargins(leftMargin, topMargin, 0, 0);
 		
 		RelativeLayout.LayoutParams sortScrollParams = (RelativeLayout.LayoutParams)sortScroll.getLayoutParams();//排行滚动条
-		leftMargin = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dmsort1_scroll_left));
-		topMargin = (int)(GameConfig.yZoom*resources.getDimension(R.dimen.dmsort1_scroll_top));
-		w = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dmsort1_scroll_width));
-		h = (int)(GameConfig.yZoom*resources.getDimension(R.dimen.dmsort1_scroll_height));
+		leftMargin = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dmsort1_scroll_left));
+		topMargin = (int)(GameConfig.offsetY*resources.getDimension(R.dimen.dmsort1_scroll_top));
+		w = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dmsort1_scroll_width));
+		h = (int)(GameConfig.offsetY*resources.getDimension(R.dimen.dmsort1_scroll_height));
 		sortScrollParams.width = w;
 		sortScrollParams.height = h;
 		sortScrollParams.setMargins(leftMargin, topMargin, 0, 0);
 		// One top margin is shared by the three ranking columns so their rows line up.
-		topMargin = (int)(GameConfig.yZoom*resources.getDimension(R.dimen.dmsort1_num_top));
+		topMargin = (int)(GameConfig.offsetY*resources.getDimension(R.dimen.dmsort1_num_top));
 		RelativeLayout.LayoutParams numParams = (RelativeLayout.LayoutParams)numText.getLayoutParams();//名次
-		leftMargin = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dmsort1_num_left));
+		leftMargin = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dmsort1_num_left));
 		numParams.setMargins(leftMargin, topMargin, 0, 0);
 		RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams)nameText.getLayoutParams();//昵称
-		leftMargin = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dmsort1_name_left));
+		leftMargin = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dmsort1_name_left));
 		nameParams.setMargins(leftMargin, topMargin, 0, 0);
 		RelativeLayout.LayoutParams jifenParams = (RelativeLayout.LayoutParams)jifenText.getLayoutParams();//积分
-		leftMargin = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dmsort1_jifen_left));
+		leftMargin = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dmsort1_jifen_left));
 		jifenParams.setMargins(leftMargin, topMargin, 0, 0);
 		
 		RelativeLayout.LayoutParams ruleScrollParams = (RelativeLayout.LayoutParams)ruleScroll.getLayoutParams();//规则滚动条
-		leftMargin = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dmrule1_scroll_left));
-		topMargin = (int)(GameConfig.yZoom*resources.getDimension(R.dimen.dmrule1_scroll_top));
-		w = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dmrule1_scroll_width));
-		h = (int)(GameConfig.yZoom*resources.getDimension(R.dimen.dmrule1_scroll_height));
+		leftMargin = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dmrule1_scroll_left));
+		topMargin = (int)(GameConfig.offsetY*resources.getDimension(R.dimen.dmrule1_scroll_top));
+		w = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dmrule1_scroll_width));
+		h = (int)(GameConfig.offsetY*resources.getDimension(R.dimen.dmrule1_scroll_height));
 		ruleScrollParams.width = w;
 		ruleScrollParams.height = h;
 		ruleScrollParams.setMargins(leftMargin, topMargin, 0, 0);
 		RelativeLayout.LayoutParams awardNumParams = (RelativeLayout.LayoutParams)awardNumView.getLayoutParams();//名次
-		leftMargin = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dmrule1_award_left));
+		leftMargin = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dmrule1_award_left));
 		// Award columns get only a left margin; their vertical place comes from the layout.
 		awardNumParams.setMargins(leftMargin, 0, 0, 0);
 		RelativeLayout.LayoutParams awardtextParams = (RelativeLayout.LayoutParams)awardTextView.getLayoutParams();//奖励
-		leftMargin = (int)(GameConfig.xZoom*resources.getDimension(R.dimen.dmrule1_award_left2));
+		leftMargin = (int)(GameConfig.offsetX*resources.getDimension(R.dimen.dmrule1_award_left2));
 		awardtextParams.setMargins(leftMargin, 0, 0, 0);
 		
 		

@@ -146,8 +146,8 @@ public final class ReviveDialog extends Dialog implements View.OnClickListener,
         // Button size is the dimension times the GameConfig factor, truncated. For example, a
         // factor of 1.5 on 100 px gives 150.
         owner.frameBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.gamekuang);
-        owner.buttonWidth = (int) (GameConfig.xZoom * context.getResources().getDimension(R.dimen.daymatch_relive_ok_width));
-        owner.buttonHeight = (int) (GameConfig.yZoom * context.getResources().getDimension(R.dimen.daymatch_relive_ok_height));
+        owner.buttonWidth = (int) (GameConfig.offsetX * context.getResources().getDimension(R.dimen.daymatch_relive_ok_width));
+        owner.buttonHeight = (int) (GameConfig.offsetY * context.getResources().getDimension(R.dimen.daymatch_relive_ok_height));
         owner.scaledFrame = Bitmap.createScaledBitmap(owner.frameBitmap, owner.buttonWidth, owner.buttonHeight, true);
         Logger.log("复活OK聚焦2：" + okButton.hasFocus());
         // Focus is forced onto ok so the frame marks it as soon as the dialog opens.

@@ -117,13 +117,13 @@ public final class GameState {
         // speed is a shared static, so building a GameState overwrites it for every reader of
         // Constvar.
         GameConfig.speed = 40;
-        Logger.log("initBitmap xZoom=" + GameConfig.xZoom + " yZoom=" + GameConfig.yZoom);
+        Logger.log("initBitmap xZoom=" + GameConfig.offsetX + " yZoom=" + GameConfig.offsetY);
         // scaleMatrix is always null at this point in the constructor, so the matrix is created
         // here with the current zoom factors.
         if (scaleMatrix == null) {
             scaleMatrix = new Matrix();
-            scaleMatrix.setScale(GameConfig.xZoom, GameConfig.yZoom);
-            Logger.log("竞技场游戏桌面缩放率Constvar.xZoom: " + GameConfig.xZoom + " GameConfig.yZoom: " + GameConfig.yZoom);
+            scaleMatrix.setScale(GameConfig.offsetX, GameConfig.offsetY);
+            Logger.log("竞技场游戏桌面缩放率Constvar.xZoom: " + GameConfig.offsetX + " GameConfig.offsetY: " + GameConfig.offsetY);
         }
 
         // Cut line from the dimen of player 0's in-hand top

@@ -40,8 +40,8 @@ public final class PackListAdapter extends BaseAdapter {
 		// The background bitmap is decoded once per adapter at the scaled cell size. release()
 		// recycles it.
 		if (background==null) {
-			itemWidth = (int) (GameConfig.xZoom*context.getResources().getDimension(R.dimen.jjc_packlistitem_width));
-			itemHeight = (int) (GameConfig.yZoom*context.getResources().getDimension(R.dimen.jjc_packlistitem_height));
+			itemWidth = (int) (GameConfig.offsetX*context.getResources().getDimension(R.dimen.jjc_packlistitem_width));
+			itemHeight = (int) (GameConfig.offsetY*context.getResources().getDimension(R.dimen.jjc_packlistitem_height));
 			background = MediaHelper.decodeScaledBitmap(context.getResources(), R.drawable.packitem,itemWidth,itemHeight);
 		}
 	}
@@ -145,18 +145,18 @@ public final class PackListAdapter extends BaseAdapter {
 			holder.num.setText(data.name+data.count);
 		}
 
-		// Dimensions are scaled by GameConfig.xZoom/offsetY and truncated to whole pixels.
+		// Dimensions are scaled by GameConfig.offsetX/offsetY and truncated to whole pixels.
 		Resources res = context.getResources();
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.icon.getLayoutParams();
-		int y = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_gooditem_top));
-		int x = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_gooditem_left));
-		params.width = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_gooditem_width));
-		params.height = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_gooditem_height));
+		int y = (int) (GameConfig.offsetY*res.getDimension(R.dimen.jjc_gooditem_top));
+		int x = (int) (GameConfig.offsetX*res.getDimension(R.dimen.jjc_gooditem_left));
+		params.width = (int) (GameConfig.offsetX*res.getDimension(R.dimen.jjc_gooditem_width));
+		params.height = (int) (GameConfig.offsetY*res.getDimension(R.dimen.jjc_gooditem_height));
 		params.setMargins(x, y, 0, 0);
 		
 		RelativeLayout.LayoutParams numparams = (RelativeLayout.LayoutParams) holder.num.getLayoutParams();
-		int numy = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_numitem_top));
-		int numx = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_numitem_left));
+		int numy = (int) (GameConfig.offsetY*res.getDimension(R.dimen.jjc_numitem_top));
+		int numx = (int) (GameConfig.offsetX*res.getDimension(R.dimen.jjc_numitem_left));
 		numparams.setMargins(numx, numy, 0, 0);
 		
 		return convertView;   

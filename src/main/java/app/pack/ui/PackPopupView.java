@@ -28,7 +28,7 @@ public final class PackPopupView implements View.OnClickListener {
 		view = activity.getLayoutInflater().inflate(R.layout.pack, null);
 		
 		// The base size is 780x450, scaled by the screen factors.
-		popup = new PopupWindow(view, (int) (780*GameConfig.xZoom), (int) (450*GameConfig.yZoom));
+		popup = new PopupWindow(view, (int) (780*GameConfig.offsetX), (int) (450*GameConfig.offsetY));
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(false);
 		popup.setBackgroundDrawable(new BitmapDrawable(context.getResources()));
@@ -45,22 +45,22 @@ public final class PackPopupView implements View.OnClickListener {
 		
 		Resources res = context.getResources();
 		RelativeLayout.LayoutParams titpar = (RelativeLayout.LayoutParams) title.getLayoutParams();
-		int ytitle = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_packtitle_top));
-		int xtitle = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_packtitle_left));
-		titpar.width = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_packtitle_width));
-		titpar.height = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_packtitle_height));
+		int ytitle = (int) (GameConfig.offsetY*res.getDimension(R.dimen.jjc_packtitle_top));
+		int xtitle = (int) (GameConfig.offsetX*res.getDimension(R.dimen.jjc_packtitle_left));
+		titpar.width = (int) (GameConfig.offsetX*res.getDimension(R.dimen.jjc_packtitle_width));
+		titpar.height = (int) (GameConfig.offsetY*res.getDimension(R.dimen.jjc_packtitle_height));
 		titpar.setMargins(xtitle, ytitle, 0, 0);
 		RelativeLayout.LayoutParams box = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-		int xclose = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_closePack_left));
-		int yclose = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_closePack_top));
-		box.width = (int) (GameConfig.xZoom*res.getDimension(R.dimen.jjc_closePack_width));
-		box.height = (int) (GameConfig.yZoom*res.getDimension(R.dimen.jjc_closePack_height));
+		int xclose = (int) (GameConfig.offsetX*res.getDimension(R.dimen.jjc_closePack_left));
+		int yclose = (int) (GameConfig.offsetY*res.getDimension(R.dimen.jjc_closePack_top));
+		box.width = (int) (GameConfig.offsetX*res.getDimension(R.dimen.jjc_closePack_width));
+		box.height = (int) (GameConfig.offsetY*res.getDimension(R.dimen.jjc_closePack_height));
 		box.setMargins(xclose, yclose, 0, 0);
 		RelativeLayout.LayoutParams gridViewParam = (RelativeLayout.LayoutParams) gridView.getLayoutParams();				
-		gridViewParam.topMargin = (int) (GameConfig.yZoom * res.getDimension(R.dimen.jjc_packgridView_top));
-		gridViewParam.leftMargin = (int) (GameConfig.xZoom * res.getDimension(R.dimen.jjc_packgridView_left));
-		gridViewParam.bottomMargin = (int) (GameConfig.yZoom * res.getDimension(R.dimen.jjc_packgridView_bottom));
-		gridViewParam.rightMargin = (int) (GameConfig.xZoom * res.getDimension(R.dimen.jjc_packgridView_right));
+		gridViewParam.topMargin = (int) (GameConfig.offsetY * res.getDimension(R.dimen.jjc_packgridView_top));
+		gridViewParam.leftMargin = (int) (GameConfig.offsetX * res.getDimension(R.dimen.jjc_packgridView_left));
+		gridViewParam.bottomMargin = (int) (GameConfig.offsetY * res.getDimension(R.dimen.jjc_packgridView_bottom));
+		gridViewParam.rightMargin = (int) (GameConfig.offsetX * res.getDimension(R.dimen.jjc_packgridView_right));
 		
 		// The handler is bound to the thread that builds this object, so refresh2() runs there.
 		this.handler = new PackHandler(this);

@@ -46,8 +46,8 @@ public final class PrizeDialog extends Dialog implements View.OnClickListener {
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         Resources res = context.getResources();
-        lp.width = (int) (GameConfig.xZoom*res.getDimension(R.dimen.daymatch_prizebg_width));//定义宽度
-        lp.height = (int) (GameConfig.yZoom*res.getDimension(R.dimen.daymatch_prizebg_height));//定义高度
+        lp.width = (int) (GameConfig.offsetX*res.getDimension(R.dimen.daymatch_prizebg_width));//定义宽度
+        lp.height = (int) (GameConfig.offsetY*res.getDimension(R.dimen.daymatch_prizebg_height));//定义高度
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         
@@ -59,17 +59,17 @@ public final class PrizeDialog extends Dialog implements View.OnClickListener {
         textView = (TextView) root.findViewById(R.id.daymatch_prize_text);
         
 		RelativeLayout.LayoutParams box = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-		int yclose = (int) (GameConfig.yZoom*res.getDimension(R.dimen.daymatch_prizeclose_top));
-		int xclose = (int) (GameConfig.xZoom*res.getDimension(R.dimen.daymatch_prizeclose_left));
-		box.width = (int) (GameConfig.xZoom*res.getDimension(R.dimen.daymatch_prizeclose_width));
-		box.height = (int) (GameConfig.yZoom*res.getDimension(R.dimen.daymatch_prizeclose_height));
+		int yclose = (int) (GameConfig.offsetY*res.getDimension(R.dimen.daymatch_prizeclose_top));
+		int xclose = (int) (GameConfig.offsetX*res.getDimension(R.dimen.daymatch_prizeclose_left));
+		box.width = (int) (GameConfig.offsetX*res.getDimension(R.dimen.daymatch_prizeclose_width));
+		box.height = (int) (GameConfig.offsetY*res.getDimension(R.dimen.daymatch_prizeclose_height));
 		box.setMargins(xclose, yclose, 0, 0);
 		
 		RelativeLayout.LayoutParams scroll= (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-		int yscroll= (int) (GameConfig.yZoom*res.getDimension(R.dimen.daymatch_prizescroll_top));
-		int xscroll = (int) (GameConfig.xZoom*res.getDimension(R.dimen.daymatch_prizescroll_left));
-		scroll.width = (int) (GameConfig.xZoom*res.getDimension(R.dimen.daymatch_prizescroll_width));
-		scroll.height = (int) (GameConfig.yZoom*res.getDimension(R.dimen.daymatch_prizescroll_height));
+		int yscroll= (int) (GameConfig.offsetY*res.getDimension(R.dimen.daymatch_prizescroll_top));
+		int xscroll = (int) (GameConfig.offsetX*res.getDimension(R.dimen.daymatch_prizescroll_left));
+		scroll.width = (int) (GameConfig.offsetX*res.getDimension(R.dimen.daymatch_prizescroll_width));
+		scroll.height = (int) (GameConfig.offsetY*res.getDimension(R.dimen.daymatch_prizescroll_height));
 		scroll.setMargins(xscroll, yscroll, 0, 0);
     }
     

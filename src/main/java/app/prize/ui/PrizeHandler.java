@@ -28,11 +28,11 @@ final class PrizeHandler extends Handler {
 				this.dialog.textView.setText(this.dialog.message);
 				// With offsetX 1 the text is 45.5 px. Otherwise it is offsetX * (density * 45 +
 				// 0.5), so density 2 and offsetX 1.5 give 1.5 * 90.5 = 135.75 px.
-				if (1==GameConfig.xZoom) {
-					this.dialog.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameConfig.xZoom*45.5f);
+				if (1==GameConfig.offsetX) {
+					this.dialog.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, GameConfig.offsetX*45.5f);
 				}
 				else {
-					this.dialog.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (GameConfig.xZoom*(this.dialog.context.getResources().getDisplayMetrics().density*45.0f + 0.5f)));
+					this.dialog.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (GameConfig.offsetX*(this.dialog.context.getResources().getDisplayMetrics().density*45.0f + 0.5f)));
 				}
 				
 				// The dialog is shown before the close button asks for focus.

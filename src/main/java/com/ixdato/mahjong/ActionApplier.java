@@ -558,7 +558,7 @@ public final class ActionApplier {
 	                    // branch runs only for seat 0. With two players applyLaiziMelds also takes
 	                    // the two meld anchor kinds; otherwise applyLaiziSingle takes only the laizi
 	                    // and discard anchors.
-	                    if (2 == GameConfig.gameType)
+	                    if (2 == GameConfig.mode)
 	                    	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                    else
 	                    	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -581,7 +581,7 @@ public final class ActionApplier {
 	                        ((Tile) hand.tiles.get(hand.tileCount-1)).visible = false;
 	                        hand.tileCount -= 4;
 
-	                        if (2 == GameConfig.gameType)
+	                        if (2 == GameConfig.mode)
 	                        	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                        else
 	                        	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -613,7 +613,7 @@ public final class ActionApplier {
 	                    ((Tile) hand.tiles.get(hand.tileCount-1)).visible = false;
 	                    hand.tileCount -= 4;
 
-	                    if (2 == GameConfig.gameType)
+	                    if (2 == GameConfig.mode)
 	                    	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                    else
 	                    	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -671,7 +671,7 @@ public final class ActionApplier {
 	                ((Tile) hand.tiles.get(hand.tileCount-1)).visible = false;
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.gameType)
+	                if (2 == GameConfig.mode)
 	                	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                else
 	                	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -713,7 +713,7 @@ public final class ActionApplier {
 	                ((Tile) hand.tiles.get(hand.tileCount-1)).visible = false;
 
 	                hand.tileCount -= 4;
-	                if (2 == GameConfig.gameType)
+	                if (2 == GameConfig.mode)
 	                	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                else
 	                	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -746,7 +746,7 @@ public final class ActionApplier {
 	                ((Tile) hand.tiles.get(hand.tileCount-1)).visible = false;
 
 	                hand.tileCount -= 4;
-	                if (2 == GameConfig.gameType)
+	                if (2 == GameConfig.mode)
 	                	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                else
 	                	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -781,7 +781,7 @@ public final class ActionApplier {
 
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.gameType)
+	                if (2 == GameConfig.mode)
 	                	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                else
 	                	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -816,7 +816,7 @@ public final class ActionApplier {
 
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.gameType)
+	                if (2 == GameConfig.mode)
 	                	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                else
 	                	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -851,7 +851,7 @@ public final class ActionApplier {
 
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.gameType)
+	                if (2 == GameConfig.mode)
 	                	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                else
 	                	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -886,7 +886,7 @@ public final class ActionApplier {
 
 	                hand.tileCount -= 4;
 
-	                if (2 == GameConfig.gameType)
+	                if (2 == GameConfig.mode)
 	                	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	                else
 	                	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -929,7 +929,7 @@ public final class ActionApplier {
 	            // This holds in every non-error branch of case 0.
 	            hand.tileCount -= 4;
 
-	            if (2 == GameConfig.gameType)
+	            if (2 == GameConfig.mode)
 	            	applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
 	            else
 	            	applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -1135,7 +1135,7 @@ public final class ActionApplier {
                     }
                 }
                 // 手牌中间空出位置后重新排列
-                if (2 == GameConfig.gameType) {
+                if (2 == GameConfig.mode) {
                     // The layout is redone after every branch, because a tail tile copied into a
                     // gap sits out of order. The layout call depends on the game mode.
                     applyLaiziMelds(gameState.players[0], gameState.laiziAnchor.getValue(), gameState.discardAnchor.getValue(), gameState.meldAnchor1.getValue(), gameState.meldAnchor2.getValue());
@@ -1787,7 +1787,7 @@ public final class ActionApplier {
                         // meld anchors; every other mode uses applyLaiziSingle with only the laizi
                         // and discard anchors. A sort is needed because the copied tile now sits
                         // at the old gang position, out of order.
-                        if(2 == GameConfig.gameType){ //杠之后的排序
+                        if(2 == GameConfig.mode){ //杠之后的排序
                             applyLaiziMelds(game.players[0],
                     				game.laiziAnchor.getValue(),
                     				game.discardAnchor.getValue(),                
@@ -1812,7 +1812,7 @@ public final class ActionApplier {
                             h.tiles.get(h.tileCount - 1).visible = false;
                             h.tileCount -= 4;
                             
-                            if(2 == GameConfig.gameType){ //杠之后的排序
+                            if(2 == GameConfig.mode){ //杠之后的排序
                                 applyLaiziMelds(game.players[0],
                         				game.laiziAnchor.getValue(),
                         				game.discardAnchor.getValue(),                
@@ -1848,7 +1848,7 @@ public final class ActionApplier {
                         h.tiles.get(h.tileCount - 1).visible = false;
                         h.tileCount -= 4;
                         
-                        if(2 == GameConfig.gameType){ //杠之后的排序
+                        if(2 == GameConfig.mode){ //杠之后的排序
                             applyLaiziMelds(game.players[0],
                     				game.laiziAnchor.getValue(),
                     				game.discardAnchor.getValue(),                
@@ -1894,7 +1894,7 @@ public final class ActionApplier {
                     h.tiles.get(h.tileCount - 1).visible = false;
                     h.tileCount -= 4;
                     
-                    if(2 == GameConfig.gameType){ //杠之后的排序
+                    if(2 == GameConfig.mode){ //杠之后的排序
                         applyLaiziMelds(game.players[0],
                 				game.laiziAnchor.getValue(),
                 				game.discardAnchor.getValue(),                
@@ -1931,7 +1931,7 @@ public final class ActionApplier {
                     h.tiles.get(h.tileCount - 1).visible = false;
                     h.tileCount -= 4;
                     
-                    if(2 == GameConfig.gameType){ //杠之后的排序
+                    if(2 == GameConfig.mode){ //杠之后的排序
                         applyLaiziMelds(game.players[0],
                 				game.laiziAnchor.getValue(),
                 				game.discardAnchor.getValue(),                
@@ -1963,7 +1963,7 @@ public final class ActionApplier {
                     h.tiles.get(h.tileCount - 1).visible = false;
                     h.tileCount -= 4;
                     
-                    if(2 == GameConfig.gameType){ //杠之后的排序
+                    if(2 == GameConfig.mode){ //杠之后的排序
                         applyLaiziMelds(game.players[0],
                 				game.laiziAnchor.getValue(),
                 				game.discardAnchor.getValue(),                
@@ -1997,7 +1997,7 @@ public final class ActionApplier {
                 h.tiles.get(h.tileCount - 1).visible = false;
                 h.tileCount -= 4;
                 
-                if(2 == GameConfig.gameType){ //杠之后的排序
+                if(2 == GameConfig.mode){ //杠之后的排序
                     applyLaiziMelds(game.players[0],
             				game.laiziAnchor.getValue(),
             				game.discardAnchor.getValue(),                
@@ -2032,7 +2032,7 @@ public final class ActionApplier {
                 h.tileCount -= 4;
 
                 
-                if(2 == GameConfig.gameType){ //杠之后的排序
+                if(2 == GameConfig.mode){ //杠之后的排序
                     applyLaiziMelds(game.players[0],
             				game.laiziAnchor.getValue(),
             				game.discardAnchor.getValue(),                
@@ -2067,7 +2067,7 @@ public final class ActionApplier {
                 h.tileCount -= 4;
 
                 
-                if(2 == GameConfig.gameType){ //杠之后的排序
+                if(2 == GameConfig.mode){ //杠之后的排序
                     applyLaiziMelds(game.players[0],
             				game.laiziAnchor.getValue(),
             				game.discardAnchor.getValue(),                
@@ -2100,7 +2100,7 @@ public final class ActionApplier {
                 h.tileCount -= 4;
 
                 
-                if(2 == GameConfig.gameType){ //杠之后的排序
+                if(2 == GameConfig.mode){ //杠之后的排序
                     applyLaiziMelds(game.players[0],
             				game.laiziAnchor.getValue(),
             				game.discardAnchor.getValue(),                
@@ -2140,7 +2140,7 @@ public final class ActionApplier {
                 h.tiles.get(h.tileCount - 1).visible = false;
                 h.tileCount -= 4;
                 
-                if(2 == GameConfig.gameType){ //杠之后的排序
+                if(2 == GameConfig.mode){ //杠之后的排序
                     applyLaiziMelds(game.players[0],
             				game.laiziAnchor.getValue(),
             				game.discardAnchor.getValue(),                
@@ -2230,7 +2230,7 @@ public final class ActionApplier {
      * addGangMeld fills the next slot with three images and takes three tiles out. Both copy trailing
      * tiles into the vacated positions, mark the last entries visible false and lower tileCount, so
      * live tiles stay below tileCount. Seat 0's hand is then re-sorted, with applyLaiziMelds when
-     * GameConfig.gameType is 2 and applyLaiziSingle otherwise. canTouchTile is a standalone count check.
+     * GameConfig.mode is 2 and applyLaiziSingle otherwise. canTouchTile is a standalone count check.
      */
 	// 判断该牌是否是对子
 	public static boolean canTouchTile(short tileValue, Hand ds) {
@@ -2307,7 +2307,7 @@ public final class ActionApplier {
 					ds.tiles.get(hit_index).visible = true;
 					ds.tileCount--;
 					// 牌的显示进行排序操作
-					if (2 == GameConfig.gameType)
+					if (2 == GameConfig.mode)
 						ActionApplier.applyLaiziMelds(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue(),gs.meldAnchor1.getValue(),gs.meldAnchor2.getValue());
 					else
 						ActionApplier.applyLaiziSingle(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue());
@@ -2406,7 +2406,7 @@ public final class ActionApplier {
 						ds.tiles.get(ds.tileCount - 1).visible = false;
 						ds.tileCount -= 3;
 						// 牌的显示进行排序操作
-						if (2 == GameConfig.gameType)
+						if (2 == GameConfig.mode)
 							ActionApplier.applyLaiziMelds(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue(),gs.meldAnchor1.getValue(),gs.meldAnchor2.getValue());
 						else
 							ActionApplier.applyLaiziSingle(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue());
@@ -2422,7 +2422,7 @@ public final class ActionApplier {
 						ds.tiles.get(ds.tileCount - 1).visible = false;
 						ds.tileCount -= 3;
 						// 牌的显示进行排序操作
-						if (2 == GameConfig.gameType)
+						if (2 == GameConfig.mode)
 							ActionApplier.applyLaiziMelds(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue(),gs.meldAnchor1.getValue(),gs.meldAnchor2.getValue());
 						else
 							ActionApplier.applyLaiziSingle(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue());
@@ -2440,7 +2440,7 @@ public final class ActionApplier {
 					ds.tiles.get(ds.tileCount - 1).visible = false;
 					ds.tileCount -= 3;
 					// 牌的显示进行排序操作
-					if (2 == GameConfig.gameType)
+					if (2 == GameConfig.mode)
 						ActionApplier.applyLaiziMelds(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue(),gs.meldAnchor1.getValue(),gs.meldAnchor2.getValue());
 					else
 						ActionApplier.applyLaiziSingle(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue());
@@ -2475,7 +2475,7 @@ public final class ActionApplier {
 					ds.tiles.get(ds.tileCount - 1).visible = false;
 					ds.tileCount -= 3;
 					// 牌的显示进行排序操作
-					if (2 == GameConfig.gameType)
+					if (2 == GameConfig.mode)
 						ActionApplier.applyLaiziMelds(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue(),gs.meldAnchor1.getValue(),gs.meldAnchor2.getValue());
 					else
 						ActionApplier.applyLaiziSingle(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue());
@@ -2500,7 +2500,7 @@ public final class ActionApplier {
 					ds.tiles.get(ds.tileCount - 1).visible = false;
 					ds.tileCount -= 3;
 					// 牌的显示进行排序操作
-					if (2 == GameConfig.gameType)
+					if (2 == GameConfig.mode)
 						ActionApplier.applyLaiziMelds(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue(),gs.meldAnchor1.getValue(),gs.meldAnchor2.getValue());
 					else
 						ActionApplier.applyLaiziSingle(gs.players[0],gs.laiziAnchor.getValue(), gs.discardAnchor.getValue());
@@ -2671,7 +2671,7 @@ public final class ActionApplier {
                     // Mode 2 resorts with all four wild tile ids and every other mode with the
                     // primary and secondary ones only; every branch that moved tiles makes the
                     // same choice.
-                    if (2 == GameConfig.gameType) {
+                    if (2 == GameConfig.mode) {
                         applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(),
                                 state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
                     } else {
@@ -2691,7 +2691,7 @@ public final class ActionApplier {
                         hand.tiles.get(hand.tileCount - 2).visible = false;
                         hand.tiles.get(hand.tileCount - 3).visible = false;
                         hand.tileCount -= 3;
-                        if (2 == GameConfig.gameType) {
+                        if (2 == GameConfig.mode) {
                             applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
                         } else {
                             applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -2718,7 +2718,7 @@ public final class ActionApplier {
                     hand.tiles.get(firstMatch).visible = true;
                     hand.tiles.get(secondMatch).visible = true;
                     hand.tileCount -= 3;
-                    if (2 == GameConfig.gameType) {
+                    if (2 == GameConfig.mode) {
                         applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
                     } else {
                         applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -2741,7 +2741,7 @@ public final class ActionApplier {
                     hand.tiles.get(firstMatch).visible = true;
                     hand.tiles.get(secondMatch).visible = true;
                     hand.tileCount -= 3;
-                    if (2 == GameConfig.gameType) {
+                    if (2 == GameConfig.mode) {
                         applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
                     } else {
                         applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -2764,7 +2764,7 @@ public final class ActionApplier {
                     hand.tiles.get(firstMatch).visible = true;
                     hand.tiles.get(secondMatch).visible = true;
                     hand.tileCount -= 3;
-                    if (2 == GameConfig.gameType) {
+                    if (2 == GameConfig.mode) {
                         applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
                     } else {
                         applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -2798,7 +2798,7 @@ public final class ActionApplier {
                     hand.tiles.get(secondMatch).visible = true;
                     hand.tiles.get(thirdMatch).visible = true;
                     hand.tileCount -= 3;
-                    if (2 == GameConfig.gameType) {
+                    if (2 == GameConfig.mode) {
                         applyLaiziMelds(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(), state.meldAnchor2.getValue());
                     } else {
                         applyLaiziSingle(state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -2899,7 +2899,7 @@ public final class ActionApplier {
                 }
                 break;
             case 8:
-                if ((GameConfig.gameType == 0 || 2 == GameConfig.gameType) && seat == 0) {
+                if ((GameConfig.mode == 0 || 2 == GameConfig.mode) && seat == 0) {
                     state.isPlaying = true;
                 }
 
@@ -2925,7 +2925,7 @@ public final class ActionApplier {
                 // In modes 0 and 2 the action is also queued. pendingActions, pendingOps and
                 // pendingTiles grow together, so one index reads one queued action; here it is the
                 // tile with marker 1, and lastAction counts it.
-                if (GameConfig.gameType == 0 || 2 == GameConfig.gameType) {
+                if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
                     if (seat == 0) {
                         state.isDiscarding = true;
                     }
@@ -2964,7 +2964,7 @@ public final class ActionApplier {
                 // In modes 0 and 2 the action is queued with marker 2 and always applied through
                 // applyKong on mj1, with no seatData entry. Other modes record a seatData entry
                 // and take one of three paths.
-                if (GameConfig.gameType == 0 || 2 == GameConfig.gameType) {
+                if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
                     if (seat == 0) {
                         state.isDiscarding = true;
                     }
@@ -3029,7 +3029,7 @@ public final class ActionApplier {
             case 64:
                 // Code 64 works on the third tile only: in modes 0 and 2 mj3 is queued with marker
                 // 1, and it is always passed to removeKaiGang.
-                if (GameConfig.gameType == 0 || 2 == GameConfig.gameType) {
+                if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
                     if (seat == 0) {
                         state.isDiscarding = true;
                     }
@@ -3064,7 +3064,7 @@ public final class ActionApplier {
                 // Code 128 sets currentSeat to 1, records the seat as lastDiscardSeat in modes 0
                 // and 2, and adds draw to drawRecord.
                 state.currentSeat = 1;
-                if (GameConfig.gameType == 0 || 2 == GameConfig.gameType) {
+                if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
                     state.lastDiscardSeat = seat;
                 }
                 state.drawRecord += draw;
@@ -3193,7 +3193,7 @@ public final class ActionApplier {
 					Logger.log("showleftMj.hu...1");
 					// Mode 2 sorts with two extra anchor values (meldAnchor1 and meldAnchor2);
 					// other modes pass only laiziAnchor and discardAnchor.
-					if (2 == GameConfig.gameType)
+					if (2 == GameConfig.mode)
 						sortHandWithFourWilds(desk.scoreTable[i], true,
 								desk.laiziAnchor.getValue(),
 								desk.discardAnchor.getValue(),
@@ -3205,7 +3205,7 @@ public final class ActionApplier {
 								desk.discardAnchor.getValue());
 				} else {
 					Logger.log("showleftMj.hu...2");
-					if (2 == GameConfig.gameType)
+					if (2 == GameConfig.mode)
 						sortHandWithFourWilds(desk.scoreTable[i], false,
 								desk.laiziAnchor.getValue(),
 								desk.discardAnchor.getValue(),
@@ -3405,7 +3405,7 @@ public final class ActionApplier {
 			seat = ajieseat;
 			seat &= 0xf;
 			seat = ResourceLookup.relativeSeat(seat, desk.players[0].serverSeat);
-			if ((GameConfig.gameType == 0 || 2 == GameConfig.gameType)
+			if ((GameConfig.mode == 0 || 2 == GameConfig.mode)
 					&& seat == 0)
 				desk.pendingCount = (short) (value & 0x00ff);
 
@@ -3650,10 +3650,10 @@ public final class ActionApplier {
                         Thread.sleep(90L);
                         state.players[i].tiles.get(state.players[i].tileCount - 1).visible = false;
                         state.players[i].tileCount = (byte)(state.players[i].tileCount - 1);
-                        // gameType 2 sorts with the laizi anchor, discard anchor and both meld
+                        // mode 2 sorts with the laizi anchor, discard anchor and both meld
                         // anchors; any other mode passes only the first two. Both sort players[0],
                         // matching index 0 here.
-                        if(2 == GameConfig.gameType){
+                        if(2 == GameConfig.mode){
                         	applyLaiziMelds(state.players[0],state.laiziAnchor.getValue(), state.discardAnchor.getValue(), state.meldAnchor1.getValue(),state.meldAnchor2.getValue());
                         }else{
                         	applyLaiziSingle( state.players[0], state.laiziAnchor.getValue(), state.discardAnchor.getValue());
@@ -3664,11 +3664,11 @@ public final class ActionApplier {
                 }
                 break;
             case 1:
-                // For other seats, side tiles are placed only in gameType 1. Row i - 1 of
+                // For other seats, side tiles are placed only in mode 1. Row i - 1 of
                 // openTiles and openCounts maps seats 1 to 3 to rows 0 to 2. Column 4 goes with
                 // type-1 tiles and column 3 with type-2 tiles: the first time the entry is made
                 // visible, and later times its count is reset to 0.
-                if (1 == GameConfig.gameType){
+                if (1 == GameConfig.mode){
                     if (type == 1 && state.players[i].sideCount < 2)
                     {
                         state.players[i].sideTiles.get(state.players[i].sideCount).setValue(tile);
@@ -3724,7 +3724,7 @@ public final class ActionApplier {
                 state.players[i].tileCount = (byte)(state.players[i].tileCount - 1);
                 break;                
             case 2:
-                if (1 == GameConfig.gameType){
+                if (1 == GameConfig.mode){
                     if (type == 1 && state.players[i].sideCount < 2){
                         state.players[i].sideTiles.get(state.players[i].sideCount).setValue(tile);
                         String str = state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));
@@ -3776,7 +3776,7 @@ public final class ActionApplier {
                 state.players[i].tileCount = (byte)(state.players[i].tileCount - 1);
                 break;                
             case 3:
-                if (1 == GameConfig.gameType){
+                if (1 == GameConfig.mode){
                     if (type == 1 && state.players[i].sideCount < 2){
                         state.players[i].sideTiles.get(state.players[i].sideCount).setValue(tile) ;
                         String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));

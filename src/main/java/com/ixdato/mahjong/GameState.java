@@ -183,7 +183,7 @@ public final class GameState {
 		int i, j;
 
 		// game mode 2 uses the laizi layout
-		if (GameConfig.gameType == 2) {
+		if (GameConfig.mode == 2) {
 			sceneState = 0;
 		}
 
@@ -220,7 +220,7 @@ public final class GameState {
 		tableLayout.height = rule.showTimeHeight;
 
 		initWallTiles(rule);
-		if (GameConfig.gameType == 2) {
+		if (GameConfig.mode == 2) {
 			if (laiziBox == null) {
 				Logger.log("laizi\u4fe1\u606f\u6846 x = " + rule.laiziBoxX + " y = " + rule.huBoxY);
 				laiziBox = new DrawableSprite((short) (rule.laiziBoxX + 7), rule.huBoxY, 0);
@@ -238,7 +238,7 @@ public final class GameState {
 		}
 		if (tileAnchor == null)
 			tileAnchor = new Tile();
-		if (GameConfig.gameType == 2) {
+		if (GameConfig.mode == 2) {
 			if (laiziAnchor == null) {
 				laiziAnchor = new Tile(rule.laiziTileX, rule.laiziTileY);
 				Logger.log("laizi\u4fe1\u606f x = " + rule.laiziTileX + " y = " + rule.laiziTileY);
@@ -329,7 +329,7 @@ public final class GameState {
 
 		buttons.add(zailaiButton);
 
-		if (GameConfig.gameType == 0 || GameConfig.gameType == 2) {
+		if (GameConfig.mode == 0 || GameConfig.mode == 2) {
 			zuozhuangButton = new RenderItem(leftBtnX, leftBtnY, (short) 13,
 					R.drawable.zuozhuang_normal, R.drawable.zuozhuang_press,
 					R.drawable.zuozhuang_normal);
@@ -420,7 +420,7 @@ public final class GameState {
 
 		if (scaleMatrix == null) {
 			scaleMatrix = new Matrix();
-			scaleMatrix.setScale(GameConfig.xZoom, GameConfig.yZoom);
+			scaleMatrix.setScale(GameConfig.offsetX, GameConfig.offsetY);
 		}
 
 		for (byte seat = 0; seat < 4; seat++) {
@@ -598,7 +598,7 @@ public final class GameState {
 			readySprites[index] = new DrawableSprite((short) 0, (short) 0,
 					R.drawable.ready);
 		}
-		if (GameConfig.gameType == 0) {
+		if (GameConfig.mode == 0) {
 			readySprites[0].x = rule.ready0X;
 			readySprites[0].y = rule.ready0Y;
 		} else {
@@ -987,7 +987,7 @@ public final class GameState {
 		pendingCount = 0;
 		isDiscarding = false;
 		sceneState = 1;
-		if (2 == GameConfig.gameType) {
+		if (2 == GameConfig.mode) {
 			sceneState = 0;
 		}
 		gangCount = 0;
@@ -996,7 +996,7 @@ public final class GameState {
 		pendingOps = new ArrayList(16);
 		pendingTiles = new ArrayList(16);
 		lastDiscardSeat = -1;
-		if (GameConfig.gameType == 0) {
+		if (GameConfig.mode == 0) {
 			wallTiles[discardCount].resId = wallTiles[discardCount + 1].resId;
 		}
 

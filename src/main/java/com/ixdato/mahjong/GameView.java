@@ -22,7 +22,7 @@ import com.util.Renderer;
  * app.game.view.GameSurfaceView for the day match.
  */
 public final class GameView extends SurfaceView implements GameCallback, SurfaceHolder.Callback {
-	/** The room list each game's table belongs to (sit-down reply valueB), by GameConfig.gameType. */
+	/** The room list each game's table belongs to (sit-down reply valueB), by GameConfig.mode. */
 	private static final int[] ROOM_IDS = { 7, 12, 44 };
 
 	public MahjongDesk renderer;
@@ -44,7 +44,7 @@ public final class GameView extends SurfaceView implements GameCallback, Surface
 		this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		this.renderer = new MahjongDesk(context);
 		this.renderer.setListener(this);
-		this.renderer.table.players[0].roomId = ROOM_IDS[GameConfig.gameType];
+		this.renderer.table.players[0].roomId = ROOM_IDS[GameConfig.mode];
 		// no surface yet: the desk fast-forwards its shuffle, dice and deal until surfaceCreated
 		this.renderer.table.isHuFlag = true;
 	}

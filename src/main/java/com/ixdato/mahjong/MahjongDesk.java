@@ -108,7 +108,7 @@ public final class MahjongDesk implements PacketHandler,
             if (1 == this.deskInfo.currentSeat) {
                 ActionApplier.refreshTiles(deskInfo);
             } else if (2 == deskInfo.currentSeat) {
-                if (GameConfig.gameType == 0) {
+                if (GameConfig.mode == 0) {
                     deskInfo.wallTiles[deskInfo.sideCursor].visible = false;
                     if (deskInfo.sideCursor % 2 == 0) {
                         deskInfo.sideCursor = (short) ((short) (deskInfo.sideCursor + 1) % 136);
@@ -123,7 +123,7 @@ public final class MahjongDesk implements PacketHandler,
             }
             logic.addPlayedTile(paramByte, deskInfo, paramInt, layout, deskButtons, paramOutCardBitmaps);
 
-            if (2 == GameConfig.gameType) {
+            if (2 == GameConfig.mode) {
                 if (deskInfo.players[0].serverSeat == paramByte && deskInfo.players[0].tileCount == 13) {
                     ActionApplier.applyLaiziMelds(deskInfo.players[0], deskInfo.laiziAnchor.getValue(),
                             deskInfo.discardAnchor.getValue(),
@@ -423,7 +423,7 @@ public final class MahjongDesk implements PacketHandler,
                     break;
                 }
 
-                if (GameConfig.gameType == 0) {
+                if (GameConfig.mode == 0) {
                     l = ActionApplier.markQuadCandidates(deskInfo);
                 } else {
                     l = this.logic.markSpecialTiles(deskInfo);
@@ -809,7 +809,7 @@ public final class MahjongDesk implements PacketHandler,
                 localPacket.valueA += 64;
             }
 
-            if (2 == GameConfig.gameType) {
+            if (2 == GameConfig.mode) {
                 deskInfo.huResult = this.huCalculatorLaizi.check(deskInfo.players[0],
                         deskInfo.laiziAnchor.getValue(),
                         deskInfo.discardAnchor.getValue(),
@@ -836,7 +836,7 @@ public final class MahjongDesk implements PacketHandler,
             }
 
         } else {
-            if (2 == GameConfig.gameType) {
+            if (2 == GameConfig.mode) {
                 if (deskInfo.screenSize.getValue() != deskInfo.laiziAnchor.getValue()
                         || deskInfo.screenSize.getValue() != deskInfo.discardAnchor.getValue()
                         || deskInfo.screenSize.getValue() != deskInfo.meldAnchor1.getValue()
@@ -1208,13 +1208,13 @@ public final class MahjongDesk implements PacketHandler,
             if ((deskInfo.isShuffling) && (!deskInfo.isHuFlag)) {
                 rollDrawer.shuffleStep(deskInfo.wallTiles);
             }
-            if ((GameConfig.gameType == 0)
+            if ((GameConfig.mode == 0)
                     && ((deskInfo.tileAnchor).resId != 0)) {
                 deskInfo.wallTiles[deskInfo.cursorY].srcX = deskInfo.tileAnchor.srcX;
                 deskInfo.wallTiles[deskInfo.cursorY].srcY = deskInfo.tileAnchor.srcY;
                 deskInfo.wallTiles[deskInfo.cursorY].resId = deskInfo.tileAnchor.resId;
             }
-            if (GameConfig.gameType == 0) {
+            if (GameConfig.mode == 0) {
                 TableRenderer.drawWall(g, deskInfo.wallTiles);
             } else {
                 TableRenderer.drawWallHighlight(g, deskInfo.wallTiles,
@@ -1231,7 +1231,7 @@ public final class MahjongDesk implements PacketHandler,
             }
 
             if (deskInfo.laiziBox.visible) {
-                if (2 == GameConfig.gameType) {
+                if (2 == GameConfig.mode) {
                     TableDrawer.drawLaizi(g, deskInfo.laiziAnchor, deskInfo.discardAnchor,
                             deskInfo.meldAnchor1, deskInfo.meldAnchor2, deskInfo.laiziBox);
                 } else {
@@ -1477,12 +1477,12 @@ public final class MahjongDesk implements PacketHandler,
                     && (this.zhanJiView != null)
                     && (this.zhanJiView.visible)
                     && (deskInfo.isSettling)) {
-                short result = GameConfig.gameType;
+                short result = GameConfig.mode;
                 this.deskInfo.isSettling = false;
             }
 
             if (System.currentTimeMillis() - deskInfo.lastClickTime > 2000L) {
-                if (((GameConfig.gameType == 0))
+                if (((GameConfig.mode == 0))
                         && (this.zhanJiView != null)
                         && (this.zhanJiView.visible)) {
                     this.zhanJiView.draw(g);
@@ -1499,7 +1499,7 @@ public final class MahjongDesk implements PacketHandler,
                                 this.zhanJiView.outButton.getY());
                         deskButtons.drawResultFocus(g);
                     }
-                } else if (((2 == GameConfig.gameType))
+                } else if (((2 == GameConfig.mode))
                         && (this.zhanJiView != null)
                         && (this.zhanJiView.visible)) {
                     this.zhanJiView.draw(g);
@@ -1553,8 +1553,8 @@ public final class MahjongDesk implements PacketHandler,
 
             switch (paramMotionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    f1 = f1 / GameConfig.xZoom;
-                    f2 = f2 / GameConfig.yZoom;
+                    f1 = f1 / GameConfig.offsetX;
+                    f2 = f2 / GameConfig.offsetY;
 
                     if ((this.tuoGuanState.enabled) || (deskInfo.dealerSeat > 1)) {
                         this.tuoGuanState.enabled = false;
@@ -1640,7 +1640,7 @@ public final class MahjongDesk implements PacketHandler,
                                         deskInfo.beginButton.getWidth(),
                                         deskInfo.beginButton.getHeight(),
                                         f1, f2) == true) {
-                                    if ((GameConfig.gameType == 0)
+                                    if ((GameConfig.mode == 0)
                                             && (this.zhanJiView != null)
                                             && (this.zhanJiView.visible)) {
                                         break buttonCheck;
@@ -1658,7 +1658,7 @@ public final class MahjongDesk implements PacketHandler,
                                         deskInfo.continueButton.getWidth(),
                                         deskInfo.continueButton.getHeight(),
                                         f1, f2) == true) {
-                                    if ((GameConfig.gameType == 0)
+                                    if ((GameConfig.mode == 0)
                                             && (this.zhanJiView != null)
                                             && (this.zhanJiView.visible)) {
                                         break buttonCheck;
@@ -1676,7 +1676,7 @@ public final class MahjongDesk implements PacketHandler,
                                         deskInfo.backButton.getWidth(),
                                         deskInfo.backButton.getHeight(),
                                         f1, f2) == true) {
-                                    if (((GameConfig.gameType != 0))
+                                    if (((GameConfig.mode != 0))
                                             || (this.zhanJiView == null)
                                             || (!this.zhanJiView.visible)) {
 
@@ -1704,7 +1704,7 @@ public final class MahjongDesk implements PacketHandler,
 
                     if ((this.zhanJiView != null)
                             && (this.zhanJiView.visible)
-                            && ((GameConfig.gameType == 0) || (2 == GameConfig.gameType))
+                            && ((GameConfig.mode == 0) || (2 == GameConfig.mode))
                             && (f1 > this.layout.closeX)
                             && (f1 < this.layout.closeX + this.layout.closeW)
                             && (f2 > this.layout.closeY)
@@ -1714,8 +1714,8 @@ public final class MahjongDesk implements PacketHandler,
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    f1 = f1 / GameConfig.xZoom;
-                    f2 = f2 / GameConfig.yZoom;
+                    f1 = f1 / GameConfig.offsetX;
+                    f2 = f2 / GameConfig.offsetY;
                     if ((deskInfo.touchIndex != -1) && (!((((deskInfo.players[0].tileCount - 2) % 3 == 0) & deskInfo.isDrawing)))) {
                         touchDragTile(f1, f2);
                     }
@@ -1752,8 +1752,8 @@ public final class MahjongDesk implements PacketHandler,
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    f1 = (f1 / GameConfig.xZoom);
-                    f2 = (f2 / GameConfig.yZoom);
+                    f1 = (f1 / GameConfig.offsetX);
+                    f2 = (f2 / GameConfig.offsetY);
 
                     if ((deskInfo.touchIndex != -1)) {
                         if (System.currentTimeMillis() - deskInfo.startTime <= 4000L) {
@@ -1851,7 +1851,7 @@ public final class MahjongDesk implements PacketHandler,
                         msgHandler.dealCards(arg, deskInfo.players);
                     }
 
-                    if (GameConfig.gameType == 0) {
+                    if (GameConfig.mode == 0) {
                         logic.arrangeHand(deskInfo);
                     }
                 }
@@ -1863,7 +1863,7 @@ public final class MahjongDesk implements PacketHandler,
                     gameTimer.stop();
                     deskInfo.lastSeat = -1;
                     deskInfo.isOutCardVisible = true;
-                    if (((GameConfig.gameType == 0) || (2 == GameConfig.gameType))
+                    if (((GameConfig.mode == 0) || (2 == GameConfig.mode))
                             && ((arg.valueA >> 16) == 3)) {
                         deskInfo.specialOutFlag = true;
                         this.playActionSound(ResourceLookup.relativeSeat(seat, deskInfo.players[0].serverSeat), (short) 0, (short) 2);
@@ -1878,7 +1878,7 @@ public final class MahjongDesk implements PacketHandler,
                     // 绘制出牌
                     try {
                         logic.showOutCard(seat, (short) (arg.valueB & 0xFF), (short) (arg.valueA & 0xFF), deskInfo, layout);
-                        Logger.log("出牌显示 ： constvar.select = " + (int) GameConfig.gameType + " msg.valueA = " + arg.valueA + " msg.valueB = " + arg.valueB + " msg.seat: " + (int) arg.seat);
+                        Logger.log("出牌显示 ： constvar.select = " + (int) GameConfig.mode + " msg.valueA = " + arg.valueA + " msg.valueB = " + arg.valueB + " msg.seat: " + (int) arg.seat);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1939,10 +1939,10 @@ public final class MahjongDesk implements PacketHandler,
                         }
                     }
 
-                    if (GameConfig.gameType == 0 && deskInfo.players[0].isBanker) {
+                    if (GameConfig.mode == 0 && deskInfo.players[0].isBanker) {
                         deskInfo.sceneState = '\u0001';
                     }
-                    if (2 == GameConfig.gameType && deskInfo.players[0].isBanker) {
+                    if (2 == GameConfig.mode && deskInfo.players[0].isBanker) {
                         deskInfo.sceneState = '\0';
                     }
                     listener.resetRound();
@@ -1986,7 +1986,7 @@ public final class MahjongDesk implements PacketHandler,
 
                 case 6: {
                     deskButtons.focusIndex = 0;
-                    if (GameConfig.gameType != 0 && 2 != GameConfig.gameType) {
+                    if (GameConfig.mode != 0 && 2 != GameConfig.mode) {
                         MessageHandler.handleActionFlags(arg, deskInfo,
                                 deskButtons);
                         msgSender.token = (arg.sourceSeat);
@@ -2049,7 +2049,7 @@ public final class MahjongDesk implements PacketHandler,
                     this.tuoGuanState.enabled = false;
                     Logger.log("发送胡牌算分9号指令 seat = " + (int) ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat));
 
-                    if (GameConfig.gameType != 0 && 2 != GameConfig.gameType) {
+                    if (GameConfig.mode != 0 && 2 != GameConfig.mode) {
                         if (this.zhanJiView != null
                                 && deskInfo.loseCount == 0) {
                             this.zhanJiView.spareByteU = deskInfo.roundNo;
@@ -2151,7 +2151,7 @@ public final class MahjongDesk implements PacketHandler,
                         this.deskButtons.outButton = this.zhanJiView.outButton;
                         deskInfo.isZhanJiActive = true;
                         this.zhanJiView.multiplier = deskInfo.diceTotal;
-                        if (2 == GameConfig.gameType && deskInfo.meldAnchor2.getValue() > 0) {
+                        if (2 == GameConfig.mode && deskInfo.meldAnchor2.getValue() > 0) {
                             this.zhanJiView.spareShortN = (short) (deskInfo.laiziAnchor.getValue() & 0xff);
                             this.zhanJiView.spareShortO = (short) (deskInfo.discardAnchor.getValue() & 0xff);
                             this.zhanJiView.spareShortP = (short) (deskInfo.meldAnchor1.getValue() & 0xff);
@@ -2267,7 +2267,7 @@ public final class MahjongDesk implements PacketHandler,
                     return;
 
                 case 14: {
-                    if (2 == GameConfig.gameType) {
+                    if (2 == GameConfig.mode) {
                         msgHandler.setupPlayers(arg, deskInfo);
                         ActionApplier.applyLaiziMelds(deskInfo.players[0], deskInfo.laiziAnchor.getValue(),
                                 deskInfo.discardAnchor.getValue(), deskInfo.meldAnchor1.getValue(), deskInfo.meldAnchor2.getValue());
@@ -2275,7 +2275,7 @@ public final class MahjongDesk implements PacketHandler,
                         msgHandler.handleLaizi(arg, deskInfo);
                         ActionApplier.applyLaiziSingle(deskInfo.players[0], deskInfo.laiziAnchor.getValue(), deskInfo.discardAnchor.getValue());
                     }
-                    if (1 != GameConfig.gameType && 2 != GameConfig.gameType) {
+                    if (1 != GameConfig.mode && 2 != GameConfig.mode) {
                         return;
                     }
                     ActionApplier.refreshTiles(deskInfo);
@@ -2303,7 +2303,7 @@ public final class MahjongDesk implements PacketHandler,
 
                 case 17:
                     Logger.log("发送胡牌详细信息17 号指令");
-                    if (GameConfig.gameType != 0 && 2 != GameConfig.gameType) {
+                    if (GameConfig.mode != 0 && 2 != GameConfig.mode) {
                         deskInfo.winCount++;
 
                         Logger.log("deskInfo.result_count11111 = " + (int) deskInfo.winCount);
@@ -2391,7 +2391,7 @@ public final class MahjongDesk implements PacketHandler,
                     final byte type;
                     if ((arg.seat & 0xF) != 0) {
                         if ((arg.valueA >> 16) == 1 || (arg.valueA >> 16) == 2) {
-                            if (2 == GameConfig.gameType)
+                            if (2 == GameConfig.mode)
                                 mstr = GameConfig.chatPhrasesAlt[((arg.valueB & 0xFF) - 1)];
                             else
                                 mstr = GameConfig.chatPhrases[((arg.valueB & 0xFF) - 1)];
@@ -2628,7 +2628,7 @@ public final class MahjongDesk implements PacketHandler,
     public final void handleCode(int idx) {
 
         if (this.zhanJiView != null) {
-            if ((GameConfig.gameType == 0) || (2 == GameConfig.gameType)) {
+            if ((GameConfig.mode == 0) || (2 == GameConfig.mode)) {
                 this.deskButtons.showZhanJi(this.zhanJiView);
             } else {
                 this.zhanJiView.visible = true;

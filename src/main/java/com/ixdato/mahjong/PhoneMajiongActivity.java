@@ -623,13 +623,13 @@ public class PhoneMajiongActivity extends Activity
 								if (clientState != 60) {
 									com.util.Logger.log("msg.ValueB = " + msgRec.valueB);
 									if (7 == msgRec.valueB) {
-										app.config.GameConfig.gameType = 0;
+										app.config.GameConfig.mode = 0;
 										MobclickAgent.onEvent(this, "tjmj");
 									} else if (12 == msgRec.valueB) {
-										app.config.GameConfig.gameType = 1;
+										app.config.GameConfig.mode = 1;
 										MobclickAgent.onEvent(this, "tgmj");
 									} else if (44 == msgRec.valueB) {
-										app.config.GameConfig.gameType = 2;
+										app.config.GameConfig.mode = 2;
 										MobclickAgent.onEvent(this, "tjgdf");
 									}
 									clientState = 60;
@@ -901,15 +901,15 @@ public class PhoneMajiongActivity extends Activity
 			accountText = (TextView) findViewById(R.id.textAccount);
 			moneyImage = (ImageView) findViewById(R.id.imgMoney);
 			moneyText = (TextView) findViewById(R.id.textMoney);
-			if (1.0 == app.config.GameConfig.xZoom) {
+			if (1.0 == app.config.GameConfig.offsetX) {
 				com.util.Logger.log("inithallcontrols 进入density为1.0的适配");
-				accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.config.GameConfig.xZoom * 40.5F);
-				moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.config.GameConfig.xZoom * 40.5F);
+				accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.config.GameConfig.offsetX * 40.5F);
+				moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.config.GameConfig.offsetX * 40.5F);
 			} else {
 				accountText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						app.config.GameConfig.xZoom * (getResources().getDisplayMetrics().density * 40.0F + 0.5F));
+						app.config.GameConfig.offsetX * (getResources().getDisplayMetrics().density * 40.0F + 0.5F));
 				moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						app.config.GameConfig.xZoom * (getResources().getDisplayMetrics().density * 40.0F + 0.5F));
+						app.config.GameConfig.offsetX * (getResources().getDisplayMetrics().density * 40.0F + 0.5F));
 			}
 			parentGrid = (GridView) findViewById(R.id.grid_parentlist);
 			parentGrid.setAdapter(new com.adapter.GameTypeAdapter(this));
@@ -970,146 +970,146 @@ public class PhoneMajiongActivity extends Activity
 			// 按屏幕缩放比例调整大厅控件的位置和大小
 			Resources resources = getApplicationContext().getResources();
 			RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) gameLogo.getLayoutParams();
-			int logoTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.gamelogo_margintop));
-			int logoLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.gamelogo_marginleft));
-			logoParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.gamelogo_width));
-			logoParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.gamelogo_height));
+			int logoTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.gamelogo_margintop));
+			int logoLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.gamelogo_marginleft));
+			logoParams.width = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.gamelogo_width));
+			logoParams.height = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.gamelogo_height));
 			logoParams.setMargins(logoLeft, logoTop, 0, 0);
 
 			RelativeLayout.LayoutParams peopleParams = (RelativeLayout.LayoutParams) hallPeopleImage.getLayoutParams();
-			int peopleTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.imgpeople_margintop));
-			int peopleLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.imgpeople_marginleft));
-			peopleParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.imgpeople_width));
-			peopleParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.imgpeople_height));
+			int peopleTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.imgpeople_margintop));
+			int peopleLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.imgpeople_marginleft));
+			peopleParams.width = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.imgpeople_width));
+			peopleParams.height = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.imgpeople_height));
 			peopleParams.setMargins(peopleLeft, peopleTop, 0, 0);
 
 			RelativeLayout.LayoutParams accountParams = (RelativeLayout.LayoutParams) accountImage.getLayoutParams();
-			int accountTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.account_margintop));
-			int accountLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.account_marginleft));
-			accountParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.account_width));
-			accountParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.account_height));
+			int accountTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.account_margintop));
+			int accountLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.account_marginleft));
+			accountParams.width = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.account_width));
+			accountParams.height = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.account_height));
 			accountParams.setMargins(accountLeft, accountTop, 0, 0);
 
 			RelativeLayout.LayoutParams moneyParams = (RelativeLayout.LayoutParams) moneyImage.getLayoutParams();
-			int moneyTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.money_margintop));
-			int moneyLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.money_marginleft));
-			moneyParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.money_width));
-			moneyParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.money_height));
+			int moneyTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.money_margintop));
+			int moneyLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.money_marginleft));
+			moneyParams.width = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.money_width));
+			moneyParams.height = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.money_height));
 			moneyParams.setMargins(moneyLeft, moneyTop, 0, 0);
 
 			RelativeLayout.LayoutParams accountTextParams = (RelativeLayout.LayoutParams) accountText.getLayoutParams();
-			int accountTextTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.textAccount_margintop));
-			accountTextParams.setMargins((int) (app.config.GameConfig.xZoom
+			int accountTextTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.textAccount_margintop));
+			accountTextParams.setMargins((int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.textAccount_marginleft)), accountTextTop, 0, 0);
 
 			RelativeLayout.LayoutParams moneyTextParams = (RelativeLayout.LayoutParams) moneyText.getLayoutParams();
-			int moneyTextTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.textMoney_margintop));
-			moneyTextParams.setMargins((int) (app.config.GameConfig.xZoom
+			int moneyTextTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.textMoney_margintop));
+			moneyTextParams.setMargins((int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.textMoney_marginleft)), moneyTextTop, 0, 0);
 
 			RelativeLayout.LayoutParams switchParams = (RelativeLayout.LayoutParams) switchAccountButton.getLayoutParams();
-			int switchTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.qiehuanzhanghao_margintop));
-			int switchLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.qiehuanzhanghao_marginleft));
-			switchParams.width = (int) (app.config.GameConfig.xZoom
+			int switchTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.qiehuanzhanghao_margintop));
+			int switchLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.qiehuanzhanghao_marginleft));
+			switchParams.width = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.qiehuanzhanghao_width));
-			switchParams.height = (int) (app.config.GameConfig.yZoom
+			switchParams.height = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.qiehuanzhanghao_height));
 			switchParams.setMargins(switchLeft, switchTop, 0, 0);
 
 			RelativeLayout.LayoutParams musicParams = (RelativeLayout.LayoutParams) musicButton.getLayoutParams();
-			int musicTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.musicButton_margintop));
-			int musicLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.musicButton_marginleft));
-			musicParams.width = (int) (app.config.GameConfig.xZoom
+			int musicTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.musicButton_margintop));
+			int musicLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.musicButton_marginleft));
+			musicParams.width = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.musicButton_width));
-			musicParams.height = (int) (app.config.GameConfig.yZoom
+			musicParams.height = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.musicButton_height));
 			musicParams.setMargins(musicLeft, musicTop, 0, 0);
 
 			RelativeLayout.LayoutParams quickParams = (RelativeLayout.LayoutParams) quickBeginButton.getLayoutParams();
-			int quickTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.quickbegin_margintop));
-			int quickLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.quickbegin_marginleft));
-			quickParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.quickbegin_width));
-			quickParams.height = (int) (app.config.GameConfig.yZoom
+			int quickTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.quickbegin_margintop));
+			int quickLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.quickbegin_marginleft));
+			quickParams.width = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.quickbegin_width));
+			quickParams.height = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.quickbegin_height));
 			quickParams.setMargins(quickLeft, quickTop, 0, 0);
 
 			RelativeLayout.LayoutParams shopParams = (RelativeLayout.LayoutParams) shopButton.getLayoutParams();
-			int shopTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.shangcheng_margintop));
-			int shopLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.shangcheng_marginleft));
-			shopParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.shangcheng_width));
-			shopParams.height = (int) (app.config.GameConfig.yZoom
+			int shopTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.shangcheng_margintop));
+			int shopLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.shangcheng_marginleft));
+			shopParams.width = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.shangcheng_width));
+			shopParams.height = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.shangcheng_height));
 			shopParams.setMargins(shopLeft, shopTop, 0, 0);
 
 			RelativeLayout.LayoutParams exchangeParams = (RelativeLayout.LayoutParams) exchangeButton.getLayoutParams();
-			int exchangeTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.duihuanbutton_margintop));
-			int exchangeLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.duihuanbutton_marginleft));
-			exchangeParams.width = (int) (app.config.GameConfig.xZoom
+			int exchangeTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.duihuanbutton_margintop));
+			int exchangeLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.duihuanbutton_marginleft));
+			exchangeParams.width = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.duihuanbutton_width));
-			exchangeParams.height = (int) (app.config.GameConfig.yZoom
+			exchangeParams.height = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.duihuanbutton_height));
 			com.util.Logger.log("兑换width1: " + exchangeParams.width + " height: " + exchangeParams.height);
 			exchangeParams.setMargins(exchangeLeft, exchangeTop, 0, 0);
 
 			RelativeLayout.LayoutParams fudaiParams = (RelativeLayout.LayoutParams) fudaiButton.getLayoutParams();
-			int fudaiTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.fudai_margintop));
-			int fudaiLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.fudai_marginleft));
-			fudaiParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.fudai_width));
-			fudaiParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.fudai_height));
+			int fudaiTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.fudai_margintop));
+			int fudaiLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.fudai_marginleft));
+			fudaiParams.width = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.fudai_width));
+			fudaiParams.height = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.fudai_height));
 			fudaiParams.setMargins(fudaiLeft, fudaiTop, 0, 0);
 
 			RelativeLayout.LayoutParams extendParams = (RelativeLayout.LayoutParams) extendButton.getLayoutParams();
-			int extendTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.extendButton_margintop));
-			int extendLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.extendButton_marginleft));
-			extendParams.width = (int) (app.config.GameConfig.xZoom
+			int extendTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.extendButton_margintop));
+			int extendLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.extendButton_marginleft));
+			extendParams.width = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.extendButton_width));
-			extendParams.height = (int) (app.config.GameConfig.yZoom
+			extendParams.height = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.extendButton_height));
 			extendParams.setMargins(extendLeft, extendTop, 0, 0);
 
 			RelativeLayout.LayoutParams hallButtonParams = (RelativeLayout.LayoutParams) hallButton.getLayoutParams();
-			int hallTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.hall_top));
-			int hallLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.hall_left));
-			hallButtonParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.hall_width));
-			hallButtonParams.height = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.hall_height));
+			int hallTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.hall_top));
+			int hallLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.hall_left));
+			hallButtonParams.width = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.hall_width));
+			hallButtonParams.height = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.hall_height));
 			hallButtonParams.setMargins(hallLeft, hallTop, 0, 0);
 
 			RelativeLayout.LayoutParams ruleParams = (RelativeLayout.LayoutParams) ruleButton.getLayoutParams();
-			int ruleTop = (int) (app.config.GameConfig.yZoom * resources.getDimension(R.dimen.hall_rule_top));
-			int ruleLeft = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.hall_rule_left));
-			ruleParams.width = (int) (app.config.GameConfig.xZoom * resources.getDimension(R.dimen.hall_rule_width));
-			ruleParams.height = (int) (app.config.GameConfig.yZoom
+			int ruleTop = (int) (app.config.GameConfig.offsetY * resources.getDimension(R.dimen.hall_rule_top));
+			int ruleLeft = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.hall_rule_left));
+			ruleParams.width = (int) (app.config.GameConfig.offsetX * resources.getDimension(R.dimen.hall_rule_width));
+			ruleParams.height = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.hall_rule_height));
 			ruleParams.setMargins(ruleLeft, ruleTop, 0, 0);
 
 			RelativeLayout.LayoutParams parentGridParams = (RelativeLayout.LayoutParams) parentGrid.getLayoutParams();
-			parentGridParams.topMargin = (int) (app.config.GameConfig.yZoom
+			parentGridParams.topMargin = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.hall_gridparentlist_top));
-			parentGridParams.leftMargin = (int) (app.config.GameConfig.xZoom
+			parentGridParams.leftMargin = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.hall_gridparentlist_left));
-			parentGridParams.bottomMargin = (int) (app.config.GameConfig.yZoom
+			parentGridParams.bottomMargin = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.hall_gridparentlist_bottom));
-			parentGridParams.rightMargin = (int) (app.config.GameConfig.xZoom
+			parentGridParams.rightMargin = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.hall_gridparentlist_right));
 
 			RelativeLayout.LayoutParams childGridParams = (RelativeLayout.LayoutParams) childGrid.getLayoutParams();
-			childGridParams.topMargin = (int) (app.config.GameConfig.yZoom
+			childGridParams.topMargin = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.hall_gridchildlist_top));
-			childGridParams.leftMargin = (int) (app.config.GameConfig.xZoom
+			childGridParams.leftMargin = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.hall_gridchildlist_left2));
-			childGridParams.bottomMargin = (int) (app.config.GameConfig.yZoom
+			childGridParams.bottomMargin = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.hall_gridchildlist_bottom));
-			childGridParams.rightMargin = (int) (app.config.GameConfig.xZoom
+			childGridParams.rightMargin = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.hall_gridchildlist_right));
 
 			RelativeLayout.LayoutParams dayMatchGridParams = (RelativeLayout.LayoutParams) dayMatchGrid.getLayoutParams();
-			dayMatchGridParams.topMargin = (int) (app.config.GameConfig.yZoom
+			dayMatchGridParams.topMargin = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.dmhallmain_grid_top));
-			dayMatchGridParams.leftMargin = (int) (app.config.GameConfig.xZoom
+			dayMatchGridParams.leftMargin = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.dmhallmain_grid_left));
-			dayMatchGridParams.bottomMargin = (int) (app.config.GameConfig.yZoom
+			dayMatchGridParams.bottomMargin = (int) (app.config.GameConfig.offsetY
 					* resources.getDimension(R.dimen.dmhallmain_grid_bottom));
-			dayMatchGridParams.rightMargin = (int) (app.config.GameConfig.xZoom
+			dayMatchGridParams.rightMargin = (int) (app.config.GameConfig.offsetX
 					* resources.getDimension(R.dimen.dmhallmain_grid_right));
 		}
 		if (player.nickName != null) {
@@ -1681,8 +1681,8 @@ public class PhoneMajiongActivity extends Activity
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-			if (0 == app.config.GameConfig.xZoom
-					&& 0 == app.config.GameConfig.yZoom) {
+			if (0 == app.config.GameConfig.offsetX
+					&& 0 == app.config.GameConfig.offsetY) {
 
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1696,18 +1696,18 @@ public class PhoneMajiongActivity extends Activity
 					screenWidth = screenHeight;
 					screenHeight = temp;
 				}
-				app.config.GameConfig.xZoom = (float) (screenWidth / 1920.0);
-				app.config.GameConfig.yZoom = (float) (screenHeight / 1080.0);
+				app.config.GameConfig.offsetX = (float) (screenWidth / 1920.0);
+				app.config.GameConfig.offsetY = (float) (screenHeight / 1080.0);
 
 				com.util.Logger.log("screenHeight = "
 						+ screenHeight + "screenHeight = " + screenWidth
-						+ "  ConstVar.xZoom = " + app.config.GameConfig.xZoom
-						+ "  ConstVar.yZoom = " + app.config.GameConfig.yZoom);
+						+ "  ConstVar.xZoom = " + app.config.GameConfig.offsetX
+						+ "  ConstVar.yZoom = " + app.config.GameConfig.offsetY);
 
 				System.out.println("screenHeight = "
 						+ screenHeight + "screenHeight = " + screenWidth
-						+ "  ConstVar.xZoom = " + app.config.GameConfig.xZoom
-						+ "  ConstVar.yZoom = " + app.config.GameConfig.yZoom);
+						+ "  ConstVar.xZoom = " + app.config.GameConfig.offsetX
+						+ "  ConstVar.yZoom = " + app.config.GameConfig.offsetY);
 			}
 
 			setContentView(R.layout.loginwait);
@@ -1793,7 +1793,7 @@ public class PhoneMajiongActivity extends Activity
 
 
 			settingPopup = new PopupWindow(settingView,
-					(int) (app.config.GameConfig.xZoom * 720), (int) (app.config.GameConfig.yZoom * 405)
+					(int) (app.config.GameConfig.offsetX * 720), (int) (app.config.GameConfig.offsetY * 405)
 			);
 			settingPopup.setFocusable(true);
 			settingPopup.setOutsideTouchable(true);
@@ -1821,22 +1821,22 @@ public class PhoneMajiongActivity extends Activity
 
 			RelativeLayout.LayoutParams volumeSeekBarParams = (RelativeLayout.LayoutParams) volumeSeekBar
 					.getLayoutParams();
-			volumeSeekBarParams.setMargins(0, (int) (app.config.GameConfig.yZoom * 141), 0, 0);
+			volumeSeekBarParams.setMargins(0, (int) (app.config.GameConfig.offsetY * 141), 0, 0);
 
 			RelativeLayout.LayoutParams bgMusicCheckboxParams = (RelativeLayout.LayoutParams) bgMusicCheckbox
 					.getLayoutParams();
-			int left = (int) (app.config.GameConfig.xZoom * 57);
-			int top = (int) (app.config.GameConfig.yZoom * 249);
-			bgMusicCheckboxParams.width = (int) (app.config.GameConfig.xZoom * 289);
-			bgMusicCheckboxParams.height = (int) (app.config.GameConfig.yZoom * 60);
+			int left = (int) (app.config.GameConfig.offsetX * 57);
+			int top = (int) (app.config.GameConfig.offsetY * 249);
+			bgMusicCheckboxParams.width = (int) (app.config.GameConfig.offsetX * 289);
+			bgMusicCheckboxParams.height = (int) (app.config.GameConfig.offsetY * 60);
 			bgMusicCheckboxParams.setMargins(left, top, 0, 0);
 
 			RelativeLayout.LayoutParams bgEffectCheckboxParams = (RelativeLayout.LayoutParams) bgEffectCheckbox
 					.getLayoutParams();
-			left = (int) (app.config.GameConfig.xZoom * 372);
-			top = (int) (app.config.GameConfig.yZoom * 249);
-			bgEffectCheckboxParams.width = (int) (app.config.GameConfig.xZoom * 289);
-			bgEffectCheckboxParams.height = (int) (app.config.GameConfig.yZoom * 60);
+			left = (int) (app.config.GameConfig.offsetX * 372);
+			top = (int) (app.config.GameConfig.offsetY * 249);
+			bgEffectCheckboxParams.width = (int) (app.config.GameConfig.offsetX * 289);
+			bgEffectCheckboxParams.height = (int) (app.config.GameConfig.offsetY * 60);
 			bgEffectCheckboxParams.setMargins(left, top, 0, 0);
 
 			volumeSeekBar.setProgress(soundManager.getVolume());
@@ -1866,7 +1866,7 @@ public class PhoneMajiongActivity extends Activity
 			extendView = inflater.inflate(R.layout.tuiguang_main, null);
 
 			extendPopup = new PopupWindow(extendView,
-					(int) (app.config.GameConfig.xZoom * 1118), (int) (app.config.GameConfig.yZoom * 712)
+					(int) (app.config.GameConfig.offsetX * 1118), (int) (app.config.GameConfig.offsetY * 712)
 			);
 			extendPopup.setFocusable(true);
 			extendPopup.setOutsideTouchable(false);
@@ -1877,28 +1877,28 @@ public class PhoneMajiongActivity extends Activity
 					.findViewById(R.id.tuiguang_twoCode);
 			RelativeLayout.LayoutParams twoCodeParam = (RelativeLayout.LayoutParams) twoCodeImage
 					.getLayoutParams();
-			twoCodeParam.width = (int) (app.config.GameConfig.xZoom * getResources().getDimension(
+			twoCodeParam.width = (int) (app.config.GameConfig.offsetX * getResources().getDimension(
 					R.dimen.tuiguang_twocode_width));
-			twoCodeParam.height = (int) (app.config.GameConfig.yZoom * getResources().getDimension(
+			twoCodeParam.height = (int) (app.config.GameConfig.offsetY * getResources().getDimension(
 					R.dimen.tuiguang_twocode_height));
 			twoCodeParam.setMargins(
-					(int) (app.config.GameConfig.xZoom * getResources().getDimension(
+					(int) (app.config.GameConfig.offsetX * getResources().getDimension(
 							R.dimen.tuiguang_twocode_left)),
-					(int) (app.config.GameConfig.yZoom * getResources().getDimension(
+					(int) (app.config.GameConfig.offsetY * getResources().getDimension(
 							R.dimen.tuiguang_twocode_top)), 0, 0);
 
 			extendCloseButton = (ImageButton) extendView
 					.findViewById(R.id.tuiguang_close);
 			RelativeLayout.LayoutParams closeButtonParam = (RelativeLayout.LayoutParams) extendCloseButton
 					.getLayoutParams();
-			closeButtonParam.width = (int) (app.config.GameConfig.xZoom * getResources().getDimension(
+			closeButtonParam.width = (int) (app.config.GameConfig.offsetX * getResources().getDimension(
 					R.dimen.extendclose_button_width));
-			closeButtonParam.height = (int) (app.config.GameConfig.yZoom * getResources().getDimension(
+			closeButtonParam.height = (int) (app.config.GameConfig.offsetY * getResources().getDimension(
 					R.dimen.extendclose_button_height));
 			closeButtonParam.setMargins(
-					(int) (app.config.GameConfig.xZoom * getResources().getDimension(
+					(int) (app.config.GameConfig.offsetX * getResources().getDimension(
 							R.dimen.extendclose_button_left)),
-					(int) (app.config.GameConfig.yZoom * getResources().getDimension(
+					(int) (app.config.GameConfig.offsetY * getResources().getDimension(
 							R.dimen.extendclose_button_top)), 0, 0);
 			extendCloseButton
 					.setOnFocusChangeListener(this);
@@ -2114,7 +2114,7 @@ public class PhoneMajiongActivity extends Activity
 
 		else if (position == 0) {
 			com.util.Logger.log("gridParentList 点击天津麻将： " + tjRoomList.count);
-			app.config.GameConfig.gameType = 0;
+			app.config.GameConfig.mode = 0;
 			if (tjRoomList.count == 0) // 防止重复请求处理
 			{
 				sendBytes(com.message.LobbyCommands
@@ -2132,7 +2132,7 @@ public class PhoneMajiongActivity extends Activity
 
 		} else if (2 == position) {
 			com.util.Logger.log("gridParentList 点击塘沽麻将： " + tgRoomList.count);
-			app.config.GameConfig.gameType = 1;
+			app.config.GameConfig.mode = 1;
 			if (tgRoomList.count == 0) {
 				sendBytes(com.message.LobbyCommands
 						.buildRoomListRequest(12));
@@ -2151,7 +2151,7 @@ public class PhoneMajiongActivity extends Activity
 			}
 		} else if (3 == position) {
 			com.util.Logger.log("gridParentList 点击天津刮大风麻将： " + gdRoomList.count);
-			app.config.GameConfig.gameType = 2;
+			app.config.GameConfig.mode = 2;
 			if (gdRoomList.count == 0) {
 				sendBytes(com.message.LobbyCommands
 						.buildRoomListRequest(44));

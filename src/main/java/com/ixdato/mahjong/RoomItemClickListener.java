@@ -28,7 +28,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) {
-		com.util.Logger.log("入座点击事件游戏类型判断：" + (int) GameConfig.gameType);
+		com.util.Logger.log("入座点击事件游戏类型判断：" + (int) GameConfig.mode);
 		// With no live connection, only the message is shown and no join is sent.
 		if ((activity.socketClient == null)
 				|| (!activity.socketClient.isConnected())
@@ -37,7 +37,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 			return;
 		}
 
-		if (GameConfig.gameType == 0) {
+		if (GameConfig.mode == 0) {
 			if (activity.tjRoomList != null) {
 				// 游戏名称
 				GameConfig.gameName = "天津麻将";
@@ -62,7 +62,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 				com.util.Logger.log("房间信息为空!");
 			}
 
-		} else if (1 == GameConfig.gameType) {
+		} else if (1 == GameConfig.mode) {
 			if (activity.tgRoomList != null) {
 				// 游戏名称
 				GameConfig.gameName = "塘沽";
@@ -86,7 +86,7 @@ final class RoomItemClickListener implements OnItemClickListener {
 				com.util.Logger.log("房间信息为空!");
 			}
 
-		} else if (2 == GameConfig.gameType) {
+		} else if (2 == GameConfig.mode) {
 			if (activity.gdRoomList != null) {
 				// 游戏名称
 				GameConfig.gameName = "刮大风";

@@ -75,8 +75,8 @@ public class HallAndDetailTest {
 
 	@Before
 	public void setUp() {
-		GameConfig.xZoom = 0.5f;
-		GameConfig.yZoom = 0.5f;
+		GameConfig.offsetX = 0.5f;
+		GameConfig.offsetY = 0.5f;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GameConfig.pendingMessages = new ArrayList(List.of(config(1, "每日话费赛", "参赛证x1", "1000金币"),
 				config(2, "日赛门票赛", "日赛门票x1")));
@@ -171,7 +171,7 @@ public class HallAndDetailTest {
 	}
 
 	private static void save(View root, String name) throws Exception {
-		int w = (int) (1289 * GameConfig.xZoom), h = (int) (995 * GameConfig.yZoom);
+		int w = (int) (1289 * GameConfig.offsetX), h = (int) (995 * GameConfig.offsetY);
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);

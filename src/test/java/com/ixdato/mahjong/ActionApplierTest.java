@@ -34,7 +34,7 @@ public class ActionApplierTest {
 
 	@Before
 	public void setUp() {
-		GameConfig.gameType = 0;
+		GameConfig.mode = 0;
 		context = RuntimeEnvironment.getApplication();
 		rules = new RuleSet(context);
 		state = new GameState(context, rules);
@@ -43,7 +43,7 @@ public class ActionApplierTest {
 
 	@After
 	public void tearDown() {
-		GameConfig.gameType = 0;
+		GameConfig.mode = 0;
 	}
 
 	/** puts the codes into the first slots of a hand; each tile's image is its code times 10 */
@@ -253,7 +253,7 @@ public class ActionApplierTest {
 
 	@Test
 	public void windAndDragonKongs() throws Exception {
-		GameConfig.gameType = 1;
+		GameConfig.mode = 1;
 		Hand hand = state.players[0];
 		give(hand, 0x81, 0x15, 0x16, 0x42, 0x17, 0x21, 0x11);
 		short x0 = hand.tiles.get(0).x;

@@ -45,9 +45,9 @@ public class GameViewTest {
 
 	@Before
 	public void setUp() {
-		GameConfig.xZoom = 0.5f;
-		GameConfig.yZoom = 0.5f;
-		GameConfig.gameType = 0;
+		GameConfig.offsetX = 0.5f;
+		GameConfig.offsetY = 0.5f;
+		GameConfig.mode = 0;
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new GameView(activity);
 		view.setCallback(new Hall() {
