@@ -141,6 +141,99 @@ public class HallTest {
 		HallRig.waitUntil(() -> rig.countReceived("856 7 ") == 2, "room list asked again");
 	}
 
+	/** The table the stand-in server seated the player at (its session keeps it as t::onFrame). */
+	static standin.ClassicTable seatedTable(HallRig rig) throws Exception {
+		java.lang.reflect.Field f = standin.GameServer.class.getDeclaredField("sessions");
+		f.setAccessible(true);
+		for (Object session : (java.util.List<?>) f.get(rig.server)) {
+			java.lang.reflect.Field t = session.getClass().getDeclaredField("table");
+			t.setAccessible(true);
+			Object onFrame = t.get(session);
+			for (java.lang.reflect.Field c : onFrame == null ? new java.lang.reflect.Field[0] : onFrame.getClass().getDeclaredFields()) {
+				c.setAccessible(true);
+				if (c.get(onFrame) instanceof standin.ClassicTable) {
+					return (standin.ClassicTable) c.get(onFrame);
+				}
+			}
+		}
+		throw new AssertionError("no table seated");
+	}
+
+	@Test
+	public void aClassicRoundFromTheHallToTheResultsAndBack() throws Exception {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		HallRig.selectItem(hall, hall.parentGrid, 0);
+		HallRig.waitUntil(() -> hall.childGrid.getVisibility() == View.VISIBLE, "room grid");
+		HallRig.selectItem(hall, hall.childGrid, 0);
+		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.getParent() != null, "table");
+		GameView view = hall.gameView;
+		GameState desk = view.renderer.table;
+		HallRig.waitUntil(() -> desk.players[3].visible && desk.isButtonsReady, "seats shown");
+		seatedTable(rig).random = new java.util.Random(11);
+
+		// The render thread never runs here (no surface): frames are drawn meanwhile, so the deal plays out.
+		final boolean[] drawing = { true };
+		android.graphics.Canvas canvas = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		Thread painter = new Thread(() -> {
+			while (drawing[0]) {
+				view.drawFrame(canvas);
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		painter.start();
+		int discards = 0;
+		try {
+			HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
+			HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
+			HallRig.waitUntil(() -> desk.inGame && desk.players[0].tileCount >= 13, "dealt");
+			// Keys only: hu when offered, else pass; on the own turn OK throws the lifted tile.
+			long end = System.currentTimeMillis() + 60000;
+			while (!(desk.isContinueShown && !desk.inGame)) {
+				assertTrue("round over in time", System.currentTimeMillis() < end);
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				Thread.sleep(30);
+				if (desk.isChiPending) {
+					HallRig.press(hall, KeyEvent.KEYCODE_DPAD_UP);
+					app.render.RenderItem want = desk.huButton.isFlagged() && desk.huButton.getIndex() != 2 ? desk.huButton : desk.passButton;
+					for (int i = 0; i < 8 && !want.visible; i++) {
+						HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
+					}
+					HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
+				} else if (desk.isDrawing && desk.players[0].tileCount % 3 == 2) {
+					if (desk.players[0].tiles.stream().noneMatch(t -> t.focused)) {
+						HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
+					}
+					HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
+					if (++discards == 3) {
+						tablePicture(view, "round_table.png");
+					}
+				}
+			}
+			// The results screen shows 2 s after the last record.
+			HallRig.waitUntil(() -> System.currentTimeMillis() - desk.lastClickTime > 2200, "results shown");
+			tablePicture(view, "round_results.png");
+		} finally {
+			drawing[0] = false;
+			painter.join(1000);
+		}
+		assertTrue("the player threw by keys", discards >= 3);
+		assertTrue("the round paid out", desk.players[0].coin != 10000);
+		assertEquals(desk.players[0].coin, hall.player.coin);
+		assertEquals(Long.toString(desk.players[0].coin), hall.moneyText.getText().toString());
+
+		// RIGHT to the results' exit, OK: back in the hall, which asks for the room list again.
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
+		HallRig.waitUntil(() -> hall.gameView == null && hall.hallLayout.getParent() != null, "hall again");
+		HallRig.waitUntil(() -> rig.countReceived("856 7 ") == 2, "room list asked again");
+		HallRig.waitUntil(() -> hall.childGrid.getVisibility() == View.VISIBLE || hall.parentGrid.getVisibility() == View.VISIBLE, "grid");
+	}
+
 	@Test
 	public void trialPlayerFromLoginSitsAtTheFirstTianjinTable() {
 		LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
