@@ -3,7 +3,7 @@ package com.ixdato.mahjong;
 import android.content.DialogInterface;
 
 /**
- * Leave the table (from the desk): 取消 stays.
+ * The cancel or back button of the hall's confirmation dialogs: it only closes the dialog.
  */
 final class CancelLeaveListener implements DialogInterface.OnClickListener {
 	final PhoneMajiongActivity activity;

@@ -3,7 +3,7 @@ package com.ixdato.mahjong;
 import android.content.DialogInterface;
 
 /**
- * Leave the table between rounds: back to the hall.
+ * The confirm button of the leave, exit and coin-lack dialogs: the game is left and the hall shown.
  */
 final class ConfirmLeaveListener implements DialogInterface.OnClickListener {
 	final PhoneMajiongActivity activity;

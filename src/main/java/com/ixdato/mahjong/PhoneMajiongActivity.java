@@ -189,8 +189,8 @@ public class PhoneMajiongActivity extends Activity
 		new AlertDialog.Builder(PhoneMajiongActivity.this)
 				.setTitle("系统提示")
 				.setMessage("您的金币不够房间下限,退出了游戏,请返回大厅!")
-				.setNegativeButton("返回", new CoinLackBackListener(PhoneMajiongActivity.this))
-				.setPositiveButton("确认", new CoinLackConfirmListener(PhoneMajiongActivity.this))
+				.setNegativeButton("返回", new ConfirmLeaveListener(PhoneMajiongActivity.this))
+				.setPositiveButton("确认", new ConfirmLeaveListener(PhoneMajiongActivity.this))
 				.show();
 	}
 
@@ -450,8 +450,8 @@ public class PhoneMajiongActivity extends Activity
 		new AlertDialog.Builder(PhoneMajiongActivity.this)
 				.setTitle("系统提示")
 				.setMessage(text)
-				.setNegativeButton("返回", new SystemTipBackListener(PhoneMajiongActivity.this))
-				.setPositiveButton("确认", new SystemTipConfirmListener(PhoneMajiongActivity.this))
+				.setNegativeButton("返回", new CancelLeaveListener(PhoneMajiongActivity.this))
+				.setPositiveButton("确认", new CancelLeaveListener(PhoneMajiongActivity.this))
 				.show();
 	}
 
@@ -1331,10 +1331,10 @@ public class PhoneMajiongActivity extends Activity
 							.setTitle("提示")
 							.setMessage("您正在游戏中,退出会扣除金币,确定要退出？")
 							.setNegativeButton("取消",
-									new CancelExitListener(
+									new CancelLeaveListener(
 											PhoneMajiongActivity.this))
 							.setPositiveButton("确认",
-									new ConfirmExitListener(
+									new ConfirmLeaveListener(
 											PhoneMajiongActivity.this)).show();
 
 				} else {
@@ -2233,7 +2233,7 @@ public class PhoneMajiongActivity extends Activity
 							if (backType == 1) {
 								new AlertDialog.Builder(PhoneMajiongActivity.this).setTitle("提示")
 										.setMessage("确认退出游戏？")
-										.setNegativeButton("取消", new CancelGameExitListener(PhoneMajiongActivity.this))
+										.setNegativeButton("取消", new CancelLeaveListener(PhoneMajiongActivity.this))
 										.setPositiveButton("确认", new ConfirmGameExitListener(PhoneMajiongActivity.this))
 										.show();
 							} else if (2 == backType) {
@@ -2264,15 +2264,15 @@ public class PhoneMajiongActivity extends Activity
 									new AlertDialog.Builder(PhoneMajiongActivity.this)
 											.setTitle("提示")
 											.setMessage("您正在游戏中,退出会扣除金币,确定要退出？")
-											.setNegativeButton("取消", new CancelRoomExitListener(PhoneMajiongActivity.this))
-											.setPositiveButton("确认", new ConfirmRoomExitListener(PhoneMajiongActivity.this))
+											.setNegativeButton("取消", new CancelLeaveListener(PhoneMajiongActivity.this))
+											.setPositiveButton("确认", new ConfirmLeaveListener(PhoneMajiongActivity.this))
 											.show();
 								} else {
 									new AlertDialog.Builder(PhoneMajiongActivity.this)
 											.setTitle("提示")
 											.setMessage("确认退出游戏到大厅？")
-											.setNegativeButton("取消", new CancelHallExitListener(PhoneMajiongActivity.this))
-											.setPositiveButton("确认", new ConfirmHallExitListener(PhoneMajiongActivity.this))
+											.setNegativeButton("取消", new CancelLeaveListener(PhoneMajiongActivity.this))
+											.setPositiveButton("确认", new ConfirmLeaveListener(PhoneMajiongActivity.this))
 											.show();
 								}
 
