@@ -39,6 +39,9 @@ public final class ExchangeServer {
 			{"tel", "address", "idcard", "name"}, {"tel", "address", "idcard", "name"},
 			{"tel", "address", "idcard", "name"}, {"tel", "address", "idcard", "name"}};
 
+	/** The delivery fields a form may send, in the order an order records them. */
+	static final String[] FIELDS = {"tel", "tel2", "address", "idcard", "name"};
+
 	private final Map<String, int[]> stock = new HashMap<String, int[]>();
 	private final List<String> orders = new ArrayList<String>();
 	private final HttpServer server;
@@ -67,7 +70,7 @@ public final class ExchangeServer {
 		return stockOf(user).clone();
 	}
 
-	/** The orders taken so far, one line each: "user pid tel address idcard name". */
+	/** The orders taken so far, one line each: "user pid" and the fields the form sent, in FIELDS order. */
 	public synchronized List<String> getOrders() {
 		return new ArrayList<String>(orders);
 	}
@@ -138,8 +141,13 @@ public final class ExchangeServer {
 			for (int i = 0; i < KEYS.length; i++) {
 				s[i] += GAIN[pid][i] - COST[pid][i];
 			}
-			orders.add(user + " " + pid + " " + form.get("tel") + " " + form.get("address") + " " + form.get("idcard") + " "
-					+ form.get("name"));
+			StringBuilder order = new StringBuilder(user + " " + pid);
+			for (String field : FIELDS) {
+				if (form.containsKey(field)) {
+					order.append(' ').append(form.get(field));
+				}
+			}
+			orders.add(order.toString());
 			extra = "订单号:" + orders.size();
 		} else if (!"query".equals(form.get("action"))) {
 			return "result=1\nmsg=未知请求\n";

@@ -87,6 +87,11 @@ final class ExchangeHandler extends Handler {
                         return;
                     case 4:
                         this.activity.productId = elements[0];
+                        this.activity.telStr = "";
+                        this.activity.telAgain = "";
+                        this.activity.address = "";
+                        this.activity.idStr = "";
+                        this.activity.nameStr = "";
                         try {
                             Logger.log("duihuanInfo-->requestExchangeNum");
                             new ExchangeRequestThread(this.activity).start();

@@ -8,7 +8,7 @@ import com.util.Logger;
 import java.util.Map;
 
 /**
- * Submits one redemption (the productId and form fields the shop holds) to the exchange service and
+ * Submits one redemption (the productId and the form fields the shop holds) to the exchange service and
  * reports with message 8: arg1 2 = done (the shop's counts are refreshed from the answer), 1 = refused
  * or failed; obj is the text to show.
  */
@@ -24,12 +24,17 @@ final class ExchangeRequestThread extends Thread {
         msg.what = 8;
         try {
             ExchangeActivity a = this.activity;
-            Map<String, String> reply = RequestExchangeThread.post("action=exchange&uname=" + RequestExchangeThread.encode(a.uname)
-                    + "&pid=" + RequestExchangeThread.encode(a.productId)
-                    + "&tel=" + RequestExchangeThread.encode(a.telStr)
-                    + "&address=" + RequestExchangeThread.encode(a.address)
-                    + "&idcard=" + RequestExchangeThread.encode(a.idStr)
-                    + "&name=" + RequestExchangeThread.encode(a.nameStr));
+            StringBuilder query = new StringBuilder("action=exchange&uname=" + RequestExchangeThread.encode(a.uname)
+                    + "&pid=" + RequestExchangeThread.encode(a.productId));
+            // Only the fields the item's form filled in (the handler empties the others)
+            String[] keys = {"tel", "tel2", "address", "idcard", "name"};
+            String[] values = {a.telStr, a.telAgain, a.address, a.idStr, a.nameStr};
+            for (int i = 0; i < keys.length; i++) {
+                if (values[i] != null && !values[i].isEmpty()) {
+                    query.append('&').append(keys[i]).append('=').append(RequestExchangeThread.encode(values[i]));
+                }
+            }
+            Map<String, String> reply = RequestExchangeThread.post(query.toString());
             if ("0".equals(reply.get("result"))) {
                 RequestExchangeThread.setStock(a, reply);
                 msg.arg1 = 2;

@@ -157,10 +157,18 @@ public class ExchangeShopTest {
 
     @Test
     public void redeemingAnAffordableItemChangesTheCounts() throws Exception {
-        server.setStock(USER, 1200, 0, 0, 0, 2, 1);
+        server.setStock(USER, 1200, 1, 0, 0, 2, 1);
         ExchangeActivity shop = open();
 
-        // 10元手机充值卡 (1000 jade, no form): it goes into the pack
+        // 10元话费 (one phone card, phone number twice): the card is spent on that number
+        pick(shop, 0);
+        submit(shop, "13800138000", "13800138000");
+        waitFor(() -> shop.loadingDialog == null);
+        assertEquals(0, shop.cardCount);
+        assertEquals(USER + " 1 13800138000 13800138000", server.getOrders().get(0));
+
+        // 10元手机充值卡 (1000 jade, no form): it goes into the pack, and no phone number goes with it
+        shop.popup.getPopup().dismiss();
         pick(shop, 2);
         assertTrue(shop.popup.getPopup().isShowing());
         TextView own = (TextView) shop.popup.getPopup().getContentView().findViewById(R.id.exchangepopup_own);
@@ -168,19 +176,12 @@ public class ExchangeShopTest {
         submit(shop);
         waitFor(() -> shop.loadingDialog == null);
         assertEquals("兑换成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(USER + " 3", server.getOrders().get(1));
         assertEquals("200", jade(shop));
         assertEquals(1, shop.cardCount);
         assertArrayEquals(new int[]{200, 1, 0, 0, 2, 1}, server.getStock(USER));
         assertTrue(own.getText().toString().startsWith("您拥有: 翡翠 200  10手机充值卡 1"));
         assertTrue(own.getText().toString().endsWith("88元小胡鸭礼包 1  238元小胡鸭礼盒 2"));
-
-        // 10元话费 (one phone card, phone number twice): the card is spent on that number
-        shop.popup.getPopup().dismiss();
-        pick(shop, 0);
-        submit(shop, "13800138000", "13800138000");
-        waitFor(() -> shop.loadingDialog == null);
-        assertEquals(0, shop.cardCount);
-        assertEquals(USER + " 1 13800138000   ", server.getOrders().get(1));
     }
 
     @Test
