@@ -311,14 +311,14 @@ public final class MediaHelper {
 
         try {
             Logger.log("TimeChange num=" + timestamp);
-            // Only the date part uses the shifted value. formatDuration below gets the unshifted
-            // timestamp truncated to int, so the time of day comes from the raw seconds.
+            // The index counts Beijing seconds: the shifted value is UTC for the date, and both days
+            // below are counted on Beijing clocks, as formatDuration's time of day is.
             timestamp = timestamp - 28800; // 减去8小时（28800秒）时差
             timestamp = timestamp * 1000; // 转换为毫秒
 
             Date date = new Date(timestamp);
-            long currentDays = System.currentTimeMillis() / 1000 / 86400;
-            long targetDays = timestamp / 1000 / 86400;
+            long currentDays = (System.currentTimeMillis() / 1000 + 28800) / 86400;
+            long targetDays = (timestamp / 1000 + 28800) / 86400;
             System.out.println("curd=" + currentDays + " d=" + targetDays);
 
             // A difference of 0 gives the time alone and 1 adds the tomorrow label. Every other

@@ -180,6 +180,12 @@ public class DayMatchFlowTest {
 		View applied = grid.getAdapter().getView(0, null, grid);
 		assertEquals(View.VISIBLE, applied.findViewById(R.id.daymatch_grid_item_state).getVisibility());
 		assertEquals("报名人数：2", ((TextView) applied.findViewById(R.id.daymatch_grid_item_num)).getText().toString());
+		// the grid's own cell holds its mark and the whole start time
+		shadowOf(Looper.getMainLooper()).idle();
+		View shown = grid.getChildAt(0);
+		assertTrue(shown.findViewById(R.id.daymatch_grid_item_state).getRight() <= shown.getWidth());
+		assertEquals(0, ((TextView) shown.findViewById(R.id.daymatch_grid_item_time)).getLayout().getEllipsisCount(0));
+		MatchRig.saveScreen(hall.getWindow().getDecorView(), "daymatch_applied.png");
 
 		// the detail is still open under the bag
 		View detail2 = detail;

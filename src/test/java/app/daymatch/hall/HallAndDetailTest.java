@@ -17,6 +17,7 @@ import android.widget.TextView;
 import app.config.GameConfig;
 import app.config3.Competitor;
 import app.config3.MatchInfo;
+import app.log.MediaHelper;
 import app.match.GameConstants;
 import app.model3.RoomInfo;
 
@@ -120,6 +121,16 @@ public class HallAndDetailTest {
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.daymatch_grid_item_state).getVisibility());
 		// A click on the second cell selects the third match of the list.
 		assertEquals(2, hall.listIndex(1));
+	}
+
+	@Test
+	public void theStartTimeIsLabelledByItsBeijingDay() {
+		long now = System.currentTimeMillis() / 1000 + 28800;
+		long today = now - now % 86400;
+		// Before 08:00 Beijing a UTC day puts 23:59 tomorrow; after it, 00:01 on another date
+		assertEquals(MediaHelper.formatDuration(60, false), MediaHelper.formatTimestamp(today + 60));
+		assertEquals(MediaHelper.formatDuration(86340, false), MediaHelper.formatTimestamp(today + 86340));
+		assertEquals("明天" + MediaHelper.formatDuration(60, false), MediaHelper.formatTimestamp(today + 86400 + 60));
 	}
 
 	@Test
