@@ -297,7 +297,8 @@ public final class ActionController {
 		desk.isChiPending = false;
 		focusIndex = 0;
 		if (mjIndex != -1) {
-			focusTile(mjIndex);
+			// A kong or peng may have left fewer tiles than the last focused index
+			focusTile((byte) Math.min(mjIndex, desk.players[0].tileCount - 1));
 		}
 	}
 

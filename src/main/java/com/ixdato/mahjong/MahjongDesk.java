@@ -1851,9 +1851,7 @@ public final class MahjongDesk implements PacketHandler,
                         msgHandler.dealCards(arg, deskInfo.players);
                     }
 
-                    if (GameConfig.mode == 0) {
-                        logic.arrangeHand(deskInfo);
-                    }
+                    logic.arrangeHand(deskInfo);
                 }
                 return;
                 case 2: {
@@ -2191,9 +2189,9 @@ public final class MahjongDesk implements PacketHandler,
                             this.zhanJiView.seats[i].startMoney = deskInfo.players[i].coin;
                             this.zhanJiView.seats[i].finished = deskInfo.players[i].isBanker;
                             this.zhanJiView.seats[i].mode = deskInfo.players[i].laZhuangCount;
-                            if (i == deskInfo.huSeat) {
+                            if ((deskInfo.players[i].serverSeat & deskInfo.drawRecord) != 0) {
                                 this.zhanJiView.seats[i].started = true;
-                                Logger.log("胡牌玩家座位号 ： " + (int) deskInfo.huSeat);
+                                Logger.log("胡牌玩家座位号 ： " + (int) deskInfo.drawRecord);
                             }
                             Logger.log("DealMsg case9: deskInfo.players[i].laZhuangCount = " + (int) deskInfo.players[i].laZhuangCount
                                     + ", i = " + i + ",deskInfo.players[i].nickname=" + deskInfo.players[i].nickname

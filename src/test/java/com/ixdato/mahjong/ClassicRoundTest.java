@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.config.GameConfig;
 import com.game.Packet;
+import com.rendalix.ZhanJiView;
 import com.util.ResourceLookup;
 
 import standin.ClassicTable;
@@ -47,6 +48,7 @@ public class ClassicRoundTest {
 	final ArrayDeque<Packet> toClient = new ArrayDeque<Packet>();
 	final List<Packet> fromClient = new ArrayList<Packet>();
 	long lastCoin = -1;
+	GameViewTest.Hall hall;
 
 	@Before
 	public void setUp() {
@@ -57,7 +59,7 @@ public class ClassicRoundTest {
 		view = new GameView(activity);
 		table = new ClassicTable(toClient::add, 7);
 		table.random = rigged(wall(), 1, 1, 1, 1);
-		view.setCallback(new GameViewTest.Hall() {
+		view.setCallback(hall = new GameViewTest.Hall() {
 			@Override
 			public void onFrame(byte[] data) {
 				Packet p = ResourceLookup.decode(data);
@@ -191,6 +193,76 @@ public class ClassicRoundTest {
 		assertTrue("the player's turn again", desk.isDrawing);
 	}
 
+	/** Readies the player at a fresh table of the given game; the table deals at once. */
+	GameState ready(int gameId, List<Short> wall) {
+		GameConfig.mode = (byte) (gameId == 12 ? 1 : gameId == 44 ? 2 : 0);
+		table = new ClassicTable(toClient::add, gameId);
+		table.random = rigged(wall, 1, 1, 1, 1);
+		table.seat();
+		pump();
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		return view.renderer.table;
+	}
+
+	@Test
+	public void tangguAndGuadafengDealTheOwnHandFaceUp() throws Exception {
+		for (int gameId : new int[] { 12, 44 }) {
+			view.release();
+			view = new GameView(view.getContext());
+			view.setCallback(hall);
+			GameState desk = ready(gameId, wall());
+			assertEquals(14, desk.players[0].tileCount);
+			for (int i = 0; i < 14; i++) {
+				assertTrue(gameId + ": tile " + i + " face up", desk.players[0].tiles.get(i).resId != desk.handinRes[0]);
+			}
+			screen("deal-" + gameId + ".png");
+		}
+	}
+
+	@Test
+	public void anotherSeatsWinIsTheOneTheResultsName() throws Exception {
+		// seat 3 (next after the banker) waits on 0x49 and draws it
+		short[] own = { 0x21, 0x24, 0x27, 0x41, 0x44, 0x47, 0x81, 0x84, 0x87, 0x11, 0x12, 0x13, 0x14, 0x16 };
+		short[] last = { 0x25, 0x26, 0x27, 0x45, 0x46, 0x47, 0x85, 0x86, 0x87, 0x29, 0x29, 0x29, 0x49, 0x49 };
+		GameState desk = ready(7, wall(own, last));
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // the player throws; seat 3 draws its win
+		assertFalse("round over", desk.inGame);
+		java.lang.reflect.Field f = MahjongDesk.class.getDeclaredField("zhanJiView");
+		f.setAccessible(true);
+		ZhanJiView results = (ZhanJiView) f.get(view.renderer);
+		int winners = 0;
+		for (int i = 0; i < 4; i++) {
+			assertEquals("seat " + i, results.seats[i].roundScore > 0, results.seats[i].started);
+			winners += results.seats[i].started ? 1 : 0;
+		}
+		assertEquals(1, winners);
+		assertFalse(results.seats[0].started);
+		desk.lastClickTime = 0;
+		screen("classic-other-seat-won.png");
+	}
+
+	@Test
+	public void afterAKongOkThrowsTheFocusedTile() {
+		short[] own = { 0x29, 0x29, 0x29, 0x29, 0x21, 0x24, 0x41, 0x44, 0x47, 0x81, 0x84, 0x87, 0x12, 0x16 };
+		short[] last = { 0x25, 0x26, 0x27, 0x45, 0x46, 0x48, 0x85, 0x86, 0x88, 0x13, 0x13, 0x15, 0x49, 0x14 };
+		GameState desk = ready(7, wall(own, last));
+		key(KeyEvent.KEYCODE_DPAD_DOWN); // from the offered options to the hand's last tile, the drawn one
+		key(KeyEvent.KEYCODE_DPAD_UP); // to the offered gang
+		for (int i = 0; i < 8 && !desk.gangButton.visible; i++) {
+			key(KeyEvent.KEYCODE_DPAD_LEFT);
+		}
+		fromClient.clear();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(7, fromClient.get(0).cmd);
+		assertEquals(11, desk.players[0].tileCount);
+		fromClient.clear();
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // no LEFT or RIGHT first
+		assertTrue("OK threw a tile", fromClient.stream().anyMatch(p -> p.cmd == 2));
+		assertEquals(10, desk.players[0].tileCount);
+	}
+
 	void screen(String name) throws java.io.IOException {
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(960, 540, android.graphics.Bitmap.Config.ARGB_8888);
 		view.drawFrame(new android.graphics.Canvas(shot));
@@ -226,6 +298,34 @@ public class ClassicRoundTest {
 		order.addAll(rest);
 		order.addAll(Arrays.asList(TAIL[0], TAIL[1], TAIL[2], TAIL[3]));
 		// the shown tile (0x17) sits 2 * (1 + 1) from the end: the laizi is 0x15
+		return order;
+	}
+
+	/** The wall that deals the player's and seat 3's 13 tiles and gives each its first draw (the 14th). */
+	static List<Short> wall(short[] own, short[] last) {
+		List<Short> rest = new ArrayList<Short>();
+		for (short t : wall()) {
+			rest.add(t);
+		}
+		for (short[] hand : new short[][] { own, last, TAIL }) {
+			for (short t : hand) {
+				rest.remove((Short) t);
+			}
+		}
+		List<Short> order = new ArrayList<Short>();
+		for (int i = 0; i < 13; i++) {
+			order.add(own[i]);
+		}
+		for (int i = 0; i < 26; i++) {
+			order.add(rest.remove(0));
+		}
+		for (int i = 0; i < 13; i++) {
+			order.add(last[i]);
+		}
+		order.add(own[13]);
+		order.add(last[13]);
+		order.addAll(rest);
+		order.addAll(Arrays.asList(TAIL[0], TAIL[1], TAIL[2], TAIL[3]));
 		return order;
 	}
 
