@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -62,6 +63,8 @@ public final class ChatView implements OnClickListener{
 	    
 		listView = (ListView) rootView.findViewById(R.id.listmsg);  
 		listView.setAdapter(chatAdapter); 
+		// OK on the D-pad-selected row is the list's item click (a row's own click is for touch).
+		listView.setOnItemClickListener((parent, view, position, id) -> listener.onItemClick(position));
  
 	    wordButton = (ImageButton) rootView.findViewById(R.id.chat_word); 
 	    recordButton = (ImageButton) rootView.findViewById(R.id.chat_record); 
@@ -129,6 +132,15 @@ public final class ChatView implements OnClickListener{
 		this.handler.sendEmptyMessage(1);
 	}
 	
+	/**
+	 * Shows the popup in the middle of the window that parent belongs to (the table's chat key).
+	 */
+	public final void show(View parent) {
+		if (popupWindow != null && !popupWindow.isShowing()) {
+			popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
+		}
+	}
+
 	/**
 	 * Returns true only if the popup was showing and is now dismissed.
 	 */

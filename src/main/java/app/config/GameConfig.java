@@ -45,6 +45,8 @@ public final class GameConfig {
 	public static short[][] tileCounts = new short[4][27];
 	public static short[][] presetValues = new short[4][27];
 	public static String[] chatPhrasesAlt = chatPhrases;
+	/** The remote's 1 key opens the chat popup at both tables (GameView, GameSurfaceView); no game key uses it. */
+	public static final int chatKey = android.view.KeyEvent.KEYCODE_1;
 	
 	
 	

@@ -72,6 +72,8 @@ public final class ChatView implements View.OnClickListener, ChatItemListener
 		}
 		adapter.setListener(this);
 		listView.setAdapter(adapter );
+		// OK on the D-pad-selected row is the list's item click (a row's own click is for touch).
+		listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(position));
        
        wordButton = (ImageButton)rootView.findViewById(R.id.chat_word);
        wordButton.setOnClickListener(this);

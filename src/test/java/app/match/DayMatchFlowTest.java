@@ -258,6 +258,43 @@ public class DayMatchFlowTest {
 		playTheRound();
 	}
 
+	@Test
+	public void chatAtTheMatchTableByKeys() throws Exception {
+		loggedIn();
+		MatchRig.selectItem(hall, rig.typeGrid(), 1);
+		until("match grid", 5000, () -> rig.matchGrid().getAdapter() != null && rig.matchGrid().getAdapter().getCount() == 2);
+		MatchRig.selectItem(hall, rig.matchGrid(), 0);
+		until("detail", 5000, () -> (detailView = popup()) != null);
+		select(detailView.findViewById(R.id.daymatch_close));
+		applyToMatch1(rig.matchGrid(), 0);
+		until("table", 20000, () -> dm.gameView != null && dm.matchStarted && rig.match.seated("tester"));
+		paint();
+
+		// The chat key opens the popup; DOWN to the second phrase, OK sends it (1-250); the echo shows it.
+		key(GameConfig.chatKey);
+		View chat = popup();
+		android.widget.ListView phrases = chat.findViewById(R.id.listmsg);
+		phrases.requestFocusFromTouch();
+		keyOn(phrases, KeyEvent.KEYCODE_DPAD_DOWN);
+		saveFrame("chat_match_popup.png", chat);
+		keyOn(phrases, KeyEvent.KEYCODE_DPAD_CENTER);
+		MahjongDesk desk = dm.gameView.gameCore;
+		until("sent and echoed", 5000, () -> rig.match.received.contains("1-250") && desk.state.backgroundRenderer.visible);
+		assertTrue("OK closed the popup", popup() == null);
+		String phrase = GameConfig.chatPhrases[1];
+		assertEquals(phrase, desk.state.backgroundRenderer.text);
+		saveFrame("chat_match_bubble.png", null);
+
+		// The record tab by D-pad holds the line; BACK closes the popup.
+		key(GameConfig.chatKey);
+		View record = popup().findViewById(R.id.chat_record);
+		record.requestFocusFromTouch();
+		keyOn(record, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(((TextView) chat.findViewById(R.id.chat_content)).getText().toString().contains("您说:" + phrase));
+		keyOn(record, KeyEvent.KEYCODE_BACK);
+		assertTrue("BACK closed the popup", popup() == null);
+	}
+
 	/** A second client of the match server: hall login 10-1, then apply 10-4 with fee row 1. */
 	void otherPlayerApplies(String uid, int matchId, int matchIndex) throws Exception {
 		try (java.net.Socket socket = new java.net.Socket("127.0.0.1", rig.match.getPort())) {
@@ -337,11 +374,23 @@ public class DayMatchFlowTest {
 	Bitmap frame;
 
 	void saveFrame(String name) throws Exception {
+		saveFrame(name, null);
+	}
+
+	/** The table's frame, with a popup (shown at the centre) drawn over it. */
+	void saveFrame(String name, View popup) throws Exception {
 		Thread.sleep(200);
+		Bitmap picture;
 		synchronized (frame) {
-			try (FileOutputStream out = new FileOutputStream(new File("target/screens", name))) {
-				frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
+			picture = frame.copy(Bitmap.Config.ARGB_8888, true);
+		}
+		if (popup != null) {
+			Canvas canvas = new Canvas(picture);
+			canvas.translate((picture.getWidth() - popup.getWidth()) / 2, (picture.getHeight() - popup.getHeight()) / 2);
+			popup.draw(canvas);
+		}
+		try (FileOutputStream out = new FileOutputStream(new File("target/screens", name))) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 

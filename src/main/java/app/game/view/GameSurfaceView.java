@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.chat.ChatView;
+import app.config.GameConfig;
 import app.daymatch.ui.DayMatchRuleView;
 import com.util.Logger;
 import app.pack.ui.PackPopupView;
@@ -66,6 +67,10 @@ public final class GameSurfaceView extends SurfaceView
 
  public final void onKeyEvent(int keyCode)
 	  {
+	    if (keyCode == GameConfig.chatKey && ChatView.getInstance() != null) {
+	      ChatView.getInstance().show(this);
+	      return;
+	    }
 	    try
 	    {
 	      if (this.gameCore != null)

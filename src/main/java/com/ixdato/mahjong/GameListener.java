@@ -31,7 +31,15 @@ public interface GameListener {
 	/** Back from the results screen to the hall. */
 	void onReset();
 
+	/**
+	 * Sends the token-only frame 868. Nothing calls it: the chosen phrase goes out as cmd 19
+	 * (ControlHandler case 400), and no code says when 868 is due or reads an answer to it (README,
+	 * "Chat at the tables").
+	 */
 	void sendChat();
+
+	/** The table's chat key (GameView): show the chat popup over the table. */
+	void openChat();
 
 	void finishAll();
 

@@ -17,9 +17,9 @@ import com.util.Renderer;
 
 /**
  * The classic-room table on screen: a SurfaceView whose render thread draws the desk
- * (MahjongDesk) every 50 ms. Keys, touches and the game server's frames go to the desk; the
- * desk's callbacks (GameCallback) go on to the hall (GameListener). The twin of
- * app.game.view.GameSurfaceView for the day match.
+ * (MahjongDesk) every 50 ms. Keys (but the chat key, which asks the hall for the chat popup),
+ * touches and the game server's frames go to the desk; the desk's callbacks (GameCallback) go on
+ * to the hall (GameListener). The twin of app.game.view.GameSurfaceView for the day match.
  */
 public final class GameView extends SurfaceView implements GameCallback, SurfaceHolder.Callback {
 	/** The room list each game's table belongs to (sit-down reply valueB), by GameConfig.mode. */
@@ -61,6 +61,12 @@ public final class GameView extends SurfaceView implements GameCallback, Surface
 	}
 
 	public final void onKeyDown(int keyCode) {
+		if (keyCode == GameConfig.chatKey) {
+			if (callback != null) {
+				callback.openChat();
+			}
+			return;
+		}
 		if (renderer != null) {
 			renderer.onKey(keyCode);
 		}

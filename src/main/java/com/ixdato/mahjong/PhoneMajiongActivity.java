@@ -1420,6 +1420,13 @@ public class PhoneMajiongActivity extends Activity
 	}
 
 	@Override
+	public final void openChat() {
+		if (gameDialog != null && gameView != null && !gameDialog.getPopup().isShowing()) {
+			gameDialog.getPopup().showAtLocation(gameView, Gravity.CENTER, 0, 0);
+		}
+	}
+
+	@Override
 	public final void finishAll() {
 		if (LoginActivity.instance != null) {
 			exitAll = true;

@@ -237,6 +237,9 @@ public class GameViewTest {
 		public void sendChat() {
 		}
 
+		public void openChat() {
+		}
+
 		public void finishAll() {
 		}
 

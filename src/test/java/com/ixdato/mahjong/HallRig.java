@@ -90,6 +90,13 @@ final class HallRig {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A key (down and up) to the window the view sits in: a popup's own window, or the activity's. */
+	static void keyOn(View view, int keyCode) {
+		view.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		view.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
 	 * BACK as the hall gets it: the hall handles the key down itself (on a device the key up then
 	 * goes to the dialog it opens).

@@ -50,9 +50,20 @@ public class HallTest {
 
 	/** The table is a SurfaceView: its frame is drawn by the desk, not by the view tree. */
 	static void tablePicture(GameView view, String name) throws Exception {
+		tablePicture(view, null, name);
+	}
+
+	/** The table's frame with a popup (shown at the centre) drawn over it. */
+	static void tablePicture(GameView view, View popup, String name) throws Exception {
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
 				android.graphics.Bitmap.Config.ARGB_8888);
-		view.drawFrame(new android.graphics.Canvas(bitmap));
+		android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+		view.drawFrame(canvas);
+		if (popup != null) {
+			canvas.setMatrix(null);
+			canvas.translate((view.getWidth() - popup.getWidth()) / 2, (view.getHeight() - popup.getHeight()) / 2);
+			popup.draw(canvas);
+		}
 		java.io.File dir = new java.io.File("target/screens");
 		dir.mkdirs();
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name))) {
@@ -116,22 +127,6 @@ public class HallTest {
 		HallRig.waitUntil(() -> desk.players[0].tileCount >= 13, "dealt");
 		tablePicture(hall.gameView, "hall_table.png");
 
-		// The table's chat popup (scaled from 850 x 550) sends the chosen phrase as cmd 19.
-		android.widget.PopupWindow chat = hall.gameDialog.getPopup();
-		assertEquals(425, chat.getWidth());
-		chat.showAtLocation(hall.gameView, android.view.Gravity.CENTER, 0, 0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		android.widget.ListView phrases = chat.getContentView().findViewById(R.id.listmsg);
-		phrases.getAdapter().getView(0, null, phrases).performClick();
-		rig.waitReceived("19 65536 1");
-		assertFalse(chat.isShowing());
-
-		// The table's chat lines go to the record tab.
-		hall.onNotice("张三说道：hi");
-		chat.getContentView().findViewById(R.id.chat_record).performClick();
-		android.widget.TextView record = chat.getContentView().findViewById(R.id.chat_content);
-		assertTrue(record.getText().toString().contains("张三说道：hi"));
-
 		// BACK during the round asks first (coins are deducted); 确认 leaves for the hall.
 		HallRig.back(hall);
 		dialogSaying("您正在游戏中").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -139,6 +134,46 @@ public class HallTest {
 		assertEquals(50, hall.clientState);
 		rig.waitReceived("856 7 ");
 		HallRig.waitUntil(() -> rig.countReceived("856 7 ") == 2, "room list asked again");
+	}
+
+	@Test
+	public void chatAtTheClassicTableByKeys() throws Exception {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		HallRig.select(hall, hall.quickBeginButton);
+		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.renderer.table.isButtonsReady, "table");
+		GameState desk = hall.gameView.renderer.table;
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
+		HallRig.waitUntil(() -> desk.players[0].tileCount >= 13, "dealt");
+
+		// The chat key opens the popup (850 x 550 scaled); DOWN to the second phrase, OK sends it as cmd 19.
+		HallRig.press(hall, app.config.GameConfig.chatKey);
+		android.widget.PopupWindow chat = hall.gameDialog.getPopup();
+		assertTrue(chat.isShowing());
+		assertEquals(425, chat.getWidth());
+		android.widget.ListView phrases = chat.getContentView().findViewById(R.id.listmsg);
+		phrases.requestFocusFromTouch();
+		HallRig.keyOn(phrases, KeyEvent.KEYCODE_DPAD_DOWN);
+		tablePicture(hall.gameView, chat.getContentView(), "chat_table_popup.png");
+		HallRig.keyOn(phrases, KeyEvent.KEYCODE_DPAD_CENTER);
+		rig.waitReceived("19 65536 2");
+		assertFalse(chat.isShowing());
+
+		// The table's echo: the bubble over the own seat and a line in the record tab.
+		String phrase = app.config.GameConfig.chatPhrases[1];
+		java.lang.reflect.Field hint = MahjongDesk.class.getDeclaredField("tuoGuanState");
+		hint.setAccessible(true);
+		com.game.HintLayer bubble = (com.game.HintLayer) hint.get(hall.gameView.renderer);
+		HallRig.waitUntil(() -> phrase.equals(bubble.label) && bubble.dirty, "bubble");
+		tablePicture(hall.gameView, null, "chat_table_bubble.png");
+		HallRig.press(hall, app.config.GameConfig.chatKey);
+		View record = chat.getContentView().findViewById(R.id.chat_record);
+		record.requestFocusFromTouch();
+		HallRig.keyOn(record, KeyEvent.KEYCODE_DPAD_CENTER);
+		android.widget.TextView lines = chat.getContentView().findViewById(R.id.chat_content);
+		assertTrue(lines.getText().toString().contains("你说道：" + phrase));
+		HallRig.keyOn(record, KeyEvent.KEYCODE_BACK);
+		assertFalse("BACK closes the popup", chat.isShowing());
 	}
 
 	/** The table the stand-in server seated the player at (its session keeps it as t::onFrame). */
