@@ -831,7 +831,7 @@ public final class MessageHandler {
 	}
 
 	/** 处理荒庄指令 - 处理荒庄和黄杠选择逻辑 */
-	public static void handleHuangZhuang(final Packet packet, final GameState gameDesk){
+	public static void handleHuangZhuang(final Packet packet, final GameState gameDesk, final ActionController actionController){
 		// The type is the low 4 bits of valueB. Type 0 prompts only our own seat, type 1 means 黄杠,
 		// and every other value is treated as not 黄杠.
 		byte type = (byte)(packet.valueB & 0xf);
@@ -842,10 +842,12 @@ public final class MessageHandler {
 			if(seat == 0)
 			{
 				gameDesk.isChiPending = true;
+				actionController.resetButtons();
 				gameDesk.huanggangButton.setState((byte)0);
 				gameDesk.huanggangButton.setVisible(true);
 				gameDesk.nohuanggangButton.setState((byte)0);
 				gameDesk.nohuanggangButton.setVisible(true);
+				actionController.focusPrompt(gameDesk.huanggangButton);
 			}
 		}
 		else if(type == 1)

@@ -323,7 +323,7 @@ public final class ActionController {
 		focusPrompt(desk.zailaiButton);
 	}
 
-	private void focusPrompt(RenderItem b) {
+	public final void focusPrompt(RenderItem b) {
 		clearButtonFocus();
 		clearTileFocus();
 		buttonIndex = (byte) desk.buttons.indexOf(b);

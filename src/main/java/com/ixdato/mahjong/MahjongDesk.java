@@ -2518,7 +2518,7 @@ public final class MahjongDesk implements PacketHandler,
                 }
                 return;
                 case 27: {
-                    MessageHandler.handleHuangZhuang(arg, deskInfo);
+                    MessageHandler.handleHuangZhuang(arg, deskInfo, this.deskButtons);
                     if (deskInfo.players[0].serverSeat == (arg.seat & 0xF) && (byte) (arg.valueB & 0xF) == 0) {
                         gameTimer.seconds = 10;
                         gameTimer.callbackCode = 70;
