@@ -12,12 +12,15 @@ import com.game.Packet;
 /**
  * Stand-in for the game server's classic table (not the real server): one player at a table with
  * three stand-in seats. It keeps the wall (136 tiles, shuffled), the four hands, melds and coins,
- * deals, draws in turn, plays the three other seats (draw, win if the hand is complete, else
- * discard the least connected tile), prompts the player (cmd 6) with what the player's hand allows,
- * carries out what the player sends (pass, discard, peng, gang, hu) when its copy of the hand
- * allows it, and ends the round with the hands (15), amounts (9), results (17) and the continue
- * prompt (16). Frames follow the classic protocol (272-byte com.game.Packet; server seats are the
- * bits 1, 2, 4, 8; the next seat in turn is the next bit down). It never plays for the player.
+ * asks the table's 黄杠 rule
+ * (27) of the player at the first round and 拉庄 / 坐庄 (26) of each seat before the deal, deals,
+ * draws in turn, plays the three other seats (their own 拉庄 / 坐庄 choice; draw, win if the hand
+ * is complete, else discard the least connected tile), prompts the player (cmd 6) with what the
+ * player's hand allows, carries out what the player sends (pass, discard, peng, gang, hu) when its
+ * copy of the hand allows it, and ends the round with the hands (15), amounts (9), results (17) and
+ * the continue prompt (16). Frames follow the classic protocol (272-byte com.game.Packet; server
+ * seats are the bits 1, 2, 4, 8; the next seat in turn is the next bit down). It never plays for
+ * the player.
  */
 public final class ClassicTable {
 	static final int BASE = 10;
@@ -34,7 +37,17 @@ public final class ClassicTable {
 	private final List<List<Short>> pengs = new ArrayList<List<Short>>();
 	private final int[] melds = new int[4];
 	private final List<Short> wall = new ArrayList<Short>();
-	private int banker = 0;
+	private int banker = -1;
+	/** the table's 黄杠 rule (27): 0 not asked yet, 1 黄杠, 2 不黄杠 */
+	private int huangGang;
+	/** each seat's 拉庄 (1, 2) or 3 after its 坐庄, counted as the client counts them (26) */
+	private final int[] laZhuang = new int[4];
+	/** how many seats were asked 拉庄 / 坐庄 this round (the banker last) */
+	private int asked;
+	/** the prompt (26, 27) the player owes an answer to, 0 none */
+	private int asking;
+	/** the dice's count from the back of the wall to the tile shown for the laizi */
+	private int back;
 	private int turn;
 	/** the laizi (混) and the tile shown for it: both stand for any tile */
 	private short laizi;
@@ -136,6 +149,21 @@ public final class ClassicTable {
 				onDiscard((short) (p.valueB & 0xFFF));
 			}
 			break;
+		case 27:
+			if (asking == 27) {
+				asking = 0;
+				huangGang = p.valueB == 1 ? 1 : 2;
+				send(frame(27, bit(own), 0, huangGang));
+				ask();
+			}
+			break;
+		case 26:
+			if (asking == 26) {
+				asking = 0;
+				chose(own, p.valueB == 1 && p.valueA == (own == banker ? 6 : 2));
+				ask();
+			}
+			break;
 		case 19:
 			Packet chat = frame(19, bit(own), p.valueA, p.valueB);
 			chat.data = p.data.clone();
@@ -162,8 +190,53 @@ public final class ClassicTable {
 		}
 		send(frame(13, bit(own), 2 << 16, 0));
 		send(frame(16, 15, 0, 2));
+		if (banker < 0) {
+			banker = random.nextInt(4);
+		}
 		int d1 = 1 + random.nextInt(6), d2 = 1 + random.nextInt(6), d3 = 1 + random.nextInt(6), d4 = 1 + random.nextInt(6);
 		send(frame(4, bit(banker), d1 | d2 << 16, d3 | d4 << 16));
+		back = d3 + d4;
+		asked = 0;
+		ask();
+	}
+
+	/**
+	 * Before the deal: the table's 黄杠 rule (27) once, asked of the player; then 拉庄 (26 valueA 1)
+	 * to the seats after the banker while they have pulled less than twice, and 坐庄 (valueA 5) to
+	 * the banker while it has neither pulled nor sat. A stand-in seat chooses at once; the player's
+	 * prompt waits for its answer (onFrame 27 / 26). Each choice goes out to all (26 valueA 0 / 7).
+	 */
+	private void ask() {
+		if (huangGang == 0) {
+			asking = 27;
+			send(frame(27, bit(own), 0, 0));
+			return;
+		}
+		for (; asked < 4; asked++) {
+			int s = (banker + 3 * (asked + 1)) % 4;
+			if (s == banker ? laZhuang[s] != 0 : laZhuang[s] >= 2) {
+				continue;
+			}
+			if (s == own) {
+				asking = 26;
+				asked++;
+				send(frame(26, bit(own), s == banker ? 5 : 1, 0));
+				return;
+			}
+			chose(s, random.nextInt(2) == 1);
+		}
+		deal();
+	}
+
+	private void chose(int seat, boolean yes) {
+		if (yes) {
+			laZhuang[seat] = seat == banker ? 3 : laZhuang[seat] + 1;
+		}
+		send(frame(26, bit(seat), seat == banker ? 7 : 0, yes ? 1 : 0));
+	}
+
+	/** Deals 13 tiles to each seat, shows the laizi (14) and lets the banker draw. */
+	private void deal() {
 		for (int s = 0; s < 4; s++) {
 			for (int i = 0; i < 13; i++) {
 				hands.get(s).add(wall.remove(0));
@@ -183,7 +256,6 @@ public final class ClassicTable {
 		}
 		send(cards);
 		// the tile shown from the back of the wall; the next tile of its kind is the laizi (混)
-		int back = d3 + d4;
 		short shown = wall.get(wall.size() - 2 * back);
 		laizi = nextOf(shown);
 		pi = shown;

@@ -128,7 +128,9 @@ public class ClassicRoundTest {
 		assertTrue("begin and back wait for the player", desk.isButtonsReady);
 
 		key(KeyEvent.KEYCODE_DPAD_RIGHT); // focus on begin
-		key(KeyEvent.KEYCODE_DPAD_CENTER); // ready: the table deals at once
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // ready: the table asks its 黄杠 rule, then 坐庄 of the banker
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // 黄杠
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // 坐庄: the table deals at once
 		assertEquals(16, fromClient.get(0).cmd);
 		assertEquals(14, desk.players[0].tileCount);
 		assertEquals(13, desk.players[1].tileCount);
@@ -164,6 +166,8 @@ public class ClassicRoundTest {
 		pump();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // 黄杠
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // 坐庄
 		GameState desk = view.renderer.table;
 
 		// leave the win, throw the lone east: pick it with the keys (the hand is sorted by the desk)

@@ -107,13 +107,13 @@ public class HallTest {
 		assertEquals(60, hall.clientState);
 		assertEquals("天津麻将", app.config.GameConfig.gameName);
 
-		// The stand-in's table seats four; the hall's keys reach the desk: ready, and the deal comes.
+		// The stand-in's table seats four; the hall's keys reach the desk: ready, and the round begins.
 		GameState desk = hall.gameView.renderer.table;
 		HallRig.waitUntil(() -> desk.players[3].visible && desk.isButtonsReady, "seats shown");
 		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
 		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
 		rig.waitReceived("16 ");
-		HallRig.waitUntil(() -> desk.players[0].tileCount >= 13, "dealt");
+		HallRig.waitUntil(() -> desk.inGame && desk.huanggangButton.isFlagged(), "the table's first prompt");
 		tablePicture(hall.gameView, "hall_table.png");
 
 		// The table's chat popup (scaled from 850 x 550) sends the chosen phrase as cmd 19.
@@ -160,6 +160,35 @@ public class HallTest {
 	}
 
 	@Test
+	public void theTableAsksItsHuangGangRuleThenLaZhuangFocusedForOk() throws Exception {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		HallRig.selectItem(hall, hall.parentGrid, 0);
+		HallRig.waitUntil(() -> hall.childGrid.getVisibility() == View.VISIBLE, "room grid");
+		HallRig.selectItem(hall, hall.childGrid, 0);
+		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.getParent() != null, "table");
+		GameState desk = hall.gameView.renderer.table;
+		HallRig.waitUntil(() -> desk.players[3].visible && desk.isButtonsReady, "seats shown");
+		seatedTable(rig).random = new java.util.Random(11); // the banker is the next seat
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
+
+		// The first round opens with the table's 黄杠 rule: 黄杠 has the focus, OK answers 27 (no pass).
+		HallRig.waitUntil(() -> desk.huanggangButton.visible, "黄杠 focused");
+		tablePicture(hall.gameView, "table_huanggang.png");
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
+		rig.waitReceived("27 0 1");
+		HallRig.waitUntil(() -> "本桌黄庄黄杠".equals(desk.tipText), "the rule shown");
+
+		// Then 拉庄, focused too: OK pulls, the table tells every seat (26 valueA 0) and deals.
+		HallRig.waitUntil(() -> desk.laizhuangButton.visible, "拉庄 focused");
+		tablePicture(hall.gameView, "table_lazhuang.png");
+		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
+		rig.waitReceived("26 2 1");
+		HallRig.waitUntil(() -> desk.players[0].laZhuangCount == 1 && desk.players[0].tileCount >= 13, "pulled, dealt");
+		assertEquals(0, rig.countReceived("7 "));
+	}
+
+	@Test
 	public void aClassicRoundFromTheHallToTheResultsAndBack() throws Exception {
 		PhoneMajiongActivity hall = rig.loggedInHall();
 		HallRig.selectItem(hall, hall.parentGrid, 0);
@@ -190,8 +219,7 @@ public class HallTest {
 		try {
 			HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
 			HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
-			HallRig.waitUntil(() -> desk.inGame && desk.players[0].tileCount >= 13, "dealt");
-			// Keys only: hu when offered, else pass; on the own turn OK throws the lifted tile.
+			// Keys only: hu when offered, else pass (the last choice of a 黄杠 / 拉庄 prompt); on the own turn OK throws the lifted tile.
 			long end = System.currentTimeMillis() + 60000;
 			while (!(desk.isContinueShown && !desk.inGame)) {
 				assertTrue("round over in time", System.currentTimeMillis() < end);
