@@ -6,13 +6,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.function.Consumer;
+import java.util.function.LongConsumer;
 
 import com.game.Packet;
 
 /**
  * Stand-in for the game server's classic table (not the real server): one player at a table with
- * three stand-in seats. It keeps the wall (136 tiles, shuffled), the four hands, melds and coins,
- * asks the table's 黄杠 rule
+ * three stand-in seats. It keeps the wall (136 tiles, shuffled), the four hands, melds and coins
+ * (the player's from its user record, which gets each round's amount), asks the table's 黄杠 rule
  * (27) of the player at the first round and 拉庄 / 坐庄 (26) of each seat before the deal, deals,
  * draws in turn, plays the three other seats (their own 拉庄 / 坐庄 choice; draw, win if the hand
  * is complete, else discard the least connected tile), prompts the player (cmd 6) with what the
@@ -33,6 +34,8 @@ public final class ClassicTable {
 	private final int own = 0; // the player's seat index; seat bit 1 << index
 	private final String[] names = { "player", "standin-a", "standin-b", "standin-c" };
 	private final long[] coins = { 10000, 10000, 10000, 10000 };
+	/** where the player's amount of each round goes (its user record) */
+	private LongConsumer paid;
 	private final List<List<Short>> hands = new ArrayList<List<Short>>();
 	private final List<List<Short>> pengs = new ArrayList<List<Short>>();
 	private final int[] melds = new int[4];
@@ -113,8 +116,13 @@ public final class ClassicTable {
 		}
 	}
 
-	/** Seats the player and the three stand-ins: who (20) and where (3), own seat first, then the others in turn. */
-	public synchronized void seat() {
+	/**
+	 * Seats the player (with the coins of its user record; each round's amount goes to paid) and the
+	 * three stand-ins: who (20) and where (3), own seat first, then the others in turn.
+	 */
+	public synchronized void seat(long coin, LongConsumer paid) {
+		coins[own] = coin;
+		this.paid = paid;
 		for (int k = 0; k < 4; k++) {
 			int s = (own + 4 - k) % 4;
 			Packet who = frame(20, k == 0 ? 0xF : 0, 0, 0);
@@ -459,6 +467,7 @@ public final class ClassicTable {
 				}
 			}
 		}
+		paid.accept(amount[own]);
 		for (int s = 0; s < 4; s++) {
 			coins[s] += amount[s];
 			Packet nine = frame(9, bit(s), amount[s] >= 0 ? 1 : 0, BASE);

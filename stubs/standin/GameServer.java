@@ -389,7 +389,12 @@ public final class GameServer {
 		/** Hands the table's frames to the classic table (standin.ClassicTable plays the round). */
 		void seat(int game) {
 			ClassicTable t = new ClassicTable(this::send, game);
-			t.seat();
+			User u = user;
+			t.seat(u.coin, amount -> {
+				synchronized (GameServer.this) {
+					u.coin += amount;
+				}
+			});
 			table = t::onFrame;
 		}
 

@@ -119,7 +119,7 @@ public class ClassicRoundTest {
 
 	@Test
 	public void theBankerDrawsAWinAndTheRoundEndsWithResults() throws Exception {
-		table.seat();
+		table.seat(10000, amount -> { });
 		pump();
 		GameState desk = view.renderer.table;
 		for (int i = 0; i < 4; i++) {
@@ -162,7 +162,7 @@ public class ClassicRoundTest {
 
 	@Test
 	public void theOtherSeatsPlayAfterTheDiscardAndThePlayerDrawsAgain() {
-		table.seat();
+		table.seat(10000, amount -> { });
 		pump();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);

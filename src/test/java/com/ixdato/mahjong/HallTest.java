@@ -198,6 +198,7 @@ public class HallTest {
 		GameView view = hall.gameView;
 		GameState desk = view.renderer.table;
 		HallRig.waitUntil(() -> desk.players[3].visible && desk.isButtonsReady, "seats shown");
+		assertEquals("the user's own coins", 52000, desk.players[0].coin);
 		seatedTable(rig).random = new java.util.Random(11);
 
 		// The render thread never runs here (no surface): frames are drawn meanwhile, so the deal plays out.
@@ -250,9 +251,10 @@ public class HallTest {
 			painter.join(1000);
 		}
 		assertTrue("the player threw by keys", discards >= 3);
-		assertTrue("the round paid out", desk.players[0].coin != 10000);
+		assertTrue("the round paid out", desk.players[0].coin != 52000);
 		assertEquals(desk.players[0].coin, hall.player.coin);
 		assertEquals(Long.toString(desk.players[0].coin), hall.moneyText.getText().toString());
+		assertEquals("the user's record got the round's amount", desk.players[0].coin, rig.server.coinsOf("tester"));
 
 		// RIGHT to the results' exit, OK: back in the hall, which asks for the room list again.
 		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
