@@ -634,8 +634,7 @@ public final class MessageHandler {
 												case 5:
 												// In mode 0 the prompt shows only when it is for us
 												// and we are the dealer. Other modes check
-												// seatScore[0] instead and neither reset buttons nor
-												// set showing or focus.
+												// seatScore[0] instead.
 												if(GameConfig.mode == 0)
 												{
 												if(seatIndex == 0)
@@ -668,10 +667,14 @@ public final class MessageHandler {
 
 													if(gameDesk.seatScore[0] == 0)
 													{
+														actionController.resetButtons();
 														gameDesk.zuozhuangButton.setState((byte)0);
 														gameDesk.zuozhuangButton.setVisible(true);
 														gameDesk.guoButton.setState((byte)0);
 														gameDesk.guoButton.setVisible(true);
+														actionController.showing = true;
+														actionController.visibleCount = 2;
+														actionController.focusZuoZhuang();
 														gameDesk.players[seatIndex].laZhuangCount = 1;
 														Logger.log(new String("dealMsg26 case5:  接受到坐庄指令"));
 													}

@@ -197,15 +197,17 @@ public class ClassicRoundTest {
 		assertTrue("the player's turn again", desk.isDrawing);
 	}
 
-	/** Readies the player at a fresh table of the given game; the table deals at once. */
+	/** Readies the player (the banker) at a fresh table of the given game and answers its 黄杠 and 坐庄 prompts by OK. */
 	GameState ready(int gameId, List<Short> wall) {
 		GameConfig.mode = (byte) (gameId == 12 ? 1 : gameId == 44 ? 2 : 0);
 		table = new ClassicTable(toClient::add, gameId);
 		table.random = rigged(wall, 1, 1, 1, 1);
-		table.seat();
+		table.seat(10000, amount -> { });
 		pump();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // 黄杠
+		key(KeyEvent.KEYCODE_DPAD_CENTER); // 坐庄: the table deals
 		return view.renderer.table;
 	}
 
