@@ -141,12 +141,8 @@ public class HallTest {
 		PhoneMajiongActivity hall = rig.loggedInHall();
 		HallRig.select(hall, hall.quickBeginButton);
 		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.renderer.table.isButtonsReady, "table");
-		GameState desk = hall.gameView.renderer.table;
-		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
-		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
-		HallRig.waitUntil(() -> desk.players[0].tileCount >= 13, "dealt");
 
-		// The chat key opens the popup (850 x 550 scaled); DOWN to the second phrase, OK sends it as cmd 19.
+		// At the table, before the round: the chat key opens the popup (850 x 550 scaled); DOWN to the second phrase, OK sends it as cmd 19.
 		HallRig.press(hall, app.config.GameConfig.chatKey);
 		android.widget.PopupWindow chat = hall.gameDialog.getPopup();
 		assertTrue(chat.isShowing());
