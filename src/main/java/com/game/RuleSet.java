@@ -97,8 +97,8 @@ public final class RuleSet
 	public short chatX0 = 400, chatY0 = 820, chatX1 = 220, chatY1 = 300, chatX2 = 1000, chatY2 = 120, chatX3 = 1450, chatY3 = 300;
 	public short dirX0 = 930, dirY0 = 560, dirX1 = 880, dirY1 = 510, dirX2 = 930, dirY2 = 460, dirX3 = 980, dirY3 = 510;
 
-	/* score panel rows */
-	public short seat0X = 520, seat0Y = 260, seat0DetailY = 300, sideSeatX = 520, seat1Y = 460, seat2Y = 560, seat3Y = 660;
+	/* score panel rows: the winner (or seat 0) in the left column, the other seats in the right one */
+	public short seat0X = 520, seat0Y = 260, seat0DetailY = 332, sideSeatX = 1000, seat1Y = 260, seat2Y = 460, seat3Y = 660;
 	public short lineSpacing = 36;
 
 	public RuleSet(Context context)
