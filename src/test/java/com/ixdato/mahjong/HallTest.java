@@ -190,15 +190,21 @@ public class HallTest {
 		throw new AssertionError("no table seated");
 	}
 
-	@Test
-	public void theTableAsksItsHuangGangRuleThenLaZhuangFocusedForOk() throws Exception {
-		PhoneMajiongActivity hall = rig.loggedInHall();
+	/** From the hall by D-pad to the first Tianjin room's table, its seats shown. */
+	static GameState atTheFirstTianjinTable(PhoneMajiongActivity hall) {
 		HallRig.selectItem(hall, hall.parentGrid, 0);
 		HallRig.waitUntil(() -> hall.childGrid.getVisibility() == View.VISIBLE, "room grid");
 		HallRig.selectItem(hall, hall.childGrid, 0);
 		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.getParent() != null, "table");
 		GameState desk = hall.gameView.renderer.table;
 		HallRig.waitUntil(() -> desk.players[3].visible && desk.isButtonsReady, "seats shown");
+		return desk;
+	}
+
+	@Test
+	public void theTableAsksItsHuangGangRuleThenLaZhuangFocusedForOk() throws Exception {
+		PhoneMajiongActivity hall = rig.loggedInHall();
+		GameState desk = atTheFirstTianjinTable(hall);
 		seatedTable(rig).random = new java.util.Random(11); // the banker is the next seat
 		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_RIGHT);
 		HallRig.press(hall, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -222,13 +228,8 @@ public class HallTest {
 	@Test
 	public void aClassicRoundFromTheHallToTheResultsAndBack() throws Exception {
 		PhoneMajiongActivity hall = rig.loggedInHall();
-		HallRig.selectItem(hall, hall.parentGrid, 0);
-		HallRig.waitUntil(() -> hall.childGrid.getVisibility() == View.VISIBLE, "room grid");
-		HallRig.selectItem(hall, hall.childGrid, 0);
-		HallRig.waitUntil(() -> hall.gameView != null && hall.gameView.getParent() != null, "table");
+		GameState desk = atTheFirstTianjinTable(hall);
 		GameView view = hall.gameView;
-		GameState desk = view.renderer.table;
-		HallRig.waitUntil(() -> desk.players[3].visible && desk.isButtonsReady, "seats shown");
 		assertEquals("the user's own coins", 52000, desk.players[0].coin);
 		seatedTable(rig).random = new java.util.Random(11);
 
