@@ -164,13 +164,7 @@ public class ClassicRoundTest {
 
 	@Test
 	public void theOtherSeatsPlayAfterTheDiscardAndThePlayerDrawsAgain() {
-		table.seat(10000, amount -> { });
-		pump();
-		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		key(KeyEvent.KEYCODE_DPAD_CENTER); // 黄杠
-		key(KeyEvent.KEYCODE_DPAD_CENTER); // 坐庄
-		GameState desk = view.renderer.table;
+		GameState desk = ready(7, wall());
 
 		// leave the win, throw the lone east: pick it with the keys (the hand is sorted by the desk)
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -278,15 +272,21 @@ public class ClassicRoundTest {
 		}
 	}
 
-	/** The wall, front first: the deal, the first draws, the far end. */
-	static List<Short> wall() {
-		List<Short> rest = new ArrayList<Short>();
+	/** The 136 tiles kind by kind, four of each: the order the table builds its wall in before the shuffle. */
+	static List<Short> tiles() {
+		List<Short> all = new ArrayList<Short>();
 		for (int kind = 0; kind < 34; kind++) {
 			short t = kind < 7 ? (short) (0x11 + kind) : (short) ((0x20 << ((kind - 7) / 9)) | ((kind - 7) % 9 + 1));
 			for (int c = 0; c < 4; c++) {
-				rest.add(t);
+				all.add(t);
 			}
 		}
+		return all;
+	}
+
+	/** The wall, front first: the deal, the first draws, the far end. */
+	static List<Short> wall() {
+		List<Short> rest = tiles();
 		List<Short> order = new ArrayList<Short>();
 		for (short t : OWN) {
 			order.add(t);
@@ -309,10 +309,7 @@ public class ClassicRoundTest {
 
 	/** The wall that deals the player's and seat 3's 13 tiles and gives each its first draw (the 14th). */
 	static List<Short> wall(short[] own, short[] last) {
-		List<Short> rest = new ArrayList<Short>();
-		for (short t : wall()) {
-			rest.add(t);
-		}
+		List<Short> rest = tiles();
 		for (short[] hand : new short[][] { own, last, TAIL }) {
 			for (short t : hand) {
 				rest.remove((Short) t);
@@ -340,13 +337,7 @@ public class ClassicRoundTest {
 	 * given order, then rolls the given dice.
 	 */
 	static Random rigged(List<Short> order, int... dice) {
-		final List<Short> current = new ArrayList<Short>();
-		for (int kind = 0; kind < 34; kind++) {
-			short t = kind < 7 ? (short) (0x11 + kind) : (short) ((0x20 << ((kind - 7) / 9)) | ((kind - 7) % 9 + 1));
-			for (int c = 0; c < 4; c++) {
-				current.add(t);
-			}
-		}
+		final List<Short> current = tiles();
 		return new Random() {
 			int calls;
 			int die;
