@@ -86,8 +86,8 @@ public final class RuleSet
 	public short ready0X = 930, ready0Y = 800, ready0AltX = 930, ready0AltY = 760;
 	public short ready1X = 300, ready1Y = 500, ready2X = 930, ready2Y = 180, ready3X = 1560, ready3Y = 500;
 	public short mark0X = 130, mark0Y = 900, mark1X = 40, mark1Y = 40, mark2X = 1560, mark2Y = 40, mark3X = 1800, mark3Y = 960;
-	public short info0X = 20, info0Y = 980, info1X = 20, info1Y = 120, info2X = 1500, info2Y = 20, info3X = 1760, info3Y = 700;
-	public short tipX = 860, tipY = 600, tip1X = 860, tip1Y = 600, tip2X = 860, tip2Y = 600;
+	public short info0X = 20, info0Y = 880, info1X = 20, info1Y = 120, info2X = 1500, info2Y = 38, info3X = 1790, info3Y = 540;
+	public short tipX = 240, tipY = 560, tip1X = 860, tip1Y = 130, tip2X = 1580, tip2Y = 560; // the left, opposite and right seats' action words (拉庄, 碰, 杠, 胡 ...)
 	public short showTimeX = 900, showTimeY = 480, showTimeWidth = 120, showTimeHeight = 120;
 	public short actionButtonX = 560, actionButtonY = 800, actionButtonGap = 10;
 	public short leftButtonX = 700, leftButtonY = 580, rightButtonX = 1011, rightButtonY = 580;
