@@ -77,9 +77,9 @@ public final class RuleSet
 	public short gangTileX = 660, gangTileY = 800, gangTileWidth = 40, gangTileGap = 40;
 
 	/* laizi / hu box */
-	public short huBoxX = 20, huBoxY = 20, huBoxWidth = 200, huBoxHeight = 80;
-	public short huTileX = 60, huTileY = 30, huTileStep = 44;
-	public short laiziBoxX = 20, laiziTileX = 40, laiziTileY = 30;
+	public short huBoxX = 100, huBoxY = 8, huBoxWidth = 250, huBoxHeight = 108;
+	public short huTileX = 157, huTileY = 13, huTileStep = 70;
+	public short laiziBoxX = 93, laiziTileX = 104, laiziTileY = 30;
 	public short flowerX = 1800, flowerY = 20;
 
 	/* marks and labels per seat */
@@ -88,10 +88,10 @@ public final class RuleSet
 	public short mark0X = 130, mark0Y = 900, mark1X = 40, mark1Y = 40, mark2X = 1560, mark2Y = 40, mark3X = 1800, mark3Y = 960;
 	public short info0X = 20, info0Y = 880, info1X = 20, info1Y = 120, info2X = 1500, info2Y = 38, info3X = 1790, info3Y = 540;
 	public short tipX = 240, tipY = 560, tip1X = 860, tip1Y = 130, tip2X = 1580, tip2Y = 560; // the left, opposite and right seats' action words (拉庄, 碰, 杠, 胡 ...)
-	public short showTimeX = 900, showTimeY = 480, showTimeWidth = 120, showTimeHeight = 120;
+	public short showTimeX = 1045, showTimeY = 447, showTimeWidth = 120, showTimeHeight = 120;
 	public short actionButtonX = 560, actionButtonY = 800, actionButtonGap = 10;
 	public short leftButtonX = 700, leftButtonY = 580, rightButtonX = 1011, rightButtonY = 580;
-	public short cancelX = 1700, cancelY = 800;
+	public short cancelX = 1400, cancelY = 892;
 
 	/* chat bubbles and turn arrows per seat */
 	public short chatX0 = 400, chatY0 = 820, chatX1 = 220, chatY1 = 300, chatX2 = 1000, chatY2 = 120, chatX3 = 1450, chatY3 = 300;
