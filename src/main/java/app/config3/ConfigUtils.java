@@ -126,9 +126,9 @@ public final class ConfigUtils {
 	public static void stripPlaceholders() {
 
 		try {
-			byte length = (byte) GameConfig.pendingMessages.size();
+			int length = GameConfig.pendingMessages.size();
 
-			for (byte i = 0; i < length; i++) {
+			for (int i = 0; i < length; i++) {
 
 				String smOld = ((MatchInfo) GameConfig.pendingMessages.get(i)).smText;
 				((MatchInfo) GameConfig.pendingMessages.get(i)).smText = smOld.toString()
@@ -155,14 +155,18 @@ public final class ConfigUtils {
 		try {
 			InputStream is = ctx.getResources().openRawResource(R.raw.datax_tjmj);
 			StringBuffer sb = new StringBuffer();
-			BufferedReader breader = new BufferedReader(new InputStreamReader(
-					is
-					, "gb2312"));
-			{
-				String mString = new String();
-				while ((mString = breader.readLine()) != null) {
-					sb.append(mString);
+			try {
+				BufferedReader breader = new BufferedReader(new InputStreamReader(
+						is
+						, "gb2312"));
+				{
+					String mString = new String();
+					while ((mString = breader.readLine()) != null) {
+						sb.append(mString);
+					}
 				}
+			} finally {
+				is.close();
 			}
 			final SAXParserFactory spf = SAXParserFactory.newInstance();
 			spf.setNamespaceAware(true);
@@ -186,7 +190,7 @@ public final class ConfigUtils {
 			reader.parse(is2);
 
 			ConfigUtils.stripPlaceholders();
-			for (byte i = 0; i < GameConfig.pendingMessages.size(); i++) {
+			for (int i = 0; i < GameConfig.pendingMessages.size(); i++) {
 				Logger.log("matchListInit matchLists[" + i + "].mainTitle = "
 						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).mainTitle);
 				Logger.log("matchListInit matchLists[" + i + "].title = "
@@ -200,7 +204,8 @@ public final class ConfigUtils {
 			HallView.getInstance().requestRefresh();
 
 		} catch (Exception ex) {
-			// 读取失败时忽略
+			// 读取失败时记录日志
+			Logger.log("err in loadMatchesFromRaw " + ex.toString());
 		}
 
 	}
