@@ -31,8 +31,6 @@ import org.apache.http.params.HttpParams;
 			// 文件完整路径
 			String file = ConfigDownloader.filePath;
 			File targetFile = new File(file);
-			// 文件已下载的长度
-			int haveDown = (int) targetFile.length();
 
 			DefaultHttpClient client;
 			HttpParams httpParams = new BasicHttpParams();
@@ -45,12 +43,14 @@ import org.apache.http.params.HttpParams;
 			HttpGet httpGet = new HttpGet(ConfigDownloader.downloadUrl);
 			// 根据链接创建HttpClient对象
 			client = new DefaultHttpClient(httpParams);
+			try {
 			// 执行该HttpGet对象
 			HttpResponse httpResponse = client.execute(httpGet);
 			// 服务器未正常响应时中止请求
 			if (HttpStatus.SC_OK != httpResponse.getStatusLine()
 					.getStatusCode()) {
 				httpGet.abort();
+				return;
 			}
 			HttpEntity entity = httpResponse.getEntity();
 			// 获得输入流
@@ -60,8 +60,9 @@ import org.apache.http.params.HttpParams;
 
 				// 以随机访问方式打开文件
 				RandomAccessFile fos = new RandomAccessFile(targetFile, "rwd");
-				// 跳过已下载的长度
-				fos.seek(haveDown);// 此方法支持断点续传
+				try {
+				// 清空已有内容，从头写入
+				fos.setLength(0);
 
 				byte[] b = new byte[1024];
 
@@ -69,10 +70,15 @@ import org.apache.http.params.HttpParams;
 				while ((ch = inputStream.read(b)) != -1) {
 					fos.write(b, 0, ch);
 				}
+				} finally {
 				// 关闭文件输出流
 				fos.close();
 				// 关闭下载输入流
 				inputStream.close();
+				}
+			}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
