@@ -53,8 +53,12 @@ final class LocalConfigLoader extends Thread{
 					, "gb2312"));
 			{
 				String mString = new String();
-				while ((mString = breader.readLine()) != null) {
-					sb.append(mString);
+				try {
+					while ((mString = breader.readLine()) != null) {
+						sb.append(mString);
+					}
+				} finally {
+					breader.close();
 				}
 			}
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -83,7 +87,7 @@ final class LocalConfigLoader extends Thread{
 			reader.parse(is3);
 
 			ConfigUtils.stripPlaceholders();
-			for (byte i = 0; i < GameConfig.pendingMessages.size(); i++) {
+			for (int i = 0; i < GameConfig.pendingMessages.size(); i++) {
 				Logger.log("matchListInit matchLists[" + i + "].mainTitle = "
 						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).mainTitle);
 				Logger.log("matchListInit matchLists[" + i + "].title = "
