@@ -37,11 +37,11 @@ public final class MatchListHandler extends DefaultHandler {
 		String string = new String(ch, start, length);
 
 		if (currentTag.equals("sn")) {
-			currentMatch.serialNo = string;
+			currentMatch.serialNo = currentMatch.serialNo == null ? string : currentMatch.serialNo + string;
 		} else if (currentTag.equals("tm")) {
-			currentMatch.time = string;
+			currentMatch.time = currentMatch.time == null ? string : currentMatch.time + string;
 		} else if (currentTag.equals("nl")) {
-			currentMatch.numberLine = string;
+			currentMatch.numberLine = currentMatch.numberLine == null ? string : currentMatch.numberLine + string;
 		} else if (currentTag.equals("sm")) {
 			currentMatch.smText += string;
 		} else if (currentTag.equals("lc")) {
