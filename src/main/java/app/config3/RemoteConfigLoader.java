@@ -45,7 +45,7 @@ final class RemoteConfigLoader extends Thread {
 			result = ConfigUtils.fetchUrl(url);
 		}
 
-		if (count > 15) {
+		if (null == result) {
 
 			Logger.log("获取日赛信息失败，请重试！");
 
@@ -82,7 +82,7 @@ final class RemoteConfigLoader extends Thread {
 				reader.parse(is);
 
 				ConfigUtils.stripPlaceholders();
-				for (byte i = 0; i < GameConfig.pendingMessages.size(); i++) {
+				for (int i = 0; i < GameConfig.pendingMessages.size(); i++) {
 					Logger.log("matchListInit matchLists[" + i
 							+ "].mainTitle = "
 							+ ((MatchInfo) GameConfig.pendingMessages.get(i)).mainTitle);
