@@ -252,7 +252,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		params.setMargins((int) (res.getDimension(R.dimen.daymatch_scroll_base_left) * offsetX),
 				(int) (res.getDimension(R.dimen.daymatch_scroll_base_top) * offsetY),
 				(int) (res.getDimension(R.dimen.daymatch_scroll_base_right) * offsetX),
-				(int) (res.getDimension(R.dimen.daymatch_scroll_base_bottom) * offsetX));
+				(int) (res.getDimension(R.dimen.daymatch_scroll_base_bottom) * offsetY));
 
 		params = (LayoutParams) hintView.getLayoutParams();
 		params.setMargins((int) (res.getDimension(R.dimen.daymatch_txt2_left) * offsetX),
@@ -262,8 +262,8 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				.getLayoutParams();
 		params2.topMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_top) * offsetY);
 		params2.leftMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_left) * offsetX);
-		params2.rightMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_right) * offsetY);
-		params2.bottomMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_bottom) * offsetX);
+		params2.rightMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_right) * offsetX);
+		params2.bottomMargin = (int) (res.getDimension(R.dimen.dmhallcheck_list_bottom) * offsetY);
 
 		params2 = (LayoutParams) applyButton.getLayoutParams();
 		params2.width = (int) (res.getDimension(R.dimen.daymatch_apply_width) * offsetX);
@@ -275,7 +275,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		params.setMargins((int) (res.getDimension(R.dimen.daymatch_scroll_left) * offsetX),
 				(int) (res.getDimension(R.dimen.daymatch_scroll_top) * offsetY),
 				(int) (res.getDimension(R.dimen.daymatch_scroll_right) * offsetX),
-				(int) (res.getDimension(R.dimen.daymatch_scroll_bottom) * offsetX));
+				(int) (res.getDimension(R.dimen.daymatch_scroll_bottom) * offsetY));
 
 		params = (LayoutParams) awardNumView.getLayoutParams();
 		params.setMargins((int) (res.getDimension(R.dimen.daymatch_info_placing_left) * offsetX),
@@ -351,12 +351,16 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				listItems.clear();
 			}
 
-			// A null from buildListItems makes addAll throw. The catch below logs it, and the list
-			// stays empty with the adapter untouched.
-			listItems.addAll(buildListItems(index));
+			// A null from buildListItems adds nothing, so the list stays empty and the adapter is
+			// rebound to show it.
+			List built = buildListItems(index);
+			if (built != null) {
+				listItems.addAll(built);
+			}
 
 			Logger.log("refreshListView执行刷新费用0： " + listItems.size());
 			if (listItems == null || listItems.size() == 0) {
+				checkList.setAdapter(listAdapter);
 				return;
 			}
 			Logger.log("refreshListView执行刷新费用1： " + listItems.size() + " get(0).state: "
@@ -389,10 +393,14 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				listItems.clear();
 			}
 
-			listItems.addAll(buildListItems(index));
+			List built = buildListItems(index);
+			if (built != null) {
+				listItems.addAll(built);
+			}
 
 			Logger.log("refreshList执行刷新费用0： " + listItems.size());
 			if (listItems == null || listItems.size() == 0) {
+				listAdapter.notifyDataSetChanged();
 				return;
 			}
 			Logger.log("refreshList执行刷新费用1： " + listItems.size() + " get(0).state: "
@@ -445,6 +453,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 	 */
 	public static void recreate(Activity activity, MatchResultCallback listener) {
 		if (sInstance != null) {
+			sInstance.dismiss();
 			sInstance = null;
 		}
 
@@ -768,6 +777,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		}
 
 		if (popupWindow != null) {
+			popupWindow.dismiss();
 			popupWindow = null;
 		}
 
