@@ -132,6 +132,7 @@ public final class HallChecklistAdapter extends BaseAdapter {
 				.getDimension(R.dimen.dmdetail_feiyong_state_width));
 		stateParams.height = (int) (GameConfig.offsetY * context.getResources()
 				.getDimension(R.dimen.dmdetail_feiyong_state_height));
+		stateParams.setMargins(stateLeft, stateTop, 0, 0);
 
 		// 设置报名费文字位置
 		RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) listItemView.contentText
