@@ -182,7 +182,7 @@ public final class DayMatchRuleView implements View.OnClickListener, View.OnFocu
 		
 		RelativeLayout.LayoutParams sortButtonParams = (RelativeLayout.LayoutParams)sortButton.getLayoutParams();//排行图片
 		w = (int)(GameConfig.offsetX*context.getResources().getDimension(R.dimen.dm_sort1_width));
-		h = (int)(GameConfig.offsetX*context.getResources().getDimension(R.dimen.dm_sort1_height));
+		h = (int)(GameConfig.offsetY*context.getResources().getDimension(R.dimen.dm_sort1_height));
 		sortButtonParams.width = w;
 		sortButtonParams.height = h;
 		leftMargin = (int)(GameConfig.offsetX*context.getResources().getDimension(R.dimen.dm_sort1_left));
@@ -256,6 +256,8 @@ public final class DayMatchRuleView implements View.OnClickListener, View.OnFocu
 	 */
 	public static void recreate(Activity act) {
 		if (null != sInstance) {
+			sInstance.hide();
+			sInstance.stopCountdown();
 			sInstance = null;
 		}
 		sInstance = new DayMatchRuleView(act);
@@ -464,6 +466,7 @@ public final class DayMatchRuleView implements View.OnClickListener, View.OnFocu
 		ruleScroll = null;
 		if(popupWindow!=null)
 		{
+			popupWindow.dismiss();
 			popupWindow = null;
 		}
 		if(rootView!=null)
