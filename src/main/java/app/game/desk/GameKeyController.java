@@ -213,15 +213,16 @@ public final class GameKeyController {
 	}
 
 	private void setOnInWhichGang() {
-		// Clears the hand focus before focus moves to the first offered gang choice. setWhichGang
-		// does the same focusing but leaves the hand focus alone.
+		// Clears the hand focus before focus moves to the first offered gang choice, unless a gang
+		// choice already has focus. setWhichGang does the same focusing but leaves the hand focus
+		// alone.
 		if ((mjIndex >= 0 && mjIndex <= 13)) {
 			Logger.log("setOnInWhitchGang从手牌上移到杠牌的选择上mjindex： " + mjIndex + " gangindex: " + gangIndex);
 			deskInfo.handRenderer.players[0].hand.get(mjIndex).selected = false;
 			deskInfo.handRenderer.players[0].hand.get(mjIndex).y = deskInfo.cutLine;
 			mjIndex = -1;
 		}
-		for (byte i = 0; i < deskInfo.playerRenderer.gangs.size(); i++) {
+		for (byte i = 0; i < deskInfo.playerRenderer.gangs.size() && gangIndex == -1; i++) {
 			if (deskInfo.playerRenderer.gangs.get(i).visible) {
 				gangIndex = i;
 				deskInfo.playerRenderer.gangs.get(i).locked = true;
