@@ -58,10 +58,9 @@ public final class MatchMessageBuilder {
         packet.length = 1;
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, userId);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, clientType);
-        // The name field spans bytes 8 to 39. The copy length is the character count, so a name
-        // with multibyte characters sends only that many leading bytes of its encoding. isRobot is
-        // written after the name, so any name bytes past 39 are overwritten.
-        packet.buffer = MediaHelper.copyBytes(userName.toString().getBytes(), 0, packet.buffer, 8, userName.toString().length());
+        // The name field spans bytes 8 to 39. The copy length is the byte count of the encoded
+        // name. isRobot is written after the name, so any name bytes past 39 are overwritten.
+        packet.buffer = MediaHelper.copyBytes(userName.toString().getBytes(), 0, packet.buffer, 8, userName.toString().getBytes().length);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 40, isRobot);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 44, reloginNum);
         // The payload spans bytes 0 to 47, so subCmd becomes 60.
@@ -82,10 +81,10 @@ public final class MatchMessageBuilder {
         packet.roomId = 10;
         packet.length = 1;
  
-        // Fixed fields: userName 0 to 15, pwd 16 to 47, phone 48 to 111, imei 112 to 143. Each
-        // copy length is the string's character count.
-        MediaHelper.copyBytes(userName.getBytes(), 0, packet.buffer, 0, userName.length());
-        MediaHelper.copyBytes(pwd.getBytes(), 0, packet.buffer, 16, pwd.length());
+        // Fixed fields: userName 0 to 15, pwd 16 to 47, phone 48 to 111, imei 112 to 143. The
+        // first two copy their encoded byte count; the others use the string's character count.
+        MediaHelper.copyBytes(userName.getBytes(), 0, packet.buffer, 0, userName.getBytes().length);
+        MediaHelper.copyBytes(pwd.getBytes(), 0, packet.buffer, 16, pwd.getBytes().length);
         MediaHelper.copyBytes(phone.getBytes(), 0, packet.buffer, 48, phone.length());
         MediaHelper.copyBytes(imei.getBytes(), 0, packet.buffer, 112, imei.length());
         // Byte 144 is 0 and byte 145 is sex. A little-endian short 1 fills bytes 146 to 147. That
