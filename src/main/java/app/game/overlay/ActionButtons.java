@@ -34,6 +34,7 @@ public final class ActionButtons {
 	public short selectedButton;
 	
 	private ButtonListener listener;
+	private int drawnMode;
 
 	public ActionButtons(Resources resources) {
 		visible = false;
@@ -92,9 +93,9 @@ public final class ActionButtons {
 	}
    
 	/**
-	 * The hit test uses each button's stored x and y with the shared width and height, and only
-	 * flagged buttons count. Hitting a disabled button ends the scan without changing
-	 * selectedButton.
+	 * The hit test uses the x at which drawButtons places each button, its stored y and the shared
+	 * width and height, and only flagged buttons count. Hitting a disabled button ends the scan
+	 * without changing selectedButton.
 	 */
 	public final void onTouchDown(int touchX, int touchY) {
 		byte size;
@@ -108,7 +109,8 @@ public final class ActionButtons {
 				Logger.log("visible = "+renderItem.isFlagged() +"state = "+renderItem.getIndex() +"x = "+renderItem.getX() +"y = "+renderItem.getY() +"width = "+renderItem.getAlpha() +"height = "+renderItem.getAngle () +"touchx = "+touchX +"touchy = "+touchY +"\n");
 				
 				if (renderItem.isFlagged()) {
-					rectangl.set((int)renderItem.getX(), (int)renderItem.getY(),(int)(renderItem.getX()+width), (int)(renderItem.getY()+height));
+					RenderItem slot = slotOf(renderItem);
+					rectangl.set((int)slot.getX(), (int)renderItem.getY(),(int)(slot.getX()+width), (int)(renderItem.getY()+height));
 					if (rectangl.contains(touchX, touchY)) {
 						// state 2: disabled
 						if (2 == renderItem.getIndex()) {
@@ -138,6 +140,17 @@ public final class ActionButtons {
 	public final void setListener(ButtonListener listener) {
 		this.listener = listener;
 	}
+
+	private RenderItem slotOf(RenderItem item) {
+		int shift = drawnMode == 2 ? 2 : (drawnMode == 3 ? 1 : 0);
+		int i = buttons.indexOf(item);
+		int j = 0;
+		for (int k = 0; k < i; k++) {
+			if (buttons.get(k).isFlagged() && buttons.get(k).getIndex() == 0)
+				j++;
+		}
+		return (shift == 0 || j + shift >= buttons.size()) ? item : buttons.get(j + shift);
+	}
 	
 	/**
 	 * Only flagged buttons in state 0 are drawn. In modes 2 and 3 the drawn buttons are packed:
@@ -147,6 +160,7 @@ public final class ActionButtons {
 	public final void drawButtons(Canvas canvas,GameKeyController listener) {
 		if (!visible)
 			return;
+		drawnMode = listener.mode;
 		
 		try {
 			int j = 0;
@@ -231,7 +245,8 @@ public final class ActionButtons {
     		}
     		if(optButton!=null){
     			Rect r = new Rect();
-    			r.set((int)optButton.getX(), (int)optButton.getY(), (int)(optButton.getX()+width), (int)(optButton.getY()+height));
+    			RenderItem slot = slotOf(optButton);
+    			r.set((int)slot.getX(), (int)optButton.getY(), (int)(slot.getX()+width), (int)(optButton.getY()+height));
     			if(!r.contains(touchX, touchY)){
     				selectedButton = -1;
     				optButton.setIndex((byte) 0);
