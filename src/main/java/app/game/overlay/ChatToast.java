@@ -61,8 +61,8 @@ public final class ChatToast {
 		this.background.srcHeight = (short) resources.getDimension(R.dimen.jjc_chattoast_height);
 		
 
-		// The paint starts at 32 for two-line text. A single-line draw raises it to 36, and it
-		// stays 36 for every later draw, including two-line text.
+		// The paint starts at 32 for two-line text. A single-line draw raises it to 36, and a
+		// two-line draw sets it back to 32.
 		this.textSize = (short)34;
 		
 	    this.paint = new Paint();
@@ -85,6 +85,7 @@ public final class ChatToast {
 				// rest. boxHeight/3 is integer division. For example, boxHeight 30 places the
 				// lines at y+75 and y+135, and a single line at y+105.
 				if(this.text.length()>12){
+					this.paint.setTextSize(textSize-2);
 				//	第一行
 					canvas.drawText(this.text.substring(0,12), this.background.x+(int)(this.boxWidth*1.6),
 							 this.background.y+(int)((this.boxHeight/3)*5*1.5), paint);
