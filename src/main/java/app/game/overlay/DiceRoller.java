@@ -127,8 +127,8 @@ public final class DiceRoller {
         if (wallReady && !isPreAnimComplete) {
             try {
                 // 初始化色子的点数
-                for (byte i = 0; i < 3; i++) {
-                    // 循环前三个色子的值
+                for (byte i = 0; i < diceValues.length; i++) {
+                    // 循环四个色子的值
                     if (diceValues[i] == 0) {
                         diceValues[i] = 1;
                     }
