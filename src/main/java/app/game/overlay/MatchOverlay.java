@@ -68,7 +68,7 @@ public final class MatchOverlay implements LeftCountdownListener {
     private static void drawCards(Canvas canvas, String text1, String text2, int count) {
         try {
             // "[|]" matches a literal pipe, while a bare "|" would be an empty regex alternation.
-            String[] texts = text1.split( "[|]" );
+            String[] texts = (text1 == null) ? null : text1.split( "[|]" );
             
             Paint paint = new Paint();
             paint.setColor(Color.YELLOW);
@@ -243,7 +243,7 @@ public final class MatchOverlay implements LeftCountdownListener {
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
             paint.setTextSize(41);
             
-            canvas.drawText(contentText, 420, 80, paint);
+            canvas.drawText(contentText, 420, 80 + contentY, paint);
         }
     }
 
