@@ -118,10 +118,11 @@ public final class OutCardPanel {
 		cardImage.resId = resId;
 		try {
 			// Blocks the calling thread for 90 ms before the card is placed. An interrupt only
-			// ends the pause early.
+			// ends the pause early and stays set on the thread.
 			Thread.sleep(90L);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		switch (direction) {
