@@ -468,7 +468,12 @@ public final class PlayerLayout {
 							p.discards.get(i).draw(canvas);
 					}
 					
-					for(byte i=(byte)(discardSize-1);i>=18;i--){
+					for(byte i=(byte)(Math.min(discardSize,27)-1);i>=18;i--){
+						if (p.discards.get(i).visible)
+							p.discards.get(i).draw(canvas);
+					}
+					
+					for(byte i=(byte)(discardSize-1);i>=27;i--){
 						if (p.discards.get(i).visible)
 							p.discards.get(i).draw(canvas);
 					}
