@@ -117,9 +117,15 @@ public final class GameSurfaceView extends SurfaceView
 	  {
 	    try
 	    {
-	      DayMatchRuleView.getInstance().hide();
-	      PackPopupView.getInstance().dismiss();
-	      ChatView.getInstance().dismiss();
+	      if (DayMatchRuleView.getInstance() != null) {
+	        DayMatchRuleView.getInstance().hide();
+	      }
+	      if (PackPopupView.getInstance() != null) {
+	        PackPopupView.getInstance().dismiss();
+	      }
+	      if (ChatView.getInstance() != null) {
+	        ChatView.getInstance().dismiss();
+	      }
 	      this.running = false;
 	      try
 	      {
@@ -331,8 +337,15 @@ public final class GameSurfaceView extends SurfaceView
 		        }
 		    }
 
-		    // The old thread leaves its loop because running is false. Dropping the reference lets
-		    // surfaceCreated start a new one.
+		    // The old thread leaves its loop because running is false. It is joined before the
+		    // reference is dropped, so surfaceCreated starts a new one only after it has ended.
+		    if (this.renderThread != null) {
+		        try {
+		            this.renderThread.join();
+		        } catch (InterruptedException ie) {
+		            ie.printStackTrace();
+		        }
+		    }
 		    this.renderThread = null;
 		    Renderer renderer = Renderer.getInstance();
 		    renderer.pause();
