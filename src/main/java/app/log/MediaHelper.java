@@ -14,6 +14,7 @@ import app.match.GameConstants;
 import app.model3.RoomInfo;
 import app.net.Packet;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.Date;
@@ -100,6 +101,7 @@ public final class MediaHelper {
      */
     public static Bitmap decodeBitmap(Resources resources, int resourceId) {
         Bitmap bitmap = null;
+        InputStream inputStream = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // RGB_565 uses two bytes per pixel and has no alpha channel. Exceptions are logged and
@@ -108,11 +110,24 @@ public final class MediaHelper {
             // Newer Android releases ignore these two flags.
             options.inPurgeable = true;
             options.inInputShareable = true;
-            bitmap = BitmapFactory.decodeStream(resources.openRawResource(resourceId), null, options);
+            inputStream = resources.openRawResource(resourceId);
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
         } catch (Exception e) {
             Logger.log("CreateBitmapById err:" + e.toString());
+        } finally {
+            closeStream(inputStream);
         }
         return bitmap;
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Logger.log("closeStream err:" + e.toString());
+            }
+        }
     }
 
     /**
@@ -125,8 +140,9 @@ public final class MediaHelper {
      */
     public static Bitmap decodeScaledBitmap(Resources resources, int resourceId, int width, int height) {
         Bitmap resultBitmap = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = resources.openRawResource(resourceId);
+            inputStream = resources.openRawResource(resourceId);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             // The decoder writes outWidth and outHeight itself, so these values do not limit
@@ -137,15 +153,16 @@ public final class MediaHelper {
             // A null decode makes this call throw, which the catch turns into a null result. A
             // filter value of false means unsmoothed scaling.
             resultBitmap = Bitmap.createScaledBitmap(tempBitmap, width, height, false);
-            if (tempBitmap != null && !tempBitmap.isRecycled()) {
+            if (tempBitmap != null && tempBitmap != resultBitmap && !tempBitmap.isRecycled()) {
                 tempBitmap.recycle();
             }
-            inputStream.close();
             if (resultBitmap == null) {
                 Logger.log("CreateBitmapById1 err tmpbitmap is null");
             }
         } catch (Exception e) {
             Logger.log("CreateBitmapById  err:" + e.toString());
+        } finally {
+            closeStream(inputStream);
         }
         return resultBitmap;
     }
