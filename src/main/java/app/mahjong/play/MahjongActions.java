@@ -799,7 +799,7 @@ public final class MahjongActions {
                 }
                 ++counter;
                 counter = (byte) counter;
-                if (counter > handCount) break;
+                if (counter >= handCount) break;
             }
             int finishedCount = 0;
             for (byte i = 0; i < 4; ++i, i = (byte) i) {
