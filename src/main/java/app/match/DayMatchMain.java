@@ -1360,7 +1360,8 @@ public final class DayMatchMain
 	 */
 	@Override
 	public final void onHeartbeat() {
-		if (!socketClient.reconnecting && player != null && player.direction == 1) {
+		SocketClient client = socketClient;
+		if (client != null && !client.reconnecting && player != null && player.direction == 1) {
 			int token = player.posY;
 			Packet pack = new Packet();
 			pack.cmd = -1;
