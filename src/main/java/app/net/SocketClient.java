@@ -184,17 +184,23 @@ public final class SocketClient {
 		}
 		catch(Exception e) {
 			Logger.log("AddSendMsg_NO272 err:" + e.toString());
-			return true;
+			return false;
 		}
+	}
+	
+	private synchronized boolean tryStartReconnect() {
+		if(reconnecting) {
+			return false;
+		}
+		reconnecting = true;
+		return true;
 	}
 	
 	public final boolean reconnect() {
 		boolean res = false;
 		
 		Logger.log("dm进入重连  reconnect_flag=" + reconnecting);
-		if(reconnecting == false) {
-			
-			reconnecting = true;
+		if(tryStartReconnect()) {
 			
 			if(socket != null) {
 				try {
