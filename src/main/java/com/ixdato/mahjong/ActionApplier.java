@@ -1111,10 +1111,13 @@ public final class ActionApplier {
                     } else {
                         // Neither case applies, so both gaps are filled from the tail. The tile at
                         // tileCount-2 goes to the first match and the last tile goes to the
-                        // second, then both tail slots are hidden.
+                        // second, unless the first match is the last tile, in which case the tile
+                        // at tileCount-2 goes to the second; then both tail slots are hidden.
+                        byte holeIndex = (byte) (firstMatchIndex == activePlayer.tileCount - 1
+                                ? activePlayer.tileCount - 2 : activePlayer.tileCount - 1);
                         holeCard
-                                .setValue(activePlayer.tiles.get(activePlayer.tileCount - 1).getValue());
-                        holeCard.resId = activePlayer.tiles.get(activePlayer.tileCount - 1).resId;
+                                .setValue(activePlayer.tiles.get(holeIndex).getValue());
+                        holeCard.resId = activePlayer.tiles.get(holeIndex).resId;
                         modTargetTile.setValue(activePlayer.tiles.get(activePlayer.tileCount - 2).getValue());
                         modTargetTile.resId = activePlayer.tiles.get(activePlayer.tileCount - 2).resId;
                         activePlayer.tiles.get(firstMatchIndex).setValue(

@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The classic desk's rules on a real GameState: the wall cursors, hand sorting with one and four
- * wild kinds, pair/triplet/kong-candidate detection, the op dispatcher (pong and the four kongs)
- * and the discard path.
+ * wild kinds, pair/triplet/kong-candidate detection, the op dispatcher (chi, pong and the four
+ * kongs) and the discard path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionApplierTest {
@@ -249,6 +249,16 @@ public class ActionApplierTest {
 		assertEquals(hand.melds.get(0).handPile.resId, hand.melds.get(0).wallPile.resId);
 		assertEquals(2, state.currentSeat);
 		assertEquals(3, hand.meldCount);
+	}
+
+	@Test
+	public void aChiWhoseFirstTileIsLastKeepsTheTileBeforeIt() throws Exception {
+		Hand hand = state.players[0];
+		// chi of 0x21 (the last slot) with 0x22 (the first): 0x45 is the one unmatched tail tile
+		give(hand, 0x22, 0x81, 0x13, 0x45, 0x21);
+		logic.playCard((byte) 0, op(4, 0x21), 0x22 << 16, state, (byte) 0, rules);
+		assertEquals("81 45 13", held(hand));
+		assertEquals(1, hand.meldCount);
 	}
 
 	@Test
