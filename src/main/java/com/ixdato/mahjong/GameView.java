@@ -178,6 +178,14 @@ public final class GameView extends SurfaceView implements GameCallback, Surface
 			callback.onPausedChanged(true);
 		}
 		running = false;
+		Thread thread = renderThread;
+		if (thread != null && thread != Thread.currentThread()) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		renderThread = null;
 		if (renderer != null) {
 			renderer.table.isHuFlag = true;
