@@ -838,9 +838,9 @@ public final class MahjongDesk implements PacketHandler,
         } else {
             if (2 == GameConfig.mode) {
                 if (deskInfo.screenSize.getValue() != deskInfo.laiziAnchor.getValue()
-                        || deskInfo.screenSize.getValue() != deskInfo.discardAnchor.getValue()
-                        || deskInfo.screenSize.getValue() != deskInfo.meldAnchor1.getValue()
-                        || deskInfo.screenSize.getValue() != deskInfo.meldAnchor2.getValue()) {
+                        && deskInfo.screenSize.getValue() != deskInfo.discardAnchor.getValue()
+                        && deskInfo.screenSize.getValue() != deskInfo.meldAnchor1.getValue()
+                        && deskInfo.screenSize.getValue() != deskInfo.meldAnchor2.getValue()) {
                     Logger.log("makeMsg6Self: 开始碰牌计算,deskInfo.outcard.getmjValueWithStyle()=" + (int) deskInfo.screenSize.getValue());
                     if (ActionApplier.canTouchTile(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
                         Logger.log("makeMsg6Self: 能碰牌");
@@ -855,7 +855,7 @@ public final class MahjongDesk implements PacketHandler,
                 }
             } else {
                 if (deskInfo.screenSize.getValue() != deskInfo.laiziAnchor.getValue()
-                        || deskInfo.screenSize.getValue() != deskInfo.discardAnchor.getValue()) {
+                        && deskInfo.screenSize.getValue() != deskInfo.discardAnchor.getValue()) {
                     Logger.log("makeMsg6Self: 开始碰牌计算,deskInfo.outcard.getmjValueWithStyle()=" + (int) deskInfo.screenSize.getValue());
                     if (ActionApplier.canTouchTile(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
                         Logger.log("makeMsg6Self: 能碰牌");
@@ -1000,7 +1000,7 @@ public final class MahjongDesk implements PacketHandler,
             if (seat != 0) {
                 byte i = (byte) (15 - locations & 0xF);
                 byte j = 1;
-                for (byte k = 0; k < 3; k++) {
+                for (byte k = 0; k < 4; k++) {
                     if ((i & j) > 0) {
                         seat = ResourceLookup.relativeSeat(j, deskInfo.players[0].serverSeat);
                         str = str + deskInfo.players[seat].nickname + ",";

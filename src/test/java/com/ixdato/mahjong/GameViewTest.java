@@ -95,8 +95,12 @@ public class GameViewTest {
 		}
 	}
 
-	/** banker and dice (4), the deal (1), the laizi (14), the banker's 14th tile (5) and the prompt (6). */
 	void deal() {
+		deal(0x15);
+	}
+
+	/** banker and dice (4), the deal (1), the laizi (14), the banker's 14th tile (5) and the prompt (6). */
+	void deal(int laizi) {
 		view.onMessage(frame(13, OWN, 2 << 16, 0));
 		view.onMessage(frame(16, OWN, 0, 2));
 		view.onMessage(frame(4, OWN, 3 | 4 << 16, 2 | 5 << 16));
@@ -105,7 +109,7 @@ public class GameViewTest {
 			cards.data[i * 2] = (byte) HAND[i];
 		}
 		view.onMessage(cards);
-		view.onMessage(frame(14, OWN, 3 << 16 | 2, 0x15 | 0x16 << 16));
+		view.onMessage(frame(14, OWN, 3 << 16 | 2, laizi | (laizi + 1) << 16));
 		view.onMessage(frame(5, OWN, 0, 0x29));
 		view.onMessage(frame(6, OWN, 0x40000, 0));
 	}
@@ -191,6 +195,23 @@ public class GameViewTest {
 		// the discard is due once: a second OK sends nothing
 		view.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(2, sent.size());
+	}
+
+	@Test
+	public void aDiscardedLaiziIsNotOfferedForPeng() {
+		seat();
+		deal(0x11); // the hand holds two 0x11
+		GameState table = view.renderer.table;
+		sent.clear();
+		view.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN);
+		view.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER);
+		// the own discard, as the server echoes it
+		view.onMessage(frame(2, OWN, 0, sent.get(1).valueB & 0xFFF));
+		assertEquals(13, table.players[0].tileCount);
+		// the left seat throws the laizi; the client works out its own options
+		view.onMessage(frame(2, 1, 0, 0x11));
+		view.onMessage(frame(6, OWN, 0x40000, 0));
+		assertEquals(2, table.pengButton.getState());
 	}
 
 	@Test
