@@ -59,21 +59,11 @@ public final class LobbyCommands {
                 // contents.
                 byte[] bName = content.getBytes("GB2312");
 
-                int slen = 0;
                 byte[] dst = msg.data;
 
-                // 全角字符按 2 字节计，其余按 1 字节计
-                for (byte i = 0; i < content.length(); i++) {
-                    String temp = content.substring(i, i + 1);
-                    if (temp.matches("[Α-￥]")) {
-                        slen = slen + 2;
-                    } else {
-                        slen++;
-                    }
-                }
-                // Exactly slen bytes are copied to the start of msg.data; the bytes after them are
-                // not touched.
-                ResourceLookup.copy(bName, 0, dst, 0, slen);
+                // The encoded bytes, up to the size of msg.data, are copied to the start of msg.data;
+                // the bytes after them are not touched.
+                ResourceLookup.copy(bName, 0, dst, 0, Math.min(bName.length, dst.length));
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
