@@ -1041,6 +1041,7 @@ public final class MessageHandler {
 		int valueA = packet.valueA;
 		int valueB = packet.valueB;
 		byte i = 0;
+		boolean found = false;
 
 		// The loop never stops early. Every player is rewritten, so at most the matching one stays
 		// dealer.
@@ -1049,13 +1050,14 @@ public final class MessageHandler {
 			if(serverSeat == gameDesk.players[i].serverSeat)
 			{
 				gameDesk.players[i].isBanker = true;
+				found = true;
 				Logger.log(new String("deskInfo.players[ " + i + "].isBanker: " + gameDesk.players[i].isBanker));
 			}
 			else
 				gameDesk.players[i].isBanker = false;
 		}
 
-		if(i == playerCount)
+		if(!found)
 			Logger.log(new String("error:4号指令里面没有找到庄家"));
 
 		if(GameConfig.mode == 0 || GameConfig.mode == 2)
@@ -1077,7 +1079,7 @@ public final class MessageHandler {
 
 		// Four bytes are packed as valueA bits 0-7, valueA bits 16-23, valueB bits 0-7 and valueB
 		// bits 16-23. For example, valueA 0x00020001 and valueB 0x00040003 give 0x04030201.
-		int code = (byte)valueA + (((byte)(valueA >> 16)) << 8) + (((byte)valueB) << 16) + (((byte)(valueB >> 16)) << 24);
+		int code = (valueA & 0xff) + (((valueA >> 16) & 0xff) << 8) + ((valueB & 0xff) << 16) + (((valueB >> 16) & 0xff) << 24);
 		this.listener.handleCode(code);
 	}
 
