@@ -181,12 +181,11 @@ public final class NetworkClient {
    */
   public final boolean enqueue(byte[] msgData) {
     try {
-      // Returns false only during a reconnect; in every other case it returns true, even if an
-      // exception was caught.
+      // Returns false during a reconnect or if an exception was caught; otherwise it returns true.
       if (reconnecting) return false;
 
-      // Blocks the caller, polling every 60 ms, while less than 271 bytes are free.
-      while (bufferSize - getSendCount() < 271) {
+      // Blocks the caller, polling every 60 ms, while 272 bytes or fewer are free.
+      while (bufferSize - getSendCount() <= 272) {
         Logger.log("AddSendMsg:发送缓冲区满!");
         Thread.sleep(60L);
       }
@@ -202,7 +201,14 @@ public final class NetworkClient {
       sendTail = (sendTail + msgData.length) % bufferSize;
     } catch (Exception e) {
       Logger.log("AddSendMsg :err  " + e.toString());
+      return false;
     }
+    return true;
+  }
+
+  private synchronized boolean tryBeginReconnect() {
+    if (reconnecting) return false;
+    reconnecting = true;
     return true;
   }
 
@@ -214,8 +220,7 @@ public final class NetworkClient {
     Logger.log("进入重连");
 
     // Only one reconnect runs at a time; a concurrent caller gets false immediately.
-    if (!reconnecting) {
-      reconnecting = true;
+    if (tryBeginReconnect()) {
 
       // 关闭旧 socket
       if (socket != null) {
