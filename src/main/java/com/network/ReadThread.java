@@ -22,10 +22,11 @@ final class ReadThread extends Thread {
         while (owner.running) {
             if (!owner.reconnecting && owner.input != null) {
                 try {
-                    // Asking for no more than available() reports keeps the read from waiting on
-                    // the 15 s socket timeout.
-                    if (owner.input.available() > 0) {
-                        int available = owner.input.available();
+                    // Asks for what available() reports, but for at least one byte, so that end of
+                    // stream shows up as -1; with nothing available the read waits up to the 15 s
+                    // socket timeout.
+                    {
+                        int available = Math.max(1, owner.input.available());
                         Logger.log("inMsg.available = " + available);
                         byte[] buffer = new byte[available];
                         Logger.log("接收到消息 len = " + available);
@@ -54,11 +55,12 @@ final class ReadThread extends Thread {
                         }
                     }
                 } catch (SocketTimeoutException e1) {
-                    // A timeout is only logged; other IO errors trigger a reconnect.
+                    // A timeout is only logged; other IO errors trigger a reconnect, unless close
+                    // ended the read.
                     Logger.log("MyNetWork:readmsg err0 = " + e1.toString());
                 } catch (IOException e2) {
                     Logger.log("MyNetWork:readmsg err1 = " + e2.toString());
-                    owner.reconnect();
+                    if (owner.running) owner.reconnect();
                 } catch (Exception e3) {
                     Logger.log("MyNetWork:readmsg err2 = " + e3.toString());
                 }

@@ -9,6 +9,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +78,38 @@ public class NetworkClientTest {
 				Packet back = ResourceLookup.decode(wire);
 				assertEquals(44, back.valueA);
 				assertEquals(0x01020304, back.reservedB);
+			} finally {
+				client.close();
+			}
+		}
+	}
+
+	@Test
+	public void aLinkThatThePeerClosesIsDialledAgain() throws Exception {
+		try (ServerSocket server = new ServerSocket(9107, 1, InetAddress.getByName("127.0.0.1"))) {
+			server.setSoTimeout(5000);
+			NetworkClient client = new NetworkClient("127.0.0.1");
+			List<String> events = new CopyOnWriteArrayList<>();
+			client.setListener(new ConnectionListener() {
+				@Override
+				public void onConnectionChanged(boolean connected) {
+					events.add("connected " + connected);
+				}
+
+				@Override
+				public void onDisconnected() {
+					events.add("disconnected");
+				}
+			});
+			assertTrue(client.connect());
+			client.startThreads();
+			try {
+				server.accept().close();
+				// The end of the stream starts a reconnect, which dials the server again.
+				try (Socket again = server.accept()) {
+					waitFor(() -> events.size() == 2);
+					assertEquals(Arrays.asList("disconnected", "connected true"), events);
+				}
 			} finally {
 				client.close();
 			}
