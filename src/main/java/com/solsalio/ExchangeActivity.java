@@ -186,6 +186,9 @@ public class ExchangeActivity extends Activity implements View.OnFocusChangeList
                 this.exchangeList = null;
                 this.feicuiNumText = null;
                 this.footTipText = null;
+                if (this.loadingDialog != null) {
+                    this.loadingDialog.dismiss();
+                }
                 this.loadingDialog = null;
             } catch (Exception err) {
                 Logger.log("Exception in releaseExchangeControls err:" + err.toString());
