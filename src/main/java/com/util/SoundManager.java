@@ -26,6 +26,14 @@ public final class SoundManager {
 		this.context = context.getApplicationContext();
 		audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 		soundPool = new SoundPool.Builder().setMaxStreams(4).build();
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				if (status == 0 && effectEnabled) {
+					pool.play(sampleId, 1f, 1f, 1, 0, 1f);
+				}
+			}
+		});
 	}
 
 	public static SoundManager create(Context context) {
@@ -84,6 +92,7 @@ public final class SoundManager {
 			}
 			sound = soundPool.load(context, resId, 1);
 			effects.put(id, sound);
+			return;
 		}
 		soundPool.play(sound, 1f, 1f, 1, 0, 1f);
 	}
