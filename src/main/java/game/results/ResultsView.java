@@ -692,6 +692,7 @@ public final class ResultsView
         this.huName = huStr;
         this.skyHuType = isTianHu;
         this.winSeat = huSeat;
+        this.showTotal = (isHuang == 1);
     }
 
     /**
