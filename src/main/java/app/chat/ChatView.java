@@ -117,6 +117,7 @@ public final class ChatView implements OnClickListener{
 	 */
 	public static void recreate(Activity activity,ChatItemListener listener){
 		if (instance != null) {
+			 instance.dismiss();
 			 instance = null; 
 		}
 		instance = new ChatView(activity,listener);
@@ -164,6 +165,7 @@ public final class ChatView implements OnClickListener{
 			chatAdapter = null;
 		}
 		if (popupWindow != null) {
+			popupWindow.dismiss();
 			popupWindow = null; 
 		} 
 		if (rootView != null) {

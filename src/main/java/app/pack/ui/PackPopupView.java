@@ -88,6 +88,7 @@ public final class PackPopupView implements View.OnClickListener {
      */
     public static void recreate(Activity activity) {
     	if (instance!=null) {
+    		instance.dismiss();
     		instance = null;
     	}
 
@@ -167,6 +168,7 @@ public final class PackPopupView implements View.OnClickListener {
         closeButton = null;
 
     	if (popup!=null) {
+    		popup.dismiss();
     		popup = null;
     	}
 
