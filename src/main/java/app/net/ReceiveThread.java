@@ -25,9 +25,10 @@ final class ReceiveThread extends Thread {
 					try {
 						int msgLen = 0;
 						
-						if(owner.input.available() > 0) {
+						// At least one byte is asked for, so that end of stream shows up as -1.
+						{
 							
-							msgLen = owner.input.available();
+							msgLen = Math.max(1, owner.input.available());
 							Logger.log("inMsg.available = "+msgLen);
 							
 							byte[] data = new byte[msgLen];
@@ -63,7 +64,9 @@ final class ReceiveThread extends Thread {
 					}
 					catch(IOException e) {
 						Logger.log("MyNetWork:readmsg err1 = " + e.toString());
-						owner.reconnect();
+						if(owner.running) {
+							owner.reconnect();
+						}
 					}
 					catch(Exception e) {
 						Logger.log("MyNetWork:readmsg err2 = " + e.toString());

@@ -90,4 +90,36 @@ public class SocketClientTest {
 			}
 		}
 	}
+
+	@Test
+	public void aLinkThatThePeerClosesIsDialledAgain() throws Exception {
+		try (ServerSocket server = shortPortServer()) {
+			server.setSoTimeout(5000);
+			SocketClient client = new SocketClient((short) server.getLocalPort(), "127.0.0.1");
+			java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+			client.setListener(new ConnectionListener() {
+				@Override
+				public void onReconnectStart() {
+					events.add("start");
+				}
+
+				@Override
+				public void onReconnectResult(boolean res) {
+					events.add("result " + res);
+				}
+			});
+			assertTrue(client.connect());
+			client.start();
+			try {
+				server.accept().close();
+				// The end of the stream starts a reconnect, which dials the server again.
+				try (Socket again = server.accept()) {
+					waitFor(() -> events.size() == 2);
+					assertEquals(java.util.Arrays.asList("start", "result true"), events);
+				}
+			} finally {
+				client.close();
+			}
+		}
+	}
 }
