@@ -12,17 +12,17 @@ public final class MatchMessageBuilder {
      * 构建比赛消息
      * @return 构建好的数据包
      */
-    public static byte[] buildMatchMessage(final int id, final int pointy, final int price, final int misc) {
+    public static byte[] buildMatchMessage(final int token, final int gameId, final int matchId, final int matchIndex) {
         final Packet packet = new Packet();
         packet.cmd = -1;
         packet.subCmd = 12;
         packet.roomId = 10;
         packet.length = 5;
         // Four little-endian ints occupy bytes 0 to 15, so subCmd becomes 28.
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, id);
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, pointy);
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 8, price);
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 12, misc);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, token);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, gameId);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 8, matchId);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 12, matchIndex);
         packet.subCmd += 16;
         Logger.log("SendMsgMatch--cmd=" + packet.roomId + " value=" + packet.length);
         return MediaHelper.buildPacket(packet);
@@ -32,24 +32,24 @@ public final class MatchMessageBuilder {
      * 构建报名消息
      * @return 构建好的数据包
      */
-    public static byte[] buildApplyMessage(final int token, final int fee, final int userId ,final int matchId,final byte keyComplete) {
+    public static byte[] buildApplyMessage(final int token, final int gameId, final int matchId ,final int matchIndex,final byte applyMode) {
         final Packet packet = new Packet();
         packet.cmd = -1;
         packet.subCmd = 12;
         packet.roomId = 10;
         packet.length = 4;
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, token);
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, fee);
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 8, userId);
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 12, matchId);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, gameId);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 8, matchId);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 12, matchIndex);
         // One byte follows the four ints. That makes 17 payload bytes, so subCmd becomes 29.
-        packet.buffer[16]=keyComplete;
+        packet.buffer[16]=applyMode;
         packet.subCmd+=17;
         Logger.log("SendMsgMatch---cmd=" + packet.roomId + " value=" + packet.length);
-        Logger.log("SendMsgMatch---sendApplyMsg token=" + token + " gameid=" + fee + " matchid=" + userId + " starttime=" + matchId+"applyCost="+keyComplete);
+        Logger.log("SendMsgMatch---sendApplyMsg token=" + token + " gameid=" + gameId + " matchid=" + matchId + " starttime=" + matchIndex+"applyCost="+applyMode);
         return MediaHelper.buildPacket(packet);
     }
-    public static byte[] buildLoginMessage(final int userId, final int clientType, final String userName,final int isRobot,final int reloginNum) {
+    public static byte[] buildLoginMessage(final int userId, final int token, final String imei,final int matchId,final int matchIndex) {
         Logger.log("SendLoginMsg");
         final Packet packet = new Packet();
         packet.cmd = -1;
@@ -57,15 +57,15 @@ public final class MatchMessageBuilder {
         packet.roomId = 1;
         packet.length = 1;
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, userId);
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, clientType);
-        // The name field spans bytes 8 to 39. The copy length is the byte count of the encoded
-        // name. isRobot is written after the name, so any name bytes past 39 are overwritten.
-        packet.buffer = MediaHelper.copyBytes(userName.toString().getBytes(), 0, packet.buffer, 8, userName.toString().getBytes().length);
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 40, isRobot);
-        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 44, reloginNum);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, token);
+        // The imei field spans bytes 8 to 39. The copy length is the byte count of the encoded
+        // imei. matchId is written after it, so any imei bytes past 39 are overwritten.
+        packet.buffer = MediaHelper.copyBytes(imei.getBytes(), 0, packet.buffer, 8, imei.getBytes().length);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 40, matchId);
+        packet.buffer = MediaHelper.writeIntLE(packet.buffer, 44, matchIndex);
         // The payload spans bytes 0 to 47, so subCmd becomes 60.
         packet.subCmd += 48;
-        Logger.log("SendMsgMatch--cmd=" + packet.roomId + " value=" + packet.length + " size=" + packet.subCmd+" token="+clientType+" matchid="+isRobot+" matchindex="+reloginNum);
+        Logger.log("SendMsgMatch--cmd=" + packet.roomId + " value=" + packet.length + " size=" + packet.subCmd+" token="+token+" matchid="+matchId+" matchindex="+matchIndex);
         return MediaHelper.buildPacket(packet);
     }
     
@@ -73,24 +73,24 @@ public final class MatchMessageBuilder {
      * 构建用户消息
      * @return 构建好的数据包
      */
-    public static byte[] buildUserMessage(final String userName, final String pwd, final String phone,final String imei,final byte sex) {
-        Logger.log("10-1 userID=" + userName.toString() + " userName=" + pwd + " pwd=***" + " imei=" + imei);
+    public static byte[] buildUserMessage(final String userId, final String userName, final String pwd,final String imei,final byte protocolVersion) {
+        Logger.log("10-1 userID=" + userId + " userName=" + userName + " pwd=***" + " imei=" + imei);
         final Packet packet = new Packet();
         packet.cmd = -1;
         packet.subCmd = 12;
         packet.roomId = 10;
         packet.length = 1;
  
-        // Fixed fields: userName 0 to 15, pwd 16 to 47, phone 48 to 111, imei 112 to 143. The
+        // Fixed fields: userId 0 to 15, userName 16 to 47, pwd 48 to 111, imei 112 to 143. The
         // first two copy their encoded byte count; the others use the string's character count.
-        MediaHelper.copyBytes(userName.getBytes(), 0, packet.buffer, 0, userName.getBytes().length);
-        MediaHelper.copyBytes(pwd.getBytes(), 0, packet.buffer, 16, pwd.getBytes().length);
-        MediaHelper.copyBytes(phone.getBytes(), 0, packet.buffer, 48, phone.length());
+        MediaHelper.copyBytes(userId.getBytes(), 0, packet.buffer, 0, userId.getBytes().length);
+        MediaHelper.copyBytes(userName.getBytes(), 0, packet.buffer, 16, userName.getBytes().length);
+        MediaHelper.copyBytes(pwd.getBytes(), 0, packet.buffer, 48, pwd.length());
         MediaHelper.copyBytes(imei.getBytes(), 0, packet.buffer, 112, imei.length());
-        // Byte 144 is 0 and byte 145 is sex. A little-endian short 1 fills bytes 146 to 147. That
-        // totals 148 bytes, so subCmd becomes 160.
+        // Byte 144 is 0 and byte 145 is protocolVersion. A little-endian short 1 fills bytes 146
+        // to 147. That totals 148 bytes, so subCmd becomes 160.
         packet.buffer[144] = (byte) 0;
-        packet.buffer[145] = sex;
+        packet.buffer[145] = protocolVersion;
         
         packet.buffer = MediaHelper.writeShortLE(packet.buffer, 146, (short) 1);
         packet.subCmd += 148;
