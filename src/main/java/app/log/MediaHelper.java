@@ -177,8 +177,8 @@ public final class MediaHelper {
         // first match. With no match the result is an empty string.
         byte size = (byte) GameConfig.pendingMessages.size();
         for (byte i = 0; i < size; i++) {
-            if (GameConstants.matchId == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId
-                    && GameConstants.roomIndex == ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId) {
+            if (GameConstants.gameId == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId
+                    && GameConstants.matchId == ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId) {
                 matchName = ((MatchInfo) GameConfig.pendingMessages.get(i)).title;
             }
         }
@@ -382,16 +382,16 @@ public final class MediaHelper {
     }
 
     /**
-     * 检查代码是否在GameConstants.ports中
-     * @param portCode 要查找的代码
+     * 检查代码是否在GameConstants.gameIds中
+     * @param gameId 要查找的代码
      * @return 如果存在返回true，否则返回false
      */
-    public static boolean containsCode(int portCode) {
+    public static boolean containsCode(int gameId) {
         boolean found = false;
         // The byte cast on the array length wraps for arrays longer than 127 entries.
-        byte size = (byte) GameConstants.ports.length;
+        byte size = (byte) GameConstants.gameIds.length;
         for (byte i = 0; i < size; i++) {
-            if (portCode == GameConstants.ports[i]) {
+            if (gameId == GameConstants.gameIds[i]) {
                 found = true;
                 break;
             }

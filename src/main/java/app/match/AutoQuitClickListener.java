@@ -22,7 +22,7 @@ final class AutoQuitClickListener implements DialogInterface.OnClickListener {
 		DayMatchMain activity = this.activity;
 		
 		Logger.log("10-5自动退赛");
-		activity.sendBytes(MatchMessageBuilder.buildMatchMessage(activity.player.posY, activity.gameId, 
+		activity.sendBytes(MatchMessageBuilder.buildMatchMessage(activity.player.token, activity.gameId, 
 				activity.matchId, activity.matchIndex));
 	}
 }

@@ -206,9 +206,9 @@ public final class DayMatchMain
 		int gameId = MediaHelper.readIntLE(pack.buffer, 0);
 		int matchId = MediaHelper.readIntLE(pack.buffer, 4);
 		int matchIndex = MediaHelper.readIntLE(pack.buffer, 8);
-		GameConstants.matchId = gameId;
-		GameConstants.roomIndex = matchId;
-		GameConstants.seatIndex = matchIndex;
+		GameConstants.gameId = gameId;
+		GameConstants.matchId = matchId;
+		GameConstants.matchIndex = matchIndex;
 		setRule();
 		byte index1 = MediaHelper.indexOfEntry(gameId, matchId);
 		((RoomInfo) GameConstants.list.get(index1)).enabledA = 1;
@@ -229,7 +229,7 @@ public final class DayMatchMain
 		}
 
 		sendBytes(MatchMessageBuilder.buildLoginMessage(
-				player.posX, player.posY, imei, matchId, matchIndex));
+				player.userId, player.token, imei, matchId, matchIndex));
 	}
 
 	private void handleMatchList(Packet pack) {
@@ -409,9 +409,9 @@ public final class DayMatchMain
 			return;
 		joinSent = true;
 		matchStarted = true;
-		GameConstants.matchId = MediaHelper.readIntLE(lastMsg.buffer, 0);
-		GameConstants.roomIndex = MediaHelper.readIntLE(lastMsg.buffer, 4);
-		GameConstants.seatIndex = MediaHelper.readIntLE(lastMsg.buffer, 8);
+		GameConstants.gameId = MediaHelper.readIntLE(lastMsg.buffer, 0);
+		GameConstants.matchId = MediaHelper.readIntLE(lastMsg.buffer, 4);
+		GameConstants.matchIndex = MediaHelper.readIntLE(lastMsg.buffer, 8);
 		setRule();
 		clientState = 20;
 		handler.sendEmptyMessage(2);
@@ -430,7 +430,7 @@ public final class DayMatchMain
 		}
 
 		sendBytes(MatchMessageBuilder.buildLoginMessage(
-				player.posX, player.posY, imei, GameConstants.roomIndex, GameConstants.seatIndex));
+				player.userId, player.token, imei, GameConstants.matchId, GameConstants.matchIndex));
 	}
 
 	static void clearReconnecting(DayMatchMain main) {
@@ -442,7 +442,7 @@ public final class DayMatchMain
 
 		for (byte i = 0; i < size; i++) {
 			if (((RoomInfo) GameConstants.list.get(i)).enabledA == 2) {
-				sendBytes(MatchMessageBuilder.buildMatchMessage(player.posY,
+				sendBytes(MatchMessageBuilder.buildMatchMessage(player.token,
 						((RoomInfo) GameConstants.list.get(i)).score,
 						((RoomInfo) GameConstants.list.get(i)).rank,
 						((RoomInfo) GameConstants.list.get(i)).count));
@@ -484,7 +484,7 @@ public final class DayMatchMain
 
 	private static void setRule() {
 		try {
-			byte index = MediaHelper.indexOfMatch(GameConstants.matchId, GameConstants.roomIndex);
+			byte index = MediaHelper.indexOfMatch(GameConstants.gameId, GameConstants.matchId);
 			if (index != -1) {
 				DayMatchRuleView.getInstance().setRule(index);
 			}
@@ -506,7 +506,7 @@ public final class DayMatchMain
 	 */
 	@Override
 	public final void onReady() {
-		int token = player.posY;
+		int token = player.token;
 		Packet pack1 = new Packet();
 		pack1.cmd = -1;
 		pack1.subCmd = 12;
@@ -538,7 +538,7 @@ public final class DayMatchMain
 			Logger.log("10-4 applycount=" + count);
 			if (count == 0) {
 				Logger.log("10-5点击报名");
-				sendBytes(MatchMessageBuilder.buildApplyMessage(player.posY,
+				sendBytes(MatchMessageBuilder.buildApplyMessage(player.token,
 						((RoomInfo) GameConstants.list.get(selectedIndex)).score,
 						((RoomInfo) GameConstants.list.get(selectedIndex)).rank,
 						((RoomInfo) GameConstants.list.get(selectedIndex)).count,
@@ -555,7 +555,7 @@ public final class DayMatchMain
 			((RoomInfo) GameConstants.list.get(selectedIndex)).enabledB = 2;
 			((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA = 0;
 			Logger.log("10-5点击退赛");
-			sendBytes(MatchMessageBuilder.buildMatchMessage(player.posY,
+			sendBytes(MatchMessageBuilder.buildMatchMessage(player.token,
 					((RoomInfo) GameConstants.list.get(selectedIndex)).score,
 					((RoomInfo) GameConstants.list.get(selectedIndex)).rank,
 					((RoomInfo) GameConstants.list.get(selectedIndex)).count));
@@ -681,7 +681,7 @@ public final class DayMatchMain
 			if (20 == clientState && gameView == null && count < 3) {
 				clientState = 10;
 				handler.sendEmptyMessage(5);
-				sendBytes(MatchMessageBuilder.buildMatchMessage(player.posY,
+				sendBytes(MatchMessageBuilder.buildMatchMessage(player.token,
 						gameId, matchId, matchIndex));
 
 				countdown = 0;
@@ -732,8 +732,8 @@ public final class DayMatchMain
 	@Override
 	public final void onReconnectResult(boolean result) {
 		if (result) {
-			int token = player.posY;
-			int userId = player.posX;
+			int token = player.token;
+			int userId = player.userId;
 			Packet pack65 = new Packet();
 			pack65.cmd = -1;
 			pack65.subCmd = 12;
@@ -793,10 +793,10 @@ public final class DayMatchMain
 	protected final void showMatchReminder() {
 		listener.onFinish();
 		DayMatchDetailView.getInstance().dismiss();
-		GameConstants.matchId = gameId;
-		GameConstants.roomIndex = matchId;
-		GameConstants.seatIndex = matchIndex;
-		Logger.log("10-6 比赛提醒 gameid=" + GameConstants.matchId + " matchindex=" + GameConstants.roomIndex + " matchindex=" + GameConstants.seatIndex);
+		GameConstants.gameId = gameId;
+		GameConstants.matchId = matchId;
+		GameConstants.matchIndex = matchIndex;
+		Logger.log("10-6 比赛提醒 gameid=" + GameConstants.gameId + " matchindex=" + GameConstants.matchId + " matchindex=" + GameConstants.matchIndex);
 		if (gameView != null) {
 			gameView = null;
 		}
@@ -822,7 +822,7 @@ public final class DayMatchMain
 			if (aroom.items != null && !aroom.items.isEmpty()) {
 				aroom.items.clear();
 			}
-			int token = player.posY;
+			int token = player.token;
 			int gameId = ((RoomInfo) GameConstants.list.get(position)).score;
 			int matchId = ((RoomInfo) GameConstants.list.get(position)).rank;
 			int matchIndex = ((RoomInfo) GameConstants.list.get(position)).count;
@@ -891,7 +891,7 @@ public final class DayMatchMain
 				case 1: {
 					if (1 == lastMsg.buffer[0]) {
 						Logger.log("1-1登陆成功");
-						player.direction = 1;
+						player.loginState = 1;
 						if (clientState != 20)
 							clientState = 20;
 						break;
@@ -931,12 +931,12 @@ public final class DayMatchMain
 				switch (lastMsg.length) {
 				case 1: {
 					if (1 == lastMsg.buffer[0]) {
-						player.direction = 1;
-						player.posX = MediaHelper.readIntLE(lastMsg.buffer, 1);
-						player.posY = MediaHelper.readIntLE(lastMsg.buffer, 5);
-						GameConstants.retryCount = player.posY;
+						player.loginState = 1;
+						player.userId = MediaHelper.readIntLE(lastMsg.buffer, 1);
+						player.token = MediaHelper.readIntLE(lastMsg.buffer, 5);
+						GameConstants.token = player.token;
 						Logger.log("10-1 登陆竞技场大厅成功，用户编号："
-								+ player.posX + " 用户令牌：" + player.posY);
+								+ player.userId + " 用户令牌：" + player.token);
 						canLogin = false;
 						if (gameTimer != null) {
 							gameTimer.reset();
@@ -951,11 +951,11 @@ public final class DayMatchMain
 						if (joinPending && clientState == 20) {
 							joinPending = false;
 							sendBytes(MatchMessageBuilder.buildLoginMessage(
-									player.posX, player.posY, imei, GameConstants.roomIndex, GameConstants.seatIndex));
+									player.userId, player.token, imei, GameConstants.matchId, GameConstants.matchIndex));
 						}
 						break;
 					}
-					player.direction = 0;
+					player.loginState = 0;
 					canLogin = false;
 					try {
 						Logger.log("10-1 登陆竞技场大厅失败， 失败原因："
@@ -999,7 +999,7 @@ public final class DayMatchMain
 							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB = 2;
 							str = MediaHelper.readGbkString(
 									lastMsg.buffer, 17, lastMsg.subCmd - 29);
-							int token = player.posY;
+							int token = player.token;
 							Packet pack9 = new Packet();
 							pack9.cmd = -1;
 							pack9.subCmd = 12;
@@ -1229,10 +1229,10 @@ public final class DayMatchMain
 					break;
 				case 29: {
 					if (1 == lastMsg.buffer[0]) {
-						player.direction = 1;
+						player.loginState = 1;
 						if (matchStarted) {
 							sendBytes(MatchMessageBuilder.buildLoginMessage(
-									player.posX, player.posY, imei, GameConstants.roomIndex, GameConstants.seatIndex));
+									player.userId, player.token, imei, GameConstants.matchId, GameConstants.matchIndex));
 						}
 						break;
 					}
@@ -1276,7 +1276,7 @@ public final class DayMatchMain
 
 	public final void quitMatch(byte whichCase) {
 		if (whichCase == 0) {
-			int token = player.posY;
+			int token = player.token;
 			Packet pack15 = new Packet();
 			pack15.cmd = -1;
 			pack15.roomId = 1;
@@ -1289,8 +1289,8 @@ public final class DayMatchMain
 			sendBytes(MediaHelper.buildPacket(pack15));
 
 		} else if (whichCase == 1) {
-			sendBytes(MatchMessageBuilder.buildMatchMessage(player.posY,
-					GameConstants.matchId, GameConstants.roomIndex, GameConstants.seatIndex));
+			sendBytes(MatchMessageBuilder.buildMatchMessage(player.token,
+					GameConstants.gameId, GameConstants.matchId, GameConstants.matchIndex));
 		}
 		if (gameView != null) {
 			gameView.closeGame();
@@ -1306,7 +1306,7 @@ public final class DayMatchMain
 	 */
 	@Override
 	public final void onItemClick(int index) {
-		int token = player.posY;
+		int token = player.token;
 		Packet pack = new Packet();
 		pack.cmd = -1;
 		pack.subCmd = 12;
@@ -1348,7 +1348,7 @@ public final class DayMatchMain
 		}
 		((RoomInfo) GameConstants.list.get(selectedIndex)).enabledB = 1;
 		((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA = 0;
-		sendBytes(MatchMessageBuilder.buildApplyMessage(player.posY,
+		sendBytes(MatchMessageBuilder.buildApplyMessage(player.token,
 				((RoomInfo) GameConstants.list.get(selectedIndex)).score,
 				((RoomInfo) GameConstants.list.get(selectedIndex)).rank,
 				((RoomInfo) GameConstants.list.get(selectedIndex)).count,
@@ -1361,8 +1361,8 @@ public final class DayMatchMain
 	@Override
 	public final void onHeartbeat() {
 		SocketClient client = socketClient;
-		if (client != null && !client.reconnecting && player != null && player.direction == 1) {
-			int token = player.posY;
+		if (client != null && !client.reconnecting && player != null && player.loginState == 1) {
+			int token = player.token;
 			Packet pack = new Packet();
 			pack.cmd = -1;
 			pack.subCmd = 12;
@@ -1379,8 +1379,8 @@ public final class DayMatchMain
 	public final void closeMatch() {
 		Logger.log("closeMatch111");
 
-		if (player != null && player.direction == 1) {
-			int token = player.posY;
+		if (player != null && player.loginState == 1) {
+			int token = player.token;
 			Packet msg = new Packet();
 			msg.cmd = -1;
 			msg.subCmd = 12;
@@ -1498,11 +1498,11 @@ public final class DayMatchMain
 		try {
 			if (player != null) {
 				Logger.log("竞技场按钮！ player=" + player + " player.state="
-						+ player.direction);
+						+ player.loginState);
 			} else {
 				Logger.log("竞技场按钮！player=null");
 			}
-			if (player != null && player.direction == 1) {
+			if (player != null && player.loginState == 1) {
 				if ((System.currentTimeMillis() - lastMsgTime) > 35000L) {
 					Logger.log("dm clickjjc--Yes,I found the network wasn't well done!");
 					if (checkThread != null) {

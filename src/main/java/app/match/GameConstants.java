@@ -4,24 +4,24 @@ import java.util.List;
 
 public final class GameConstants {
 	
-	public static int[] ports;
+	public static int[] gameIds;
 	public static List list;
 	public static boolean enabled;
 	public static byte protocolVersion;
+	public static int gameId;
 	public static int matchId;
-	public static int roomIndex;
-	public static int seatIndex;
-	public static int retryCount;
+	public static int matchIndex;
+	public static int token;
 	public static String dataFile;
 	
 	static {
-		ports = new int[] { 1043 };
+		gameIds = new int[] { 1043 };
 		enabled = true;
 		protocolVersion = 2;
+		gameId = -1;
 		matchId = -1;
-		roomIndex = -1;
-		seatIndex = -1;
-		retryCount = 0;
+		matchIndex = -1;
+		token = 0;
 		dataFile = "datax_tjmj.xml";
 	}
 

@@ -23,7 +23,7 @@ final class MessageCheckThread extends Thread {
 					if(!activity.socketClient.reconnecting) {
 						
 						if(activity.player != null) {
-							if(1 == activity.player.direction) {
+							if(1 == activity.player.loginState) {
 								
 								// no message from the server for too long
 								if(System.currentTimeMillis() - activity.lastMsgTime > 29000L) {
@@ -33,7 +33,7 @@ final class MessageCheckThread extends Thread {
 										activity.onLostConnection2();
 									}
 									else {
-										activity.player.direction = 0;
+										activity.player.loginState = 0;
 										activity.socketClient.reconnect();
 									}
 								}

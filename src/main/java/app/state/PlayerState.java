@@ -2,9 +2,9 @@ package app.state;
 
 public final class PlayerState extends GameState {
 	
-	public int posX;
-	public int posY;
+	public int userId;
+	public int token;
 	public short size;
-	public byte direction;
+	public byte loginState;
 	
 }

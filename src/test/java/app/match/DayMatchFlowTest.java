@@ -117,7 +117,7 @@ public class DayMatchFlowTest {
 	PhoneMajiongActivity loggedIn() {
 		hall = rig.loggedInHall();
 		dm = rig.dayMatch();
-		until("match hall login and list", 10000, () -> dm.player != null && dm.player.direction == 1
+		until("match hall login and list", 10000, () -> dm.player != null && dm.player.loginState == 1
 				&& GameConstants.list.size() == 2 && GameConfig.pendingMessages != null
 				&& GameConfig.pendingMessages.size() == 2);
 		return hall;
@@ -148,7 +148,7 @@ public class DayMatchFlowTest {
 		// hall login 10-1 and the heartbeat 18-30 at once; silence -> reconnect 10-29
 		until("heartbeat", 5000, () -> rig.match.received.contains("18-30"));
 		dm.lastMsgTime = 0;
-		until("reconnect", 15000, () -> rig.match.received.contains("10-29") && dm.player.direction == 1);
+		until("reconnect", 15000, () -> rig.match.received.contains("10-29") && dm.player.loginState == 1);
 
 		// the arena: game-type grid position 1 -> the match grid
 		MatchRig.selectItem(hall, rig.typeGrid(), 1);
@@ -312,7 +312,7 @@ public class DayMatchFlowTest {
 			in.readFully(reply);
 			int token = java.nio.ByteBuffer.wrap(reply).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(17);
 			java.nio.ByteBuffer apply = frame(10, 4, 17);
-			apply.putInt(12, token).putInt(16, GameConstants.ports[0]).putInt(20, matchId).putInt(24, matchIndex).put(28, (byte) 1);
+			apply.putInt(12, token).putInt(16, GameConstants.gameIds[0]).putInt(20, matchId).putInt(24, matchIndex).put(28, (byte) 1);
 			socket.getOutputStream().write(apply.array());
 			until("the other apply", 3000, () -> rig.match.applicants(matchId) == 1);
 		}

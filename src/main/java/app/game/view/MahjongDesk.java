@@ -364,7 +364,7 @@ public final class MahjongDesk
     packet.length = 32;
     // Body layout: user id as little-endian int in bytes 0-3, request value in byte 4. Length: 12
     // + 4 + 1 = 17.
-    packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, GameConstants.retryCount);
+    packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, GameConstants.token);
     packet.subCmd += 4;
     packet.buffer[4] = value;
     packet.subCmd++;
@@ -450,10 +450,10 @@ public final class MahjongDesk
               packet.length = 17;
               // Body layout: match id in bytes 0-3 and match index in bytes 4-7, both
               // little-endian. Length: 12 + 8 = 20.
-              packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, GameConstants.roomIndex);
-              packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, GameConstants.seatIndex);
+              packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, GameConstants.matchId);
+              packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, GameConstants.matchIndex);
               packet.subCmd += 8;
-              Logger.log("SendOvermatchMsg GameConstants.roomIndex: " + GameConstants.roomIndex + "GameConstants.seatIndex: " + GameConstants.seatIndex);
+              Logger.log("SendOvermatchMsg GameConstants.matchId: " + GameConstants.matchId + "GameConstants.matchIndex: " + GameConstants.matchIndex);
               this.connection.sendMessage(MediaHelper.buildPacket(packet));
             }
           }
