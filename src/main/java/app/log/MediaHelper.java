@@ -46,19 +46,19 @@ public final class MediaHelper {
     }
 
     /**
-     * 在GameConstants.list中查找score和rank均匹配的条目索引
-     * @param targetScore 要匹配的score
-     * @param targetRank 要匹配的rank
+     * 在GameConstants.list中查找gameId和matchId均匹配的条目索引
+     * @param gameId 要匹配的gameId
+     * @param matchId 要匹配的matchId
      * @return 返回匹配的索引，未找到返回-1
      */
-    public static byte indexOfEntry(int targetScore, int targetRank) {
+    public static byte indexOfEntry(int gameId, int matchId) {
         byte index = -1;
         // The size is cast to byte, so counts above 127 wrap: 128 skips the loop entirely and 300
         // searches only the first 44 entries. The first match wins, and -1 means none.
         byte size = (byte) GameConstants.list.size();
         for (byte i = 0; i < size; i++) {
-            if (targetScore == ((RoomInfo) GameConstants.list.get(i)).score
-                    && targetRank == ((RoomInfo) GameConstants.list.get(i)).rank) {
+            if (gameId == ((RoomInfo) GameConstants.list.get(i)).gameId
+                    && matchId == ((RoomInfo) GameConstants.list.get(i)).matchId) {
                 index = i;
                 break;
             }

@@ -150,7 +150,7 @@ public final class DayMatchMain
 			int size = GameConstants.list.size();
 			int count = 0;
 			for (int i = 0; i < size; i++) {
-				if (roomInfo.rank >= ((RoomInfo) GameConstants.list.get(i)).rank) {
+				if (roomInfo.matchId >= ((RoomInfo) GameConstants.list.get(i)).matchId) {
 					count++;
 				} else {
 					break;
@@ -262,10 +262,10 @@ public final class DayMatchMain
 				Logger.log("10-3  j=" + k + " matchIndex=" + matchindex
 						+ " matchpeoplenum=" + matchpeoplenum);
 				if (index != -1) {
-					if (matchindex == ((RoomInfo) GameConstants.list.get(index)).count) {
+					if (matchindex == ((RoomInfo) GameConstants.list.get(index)).matchIndex) {
 						((RoomInfo) GameConstants.list.get(index)).round = matchpeoplenum;
 					} else {
-						((RoomInfo) GameConstants.list.get(index)).count = matchindex;
+						((RoomInfo) GameConstants.list.get(index)).matchIndex = matchindex;
 						((RoomInfo) GameConstants.list.get(index)).round = matchpeoplenum;
 						((RoomInfo) GameConstants.list.get(index)).enabledA = 1;
 						((RoomInfo) GameConstants.list.get(index)).enabledB = 1;
@@ -277,14 +277,14 @@ public final class DayMatchMain
 					}
 				} else {
 					RoomInfo room_aRoomInfo = new RoomInfo();
-					room_aRoomInfo.score = gameidtmp;
-					room_aRoomInfo.rank = matchId;
+					room_aRoomInfo.gameId = gameidtmp;
+					room_aRoomInfo.matchId = matchId;
 					room_aRoomInfo.status = matchType;
-					room_aRoomInfo.count = matchindex;
+					room_aRoomInfo.matchIndex = matchindex;
 					room_aRoomInfo.round = matchpeoplenum;
 					insertRoom(room_aRoomInfo);
 					Logger.log("10-3 j=" + k + " matchIndex="
-							+ room_aRoomInfo.count + " matchpeoplenum="
+							+ room_aRoomInfo.matchIndex + " matchpeoplenum="
 							+ room_aRoomInfo.round);
 				}
 			}
@@ -443,9 +443,9 @@ public final class DayMatchMain
 		for (byte i = 0; i < size; i++) {
 			if (((RoomInfo) GameConstants.list.get(i)).enabledA == 2) {
 				sendBytes(MatchMessageBuilder.buildMatchMessage(player.token,
-						((RoomInfo) GameConstants.list.get(i)).score,
-						((RoomInfo) GameConstants.list.get(i)).rank,
-						((RoomInfo) GameConstants.list.get(i)).count));
+						((RoomInfo) GameConstants.list.get(i)).gameId,
+						((RoomInfo) GameConstants.list.get(i)).matchId,
+						((RoomInfo) GameConstants.list.get(i)).matchIndex));
 			}
 		}
 	}
@@ -539,9 +539,9 @@ public final class DayMatchMain
 			if (count == 0) {
 				Logger.log("10-5点击报名");
 				sendBytes(MatchMessageBuilder.buildApplyMessage(player.token,
-						((RoomInfo) GameConstants.list.get(selectedIndex)).score,
-						((RoomInfo) GameConstants.list.get(selectedIndex)).rank,
-						((RoomInfo) GameConstants.list.get(selectedIndex)).count,
+						((RoomInfo) GameConstants.list.get(selectedIndex)).gameId,
+						((RoomInfo) GameConstants.list.get(selectedIndex)).matchId,
+						((RoomInfo) GameConstants.list.get(selectedIndex)).matchIndex,
 						applyState));
 			} else {
 				Message msg = new Message();
@@ -556,9 +556,9 @@ public final class DayMatchMain
 			((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA = 0;
 			Logger.log("10-5点击退赛");
 			sendBytes(MatchMessageBuilder.buildMatchMessage(player.token,
-					((RoomInfo) GameConstants.list.get(selectedIndex)).score,
-					((RoomInfo) GameConstants.list.get(selectedIndex)).rank,
-					((RoomInfo) GameConstants.list.get(selectedIndex)).count));
+					((RoomInfo) GameConstants.list.get(selectedIndex)).gameId,
+					((RoomInfo) GameConstants.list.get(selectedIndex)).matchId,
+					((RoomInfo) GameConstants.list.get(selectedIndex)).matchIndex));
 		}
 	}
 
@@ -823,9 +823,9 @@ public final class DayMatchMain
 				aroom.items.clear();
 			}
 			int token = player.token;
-			int gameId = ((RoomInfo) GameConstants.list.get(position)).score;
-			int matchId = ((RoomInfo) GameConstants.list.get(position)).rank;
-			int matchIndex = ((RoomInfo) GameConstants.list.get(position)).count;
+			int gameId = ((RoomInfo) GameConstants.list.get(position)).gameId;
+			int matchId = ((RoomInfo) GameConstants.list.get(position)).matchId;
+			int matchIndex = ((RoomInfo) GameConstants.list.get(position)).matchIndex;
 			Packet pack63 = new Packet();
 			pack63.cmd = -1;
 			pack63.subCmd = 12;
@@ -987,7 +987,7 @@ public final class DayMatchMain
 					byte indexofmatch = MediaHelper.indexOfEntry(
 							tgameid, tmatchid);
 					if (indexofmatch != -1) {
-						((RoomInfo) GameConstants.list.get(indexofmatch)).count = tmatchindex;
+						((RoomInfo) GameConstants.list.get(indexofmatch)).matchIndex = tmatchindex;
 						((RoomInfo) GameConstants.list.get(indexofmatch)).round = tmatchpeoplenum;
 						if (lastMsg.buffer[16] == 0) {
 							Logger.log("10-4 报名成功");
@@ -1051,7 +1051,7 @@ public final class DayMatchMain
 								+ " index=" + indexofmatch);
 						handler.sendEmptyMessage(7);
 						if (indexofmatch != -1) {
-							((RoomInfo) GameConstants.list.get(indexofmatch)).count = tmatchindex;
+							((RoomInfo) GameConstants.list.get(indexofmatch)).matchIndex = tmatchindex;
 							((RoomInfo) GameConstants.list.get(indexofmatch)).round = tmatchpeoplenum;
 						}
 
@@ -1190,9 +1190,9 @@ public final class DayMatchMain
 					Logger.log("10-13  gameid=" + tgameid + " matchid="
 							+ tmatchid + " matchindex=" + tmatchindex);
 
-					if (tgameid == ((RoomInfo) GameConstants.list.get(selectedIndex)).score
-							&& tmatchid == ((RoomInfo) GameConstants.list.get(selectedIndex)).rank
-							&& tmatchindex == ((RoomInfo) GameConstants.list.get(selectedIndex)).count
+					if (tgameid == ((RoomInfo) GameConstants.list.get(selectedIndex)).gameId
+							&& tmatchid == ((RoomInfo) GameConstants.list.get(selectedIndex)).matchId
+							&& tmatchindex == ((RoomInfo) GameConstants.list.get(selectedIndex)).matchIndex
 							&& MediaHelper.indexOfEntry(tgameid, tmatchid) != -1) {
 						if (((RoomInfo) GameConstants.list.get(selectedIndex)).items == null) {
 							((RoomInfo) GameConstants.list.get(selectedIndex)).items = new ArrayList<>();
@@ -1349,9 +1349,9 @@ public final class DayMatchMain
 		((RoomInfo) GameConstants.list.get(selectedIndex)).enabledB = 1;
 		((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA = 0;
 		sendBytes(MatchMessageBuilder.buildApplyMessage(player.token,
-				((RoomInfo) GameConstants.list.get(selectedIndex)).score,
-				((RoomInfo) GameConstants.list.get(selectedIndex)).rank,
-				((RoomInfo) GameConstants.list.get(selectedIndex)).count,
+				((RoomInfo) GameConstants.list.get(selectedIndex)).gameId,
+				((RoomInfo) GameConstants.list.get(selectedIndex)).matchId,
+				((RoomInfo) GameConstants.list.get(selectedIndex)).matchIndex,
 				applyMode));
 	}
 

@@ -4,10 +4,10 @@ import java.util.List;
 
 public final class RoomInfo {
 	
-	public int score;
-	public int rank;
+	public int gameId;
+	public int matchId;
 	public byte status;
-	public int count;
+	public int matchIndex;
 	public byte enabledA = 1;
 	public byte enabledB = 1;
 	public int round;

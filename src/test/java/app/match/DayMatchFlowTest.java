@@ -161,7 +161,7 @@ public class DayMatchFlowTest {
 		assertEquals(View.INVISIBLE, cell.findViewById(R.id.daymatch_grid_item_state).getVisibility());
 		MatchRig.saveScreen(hall.getWindow().getDecorView(), "daymatch_hall.png");
 		// 10-8: another player's apply reaches the grid's count
-		otherPlayerApplies("bob", room(0).rank, room(0).count);
+		otherPlayerApplies("bob", room(0).matchId, room(0).matchIndex);
 		until("applicants", 3000, () -> ((TextView) grid.getAdapter().getView(0, null, grid)
 				.findViewById(R.id.daymatch_grid_item_num)).getText().toString().equals("报名人数：1"));
 
@@ -206,9 +206,9 @@ public class DayMatchFlowTest {
 		select(detail2.findViewById(R.id.daymatch_close));
 		// match 2 (a new instance, starting soon) asks to leave match 1 first
 		rig.match.reminderLead = 0;
-		int old2 = room(1).count;
+		int old2 = room(1).matchIndex;
 		rig.match.startIn(2, 8);
-		until("match 2 listed", 5000, () -> room(1).count != old2);
+		until("match 2 listed", 5000, () -> room(1).matchIndex != old2);
 		MatchRig.selectItem(hall, grid, 1);
 		select(detailView.findViewById(R.id.daymatch_apply));
 		until("applied elsewhere", 3000, () -> latestAlert("报名提示") != null);
@@ -334,9 +334,9 @@ public class DayMatchFlowTest {
 	void applyToMatch1(GridView grid, int lead) {
 		rig.match.reminderLead = 0;
 		rig.match.setStock("tester", 4, 1);
-		int old = room(0).count;
+		int old = room(0).matchIndex;
 		rig.match.startIn(1, 14);
-		until("new instance", 5000, () -> room(0).count != old);
+		until("new instance", 5000, () -> room(0).matchIndex != old);
 		MatchRig.selectItem(hall, grid, 0);
 		select(detailView.findViewById(R.id.daymatch_apply));
 		until("applied", 5000, () -> room(0).enabledA == 2);

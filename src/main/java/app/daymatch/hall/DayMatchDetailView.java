@@ -506,8 +506,8 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		try {
 			// The template is looked up by the match's score and rank. If that gives -1, get()
 			// throws and the catch logs it, leaving every label as it was.
-			byte index = findTemplateIndex(((RoomInfo) GameConstants.list.get(view.matchIndex)).score,
-					((RoomInfo) GameConstants.list.get(view.matchIndex)).rank);
+			byte index = findTemplateIndex(((RoomInfo) GameConstants.list.get(view.matchIndex)).gameId,
+					((RoomInfo) GameConstants.list.get(view.matchIndex)).matchId);
 			// Both branches give the same outcome. The checked row's label becomes "1" and every
 			// other row among the first feeCount becomes "0".
 			for (int i = 0; i < view.feeCount; i++) {
@@ -641,17 +641,17 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		}
 
 		Logger.log("detailview upDateDetail()333");
-		byte index = findTemplateIndex(((RoomInfo) GameConstants.list.get(matchIndex)).score,
-				((RoomInfo) GameConstants.list.get(matchIndex)).rank);
+		byte index = findTemplateIndex(((RoomInfo) GameConstants.list.get(matchIndex)).gameId,
+				((RoomInfo) GameConstants.list.get(matchIndex)).matchId);
 		// With no matching template, title, counts, rules, fee list and texts are left as they
 		// were.
 		if (index != -1) {
 			Logger.log("detailview upDateDetail()444 index=" + index);
 			titleView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).title + "["
-					+ MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).count, false)
+					+ MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).matchIndex, false)
 					+ "]");
 			pnumView.setText(((RoomInfo) GameConstants.list.get(matchIndex)).round + "人");
-			timeView.setText(MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).count,
+			timeView.setText(MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).matchIndex,
 					false));
 			maxPnumView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).numberLine);
 

@@ -34,8 +34,8 @@ final class DetailViewHandler extends Handler {
 					break;
 				case 3:
 					DayMatchDetailView.refreshListAndFocusApply(detailView, DayMatchDetailView.findTemplateIndex(
-                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).score, 
-                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).rank));
+                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).gameId, 
+                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).matchId));
 					break;
 				case 4:
 					DayMatchDetailView.updatePlayerCount(detailView);
@@ -48,8 +48,8 @@ final class DetailViewHandler extends Handler {
 					// Finds the template for the current match's score and rank before rebuilding
 					// the list.
 					byte index1 = DayMatchDetailView.findTemplateIndex(
-                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).score, 
-                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).rank);
+                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).gameId, 
+                            ((RoomInfo) GameConstants.list.get(detailView.matchIndex)).matchId);
 					DayMatchDetailView.updateFeeStates(detailView);
 					detailView.refreshListItems(index1);
 			}

@@ -99,8 +99,8 @@ public final class HallView implements View.OnClickListener {
 					// Rooms without a matching entry are skipped, so item positions can differ
 					// from positions in GameConstants.list: "index" holds the list position.
 					byte index = getMatchIndex(
-                            ((RoomInfo) GameConstants.list.get(i)).score, 
-                            ((RoomInfo) GameConstants.list.get(i)).rank);
+                            ((RoomInfo) GameConstants.list.get(i)).gameId, 
+                            ((RoomInfo) GameConstants.list.get(i)).matchId);
                     Logger.log("hallview getlistitems index=" + index + " i=" + index);
 					if (index != -1) {
 						Map map = new HashMap();
@@ -108,7 +108,7 @@ public final class HallView implements View.OnClickListener {
                             ((MatchInfo) GameConfig.pendingMessages.get(index)).title);
 						map.put("time", "比赛时间："
                             + MediaHelper.formatTimestamp(
-                                (long) ((RoomInfo) GameConstants.list.get(i)).count));
+                                (long) ((RoomInfo) GameConstants.list.get(i)).matchIndex));
 						map.put("applynum", "报名人数：" +
                             ((RoomInfo) GameConstants.list.get(i)).round);
                         Logger.log("hallview getlistitems applyState=" + ((RoomInfo) GameConstants.list.get(i)).enabledA);

@@ -65,9 +65,9 @@ public class HallAndDetailTest {
 
 	private static RoomInfo room(int matchId, int applicants, int state) {
 		RoomInfo r = new RoomInfo();
-		r.score = 1043;
-		r.rank = matchId;
-		r.count = START;
+		r.gameId = 1043;
+		r.matchId = matchId;
+		r.matchIndex = START;
 		r.round = applicants;
 		r.enabledA = (byte) state;
 		r.enabledB = (byte) state;
