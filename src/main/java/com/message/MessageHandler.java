@@ -734,7 +734,7 @@ public final class MessageHandler {
 	/** 处理出牌指令 - 更新游戏状态和按钮状态 */
     public static void handleDiscard(final Packet packet, final GameState gameDesk){
 		short mj = (short)packet.valueB;
-		gameDesk.screenSize.setValue(mj);
+		gameDesk.outCard.setValue(mj);
 		// gangSeat holds the discarding seat as a local index, with 0 meaning ourselves.
 		gameDesk.gangSeat = ResourceLookup.relativeSeat((byte)(packet.seat & 0xf), gameDesk.players[0].serverSeat);
 		Logger.log(new String("处理出牌指令:牌值为 "  + packet.valueB + " mj = " + (short)packet.valueB + "  座位号为:" + (packet.seat & 0xf)));

@@ -1190,7 +1190,7 @@ public final class ActionApplier {
         // entry.
         activePlayer.melds.get(activePlayer.meldCount).flipped = true;
         activePlayer.meldCount++;
-        gameState.screenSize.visible = false;
+        gameState.outCard.visible = false;
         // The logs read index meldCount-1, so they must stay after the increment to show the meld
         // that was just filled.
         Logger.log("倒铺 碰seatindex = " + seatIndex
@@ -2560,7 +2560,7 @@ public final class ActionApplier {
      * code it records per-seat tallies in GameConfig.seatData, queues pending actions in modes 0 and
      * 2, sets currentSeat and hands off to a meld or kong routine. applyHandKong handles code 16: it
      * records the kong in the hand's next slot, shifts the remaining tiles on screen and removes three
-     * tiles, compacting and resorting seat 0's hand. It also clears state.screenSize.visible, which
+     * tiles, compacting and resorting seat 0's hand. It also clears state.outCard.visible, which
      * the code 128 branch later reads to choose where the winning tile comes from.
      */
     // Applies the table operations received for a seat to the game state and the hand layout.
@@ -2849,8 +2849,8 @@ public final class ActionApplier {
         hand.melds.get(hand.meldCount).flipped = true;
         hand.meldCount++;
         // With this cleared, a following code 128 action cannot take its winning tile from
-        // screenSize; only huSeat remains as a source.
-        state.screenSize.visible = false;
+        // outCard; only huSeat remains as a source.
+        state.outCard.visible = false;
         Logger.log("倒铺 杠牌seatindex = " + seat + " optCount = " + hand.meldCount + " draw = " + hand.melds.get(hand.meldCount - 1).flipped);
         Logger.log("倒铺 draw = " + hand.melds.get(hand.meldCount - 1).flipped);
         Logger.log("倒铺 x = " + hand.melds.get(hand.meldCount - 1).width);
@@ -3071,15 +3071,15 @@ public final class ActionApplier {
                     state.lastDiscardSeat = seat;
                 }
                 state.drawRecord += draw;
-                // The winning tile id is taken from screenSize if it is visible, otherwise from
+                // The winning tile id is taken from outCard if it is visible, otherwise from
                 // the slot that huSeat names. Either source is cleared after reading, so it is
                 // used once. If neither applies, winTiles keeps its previous value.
-                if (state.screenSize.visible
+                if (state.outCard.visible
                         || state.huSeat != -1) {
                     short winMahjongBoxCode = 0;
-                    if (state.screenSize.visible) {
-                        winMahjongBoxCode = state.screenSize.getValue();
-                        state.screenSize.visible = false;
+                    if (state.outCard.visible) {
+                        winMahjongBoxCode = state.outCard.getValue();
+                        state.outCard.visible = false;
                     } else if (state.huSeat != -1) {
                         // huSeat packs a player index above bit 4 and a slot index in its low
                         // nibble. Example: huSeat = 0x23 reads players[2].melds[3].count and then
@@ -3498,15 +3498,15 @@ public final class ActionApplier {
 
 			desk.players[seat].tileCount++;
 			// A pending sprite is appended to gangSeat's discards only when both gangSeat and
-			// screenSize.visible are set. Both are then cleared so the sprite is added once.
+			// outCard.visible are set. Both are then cleared so the sprite is added once.
 			if (-1 != desk.gangSeat) {
-				if (desk.screenSize.visible) {
+				if (desk.outCard.visible) {
 					desk.players[desk.gangSeat].discards
-							.get(desk.players[desk.gangSeat].discardCount).resId = desk.screenSize.resId;
+							.get(desk.players[desk.gangSeat].discardCount).resId = desk.outCard.resId;
 					desk.players[desk.gangSeat].discards
 							.get(desk.players[desk.gangSeat].discardCount).visible = true;
 					desk.players[desk.gangSeat].discardCount++;
-					desk.screenSize.visible = false;
+					desk.outCard.visible = false;
 					desk.gangSeat = -1;
 				}
 			}
@@ -3630,15 +3630,15 @@ public final class ActionApplier {
                     tmp_tile.resId = state.players[i].tiles.get(state.players[i].tileCount - 1).resId ;
                     // The out tile keeps its current value; only its image is reloaded for this
                     // seat before the pause.
-                    state.screenSize.resId = loadTileImageId(state, (byte)i, state.screenSize.getValue());
+                    state.outCard.resId = loadTileImageId(state, (byte)i, state.outCard.getValue());
                     Thread.sleep(90L);
                     //出牌完成
-                    state.screenSize.x =  ruleSet.seat0OutX;
-                    state.screenSize.y =  ruleSet.seat0OutY;
+                    state.outCard.x =  ruleSet.seat0OutX;
+                    state.outCard.y =  ruleSet.seat0OutY;
                     state.outTiles.frame =  0;
                     state.outTiles.direction =  0;
                     state.outTiles.lastTime = System.currentTimeMillis();
-                    state.screenSize.visible = true;
+                    state.outCard.visible = true;
                     state.isOutCardVisible = true;//设置最后打的牌成为有效的牌!
                     
 
@@ -3712,15 +3712,15 @@ public final class ActionApplier {
                 card_index = (byte)((Math.random() * 100 % state.players[i].tileCount));
                 Logger.log("1:card_index = " + card_index);
                 state.players[i].tiles.get(card_index).visible = false;
-                state.screenSize.resId = loadTileImageId(state, (byte)i, state.screenSize.getValue() );
+                state.outCard.resId = loadTileImageId(state, (byte)i, state.outCard.getValue() );
                 Thread.sleep(90L);            
                 // Same out-tile setup as seat 0, using seat 1's out point and seat number 1.
-                state.screenSize.x =  ruleSet.seat1OutX;
-                state.screenSize.y =  ruleSet.seat1OutY;
+                state.outCard.x =  ruleSet.seat1OutX;
+                state.outCard.y =  ruleSet.seat1OutY;
                 state.outTiles.frame =  0;
                 state.outTiles.direction =  1;
                 state.outTiles.lastTime = System.currentTimeMillis();
-                state.screenSize.visible = true;
+                state.outCard.visible = true;
                 state.isOutCardVisible = true;
                 state.players[i].tiles.get(card_index).visible = true;
                 state.players[i].tiles.get(state.players[i].tileCount - 1).visible = false;
@@ -3764,15 +3764,15 @@ public final class ActionApplier {
                 card_index = (byte)((Math.random() * 100 % state.players[i].tileCount));
                 Logger.log("2:card_index = " + card_index);
                 state.players[i].tiles.get(card_index).visible = false;
-                state.screenSize.resId = loadTileImageId(state, (byte)i, state.screenSize.getValue());
+                state.outCard.resId = loadTileImageId(state, (byte)i, state.outCard.getValue());
                 Thread.sleep(90L);
                 // Seat 2's out point and seat number 2 drive the same animation reset.
-                state.screenSize.x =  ruleSet.seat2OutX;
-                state.screenSize.y =  ruleSet.seat2OutY;
+                state.outCard.x =  ruleSet.seat2OutX;
+                state.outCard.y =  ruleSet.seat2OutY;
                 state.outTiles.frame =  0;
                 state.outTiles.direction =  2;
                 state.outTiles.lastTime = System.currentTimeMillis();
-                state.screenSize.visible = true;
+                state.outCard.visible = true;
                 state.isOutCardVisible = true;
                 state.players[i].tiles.get(card_index).visible = true;
                 state.players[i].tiles.get(state.players[i].tileCount - 1).visible = false;
@@ -3815,15 +3815,15 @@ public final class ActionApplier {
                 card_index = (byte)((Math.random() * 100 % state.players[i].tileCount));
                 Logger.log("3:card_index = " + card_index);
                 state.players[i].tiles.get(card_index).visible = false;
-                state.screenSize.resId = loadTileImageId(state, (byte)i, state.screenSize.getValue());
+                state.outCard.resId = loadTileImageId(state, (byte)i, state.outCard.getValue());
                 Thread.sleep(90L);
                 // Seat 3's out point and seat number 3 drive the same animation reset.
-                state.screenSize.x =  ruleSet.seat3OutX;
-                state.screenSize.y =  ruleSet.seat3OutY;
+                state.outCard.x =  ruleSet.seat3OutX;
+                state.outCard.y =  ruleSet.seat3OutY;
                 state.outTiles.frame =  0;
                 state.outTiles.direction =  3;
                 state.outTiles.lastTime = System.currentTimeMillis();
-                state.screenSize.visible = true;
+                state.outCard.visible = true;
                 state.isOutCardVisible = true;
                 state.players[i].tiles.get(card_index).visible = true;
                 state.players[i].tiles.get(state.players[i].tileCount - 1).visible = false;

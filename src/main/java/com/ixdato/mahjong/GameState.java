@@ -151,7 +151,7 @@ public final class GameState {
 	public short leftBtnY;
 	public short rightBtnX;
 	public short rightBtnY;
-	public Tile screenSize;
+	public Tile outCard;
 	public BitmapSlot tableLayout;
 	public DrawableSprite laiziBox;
 	public Tile tileAnchor;
@@ -205,8 +205,8 @@ public final class GameState {
 		for (i = 0; i < 4; i++)
 			for (j = 0; j < 27; j++)
 				GameConfig.tileCounts[i][j] = 0;
-		if (screenSize == null)
-			screenSize = new Tile((short) 640, (short) 300);
+		if (outCard == null)
+			outCard = new Tile((short) 640, (short) 300);
 
 		initBitmaps();
 		initPlayerTiles(rule);
@@ -1086,9 +1086,9 @@ public final class GameState {
 		laiziAnchor.srcX = 0;
 		laiziAnchor.srcY = 0;
 
-		screenSize.visible = false;
-		screenSize.setValue((short) 0);
-		screenSize.resId = 0;
+		outCard.visible = false;
+		outCard.setValue((short) 0);
+		outCard.resId = 0;
 
 		flowerTile.visible = false;
 
@@ -1479,10 +1479,10 @@ public final class GameState {
 	      buttons.clear();
 	      buttons = null;
 	    }
-	    if (screenSize != null)
+	    if (outCard != null)
 	    {
-	      screenSize.resId = 0;
-	      screenSize = null;
+	      outCard.resId = 0;
+	      outCard = null;
 	    }
 	    if (readySprites != null)
 	    {

@@ -97,7 +97,7 @@ public final class MahjongDesk implements PacketHandler,
     private void onCardPlayed(byte paramByte, int paramInt,
                               OutCardBitmaps paramOutCardBitmaps) {
         try {
-            if ((-1 != this.deskInfo.lastDiscardSeat) && (deskInfo.screenSize.visible)) {
+            if ((-1 != this.deskInfo.lastDiscardSeat) && (deskInfo.outCard.visible)) {
                 int j = (int) (1000.0D * Math.random());
                 if (j < 500.0D)
                     j = 500;
@@ -394,9 +394,9 @@ public final class MahjongDesk implements PacketHandler,
                 deskInfo.isDrawing = false;
                 gameTimer.stop();
                 deskInfo.isAnimating = false;
-                if (ActionApplier.canTouchTile(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
+                if (ActionApplier.canTouchTile(deskInfo.outCard.getValue(), deskInfo.players[0])) {
                     listener.send(msgSender.buildAction(deskInfo.players[0].serverSeat, (byte) 8,
-                            deskInfo.screenSize.getValue(), (byte) 0, deskInfo));
+                            deskInfo.outCard.getValue(), (byte) 0, deskInfo));
                     break;
                 }
                 Logger.log("出错,后台给用户发送了可碰操作码,客户端不能碰牌,直接发过!");
@@ -412,10 +412,10 @@ public final class MahjongDesk implements PacketHandler,
                 gameTimer.stop();
                 deskInfo.isAnimating = false;
                 if ((deskInfo.players[0].tileCount - 2) % 3 != 0) {
-                    if (ActionApplier.hasTripletOf(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
+                    if (ActionApplier.hasTripletOf(deskInfo.outCard.getValue(), deskInfo.players[0])) {
                         listener.send(msgSender.buildAction(
                                 deskInfo.players[0].serverSeat,
-                                (byte) 16, deskInfo.screenSize.getValue(), (byte) 0, deskInfo));
+                                (byte) 16, deskInfo.outCard.getValue(), (byte) 0, deskInfo));
                         break;
                     }
                     Logger.log("出错,后台给用户发送了可杠操作码,客户端不能杠牌,直接发过!");
@@ -721,7 +721,7 @@ public final class MahjongDesk implements PacketHandler,
         short mj1 = option.handPile.getValue();
         short mj2 = option.discardPile.getValue();
         short mj3 = option.meldPile.getValue();
-        short outValue = deskInfo.screenSize.getValue();
+        short outValue = deskInfo.outCard.getValue();
         Packet localPacket = new Packet();
         Logger.log("发送吃牌消息,吃的3张牌为: mj1 = " + (int) mj1
                 + "  mj2 = " + (int) mj2 + "  mj3 = " + (int) mj3);
@@ -837,33 +837,33 @@ public final class MahjongDesk implements PacketHandler,
 
         } else {
             if (2 == GameConfig.mode) {
-                if (deskInfo.screenSize.getValue() != deskInfo.laiziAnchor.getValue()
-                        && deskInfo.screenSize.getValue() != deskInfo.discardAnchor.getValue()
-                        && deskInfo.screenSize.getValue() != deskInfo.meldAnchor1.getValue()
-                        && deskInfo.screenSize.getValue() != deskInfo.meldAnchor2.getValue()) {
-                    Logger.log("makeMsg6Self: 开始碰牌计算,deskInfo.outcard.getmjValueWithStyle()=" + (int) deskInfo.screenSize.getValue());
-                    if (ActionApplier.canTouchTile(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
+                if (deskInfo.outCard.getValue() != deskInfo.laiziAnchor.getValue()
+                        && deskInfo.outCard.getValue() != deskInfo.discardAnchor.getValue()
+                        && deskInfo.outCard.getValue() != deskInfo.meldAnchor1.getValue()
+                        && deskInfo.outCard.getValue() != deskInfo.meldAnchor2.getValue()) {
+                    Logger.log("makeMsg6Self: 开始碰牌计算,deskInfo.outcard.getmjValueWithStyle()=" + (int) deskInfo.outCard.getValue());
+                    if (ActionApplier.canTouchTile(deskInfo.outCard.getValue(), deskInfo.players[0])) {
                         Logger.log("makeMsg6Self: 能碰牌");
                         localPacket.valueA += 8;
                     }
 
                     Logger.log("makeMsg6Self: 开始明杠计算");
-                    if (ActionApplier.hasTripletOf(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
+                    if (ActionApplier.hasTripletOf(deskInfo.outCard.getValue(), deskInfo.players[0])) {
                         Logger.log("makeMsg6Self: 能明杠");
                         localPacket.valueA += 16;
                     }
                 }
             } else {
-                if (deskInfo.screenSize.getValue() != deskInfo.laiziAnchor.getValue()
-                        && deskInfo.screenSize.getValue() != deskInfo.discardAnchor.getValue()) {
-                    Logger.log("makeMsg6Self: 开始碰牌计算,deskInfo.outcard.getmjValueWithStyle()=" + (int) deskInfo.screenSize.getValue());
-                    if (ActionApplier.canTouchTile(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
+                if (deskInfo.outCard.getValue() != deskInfo.laiziAnchor.getValue()
+                        && deskInfo.outCard.getValue() != deskInfo.discardAnchor.getValue()) {
+                    Logger.log("makeMsg6Self: 开始碰牌计算,deskInfo.outcard.getmjValueWithStyle()=" + (int) deskInfo.outCard.getValue());
+                    if (ActionApplier.canTouchTile(deskInfo.outCard.getValue(), deskInfo.players[0])) {
                         Logger.log("makeMsg6Self: 能碰牌");
                         localPacket.valueA += 8;
                     }
 
                     Logger.log("makeMsg6Self: 开始明杠计算");
-                    if (ActionApplier.hasTripletOf(deskInfo.screenSize.getValue(), deskInfo.players[0])) {
+                    if (ActionApplier.hasTripletOf(deskInfo.outCard.getValue(), deskInfo.players[0])) {
                         Logger.log("makeMsg6Self: 能明杠");
                         localPacket.valueA += 16;
                     }
@@ -1262,7 +1262,7 @@ public final class MahjongDesk implements PacketHandler,
                 g.drawText("财富加倍 × " + deskInfo.diceTotal, 860F, 380F, localPaint);
             }
             if (deskInfo.isOutCardVisible) {
-                Tile outCard = deskInfo.screenSize;
+                Tile outCard = deskInfo.outCard;
                 FrameAnimation anim = deskInfo.outTiles;
                 try {
                     if (outCard.visible) {
@@ -2121,15 +2121,15 @@ public final class MahjongDesk implements PacketHandler,
                         }
 
                         if ((-1 != deskInfo.lastDiscardSeat)
-                                && (deskInfo.screenSize.visible)) {
+                                && (deskInfo.outCard.visible)) {
                             ((DrawableSprite) deskInfo.players[deskInfo.lastDiscardSeat].discards
-                                    .get(deskInfo.players[deskInfo.lastDiscardSeat].discardCount)).resId = deskInfo.screenSize.resId;
+                                    .get(deskInfo.players[deskInfo.lastDiscardSeat].discardCount)).resId = deskInfo.outCard.resId;
                             ((DrawableSprite) deskInfo.players[deskInfo.lastDiscardSeat].discards
                                     .get(deskInfo.players[deskInfo.lastDiscardSeat].discardCount)).visible = true;
 
                             ++deskInfo.players[deskInfo.lastDiscardSeat].discardCount;
 
-                            deskInfo.screenSize.visible = false;
+                            deskInfo.outCard.visible = false;
 
                             deskInfo.lastDiscardSeat = -1;
                         }

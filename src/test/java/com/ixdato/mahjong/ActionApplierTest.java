@@ -302,21 +302,21 @@ public class ActionApplierTest {
 		Hand hand = state.players[0];
 		hand.serverSeat = 1;
 		give(hand, 0x82, 0x41, 0x29, 0x21, 0x13, 0x27);
-		state.screenSize.setValue((short) 0x29);
+		state.outCard.setValue((short) 0x29);
 		logic.showOutCard((byte) 1, (short) 0x29, (short) 0, state, rules);
 		assertEquals("82 41 21 27 13", held(hand));
-		assertTrue(state.screenSize.visible);
+		assertTrue(state.outCard.visible);
 		assertTrue(state.isOutCardVisible);
-		assertEquals(rules.seat0OutX, state.screenSize.x);
+		assertEquals(rules.seat0OutX, state.outCard.x);
 		assertEquals(context.getResources().getIdentifier("o" + (900 + 0x29), "drawable", context.getPackageName()),
-				state.screenSize.resId);
+				state.outCard.resId);
 
 		// another seat (server seat 8 is client seat 1, the next bit down from 1) just loses one tile
 		Hand left = state.players[1];
 		left.tileCount = 13;
 		logic.showOutCard((byte) 8, (short) 0x33, (short) 0, state, rules);
 		assertEquals(12, left.tileCount);
-		assertEquals(rules.seat1OutX, state.screenSize.x);
+		assertEquals(rules.seat1OutX, state.outCard.x);
 		assertEquals(1, state.outTiles.direction);
 	}
 }
