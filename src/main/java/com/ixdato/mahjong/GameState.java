@@ -49,7 +49,7 @@ public final class GameState {
 	public boolean isReady = false;
 	public boolean isDiscarding = false;
 	public char sceneState = '\u0001';
-	public boolean isHuFlag = false;
+	public boolean isPaused = false;
 	public byte gangCount = 0;
 	public ArrayList pendingActions = new ArrayList(16);
 	public ArrayList pendingOps = new ArrayList(16);
@@ -991,7 +991,7 @@ public final class GameState {
 			sceneState = 0;
 		}
 		gangCount = 0;
-		isHuFlag = false;
+		isPaused = false;
 		pendingActions = new ArrayList(16);
 		pendingOps = new ArrayList(16);
 		pendingTiles = new ArrayList(16);

@@ -46,7 +46,7 @@ public final class GameView extends SurfaceView implements GameCallback, Surface
 		this.renderer.setListener(this);
 		this.renderer.table.players[0].roomId = ROOM_IDS[GameConfig.mode];
 		// no surface yet: the desk fast-forwards its shuffle, dice and deal until surfaceCreated
-		this.renderer.table.isHuFlag = true;
+		this.renderer.table.isPaused = true;
 	}
 
 	public final void setCallback(GameListener listener) {
@@ -126,7 +126,7 @@ public final class GameView extends SurfaceView implements GameCallback, Surface
 			callback.onPausedChanged(false);
 		}
 		if (renderer != null) {
-			renderer.table.isHuFlag = false;
+			renderer.table.isPaused = false;
 		}
 		running = true;
 		if (renderThread == null) {
@@ -169,7 +169,7 @@ public final class GameView extends SurfaceView implements GameCallback, Surface
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
-	/** With the surface gone the desk fast-forwards its animations (isHuFlag = paused). */
+	/** With the surface gone the desk fast-forwards its animations (isPaused). */
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder holder) {
 		Logger.log("GameView surfaceDestroyed");
@@ -188,7 +188,7 @@ public final class GameView extends SurfaceView implements GameCallback, Surface
 		}
 		renderThread = null;
 		if (renderer != null) {
-			renderer.table.isHuFlag = true;
+			renderer.table.isPaused = true;
 			renderer.pauseDrawing();
 		}
 		Renderer.getInstance().pause();

@@ -1199,13 +1199,13 @@ public final class MahjongDesk implements PacketHandler,
                     Logger.log("Exception in RollContinue");
                 }
             }
-            if ((deskInfo.isDiceRolling) && (!deskInfo.isHuFlag)) {
+            if ((deskInfo.isDiceRolling) && (!deskInfo.isPaused)) {
                 rollDrawer.drawRollingDice(g,
                         deskInfo.dice, deskInfo.diceAnimFrames,
                         deskInfo.diceFaces);
             }
 
-            if ((deskInfo.isShuffling) && (!deskInfo.isHuFlag)) {
+            if ((deskInfo.isShuffling) && (!deskInfo.isPaused)) {
                 rollDrawer.shuffleStep(deskInfo.wallTiles);
             }
             if ((GameConfig.mode == 0)
@@ -1944,7 +1944,7 @@ public final class MahjongDesk implements PacketHandler,
                         deskInfo.sceneState = '\0';
                     }
                     listener.resetRound();
-                    if (deskInfo.isHuFlag) {
+                    if (deskInfo.isPaused) {
                         listener.speak("游戏开始了...");
                     }
 
@@ -1992,7 +1992,7 @@ public final class MahjongDesk implements PacketHandler,
                         gameTimer.callbackCode = 0;
                         gameTimer.start();
                         deskInfo.isAnimating = true;
-                        if ((deskInfo.isHuFlag)
+                        if ((deskInfo.isPaused)
                                 && ((arg.seat & 0xF) == deskInfo.players[0].serverSeat)) {
                             listener.speak("轮到您操作了...");
                         }
@@ -2010,7 +2010,7 @@ public final class MahjongDesk implements PacketHandler,
                         gameTimer.callbackCode = 0;
                         gameTimer.start();
                         deskInfo.isAnimating = true;
-                        if ((deskInfo.isHuFlag)
+                        if ((deskInfo.isPaused)
                                 && ((arg.seat & 0xF) == deskInfo.players[0].serverSeat)) {
                             listener.speak("轮到您操作了...");
                         }
@@ -2113,7 +2113,7 @@ public final class MahjongDesk implements PacketHandler,
                                 deskInfo.lastClickTime = System
                                         .currentTimeMillis();
 
-                                if (deskInfo.isHuFlag) {
+                                if (deskInfo.isPaused) {
                                     listener.speak("游戏结束了...");
                                 }
                             }
@@ -2222,7 +2222,7 @@ public final class MahjongDesk implements PacketHandler,
                             this.deskButtons.onResultReady();
                             deskInfo.lastClickTime = System.currentTimeMillis();
                             deskInfo.isZhanJiActive = false;
-                            if (deskInfo.isHuFlag) {
+                            if (deskInfo.isPaused) {
                                 listener.speak("游戏结束了...");
                             }
                         }
@@ -2328,7 +2328,7 @@ public final class MahjongDesk implements PacketHandler,
                             deskInfo.lastClickTime = System.currentTimeMillis();
                             deskInfo.winCount = 0;
 
-                            if (deskInfo.isHuFlag) {
+                            if (deskInfo.isPaused) {
                                 listener.speak(("游戏结束了..."));
                                 return;
                             }
@@ -2368,7 +2368,7 @@ public final class MahjongDesk implements PacketHandler,
                             }
 
                             listener.updateCoin(deskInfo.players[0].coin);
-                            if (deskInfo.isHuFlag) {
+                            if (deskInfo.isPaused) {
                                 listener.speak(("游戏结束了..."));
                             }
                             return;
@@ -2564,25 +2564,25 @@ public final class MahjongDesk implements PacketHandler,
 
         try {
 
-            while ((deskInfo.isHuFlag) && (deskInfo.isShuffling)) {
+            while ((deskInfo.isPaused) && (deskInfo.isShuffling)) {
                 rollDrawer.shuffleStep(deskInfo.wallTiles);
             }
 
-            if ((deskInfo.isHuFlag) && (deskInfo.isDiceRolling)) {
+            if ((deskInfo.isPaused) && (deskInfo.isDiceRolling)) {
                 deskInfo.isDiceRolling = false;
                 deskInfo.isDiceShown = true;
                 Thread.sleep(20L);
             }
 
             while ((deskInfo.isDealingTiles)
-                    && (deskInfo.isHuFlag)) {
+                    && (deskInfo.isPaused)) {
                 rollDrawer.updateStack(deskInfo.winCursor,
                         deskInfo.seatEast,
                         deskInfo.wallTiles,
                         deskInfo.players);
             }
 
-            if ((deskInfo.isHuFlag)
+            if ((deskInfo.isPaused)
                     && ((deskInfo.isAnimatingFlag) || (deskInfo.isMusicOn))) {
                 deskInfo.isAnimatingDone = -1;
                 deskInfo.isAnimatingFlag = false;
@@ -2660,7 +2660,7 @@ public final class MahjongDesk implements PacketHandler,
 
         listener.playSound((short) 289);
 
-        while ((deskInfo.isHuFlag) && (deskInfo.isShuffling)) {
+        while ((deskInfo.isPaused) && (deskInfo.isShuffling)) {
             rollDrawer.shuffleStep(deskInfo.wallTiles);
         }
     }
@@ -2685,7 +2685,7 @@ public final class MahjongDesk implements PacketHandler,
     @Override
     public final void startDiceRoll() {
         try {
-            if (deskInfo.isHuFlag == false) {
+            if (deskInfo.isPaused == false) {
                 deskInfo.loadDiceBitmaps();
                 while (!deskInfo.resourcesLoaded) {
 
@@ -2725,7 +2725,7 @@ public final class MahjongDesk implements PacketHandler,
         ActionApplier.layoutWall(ResourceLookup.relativeSeat(deskInfo.seatEast, deskInfo.players[0].serverSeat), deskInfo.dice, deskInfo);
 
         deskInfo.isDealingTiles = true;
-        while ((deskInfo.isDealingTiles) && (deskInfo.isHuFlag)) {
+        while ((deskInfo.isDealingTiles) && (deskInfo.isPaused)) {
             rollDrawer.updateStack(deskInfo.winCursor,
                     deskInfo.seatEast,
                     deskInfo.wallTiles,
