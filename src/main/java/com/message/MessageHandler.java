@@ -747,8 +747,8 @@ public final class MessageHandler {
 		    gameDesk.sceneState = 0;
 		}
 
-		gameDesk.isPlaying = false;
-		gameDesk.isDiscarding = false;
+		gameDesk.justPeng = false;
+		gameDesk.justGang = false;
 
 		// Only the low byte of valueB is compared. Our own discard of the laizi or pi tile sets
 		// isReady, and mode 2 also checks both meld anchors.
@@ -766,8 +766,8 @@ public final class MessageHandler {
                     gameDesk.sceneState = 0;
 		}
 
-		gameDesk.isPlaying = false;
-		gameDesk.isDiscarding = false;
+		gameDesk.justPeng = false;
+		gameDesk.justGang = false;
 
 		if(gameDesk.gangSeat == 0 && ((packet.valueB & 0xff) == gameDesk.laiziAnchor.getValue() || (packet.valueB & 0xff) == gameDesk.discardAnchor.getValue() || (packet.valueB & 0xff) == gameDesk.meldAnchor1.getValue() || (packet.valueB & 0xff) == gameDesk.meldAnchor2.getValue()))
 		{

@@ -2866,12 +2866,12 @@ public final class ActionApplier {
      * opAndMj12 packs the operation code in its upper 16 bits and the first tile in its low 12.
      * mj345 packs the second tile in bits 16 to 27 and the third in its low 12. draw is used only
      * by code 128. Codes other than 4, 8, 16, 32, 64 and 128 change nothing beyond clearing
-     * isDiscarding.
+     * justGang.
      */
     public final void playCard(byte seat, int opAndMj12, int mj345, GameState state, byte draw, RuleSet rules) {
         // Cleared up front; only codes 16, 32 and 64 set it again, and only for seat 0 in modes 0
         // and 2.
-        state.isDiscarding = false;
+        state.justGang = false;
 
         // Example: opAndMj12 = 0x00100023 gives opt = 16 and mj1 = 0x023 = 35. The 0x0000FFF masks
         // keep 12 bits, so a tile value above 4095 loses its high bits.
@@ -2884,7 +2884,7 @@ public final class ActionApplier {
                 + mj2 + "  mj3 = " + mj3 + "  valueA = " + opAndMj12 + "  valueB = " + mj345);
         switch (opt) {
             // Codes 4 and 8 both pass the first two tiles to applyMeld after setting currentSeat
-            // to 1. Code 8 also sets isPlaying when the local seat acts in modes 0 and 2.
+            // to 1. Code 8 also sets justPeng when the local seat acts in modes 0 and 2.
             case 4:
                 state.currentSeat = 1;
                 applyMeld(state, seat, mj1, mj2, rules, opt);
@@ -2903,7 +2903,7 @@ public final class ActionApplier {
                 break;
             case 8:
                 if ((GameConfig.mode == 0 || 2 == GameConfig.mode) && seat == 0) {
-                    state.isPlaying = true;
+                    state.justPeng = true;
                 }
 
                 state.currentSeat = 1;
@@ -2930,7 +2930,7 @@ public final class ActionApplier {
                 // tile with marker 1, and lastAction counts it.
                 if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
                     if (seat == 0) {
-                        state.isDiscarding = true;
+                        state.justGang = true;
                     }
                     state.pendingActions.add(seat);
                     state.pendingOps.add(mj1);
@@ -2969,7 +2969,7 @@ public final class ActionApplier {
                 // and take one of three paths.
                 if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
                     if (seat == 0) {
-                        state.isDiscarding = true;
+                        state.justGang = true;
                     }
                     state.pendingActions.add(seat);
                     state.pendingOps.add(mj1);
@@ -3034,7 +3034,7 @@ public final class ActionApplier {
                 // 1, and it is always passed to removeKaiGang.
                 if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
                     if (seat == 0) {
-                        state.isDiscarding = true;
+                        state.justGang = true;
                     }
                     state.pendingActions.add(seat);
                     state.pendingOps.add(mj3);

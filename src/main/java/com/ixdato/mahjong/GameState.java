@@ -45,9 +45,9 @@ public final class GameState {
 	public int cursorX;
 	public int cursorY;
 	public int drawCount = 0;
-	public boolean isPlaying = false;
+	public boolean justPeng = false;
 	public boolean isReady = false;
-	public boolean isDiscarding = false;
+	public boolean justGang = false;
 	public char sceneState = '\u0001';
 	public boolean isPaused = false;
 	public byte gangCount = 0;
@@ -982,10 +982,10 @@ public final class GameState {
 		lastAction = 0;
 		isHu = false;
 		drawCount = 0;
-		isPlaying = false;
+		justPeng = false;
 		isReady = false;
 		pendingCount = 0;
-		isDiscarding = false;
+		justGang = false;
 		sceneState = 1;
 		if (2 == GameConfig.mode) {
 			sceneState = 0;

@@ -770,7 +770,7 @@ public final class MahjongDesk implements PacketHandler,
         if (deskInfo.players[0].tileCount % 3 == 2) {
             Logger.log("makeMsg6Self: 开始暗杠计算");
 
-            if (deskInfo.isPlaying == false) {
+            if (deskInfo.justPeng == false) {
                 // 判断是否能暗杠：手中有连续四张相同的牌，或摸到的牌与手中三张相同
                 Hand self = deskInfo.players[0];
                 short current = ((Tile) self.tiles.get(0)).getValue();
@@ -803,8 +803,8 @@ public final class MahjongDesk implements PacketHandler,
                 }
             }
 
-            Logger.log("makeMsg6Self: 开始开杠计算，deskInfo.justPeng_flag =" + deskInfo.isPlaying);
-            if (deskInfo.isPlaying == false && ActionApplier.hasOptionTile(deskInfo.players[0])) {
+            Logger.log("makeMsg6Self: 开始开杠计算，deskInfo.justPeng_flag =" + deskInfo.justPeng);
+            if (deskInfo.justPeng == false && ActionApplier.hasOptionTile(deskInfo.players[0])) {
                 Logger.log("makeMsg6Self: 能开杠");
                 localPacket.valueA += 64;
             }
@@ -815,22 +815,22 @@ public final class MahjongDesk implements PacketHandler,
                         deskInfo.discardAnchor.getValue(),
                         deskInfo.meldAnchor1.getValue(),
                         deskInfo.meldAnchor2.getValue(),
-                        deskInfo.discardCount, deskInfo.isDiscarding);
+                        deskInfo.discardCount, deskInfo.justGang);
             } else {
                 deskInfo.huResult = this.huCalculator.check(deskInfo.players[0],
                         deskInfo.laiziAnchor.getValue(),
-                        deskInfo.discardAnchor.getValue(), deskInfo.discardCount, deskInfo.isDiscarding, deskInfo.sceneState);
+                        deskInfo.discardAnchor.getValue(), deskInfo.discardCount, deskInfo.justGang, deskInfo.sceneState);
             }
 
             Logger.log("makeMsg6Self: 开始胡牌计算,deskInfo.isReady=" + deskInfo.isReady
-                    + ",deskInfo.justPeng_flag=" + deskInfo.isPlaying + ",deskInfo.justGang_flag=" + deskInfo.isDiscarding
+                    + ",deskInfo.justPeng_flag=" + deskInfo.justPeng + ",deskInfo.justGang_flag=" + deskInfo.justGang
                     + ",deskInfo.players[0].inHandCount-1 = " + (deskInfo.players[0].tileCount - 1)
                     + ",deskInfo.players[0].inHandMaJiong.get(deskInfo.players[0].inHandCount-1).getmjValueWithStyle()="
                     + (int) ((Tile) deskInfo.players[0].tiles.get(deskInfo.players[0].tileCount - 1)).getValue()
                     + ",huPairesult=" + deskInfo.huResult
                     + "..deskInfo.qipai.." + (int) deskInfo.discardCount);
             if (!deskInfo.isReady
-                    && !deskInfo.isPlaying && (deskInfo.huResult != 0)) {
+                    && !deskInfo.justPeng && (deskInfo.huResult != 0)) {
                 Logger.log("makeMsg6Self: 能胡牌");
                 localPacket.valueA += 128;
             }
