@@ -1089,7 +1089,7 @@ public final class MessageHandler {
 		short meldTile2 = 0;
 		short meldTile3 = 0;
 		// The low byte of valueB is the laizi.
-		short str_handcard_zero = (short)(packet.valueB & 0xff);
+		short laizi = (short)(packet.valueB & 0xff);
 
 		// With bit 4 set and a low nibble of 1..4, the three anchors come from valueB & 0xff10
 		// plus fixed offsets. For example, valueB 0x11 gives 0x12, 0x13 and 0x14.
@@ -1137,8 +1137,8 @@ public final class MessageHandler {
 		byte str_discard_count = (byte)(packet.valueA >> 16);
 		byte str_meld_count = (byte)(packet.valueA >> 24);
 		gameDesk.cursorY = str_discard_count + str_meld_count;
-		gameDesk.tileAnchor.setValue(str_handcard_zero);
-		gameDesk.laiziAnchor.setValue(str_handcard_zero);
+		gameDesk.tileAnchor.setValue(laizi);
+		gameDesk.laiziAnchor.setValue(laizi);
 		gameDesk.discardAnchor.setValue(meldTile1);
 		gameDesk.meldAnchor1.setValue(meldTile2);
 

@@ -62,15 +62,10 @@ public final class ActionButtons {
 	 * Afterwards the list and all button fields are null, so no touch or draw call may follow.
 	 */
 	public final void release() {
-		RenderItem renderItem;
-		byte byte0;
-
 		if (buttons != null) {
-			byte0 = (byte) buttons.size();
-			for (byte byte1 = 0; byte1 < byte0; byte1++) {
-				if (buttons.get(byte1) != null) {
-					renderItem = (RenderItem) buttons.get(byte1);
-					renderItem.release();
+			for (int i = 0; i < buttons.size(); i++) {
+				if (buttons.get(i) != null) {
+					buttons.get(i).release();
 				}
 			}
 
@@ -102,7 +97,7 @@ public final class ActionButtons {
 		Logger.log("operate---ontouchdown");
 		if (visible) {
 			size = (byte) buttons.size();
-			Rect rectangl = new Rect();
+			Rect rectangle = new Rect();
 			for (byte i = 0; i < size; i++) {
 				RenderItem renderItem=(RenderItem) buttons.get(i);
 				
@@ -110,8 +105,8 @@ public final class ActionButtons {
 				
 				if (renderItem.isFlagged()) {
 					RenderItem slot = slotOf(renderItem);
-					rectangl.set((int)slot.getX(), (int)renderItem.getY(),(int)(slot.getX()+width), (int)(renderItem.getY()+height));
-					if (rectangl.contains(touchX, touchY)) {
+					rectangle.set((int)slot.getX(), (int)renderItem.getY(),(int)(slot.getX()+width), (int)(renderItem.getY()+height));
+					if (rectangle.contains(touchX, touchY)) {
 						// state 2: disabled
 						if (2 == renderItem.getIndex()) {
 							break;

@@ -135,7 +135,7 @@ public final class DiceRoller {
                 }
                 byte checkA1 = (byte) (diceValues[0] - 1);
                 byte checkA2 = (byte) (diceValues[1] - 1);
-                byte cheackB1 = (byte) (diceValues[2] - 1);
+                byte checkB1 = (byte) (diceValues[2] - 1);
                 byte checkB2 = (byte) (diceValues[3] - 1);
                 // 骰子的动画序列
                 if (frame < 4) {
@@ -161,8 +161,8 @@ public final class DiceRoller {
                     animSprites[frame % animSprites.length].draw(g);
 
                 } else if (frame > 14 && frame < 20) {
-                    faceSprites[cheackB1].x = leftX;
-                    faceSprites[cheackB1].draw(g);
+                    faceSprites[checkB1].x = leftX;
+                    faceSprites[checkB1].draw(g);
                     faceSprites[checkB2].x = rightX;
                     faceSprites[checkB2].draw(g);
 
@@ -192,15 +192,15 @@ public final class DiceRoller {
             try {
                 byte checkA1 = (byte) (diceValues[0] - 1);
                 byte checkA2 = (byte) (diceValues[1] - 1);
-                byte cheackB1 = (byte) (diceValues[2] - 1);
+                byte checkB1 = (byte) (diceValues[2] - 1);
                 byte checkB2 = (byte) (diceValues[3] - 1);
                 Logger.log("sezhi = " + diceValues + "checkA1 = "
-                        + checkA1 + " checkA2 = " + checkA2 + " cheackB1 = "
-                        + cheackB1 + " checkB2 = " + checkB2);
-                if (cheackB1 >= 0 && cheackB1 < faceSprites.length
+                        + checkA1 + " checkA2 = " + checkA2 + " checkB1 = "
+                        + checkB1 + " checkB2 = " + checkB2);
+                if (checkB1 >= 0 && checkB1 < faceSprites.length
                         && checkB2 >= 0 && checkB2 < faceSprites.length) {
-                    faceSprites[cheackB1].x = leftX;
-                    faceSprites[cheackB1].draw(g);
+                    faceSprites[checkB1].x = leftX;
+                    faceSprites[checkB1].draw(g);
                     faceSprites[checkB2].x = rightX;
                     faceSprites[checkB2].draw(g);
                 }

@@ -876,7 +876,6 @@ public final class MahjongDesk implements PacketHandler,
 
         // 把构造好的消息按收到的6号指令处理
         Logger.log("makeMsg6Self: msg.valueA  = " + localPacket.valueA);
-        int tempC = localPacket.valueA;
         dealMsg(localPacket);
     }
 
