@@ -260,9 +260,9 @@ public final class MatchServer {
 			if (s.table != null) {
 				app.net.Packet f = new app.net.Packet();
 				f.cmd = -1;
-				f.subCmd = (short) (12 + raw.length);
-				f.roomId = (short) main;
-				f.length = (short) sub;
+				f.size = (short) (12 + raw.length);
+				f.mainCmd = (short) main;
+				f.subCmd = (short) sub;
 				f.buffer = raw;
 				s.table.onFrame(f);
 			}
@@ -300,7 +300,7 @@ public final class MatchServer {
 				u.seated = true;
 				if (s.table != null) s.table.close();
 				if (tables) {
-					s.table = new MatchTable(f -> s.send(f.roomId, f.length, f.buffer, f.subCmd - 12));
+					s.table = new MatchTable(f -> s.send(f.mainCmd, f.subCmd, f.buffer, f.size - 12));
 					tableSetup.accept(s.table);
 					s.table.start();
 				}

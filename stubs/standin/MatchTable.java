@@ -28,8 +28,8 @@ import app.net.Packet;
  * end 1-10; an empty wall sends 8-11 and 1-10. Then a score below the minimum offers the revive
  * 1-31 (reply 1-32; 1-33 and 1-32 back), otherwise the match ends with 1-5. An own turn left
  * unanswered turns trusteeship on (1-16) and plays for the client until it cancels (1-16).
- * Chat 1-250 is echoed as the client's line. Frames out: Packet.roomId = main, length = sub,
- * subCmd = 12 + payload length, buffer = payload (all little-endian, strings GBK).
+ * Chat 1-250 is echoed as the client's line. Frames out: Packet.mainCmd = main, subCmd = sub,
+ * size = 12 + payload length, buffer = payload (all little-endian, strings GBK).
  */
 public final class MatchTable {
 	static final Charset GBK = Charset.forName("GBK");
@@ -84,7 +84,7 @@ public final class MatchTable {
 	/** A table frame from the client (main 1 or 8). */
 	public void onFrame(Packet p) {
 		byte[] b = p.buffer.clone();
-		int main = p.roomId, sub = p.length & 0xff;
+		int main = p.mainCmd, sub = p.subCmd & 0xff;
 		exec.execute(() -> handle(main, sub, ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN)));
 	}
 
@@ -106,9 +106,9 @@ public final class MatchTable {
 	private void send(int main, int sub, ByteBuffer body) {
 		Packet p = new Packet();
 		p.cmd = -1;
-		p.roomId = (short) main;
-		p.length = (short) sub;
-		p.subCmd = (short) (12 + body.position());
+		p.mainCmd = (short) main;
+		p.subCmd = (short) sub;
+		p.size = (short) (12 + body.position());
 		System.arraycopy(body.array(), 0, p.buffer, 0, body.position());
 		out.accept(p);
 	}

@@ -409,23 +409,23 @@ public final class MediaHelper {
 
         // 写入头部的16位字段
         writeShortLE(data, 0, msg.cmd);
-        writeShortLE(data, 2, msg.subCmd);
+        writeShortLE(data, 2, msg.size);
         writeShortLE(data, 4, msg.playerId);
-        writeShortLE(data, 6, msg.roomId);
+        writeShortLE(data, 6, msg.mainCmd);
 
         // 写入单字节字段
         data[8] = msg.state;
         data[9] = msg.flag;
         data[10] = msg.mode;
-        // Only the low 8 bits of msg.length fit in the header, so 300 is stored as 44.
-        data[11] = (byte) msg.length;
+        // Only the low 8 bits of msg.subCmd fit in the header, so 300 is stored as 44.
+        data[11] = (byte) msg.subCmd;
 
-        // The copy below needs subCmd between 12 and 272 and msg.buffer at least subCmd - 12 bytes
+        // The copy below needs size between 12 and 272 and msg.buffer at least size - 12 bytes
         // long. Otherwise System.arraycopy throws and no packet is returned.
         Logger.log("data.length=" + data.length + " index=12 msg.data.length=" + msg.buffer.length);
 
-        // 复制数据，长度为subCmd减去12字节头部
-        return copyBytes(msg.buffer, 0, data, 12, msg.subCmd - 12);
+        // 复制数据，长度为size减去12字节头部
+        return copyBytes(msg.buffer, 0, data, 12, msg.size - 12);
     }
 
     /**

@@ -217,7 +217,7 @@ public final class DayMatchMain
 		Logger.log("10-7 gameid=" + gameId + " matchid=" + matchId
 				+ " matchindex=" + matchIndex + " serverport="
 				+ (int) MediaHelper.readShortLE(pack.buffer, 12) + " str="
-				+ MediaHelper.readGbkString(pack.buffer, 14, pack.subCmd - 26));
+				+ MediaHelper.readGbkString(pack.buffer, 14, pack.size - 26));
 
 		matchStarted = true;
 		while ((20 == clientState) && (gameView == null)) {
@@ -509,11 +509,11 @@ public final class DayMatchMain
 		int token = player.token;
 		Packet pack1 = new Packet();
 		pack1.cmd = -1;
-		pack1.subCmd = 12;
-		pack1.roomId = 1;
-		pack1.length = 16;
+		pack1.size = 12;
+		pack1.mainCmd = 1;
+		pack1.subCmd = 16;
 		pack1.buffer = MediaHelper.writeIntLE(pack1.buffer, 0, token);
-		pack1.subCmd += 4;
+		pack1.size += 4;
 		Logger.log("SendTuogGuanMsg");
 		sendBytes(MediaHelper.buildPacket(pack1));
 	}
@@ -736,15 +736,15 @@ public final class DayMatchMain
 			int userId = player.userId;
 			Packet pack65 = new Packet();
 			pack65.cmd = -1;
-			pack65.subCmd = 12;
-			pack65.roomId = 10;
-			pack65.length = 29;
+			pack65.size = 12;
+			pack65.mainCmd = 10;
+			pack65.subCmd = 29;
 			pack65.buffer = MediaHelper.writeIntLE(pack65.buffer, 0, userId);
 			pack65.buffer = MediaHelper.writeIntLE(pack65.buffer, 4, token);
 			pack65.buffer = MediaHelper.writeShortLE(pack65.buffer, 8, (short) 1);
-			pack65.subCmd += 10;
-			Logger.log("SendMsgMatch--cmd=" + pack65.roomId + " value="
-					+ pack65.length);
+			pack65.size += 10;
+			Logger.log("SendMsgMatch--cmd=" + pack65.mainCmd + " value="
+					+ pack65.subCmd);
 			byte sendRstBuf[] = MediaHelper.buildPacket(pack65);
 			byte times = 0;
 			while (socketClient != null && !socketClient.sendReconnectPacket(sendRstBuf)) {
@@ -828,14 +828,14 @@ public final class DayMatchMain
 			int matchIndex = ((RoomInfo) GameConstants.list.get(position)).matchIndex;
 			Packet pack63 = new Packet();
 			pack63.cmd = -1;
-			pack63.subCmd = 12;
-			pack63.roomId = 10;
-			pack63.length = 13;
+			pack63.size = 12;
+			pack63.mainCmd = 10;
+			pack63.subCmd = 13;
 			pack63.buffer = MediaHelper.writeIntLE(pack63.buffer, 0, token);
 			pack63.buffer = MediaHelper.writeIntLE(pack63.buffer, 4, gameId);
 			pack63.buffer = MediaHelper.writeIntLE(pack63.buffer, 8, matchId);
 			pack63.buffer = MediaHelper.writeIntLE(pack63.buffer, 12, matchIndex);
-			pack63.subCmd += 16;
+			pack63.size += 16;
 			Logger.log("sendGetAwardMsg--token=" + token + " gameid=" + gameId
 					+ " matchid=" + matchId + " matchindex=" + matchIndex);
 			sendBytes(MediaHelper.buildPacket(pack63));
@@ -856,16 +856,16 @@ public final class DayMatchMain
 			}
 			Logger.log("data_length = " + rgmessage.length);
 			pack.cmd = MediaHelper.readShortLE(rgmessage, 0);
-			pack.subCmd = MediaHelper.readShortLE(rgmessage, 2);
-			pack.buffer = new byte[(short) (pack.subCmd - 12)];
+			pack.size = MediaHelper.readShortLE(rgmessage, 2);
+			pack.buffer = new byte[(short) (pack.size - 12)];
 			pack.playerId = MediaHelper.readShortLE(rgmessage, 4);
-			pack.roomId = MediaHelper.readShortLE(rgmessage, 6);
+			pack.mainCmd = MediaHelper.readShortLE(rgmessage, 6);
 			pack.state = rgmessage[8];
 			pack.flag = rgmessage[9];
 			pack.mode = rgmessage[10];
-			pack.length = rgmessage[11];
-			if (pack.length < 0) {
-				pack.length += 256;
+			pack.subCmd = rgmessage[11];
+			if (pack.subCmd < 0) {
+				pack.subCmd += 256;
 			}
 
 			Logger.log("index=12 ");
@@ -874,8 +874,8 @@ public final class DayMatchMain
 
 			lastMsg = pack;
 
-			short cmd = lastMsg.roomId;
-			short value = lastMsg.length;
+			short cmd = lastMsg.mainCmd;
+			short value = lastMsg.subCmd;
 			lastMsgTime = System.currentTimeMillis();
 			if (player != null) {
 				player.size = lastMsg.playerId;
@@ -884,10 +884,10 @@ public final class DayMatchMain
 				player.size = lastMsg.playerId;
 			}
 			Logger.log("DM处理消息cmd=" + cmd + " value=" + value + " size="
-					+ lastMsg.subCmd + " state=" + clientState);
-			switch (lastMsg.roomId) {
+					+ lastMsg.size + " state=" + clientState);
+			switch (lastMsg.mainCmd) {
 			case 1:
-				switch (lastMsg.length) {
+				switch (lastMsg.subCmd) {
 				case 1: {
 					if (1 == lastMsg.buffer[0]) {
 						Logger.log("1-1登陆成功");
@@ -905,14 +905,14 @@ public final class DayMatchMain
 				default:
 					waitGameView();
 					if (20 == clientState) {
-						gameView.dispatchMessage(lastMsg.roomId,
-								lastMsg.length, lastMsg.buffer);
+						gameView.dispatchMessage(lastMsg.mainCmd,
+								lastMsg.subCmd, lastMsg.buffer);
 					}
 					break;
 				}
 				break;
 			case 3:
-				switch (lastMsg.length) {
+				switch (lastMsg.subCmd) {
 				case 1:
 					handleProps();
 					break;
@@ -923,12 +923,12 @@ public final class DayMatchMain
 			case 8:
 				waitGameView();
 				if (20 == clientState) {
-					gameView.dispatchMessage(lastMsg.roomId,
-							lastMsg.length, lastMsg.buffer);
+					gameView.dispatchMessage(lastMsg.mainCmd,
+							lastMsg.subCmd, lastMsg.buffer);
 				}
 				break;
 			case 10: {
-				switch (lastMsg.length) {
+				switch (lastMsg.subCmd) {
 				case 1: {
 					if (1 == lastMsg.buffer[0]) {
 						player.loginState = 1;
@@ -961,7 +961,7 @@ public final class DayMatchMain
 						Logger.log("10-1 登陆竞技场大厅失败， 失败原因："
 								+ MediaHelper.readGbkString(
 										lastMsg.buffer, 9,
-										lastMsg.subCmd - 21));
+										lastMsg.size - 21));
 						Message msg = new Message();
 						msg.what = 4;
 						msg.obj = "登陆竞技场超时，请检查网络重新再试！";
@@ -998,27 +998,27 @@ public final class DayMatchMain
 							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledA = 2;
 							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB = 2;
 							str = MediaHelper.readGbkString(
-									lastMsg.buffer, 17, lastMsg.subCmd - 29);
+									lastMsg.buffer, 17, lastMsg.size - 29);
 							int token = player.token;
 							Packet pack9 = new Packet();
 							pack9.cmd = -1;
-							pack9.subCmd = 12;
-							pack9.roomId = 3;
-							pack9.length = 1;
+							pack9.size = 12;
+							pack9.mainCmd = 3;
+							pack9.subCmd = 1;
 							pack9.buffer = MediaHelper.writeIntLE(
 									pack9.buffer, 0, token);
-							pack9.subCmd += 4;
-							Logger.log("SendMsgMatch--cmd=" + pack9.roomId
-									+ " value=" + pack9.length);
+							pack9.size += 4;
+							Logger.log("SendMsgMatch--cmd=" + pack9.mainCmd
+									+ " value=" + pack9.subCmd);
 							sendBytes(MediaHelper.buildPacket(pack9));
 						} else {
 							Logger.log("10-4 报名失败,失败原因:"
 									+ MediaHelper.readGbkString(
-											lastMsg.buffer, 17, lastMsg.subCmd - 29));
+											lastMsg.buffer, 17, lastMsg.size - 29));
 							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledA = 1;
 							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB = 1;
 							str = MediaHelper.readGbkString(
-									lastMsg.buffer, 17, lastMsg.subCmd - 29);
+									lastMsg.buffer, 17, lastMsg.size - 29);
 						}
 					}
 
@@ -1065,7 +1065,7 @@ public final class DayMatchMain
 							Logger.log("10-5  退赛成功  applyState="
 									+ ((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA);
 							message = MediaHelper.readGbkString(
-									lastMsg.buffer, 17, lastMsg.subCmd - 29);
+									lastMsg.buffer, 17, lastMsg.size - 29);
 						} else if (lastMsg.buffer[16] == 0) {
 							if (((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB == 1) {
 								((RoomInfo) GameConstants.list.get(indexofmatch)).enabledA = 1;
@@ -1076,11 +1076,11 @@ public final class DayMatchMain
 							}
 							Logger.log("10-5 退赛失败,失败原因:"
 									+ MediaHelper.readGbkString(
-											lastMsg.buffer, 17, lastMsg.subCmd - 29)
+											lastMsg.buffer, 17, lastMsg.size - 29)
 									+ " applyState="
 									+ ((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA);
 							message = MediaHelper.readGbkString(
-									lastMsg.buffer, 17, lastMsg.subCmd - 29);
+									lastMsg.buffer, 17, lastMsg.size - 29);
 						}
 						Message msg1 = new Message();
 						msg1.what = 1;
@@ -1201,7 +1201,7 @@ public final class DayMatchMain
 						am.width = MediaHelper.readShortLE(lastMsg.buffer, 12);
 						am.height = MediaHelper.readShortLE(lastMsg.buffer, 14);
 						am.depth = MediaHelper.readShortLE(lastMsg.buffer, 16);
-						am.label = MediaHelper.readGbkString(lastMsg.buffer, 18, lastMsg.subCmd - 30);
+						am.label = MediaHelper.readGbkString(lastMsg.buffer, 18, lastMsg.size - 30);
 						Logger.log("10-13  level=" + am.width + " startnum=" + am.height
 								+ " endnum=" + am.depth + " detail=" + am.label);
 						((RoomInfo) GameConstants.list.get(selectedIndex)).items.add(am);
@@ -1249,16 +1249,16 @@ public final class DayMatchMain
 			default:
 				waitGameView();
 				if (20 == clientState) {
-					gameView.dispatchMessage(lastMsg.roomId,
-							lastMsg.length, lastMsg.buffer);
+					gameView.dispatchMessage(lastMsg.mainCmd,
+							lastMsg.subCmd, lastMsg.buffer);
 				}
 				break;
 			}
 		} catch (Exception err) {
 			if (lastMsg != null) {
 				Logger.log("Exception in daymatchmain-dealmsg err "
-						+ err.toString() + " cmd=" + lastMsg.roomId
-						+ " value=" + lastMsg.length);
+						+ err.toString() + " cmd=" + lastMsg.mainCmd
+						+ " value=" + lastMsg.subCmd);
 			} else {
 				Logger.log("Exception in daymatchmain-dealmsg err "
 						+ err.toString());
@@ -1279,12 +1279,12 @@ public final class DayMatchMain
 			int token = player.token;
 			Packet pack15 = new Packet();
 			pack15.cmd = -1;
-			pack15.roomId = 1;
-			pack15.length = 3;
-			pack15.subCmd = 16;
+			pack15.mainCmd = 1;
+			pack15.subCmd = 3;
+			pack15.size = 16;
 			pack15.buffer = MediaHelper.writeIntLE(pack15.buffer, 0, token);
-			Logger.log("SendMsgMatch--cmd=" + pack15.roomId + " value="
-					+ pack15.length);
+			Logger.log("SendMsgMatch--cmd=" + pack15.mainCmd + " value="
+					+ pack15.subCmd);
 
 			sendBytes(MediaHelper.buildPacket(pack15));
 
@@ -1309,13 +1309,13 @@ public final class DayMatchMain
 		int token = player.token;
 		Packet pack = new Packet();
 		pack.cmd = -1;
-		pack.subCmd = 12;
-		pack.roomId = 1;
-		pack.length = -6;
+		pack.size = 12;
+		pack.mainCmd = 1;
+		pack.subCmd = -6;
 		pack.buffer = MediaHelper.writeIntLE(pack.buffer, 0, token);
 		pack.buffer = MediaHelper.writeIntLE(pack.buffer, 4, (int) (byte) (index + 1));
-		pack.subCmd += 5;
-		Logger.log("SendMsgMatch--cmd=" + pack.roomId + " value=" + pack.length);
+		pack.size += 5;
+		Logger.log("SendMsgMatch--cmd=" + pack.mainCmd + " value=" + pack.subCmd);
 		sendBytes(MediaHelper.buildPacket(pack));
 		ChatView.getInstance().dismiss();
 	}
@@ -1365,13 +1365,13 @@ public final class DayMatchMain
 			int token = player.token;
 			Packet pack = new Packet();
 			pack.cmd = -1;
-			pack.subCmd = 12;
-			pack.roomId = 18;
-			pack.length = 30;
+			pack.size = 12;
+			pack.mainCmd = 18;
+			pack.subCmd = 30;
 			pack.buffer = MediaHelper.writeIntLE(pack.buffer, 0, token);
-			pack.subCmd += 4;
+			pack.size += 4;
 			Logger.log("sendKeepalivehallMsg");
-			Logger.log("SendMsgMatch--cmd=" + pack.roomId + " value=" + pack.length);
+			Logger.log("SendMsgMatch--cmd=" + pack.mainCmd + " value=" + pack.subCmd);
 			sendBytes(MediaHelper.buildPacket(pack));
 		}
 	}
@@ -1383,13 +1383,13 @@ public final class DayMatchMain
 			int token = player.token;
 			Packet msg = new Packet();
 			msg.cmd = -1;
-			msg.subCmd = 12;
-			msg.roomId = 10;
-			msg.length = 9;
+			msg.size = 12;
+			msg.mainCmd = 10;
+			msg.subCmd = 9;
 			msg.buffer = MediaHelper.writeIntLE(msg.buffer, 0, token);
-			msg.subCmd += 4;
-			Logger.log("SendMsgMatch--cmd=" + msg.roomId
-					+ " value=" + msg.length);
+			msg.size += 4;
+			Logger.log("SendMsgMatch--cmd=" + msg.mainCmd
+					+ " value=" + msg.subCmd);
 			sendBytes(MediaHelper.buildPacket(msg));
 		}
 		try {

@@ -5,13 +5,13 @@ import java.io.Serializable;
 public final class Packet implements Serializable {
 	
 	public short cmd;
-	public short subCmd;
+	public short size;
 	public short playerId;
-	public short roomId;
+	public short mainCmd;
 	public byte state;
 	public byte flag;
 	public byte mode;
-	public short length;
+	public short subCmd;
 	public byte[] buffer;
 	
 	{
@@ -23,13 +23,13 @@ public final class Packet implements Serializable {
 	
 	private void reset() {
 		cmd = 0;
-		subCmd = 0;
+		size = 0;
 		playerId = 0;
-		roomId = 0;
+		mainCmd = 0;
 		state = 0;
 		flag = 0;
 		mode = 0;
-		length = 0;
+		subCmd = 0;
 		
 		for(int i = 0; i < 248; i++)
 			buffer[i] = 0;

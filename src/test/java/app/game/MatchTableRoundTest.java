@@ -86,10 +86,10 @@ public class MatchTableRoundTest {
 			@Override public void sendMessage(byte[] f) {
 				Packet p = new Packet();
 				p.cmd = -1;
-				p.subCmd = (short) ((f[2] & 0xff) | (f[3] & 0xff) << 8);
-				p.roomId = (short) ((f[6] & 0xff) | (f[7] & 0xff) << 8);
-				p.length = (short) (f[11] & 0xff);
-				System.arraycopy(f, 12, p.buffer, 0, p.subCmd - 12);
+				p.size = (short) ((f[2] & 0xff) | (f[3] & 0xff) << 8);
+				p.mainCmd = (short) ((f[6] & 0xff) | (f[7] & 0xff) << 8);
+				p.subCmd = (short) (f[11] & 0xff);
+				System.arraycopy(f, 12, p.buffer, 0, p.size - 12);
 				table.onFrame(p);
 			}
 			@Override public void playSound(short id) { }
@@ -120,9 +120,9 @@ public class MatchTableRoundTest {
 					return;
 				}
 				if (p == null) continue;
-				desk.dealMessage(p.roomId, p.length, Arrays.copyOf(p.buffer, p.subCmd - 12));
-				seen.add(p.roomId + "-" + (p.length & 0xff));
-				if (p.roomId == 1 && p.length == 10) roundEnded = true;
+				desk.dealMessage(p.mainCmd, p.subCmd, Arrays.copyOf(p.buffer, p.size - 12));
+				seen.add(p.mainCmd + "-" + (p.subCmd & 0xff));
+				if (p.mainCmd == 1 && p.subCmd == 10) roundEnded = true;
 			}
 		});
 	}
@@ -299,9 +299,9 @@ public class MatchTableRoundTest {
 	static Packet clientFrame(int main, int sub, byte[] body) {
 		Packet p = new Packet();
 		p.cmd = -1;
-		p.roomId = (short) main;
-		p.length = (short) sub;
-		p.subCmd = (short) (12 + body.length);
+		p.mainCmd = (short) main;
+		p.subCmd = (short) sub;
+		p.size = (short) (12 + body.length);
 		System.arraycopy(body, 0, p.buffer, 0, body.length);
 		return p;
 	}

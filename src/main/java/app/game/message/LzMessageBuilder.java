@@ -15,18 +15,18 @@ public final class LzMessageBuilder {
      * @return 构建好的数据包
      */
     public static byte[] buildCheckMessage(final byte check, final byte data) {
-        // subCmd starts at 12 and ends as 12 plus the number of payload bytes written. Every
+        // size starts at 12 and ends as 12 plus the number of payload bytes written. Every
         // builder follows this rule.
         final Packet packet = new Packet();
-        packet.roomId = 8;
-        packet.length = 13;
+        packet.mainCmd = 8;
+        packet.subCmd = 13;
         packet.cmd = -1;
-        packet.subCmd = 12;
+        packet.size = 12;
         packet.buffer[0] = check;
         packet.buffer[1] = data;
         Logger.log("check-->sendLZMsg--check=" + check);
-        // Two payload bytes, so subCmd becomes 14.
-        packet.subCmd += 2;
+        // Two payload bytes, so size becomes 14.
+        packet.size += 2;
         return MediaHelper.buildPacket(packet);
     }
     
@@ -37,9 +37,9 @@ public final class LzMessageBuilder {
     public static byte[] buildOptMessage(short check,final byte op1, final short op2, final short op3,final short op4) {
         final Packet packet = new Packet();
         packet.cmd = -1;
-        packet.subCmd = 12;
-        packet.roomId = 8;
-        packet.length = 5;
+        packet.size = 12;
+        packet.mainCmd = 8;
+        packet.subCmd = 5;
         // Shorts are written little-endian: check at 0 to 1, then op2, op3 and op4 at 4 to 5, 6 to
         // 7 and 8 to 9.
         packet.buffer = MediaHelper.writeShortLE(packet.buffer, 0, check);
@@ -51,8 +51,8 @@ public final class LzMessageBuilder {
         packet.buffer = MediaHelper.writeShortLE(packet.buffer, 4, op2);
         packet.buffer = MediaHelper.writeShortLE(packet.buffer, 6, op3);
         packet.buffer = MediaHelper.writeShortLE(packet.buffer, 8, op4);
-        // The payload spans bytes 0 to 9, so subCmd becomes 22.
-        packet.subCmd += 10;
+        // The payload spans bytes 0 to 9, so size becomes 22.
+        packet.size += 10;
         return MediaHelper.buildPacket(packet);
     }
 }

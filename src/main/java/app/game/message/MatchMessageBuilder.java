@@ -15,16 +15,16 @@ public final class MatchMessageBuilder {
     public static byte[] buildMatchMessage(final int token, final int gameId, final int matchId, final int matchIndex) {
         final Packet packet = new Packet();
         packet.cmd = -1;
-        packet.subCmd = 12;
-        packet.roomId = 10;
-        packet.length = 5;
-        // Four little-endian ints occupy bytes 0 to 15, so subCmd becomes 28.
+        packet.size = 12;
+        packet.mainCmd = 10;
+        packet.subCmd = 5;
+        // Four little-endian ints occupy bytes 0 to 15, so size becomes 28.
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, token);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, gameId);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 8, matchId);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 12, matchIndex);
-        packet.subCmd += 16;
-        Logger.log("SendMsgMatch--cmd=" + packet.roomId + " value=" + packet.length);
+        packet.size += 16;
+        Logger.log("SendMsgMatch--cmd=" + packet.mainCmd + " value=" + packet.subCmd);
         return MediaHelper.buildPacket(packet);
     }
 
@@ -35,17 +35,17 @@ public final class MatchMessageBuilder {
     public static byte[] buildApplyMessage(final int token, final int gameId, final int matchId ,final int matchIndex,final byte applyMode) {
         final Packet packet = new Packet();
         packet.cmd = -1;
-        packet.subCmd = 12;
-        packet.roomId = 10;
-        packet.length = 4;
+        packet.size = 12;
+        packet.mainCmd = 10;
+        packet.subCmd = 4;
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, token);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, gameId);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 8, matchId);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 12, matchIndex);
-        // One byte follows the four ints. That makes 17 payload bytes, so subCmd becomes 29.
+        // One byte follows the four ints. That makes 17 payload bytes, so size becomes 29.
         packet.buffer[16]=applyMode;
-        packet.subCmd+=17;
-        Logger.log("SendMsgMatch---cmd=" + packet.roomId + " value=" + packet.length);
+        packet.size+=17;
+        Logger.log("SendMsgMatch---cmd=" + packet.mainCmd + " value=" + packet.subCmd);
         Logger.log("SendMsgMatch---sendApplyMsg token=" + token + " gameid=" + gameId + " matchid=" + matchId + " starttime=" + matchIndex+"applyCost="+applyMode);
         return MediaHelper.buildPacket(packet);
     }
@@ -53,9 +53,9 @@ public final class MatchMessageBuilder {
         Logger.log("SendLoginMsg");
         final Packet packet = new Packet();
         packet.cmd = -1;
-        packet.subCmd = 12;
-        packet.roomId = 1;
-        packet.length = 1;
+        packet.size = 12;
+        packet.mainCmd = 1;
+        packet.subCmd = 1;
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, userId);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, token);
         // The imei field spans bytes 8 to 39. The copy length is the byte count of the encoded
@@ -63,9 +63,9 @@ public final class MatchMessageBuilder {
         packet.buffer = MediaHelper.copyBytes(imei.getBytes(), 0, packet.buffer, 8, imei.getBytes().length);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 40, matchId);
         packet.buffer = MediaHelper.writeIntLE(packet.buffer, 44, matchIndex);
-        // The payload spans bytes 0 to 47, so subCmd becomes 60.
-        packet.subCmd += 48;
-        Logger.log("SendMsgMatch--cmd=" + packet.roomId + " value=" + packet.length + " size=" + packet.subCmd+" token="+token+" matchid="+matchId+" matchindex="+matchIndex);
+        // The payload spans bytes 0 to 47, so size becomes 60.
+        packet.size += 48;
+        Logger.log("SendMsgMatch--cmd=" + packet.mainCmd + " value=" + packet.subCmd + " size=" + packet.size+" token="+token+" matchid="+matchId+" matchindex="+matchIndex);
         return MediaHelper.buildPacket(packet);
     }
     
@@ -77,9 +77,9 @@ public final class MatchMessageBuilder {
         Logger.log("10-1 userID=" + userId + " userName=" + userName + " pwd=***" + " imei=" + imei);
         final Packet packet = new Packet();
         packet.cmd = -1;
-        packet.subCmd = 12;
-        packet.roomId = 10;
-        packet.length = 1;
+        packet.size = 12;
+        packet.mainCmd = 10;
+        packet.subCmd = 1;
  
         // Fixed fields: userId 0 to 15, userName 16 to 47, pwd 48 to 111, imei 112 to 143. The
         // first two copy their encoded byte count; the others use the string's character count.
@@ -88,13 +88,13 @@ public final class MatchMessageBuilder {
         MediaHelper.copyBytes(pwd.getBytes(), 0, packet.buffer, 48, pwd.length());
         MediaHelper.copyBytes(imei.getBytes(), 0, packet.buffer, 112, imei.length());
         // Byte 144 is 0 and byte 145 is protocolVersion. A little-endian short 1 fills bytes 146
-        // to 147. That totals 148 bytes, so subCmd becomes 160.
+        // to 147. That totals 148 bytes, so size becomes 160.
         packet.buffer[144] = (byte) 0;
         packet.buffer[145] = protocolVersion;
         
         packet.buffer = MediaHelper.writeShortLE(packet.buffer, 146, (short) 1);
-        packet.subCmd += 148;
-        Logger.log("SendMsgMatch--cmd=" + packet.roomId + " value=" + packet.length);
+        packet.size += 148;
+        Logger.log("SendMsgMatch--cmd=" + packet.mainCmd + " value=" + packet.subCmd);
         return MediaHelper.buildPacket(packet);
     }
 }

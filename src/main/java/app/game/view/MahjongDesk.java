@@ -192,13 +192,13 @@ public final class MahjongDesk
   private void sendOutCard(short card) {
     Packet packet = new Packet();
     packet.cmd = -1;
-    packet.subCmd = 12;
-    packet.roomId = 8;
-    packet.length = 7;
+    packet.size = 12;
+    packet.mainCmd = 8;
+    packet.subCmd = 7;
     packet.buffer = MediaHelper.writeShortLE(packet.buffer, 0, card);
     packet.buffer[2] = this.currOperIndex;
     Logger.log("check-->SendOutCardMsg--check=" + this.currOperIndex);
-    packet.subCmd += 3;
+    packet.size += 3;
     this.connection.sendMessage(MediaHelper.buildPacket(packet));
   }
 
@@ -359,15 +359,15 @@ public final class MahjongDesk
   {
     Packet packet = new Packet();
     packet.cmd = -1;
-    packet.subCmd = 12;
-    packet.roomId = 1;
-    packet.length = 32;
+    packet.size = 12;
+    packet.mainCmd = 1;
+    packet.subCmd = 32;
     // Body layout: user id as little-endian int in bytes 0-3, request value in byte 4. Length: 12
     // + 4 + 1 = 17.
     packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, GameConstants.token);
-    packet.subCmd += 4;
+    packet.size += 4;
     packet.buffer[4] = value;
-    packet.subCmd++;
+    packet.size++;
     this.connection.sendMessage(MediaHelper.buildPacket(packet));
   }
 
@@ -445,14 +445,14 @@ public final class MahjongDesk
               Logger.log(new StringBuilder("1-5是否发送10-17，前三名的昵称：").append(this.state.tileSorter.seats[j_4].text).toString());
               Packet packet = new Packet();
               packet.cmd = -1;
-              packet.subCmd = 12;
-              packet.roomId = 10;
-              packet.length = 17;
+              packet.size = 12;
+              packet.mainCmd = 10;
+              packet.subCmd = 17;
               // Body layout: match id in bytes 0-3 and match index in bytes 4-7, both
               // little-endian. Length: 12 + 8 = 20.
               packet.buffer = MediaHelper.writeIntLE(packet.buffer, 0, GameConstants.matchId);
               packet.buffer = MediaHelper.writeIntLE(packet.buffer, 4, GameConstants.matchIndex);
-              packet.subCmd += 8;
+              packet.size += 8;
               Logger.log("SendOvermatchMsg GameConstants.matchId: " + GameConstants.matchId + "GameConstants.matchIndex: " + GameConstants.matchIndex);
               this.connection.sendMessage(MediaHelper.buildPacket(packet));
             }
