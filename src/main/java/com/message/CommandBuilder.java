@@ -22,14 +22,14 @@ public final class CommandBuilder {
     /**
      * 构造发送常规游戏事件消息（7 号指令）
      */
-    public final byte[] buildAction(byte mjId, byte flag, short mjValue, byte seatIdx, GameState desk) {
+    public final byte[] buildAction(byte seat, byte flag, short mjValue, byte seatIdx, GameState desk) {
         Packet packet = new Packet();
         // Keeps the low 12 bits of mjValue and sets bit 13, e.g. 0x123 becomes 0x2123, which
         // always fits in a positive short.
         short encoded = (short) ((mjValue & 0xFFF) | 8192);
         packet.cmd = 7;
         packet.target = (byte) -1;
-        packet.seat = mjId;
+        packet.seat = seat;
         packet.sourceSeat = this.token;
 
         // For flag 32 with seatIdx 0 or 1, three tiles from player 0's hand are sent instead of
@@ -64,7 +64,7 @@ public final class CommandBuilder {
             packet.valueB = (encoded << 16) | encoded;
             packet.index = (short) (GameConfig.sendIndex++ % 65535);
             Logger.log("send.index = " + packet.index);
-            Logger.log("SendOptMsg7: type = " + flag + " mj = " + mjValue + "  seat = " + mjId + " valueA = " + packet.valueA + " valueB = " + packet.valueB);
+            Logger.log("SendOptMsg7: type = " + flag + " mj = " + mjValue + "  seat = " + seat + " valueA = " + packet.valueA + " valueB = " + packet.valueB);
         }
 
         return ResourceLookup.encode(packet);
@@ -73,11 +73,11 @@ public final class CommandBuilder {
     /**
      * 构造发送出牌消息
      */
-    public final byte[] buildOutCard(byte mjId, short mjValue, boolean flag, boolean drawFlag, boolean respValue) {
+    public final byte[] buildOutCard(byte seat, short mjValue, boolean flag, boolean drawFlag, boolean respValue) {
         Packet packet = new Packet();
         packet.cmd = 2;
         packet.target = (byte) -1;
-        packet.seat = mjId;
+        packet.seat = seat;
         packet.sourceSeat = this.token;
 
         // valueA is 2 only when both flags are set; respValue is checked afterwards, so it
@@ -94,18 +94,18 @@ public final class CommandBuilder {
         packet.valueB = (mjValue & 0xFFF) | 16384;
         packet.index = (short) (GameConfig.sendIndex++ % 65535);
         Logger.log("send.index = " + packet.index);
-        Logger.log("发送出牌指令:牌值为 " + packet.valueB + " mj = " + mjValue + "  座位号为:" + mjId);
+        Logger.log("发送出牌指令:牌值为 " + packet.valueB + " mj = " + mjValue + "  座位号为:" + seat);
         return ResourceLookup.encode(packet);
     }
 
     /**
      * 构造 valueA 为 65536 的 7 号指令
      */
-    public final byte[] buildPass(byte mjId) {
+    public final byte[] buildPass(byte seat) {
         Packet packet = new Packet();
         packet.cmd = (byte) 7;
         packet.target = (byte) -1;
-        packet.seat = mjId;
+        packet.seat = seat;
         packet.sourceSeat = this.token;
         // Upper half 1, lower half 0, in the same layout as flag << 16 in buildOptMsg.
         packet.valueA = 65536;
@@ -117,41 +117,41 @@ public final class CommandBuilder {
     /**
      * 构造 Lz 消息
      */
-    public static byte[] buildZhuangChoice(byte mjValue, byte mjId, byte valueA) {
+    public static byte[] buildZhuangChoice(byte seat, byte type, byte type2) {
         Packet packet = new Packet();
         packet.cmd = (byte) 26;
         packet.target = (byte) -1;
-        packet.seat = mjValue;
-        packet.valueA = mjId;
-        packet.valueB = valueA;
+        packet.seat = seat;
+        packet.valueA = type;
+        packet.valueB = type2;
         packet.index = (short) (GameConfig.sendIndex++ % 65535);
-        Logger.log("发送SendLzMsg " + mjValue + " type = " + mjId + " type2 = " + valueA);
+        Logger.log("发送SendLzMsg " + seat + " type = " + type + " type2 = " + type2);
         return ResourceLookup.encode(packet);
     }
 
     /**
      * 构造 Hg 消息
      */
-    public static byte[] buildChoice(byte mjId, byte mjValue) {
+    public static byte[] buildChoice(byte seat, byte type) {
         Packet packet = new Packet();
         packet.cmd = (byte) 27;
         packet.target = (byte) -1;
-        packet.seat = mjId;
+        packet.seat = seat;
         packet.valueA = (short) 0;
-        packet.valueB = mjValue;
+        packet.valueB = type;
         packet.index = (short) (GameConfig.sendIndex++ % 65535);
-        Logger.log("发送SendHgMsg " + mjId + " type = " + mjValue);
+        Logger.log("发送SendHgMsg " + seat + " type = " + type);
         return ResourceLookup.encode(packet);
     }
 
     /**
      * 构造游戏开始指令包
      */
-    public static byte[] buildReady(byte mjId) {
+    public static byte[] buildReady(byte seat) {
         Packet packet = new Packet();
         packet.cmd = (byte) 16;
         packet.target = (byte) -1;
-        packet.seat = mjId;
+        packet.seat = seat;
         packet.valueB = (short) 1;
         packet.index = (short) (GameConfig.sendIndex++ % 65535);
         Logger.log("发送开始指令send.index = " + packet.index);
