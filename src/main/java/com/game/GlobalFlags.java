@@ -5,6 +5,6 @@ package com.game;
  */
 public final class GlobalFlags
 {
-	public static boolean soundOn; /**< 声音开关flag*/
 	public static boolean musicOn; /**< 音乐开关flag*/
+	public static boolean effectsOn; /**< 声音开关flag*/
 }

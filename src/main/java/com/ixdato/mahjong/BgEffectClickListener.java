@@ -14,9 +14,9 @@ final class BgEffectClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.soundManager.setEffectEnabled(!com.game.GlobalFlags.musicOn);
-		com.game.GlobalFlags.musicOn = !com.game.GlobalFlags.musicOn;
-		if (com.game.GlobalFlags.musicOn)
+		activity.soundManager.setEffectEnabled(!com.game.GlobalFlags.effectsOn);
+		com.game.GlobalFlags.effectsOn = !com.game.GlobalFlags.effectsOn;
+		if (com.game.GlobalFlags.effectsOn)
 			activity.bgEffectCheckbox.setBackgroundResource(R.drawable.setting_gmusic_press);
 		else
 			activity.bgEffectCheckbox.setBackgroundResource(R.drawable.setting_gmusic_normal);

@@ -33,8 +33,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// The hall saves the music switches in "record" and the last user (with the password
 		// when remembered, else " ") in "uInfo".
 		com.prefs.PrefsStore ps = new com.prefs.PrefsStore(this);
-		com.game.GlobalFlags.soundOn = ps.getBoolean("music", true, "record");
-		com.game.GlobalFlags.musicOn = ps.getBoolean("sound", true, "record");
+		com.game.GlobalFlags.musicOn = ps.getBoolean("music", true, "record");
+		com.game.GlobalFlags.effectsOn = ps.getBoolean("sound", true, "record");
 		String last = ps.getString("lastname", "uInfo");
 		if (last != null) {
 			userEdit.setText(last);

@@ -786,12 +786,12 @@ public class PhoneMajiongActivity extends Activity
 	{
 		try {
 			com.util.Logger.log("phoneactivity ondestroy");
-			com.util.Logger.log("music = " + com.game.GlobalFlags.soundOn
-					+ " gamesound = " + com.game.GlobalFlags.musicOn);
+			com.util.Logger.log("music = " + com.game.GlobalFlags.musicOn
+					+ " gamesound = " + com.game.GlobalFlags.effectsOn);
 			com.stats.StatsReporter.getInstance().reportEvent("quit");
 			com.prefs.PrefsStore ps = new com.prefs.PrefsStore(PhoneMajiongActivity.this);
-			ps.putValue("music", Boolean.valueOf(com.game.GlobalFlags.soundOn), "record");
-			ps.putValue("sound", Boolean.valueOf(com.game.GlobalFlags.musicOn), "record");
+			ps.putValue("music", Boolean.valueOf(com.game.GlobalFlags.musicOn), "record");
+			ps.putValue("sound", Boolean.valueOf(com.game.GlobalFlags.effectsOn), "record");
 			running = false;
 
 			com.util.Logger.log("phoneactivity ondestroy1");
@@ -951,7 +951,7 @@ public class PhoneMajiongActivity extends Activity
 			extendButton.setOnClickListener(this);
 			musicButton = (ImageButton) findViewById(R.id.musicButton);
 			musicButton.setOnClickListener(this);
-			if (com.game.GlobalFlags.soundOn) {
+			if (com.game.GlobalFlags.musicOn) {
 				musicButton.setBackgroundResource(R.drawable.hall_closemusic);
 			} else {
 				musicButton.setBackgroundResource(R.drawable.hall_openmusic);
@@ -1226,7 +1226,7 @@ public class PhoneMajiongActivity extends Activity
 	@Override
 	public final void onPausedChanged(boolean param) {
 		if (soundManager != null) {
-			if (com.game.GlobalFlags.soundOn) {
+			if (com.game.GlobalFlags.musicOn) {
 				if (param)
 					soundManager.pauseMusic();
 				else
@@ -1520,18 +1520,18 @@ public class PhoneMajiongActivity extends Activity
 		switch (view.getId()) {
 			case R.id.musicButton : {
 					// 总音量开关
-					soundManager.setMusicEnabled(!com.game.GlobalFlags.soundOn);
+					soundManager.setMusicEnabled(!com.game.GlobalFlags.musicOn);
 
-					com.game.GlobalFlags.soundOn = !com.game.GlobalFlags.soundOn;
+					com.game.GlobalFlags.musicOn = !com.game.GlobalFlags.musicOn;
 
-					if (com.game.GlobalFlags.soundOn)
+					if (com.game.GlobalFlags.musicOn)
 						bgMusicCheckbox
 								.setBackgroundResource(R.drawable.setting_bgmusic_press);// true
 					else
 						bgMusicCheckbox
 								.setBackgroundResource(R.drawable.setting_bgmusic_normal);
 
-					if (com.game.GlobalFlags.soundOn) {
+					if (com.game.GlobalFlags.musicOn) {
 						musicButton
 								.setBackgroundResource(R.drawable.hall_closemusic);
 						if (musicButton.hasFocus()) {
@@ -1782,9 +1782,9 @@ public class PhoneMajiongActivity extends Activity
 			if (soundManager == null) {
 				soundManager = com.util.SoundManager.create(this);
 				soundManager
-						.setMusicEnabled(com.game.GlobalFlags.soundOn);
+						.setMusicEnabled(com.game.GlobalFlags.musicOn);
 				soundManager
-						.setEffectEnabled(com.game.GlobalFlags.musicOn);
+						.setEffectEnabled(com.game.GlobalFlags.effectsOn);
 				soundManager.playMusic(R.raw.hall, true);
 			}
 
@@ -1848,14 +1848,14 @@ public class PhoneMajiongActivity extends Activity
 
 			volumeSeekBar.setProgress(soundManager.getVolume());
 
-			if (com.game.GlobalFlags.soundOn)
+			if (com.game.GlobalFlags.musicOn)
 				bgMusicCheckbox
 						.setBackgroundResource(R.drawable.setting_bgmusic_press);// true
 			else
 				bgMusicCheckbox
 						.setBackgroundResource(R.drawable.setting_bgmusic_normal);
 
-			if (com.game.GlobalFlags.musicOn)
+			if (com.game.GlobalFlags.effectsOn)
 				bgEffectCheckbox
 						.setBackgroundResource(R.drawable.setting_gmusic_press);// true
 			else
@@ -1944,7 +1944,7 @@ public class PhoneMajiongActivity extends Activity
 			case R.id.musicButton : {
 					if (hasFocus) {
 
-						if (com.game.GlobalFlags.soundOn) {
+						if (com.game.GlobalFlags.musicOn) {
 							musicButton
 									.setBackgroundResource(R.drawable.hall_closemusic_select);
 						} else {
@@ -1952,7 +1952,7 @@ public class PhoneMajiongActivity extends Activity
 									.setBackgroundResource(R.drawable.hall_openmusic_select);
 						}
 					} else {
-						if (com.game.GlobalFlags.soundOn) {
+						if (com.game.GlobalFlags.musicOn) {
 							musicButton
 									.setBackgroundResource(R.drawable.hall_closemusic);
 						} else {

@@ -364,18 +364,18 @@ public class HallTest {
 	@Test
 	public void musicButtonAndMenuSettingsSwitchTheSound() {
 		PhoneMajiongActivity hall = rig.loggedInHall();
-		boolean music = com.game.GlobalFlags.soundOn;
+		boolean music = com.game.GlobalFlags.musicOn;
 		HallRig.select(hall, hall.musicButton);
-		assertEquals(!music, com.game.GlobalFlags.soundOn);
+		assertEquals(!music, com.game.GlobalFlags.musicOn);
 		assertEquals(!music, hall.soundManager.isMusicEnabled());
 
 		HallRig.press(hall, KeyEvent.KEYCODE_MENU);
 		assertTrue(hall.settingPopup.isShowing());
 		hall.bgMusicCheckbox.performClick();
-		assertEquals(music, com.game.GlobalFlags.soundOn);
-		boolean effects = com.game.GlobalFlags.musicOn;
+		assertEquals(music, com.game.GlobalFlags.musicOn);
+		boolean effects = com.game.GlobalFlags.effectsOn;
 		hall.bgEffectCheckbox.performClick();
-		assertEquals(!effects, com.game.GlobalFlags.musicOn);
+		assertEquals(!effects, com.game.GlobalFlags.effectsOn);
 		hall.settingPopup.dismiss();
 		assertFalse(hall.settingPopup.isShowing());
 	}
