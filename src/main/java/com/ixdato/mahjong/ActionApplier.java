@@ -415,7 +415,7 @@ public final class ActionApplier {
 
     /**
      * Called after the deal: sorts the own hand and gives each dealt tile its face, the image
-     * named stateChars[0] followed by the tile value plus 100, as addPlayedTile does for a drawn
+     * named tilePrefixes[0] followed by the tile value plus 100, as addPlayedTile does for a drawn
      * tile.
      */
     public final void arrangeHand(GameState state) {
@@ -423,7 +423,7 @@ public final class ActionApplier {
         applyLaiziSingle(hand, state.laiziAnchor.getValue(), state.discardAnchor.getValue());
         for (byte i = 0; i < hand.tileCount; i++) {
             Tile tile = hand.tiles.get(i);
-            tile.resId = ResourceLookup.getResourceId(context, state.stateChars[0] + Short.toString((short) (tile.getValue() + 100)));
+            tile.resId = ResourceLookup.getResourceId(context, state.tilePrefixes[0] + Short.toString((short) (tile.getValue() + 100)));
             tile.visible = true;
         }
     }
@@ -1644,12 +1644,12 @@ public final class ActionApplier {
                                 final short mj_value) {
         int imageId = 0;
 
-        // The name is the seat's prefix followed by the decimal value of scoreBase plus the tile
+        // The name is the seat's prefix followed by the decimal value of tileOffsets plus the tile
         // value, cast to short. For example, with prefix p, base 100 and tile value 17, the name
         // is p117.
         String simileyName = (new StringBuilder(
-                String.valueOf(gameState.stateChars[seatIndex]))).append(
-                (Short.toString((short) (gameState.scoreBase[seatIndex] + mj_value))))
+                String.valueOf(gameState.tilePrefixes[seatIndex]))).append(
+                (Short.toString((short) (gameState.tileOffsets[seatIndex] + mj_value))))
                 .toString();
         // The resource id comes from ResourceLookup using the context field, and is returned
         // without any check.
@@ -1693,12 +1693,12 @@ public final class ActionApplier {
         h.melds.get(h.meldCount).count = mj;
         
         
-        // The resource name is the seat's stateChars entry followed by the decimal text of
-        // scoreBase[p] + mj cast to short; for example an entry 'b', scoreBase 20 and mj 7 give
+        // The resource name is the seat's tilePrefixes entry followed by the decimal text of
+        // tileOffsets[p] + mj cast to short; for example an entry 'b', tileOffsets 20 and mj 7 give
         // the name "b27".
         int mResourceXX = ResourceLookup.getResourceId(context,
-				new StringBuilder(String.valueOf(game.stateChars[p]))
-						.append(Short.toString((short) (game.scoreBase[p]+mj)))
+				new StringBuilder(String.valueOf(game.tilePrefixes[p]))
+						.append(Short.toString((short) (game.tileOffsets[p]+mj)))
 						.toString());
         
         // The wall pile's height field receives the looked-up resource id, not a size.
@@ -2337,20 +2337,20 @@ public final class ActionApplier {
 		Tile t3 = new Tile();
 		Tile tmp = new Tile();
 		int[] uid = new int[3];
-		// The three image ids come from names formed by the seat's stateChars followed by
-		// scoreBase plus 21, 22 and 23.
+		// The three image ids come from names formed by the seat's tilePrefixes followed by
+		// tileOffsets plus 21, 22 and 23.
 		uid[0] = ResourceLookup.getResourceId(
 				context,
-				gs.stateChars[seatIndex]
-						+ Short.toString((short) (gs.scoreBase[seatIndex] + 21)));
+				gs.tilePrefixes[seatIndex]
+						+ Short.toString((short) (gs.tileOffsets[seatIndex] + 21)));
 		uid[1] = ResourceLookup.getResourceId(
 				context,
-				gs.stateChars[seatIndex]
-						+ Short.toString((short) (gs.scoreBase[seatIndex] + 22)));
+				gs.tilePrefixes[seatIndex]
+						+ Short.toString((short) (gs.tileOffsets[seatIndex] + 22)));
 		uid[2] = ResourceLookup.getResourceId(
 				context,
-				gs.stateChars[seatIndex]
-						+ Short.toString((short) (gs.scoreBase[seatIndex] + 23)));
+				gs.tilePrefixes[seatIndex]
+						+ Short.toString((short) (gs.tileOffsets[seatIndex] + 23)));
 
 		ds.melds.get(ds.meldCount).handPile.resId = uid[0];
 		ds.melds.get(ds.meldCount).discardPile.resId = uid[1];
@@ -3117,20 +3117,20 @@ public final class ActionApplier {
 	 * Expected to run once per call for each seat that reports its tiles; the layout pass only
 	 * starts on the call that completes the last seat's row.
 	 */
-	public final void showHuResult(byte seat, int regeange, int regedyal,
-			GameState desk, char[] desssdaopumj,
-			short[] desstagopumj, RuleSet rs) {
+	public final void showHuResult(byte seat, int valueA, int valueB,
+			GameState desk, char[] tilePrefixes,
+			short[] tileOffsets, RuleSet rs) {
 		try {
 			byte i = 0, j = 0, over_count = 0;
 			short index = 0;
 			byte seatindex = seat;
 			short value[] = new short[4];
 			// Four candidate values are taken from bits 0-7 and 16-23 of each int; for example
-			// regedyal 0x00050003 gives value[0]=3 and value[1]=5.
-			value[0] = (short) (regedyal & 0xff);
-			value[1] = (short) ((regedyal >> 16) & 0xff);
-			value[2] = (short) (regeange & 0xff);
-			value[3] = (short) ((regeange >> 16) & 0xff);
+			// valueB 0x00050003 gives value[0]=3 and value[1]=5.
+			value[0] = (short) (valueB & 0xff);
+			value[1] = (short) ((valueB >> 16) & 0xff);
+			value[2] = (short) (valueA & 0xff);
+			value[3] = (short) ((valueA >> 16) & 0xff);
 
 			// The next write position is the first zero among slots 0-13, so a row resumes where
 			// an earlier call stopped filling it.
@@ -3234,13 +3234,13 @@ public final class ActionApplier {
 						desk.players[0].tiles.get(0).x = (short)(desk.players[0].tiles.get(0).x + 200);//全手牌显示时，需要单独调整第一张牌的位置
 					}
 					
-					// Each tile's image name is the seat's character from desssdaopumj followed by
-					// the decimal form of the tile value plus that seat's desstagopumj offset.
+					// Each tile's image name is the seat's character from tilePrefixes followed by
+					// the decimal form of the tile value plus that seat's tileOffsets offset.
 					for (j = 0; j < desk.scoreTable[i][14]; j++) {
 						String name = (new StringBuilder())
-								.append(Character.toString(desssdaopumj[i]))
+								.append(Character.toString(tilePrefixes[i]))
 								.append(Short
-										.toString((short) (desk.scoreTable[i][j] + desstagopumj[i])))
+										.toString((short) (desk.scoreTable[i][j] + tileOffsets[i])))
 								.toString();
 						int resId = ResourceLookup.getResourceId(context, name);
 						desk.players[i].tiles.get(j).width = 0;
@@ -3346,9 +3346,9 @@ public final class ActionApplier {
 								&& (0 != (desk.drawRecord & desk.players[i].serverSeat))
 								&& ((desk.players[i].tileCount - 2) % 3) != 0) {
 							name = (new StringBuilder())
-									.append(Character.toString(desssdaopumj[i]))
+									.append(Character.toString(tilePrefixes[i]))
 									.append(Short
-											.toString((short) (desstagopumj[i] + desk.winTiles)))
+											.toString((short) (tileOffsets[i] + desk.winTiles)))
 									.toString();
 							resId = ResourceLookup.getResourceId(context, name);
 							desk.players[i].tiles.get(j+1).width = 0;
@@ -3478,9 +3478,9 @@ public final class ActionApplier {
 
 			if (seat == 0) {
 				// Seat 0 replaces the default handinRes image with one looked up from
-				// stateChars[0] followed by the tile value plus 100.
+				// tilePrefixes[0] followed by the tile value plus 100.
 				name = (new StringBuilder())
-						.append(Character.toString(desk.stateChars[seat]))
+						.append(Character.toString(desk.tilePrefixes[seat]))
 						.append(Short.toString((short) (desk.players[0].tiles
 								.get(desk.players[0].tileCount).getValue() + 100)))
 						.toString();
@@ -3525,7 +3525,7 @@ public final class ActionApplier {
      * point with a fresh animation start time, and shrinks the hand, sleeping between steps so each
      * change stays visible. layoutSplitWall stores the indicator slot in gangCursor and
      * discardCursor, and splitWall compares against and steps back from those while taking
-     * tiles from the 136-slot wall. Every image is looked up by a name built from a stateChars entry
+     * tiles from the 136-slot wall. Every image is looked up by a name built from a tilePrefixes entry
      * and a number.
      */
     // the laizi indicator.
@@ -3552,12 +3552,12 @@ public final class ActionApplier {
                 }                
                 // At most two type-1 tiles are kept, in sideTiles slots 0 and 1. sideCount is both
                 // the next free slot and the number placed, so a third type-1 call skips this
-                // block but still discards. The image name is the seat's stateChars entry followed
-                // by the tile value plus scoreBase[i]; value 7 with scoreBase 20 gives the entry
+                // block but still discards. The image name is the seat's tilePrefixes entry followed
+                // by the tile value plus tileOffsets[i]; value 7 with tileOffsets 20 gives the entry
                 // followed by "27".
                 if (type == 1 && state.players[i].sideCount < 2){
                 	state.players[i].sideTiles.get(state.players[i].sideCount).setValue(tile);
-                    String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));
+                    String str =  state.tilePrefixes[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.tileOffsets[i]));
                     int res = ResourceLookup.getResourceId(context,str);
                     state.players[i].sideTiles.get(state.players[i].sideCount).resId = res;
                     state.players[i].sideTiles.get(state.players[i].sideCount).visible = true;
@@ -3577,7 +3577,7 @@ public final class ActionApplier {
                     // type-2 call from overwriting it.
                     if (state.players[i].dubaoCount == 0){
                     	state.players[i].sideTiles.get(2).setValue(tile);
-                        String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.scoreBase[i]));
+                        String str =  state.tilePrefixes[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.tileOffsets[i]));
                         int res = ResourceLookup.getResourceId(context,str);
                         state.players[i].sideTiles.get(2).resId = res;
                         state.players[i].sideTiles.get(2).visible = true;
@@ -3675,7 +3675,7 @@ public final class ActionApplier {
                     if (type == 1 && state.players[i].sideCount < 2)
                     {
                         state.players[i].sideTiles.get(state.players[i].sideCount).setValue(tile);
-                        String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));
+                        String str =  state.tilePrefixes[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.tileOffsets[i]));
                         int res = ResourceLookup.getResourceId(context, str);
                         state.players[i].sideTiles.get(state.players[i].sideCount).resId = res;
                         state.players[i].sideTiles.get(state.players[i].sideCount).visible = true;
@@ -3689,7 +3689,7 @@ public final class ActionApplier {
                     if(type == 2){
                         if (state.players[i].dubaoCount == 0){
                             state.players[i].sideTiles.get(2).setValue(tile);
-                            String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.scoreBase[i]));
+                            String str =  state.tilePrefixes[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.tileOffsets[i]));
                             int res = ResourceLookup.getResourceId(context, str);
                             state.players[i].sideTiles.get(2).resId = res;
                             state.players[i].sideTiles.get(2).visible = true;
@@ -3730,7 +3730,7 @@ public final class ActionApplier {
                 if (1 == GameConfig.mode){
                     if (type == 1 && state.players[i].sideCount < 2){
                         state.players[i].sideTiles.get(state.players[i].sideCount).setValue(tile);
-                        String str = state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));
+                        String str = state.tilePrefixes[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.tileOffsets[i]));
                         int res = ResourceLookup.getResourceId(context, str);
                         state.players[i].sideTiles.get(state.players[i].sideCount).resId = res;
                         state.players[i].sideTiles.get(state.players[i].sideCount).visible = true;
@@ -3745,7 +3745,7 @@ public final class ActionApplier {
                     	Logger.log("独暴 出牌 seatindex = " + (int)i + " dubaoCount = " + (int)state.players[0].dubaoCount);                    
                         if (state.players[i].dubaoCount == 0){
                         	state.players[i].sideTiles.get(2).setValue(tile);
-                            String str = state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.scoreBase[i]));
+                            String str = state.tilePrefixes[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.tileOffsets[i]));
                             int res =  ResourceLookup.getResourceId(context, str);
                             state.players[i].sideTiles.get(2).resId = res;
                             state.players[i].sideTiles.get(2).visible = true;
@@ -3782,7 +3782,7 @@ public final class ActionApplier {
                 if (1 == GameConfig.mode){
                     if (type == 1 && state.players[i].sideCount < 2){
                         state.players[i].sideTiles.get(state.players[i].sideCount).setValue(tile) ;
-                        String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.scoreBase[i]));
+                        String str =  state.tilePrefixes[i] + Short.toString((short)(state.players[i].sideTiles.get(state.players[i].sideCount).getValue() + state.tileOffsets[i]));
                         int res = ResourceLookup.getResourceId(context, str);
                         state.players[i].sideTiles.get(state.players[i].sideCount).resId = res;
                         state.players[i].sideTiles.get(state.players[i].sideCount).visible = true;
@@ -3797,7 +3797,7 @@ public final class ActionApplier {
                     if(type == 2){
                         if (state.players[i].dubaoCount == 0){
                             state.players[i].sideTiles.get(2).setValue(tile);
-                            String str =  state.stateChars[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.scoreBase[i]));
+                            String str =  state.tilePrefixes[i] + Short.toString((short)(state.players[i].sideTiles.get(2).getValue() + state.tileOffsets[i]));
                             int res = ResourceLookup.getResourceId(context, str) ;
                             state.players[i].sideTiles.get(2).resId = res;
                             state.players[i].sideTiles.get(2).visible =true;
@@ -3957,10 +3957,10 @@ public final class ActionApplier {
              }         
             // chiCursor records the side the current anchor image belongs to, so the image name
             // and origin are rebuilt only when the side changes; on the same side only x and y
-            // move. The name is stateChars[hand1] followed by scoreBase[hand1] plus the anchor's
+            // move. The name is tilePrefixes[hand1] followed by tileOffsets[hand1] plus the anchor's
             // value.
             if (hand1 != state.chiCursor){
-            	String str = state.stateChars[hand1] + Short.toString((short)(state.scoreBase[hand1] + state.tileAnchor.getValue()) );
+            	String str = state.tilePrefixes[hand1] + Short.toString((short)(state.tileOffsets[hand1] + state.tileAnchor.getValue()) );
             	int res = ResourceLookup.getResourceId(context, str);
             	Logger.log("jiepai_back:" + str);
             	state.tileAnchor.srcY = (short)statusY;
@@ -4023,9 +4023,9 @@ public final class ActionApplier {
                 deskNum = state.wallTiles[103].srcX;
                 break;
         }
-        // Same naming scheme as splitWall: the side's stateChars entry followed by its
-        // scoreBase plus the anchor's value.
-        String str = state.stateChars[wallCol] + Short.toString((short)(state.scoreBase[wallCol] + state.tileAnchor.getValue()));
+        // Same naming scheme as splitWall: the side's tilePrefixes entry followed by its
+        // tileOffsets plus the anchor's value.
+        String str = state.tilePrefixes[wallCol] + Short.toString((short)(state.tileOffsets[wallCol] + state.tileAnchor.getValue()));
         int res = ResourceLookup.getResourceId(context, str);
     	// This always replaces the anchor's image and origin without checking chiCursor, and it
     	// leaves chiCursor unchanged.

@@ -99,8 +99,8 @@ public final class GameState {
 	public byte lastSeat = -1;
 	public boolean isDrawing = false;
 	public String tipText = "";
-	public char[] stateChars = new char[] { 'o', 'l', 's', 'r' };
-	public short[] scoreBase = new short[] { 900, 300, 500, 700 };
+	public char[] tilePrefixes = new char[] { 'o', 'l', 's', 'r' };
+	public short[] tileOffsets = new short[] { 900, 300, 500, 700 };
 	public short[] scoreSums = new short[15];
 	public boolean[] flagSeat = new boolean[14];
 	public List buttons = new ArrayList();
@@ -1459,11 +1459,11 @@ public final class GameState {
 	    if (scaleMatrix != null) {
 	      scaleMatrix = null;
 	    }
-	    if (stateChars != null) {
-	      stateChars = null;
+	    if (tilePrefixes != null) {
+	      tilePrefixes = null;
 	    }
-	    if (scoreBase != null) {
-	      scoreBase = null;
+	    if (tileOffsets != null) {
+	      tileOffsets = null;
 	    }
 	    if (windTiles != null) {
 	      windTiles = null;

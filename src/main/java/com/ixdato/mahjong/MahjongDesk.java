@@ -2289,7 +2289,7 @@ public final class MahjongDesk implements PacketHandler,
                         deskInfo.scoreTable = new short[4][15];
                     }
                     byte seat = ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat);
-                    this.logic.showHuResult(seat, arg.valueA, arg.valueB, deskInfo, deskInfo.stateChars, deskInfo.scoreBase, this.layout);
+                    this.logic.showHuResult(seat, arg.valueA, arg.valueB, deskInfo, deskInfo.tilePrefixes, deskInfo.tileOffsets, this.layout);
                     this.deskButtons.endHuResult();
                 }
                 return;
