@@ -159,7 +159,7 @@ public final class MessageHandler {
 		}
 		else
 			zhanJiView.seats[seatIndex].scoreA = (short)(0 - zhanJiView.seats[seatIndex].scoreA);
-		Logger.log(new String("DealMsg17: seat=" + seatIndex + ",deskInfo.players[seat].coin=" + gameDesk.players[seatIndex].coin + ",drawZhanJi.zhanji[seat].isWiner=" + zhanJiView.seats[seatIndex].started + ",drawZhanJi.huPaiKind=" + zhanJiView.label + ",deskInfo.hupai_seat=" + gameDesk.drawRecord + ",drawZhanJi.zhanji[seat].scoreA=" + zhanJiView.seats[seatIndex].scoreA + ",drawZhanJi.zhanji[seat].gangFan = " + zhanJiView.seats[seatIndex].gangFan + ",huPaiKind=" + huPaiKind + ",drawZhanJi.zhanji[seat].elapsed=" + zhanJiView.seats[seatIndex].elapsed));
+		Logger.log(new String("DealMsg17: seat=" + seatIndex + ",deskInfo.players[seat].coin=" + gameDesk.players[seatIndex].coin + ",drawZhanJi.zhanji[seat].isWiner=" + zhanJiView.seats[seatIndex].started + ",drawZhanJi.huPaiKind=" + zhanJiView.label + ",deskInfo.hupai_seat=" + gameDesk.huSeats + ",drawZhanJi.zhanji[seat].scoreA=" + zhanJiView.seats[seatIndex].scoreA + ",drawZhanJi.zhanji[seat].gangFan = " + zhanJiView.seats[seatIndex].gangFan + ",huPaiKind=" + huPaiKind + ",drawZhanJi.zhanji[seat].elapsed=" + zhanJiView.seats[seatIndex].elapsed));
 	}
 
 	/** 处理操作提示标志 - 更新按钮显示状态 */
@@ -819,7 +819,7 @@ public final class MessageHandler {
 				
 				if(GameConfig.mode == 0 || GameConfig.mode == 2)
 				{
-					gameDesk.laizhuangSeat = -1;
+					gameDesk.lastZhuangSeat = -1;
 					for(byte i = 0;i < 4;i ++)
 						gameDesk.players[i].formerLaZhuangCount = 0;
 				}
@@ -1062,18 +1062,18 @@ public final class MessageHandler {
 
 		if(GameConfig.mode == 0 || GameConfig.mode == 2)
 		{
-			// A laizhuangSeat of -1 marks a freshly opened table. When the dealer has changed, the
-			// previous dealer's laZhuangCount is reset here, but laizhuangSeat itself is left
+			// A lastZhuangSeat of -1 marks a freshly opened table. When the dealer has changed, the
+			// previous dealer's laZhuangCount is reset here, but lastZhuangSeat itself is left
 			// unchanged.
-			if(gameDesk.laizhuangSeat == -1)
+			if(gameDesk.lastZhuangSeat == -1)
 			{
-				Logger.log(new String("DealMsg4: 桌子重新开桌子了，初始第一个庄家对象,庄家对象的seat=" + serverSeat + ",deskInfo.players[0].seat=" + gameDesk.players[0].seat + ",deskInfo.lastZhuangSeat=" + gameDesk.laizhuangSeat));
+				Logger.log(new String("DealMsg4: 桌子重新开桌子了，初始第一个庄家对象,庄家对象的seat=" + serverSeat + ",deskInfo.players[0].seat=" + gameDesk.players[0].seat + ",deskInfo.lastZhuangSeat=" + gameDesk.lastZhuangSeat));
 			}
-			else if(gameDesk.laizhuangSeat != ResourceLookup.relativeSeat(serverSeat, gameDesk.players[0].serverSeat))
+			else if(gameDesk.lastZhuangSeat != ResourceLookup.relativeSeat(serverSeat, gameDesk.players[0].serverSeat))
 			{
-				Logger.log(new String("DealMsg4...." + gameDesk.laizhuangSeat));
-				gameDesk.players[gameDesk.laizhuangSeat].laZhuangCount = 0;
-				Logger.log(new String("DealMsg4: 玩家meiemeiyou连庄了，庄家的坐庄信息要清零" + "seat=" + serverSeat + ",deskInfo.players[0].seat=" + gameDesk.players[0].seat + ",deskInfo.lastZhuangSeat=" + gameDesk.laizhuangSeat + ",deskInfo.players[deskInfo.lastZhuangSeat].laZhuangCount=" + gameDesk.players[gameDesk.laizhuangSeat].laZhuangCount + ",deskInfo.lastZhuangSeat=" + gameDesk.laizhuangSeat));
+				Logger.log(new String("DealMsg4...." + gameDesk.lastZhuangSeat));
+				gameDesk.players[gameDesk.lastZhuangSeat].laZhuangCount = 0;
+				Logger.log(new String("DealMsg4: 玩家meiemeiyou连庄了，庄家的坐庄信息要清零" + "seat=" + serverSeat + ",deskInfo.players[0].seat=" + gameDesk.players[0].seat + ",deskInfo.lastZhuangSeat=" + gameDesk.lastZhuangSeat + ",deskInfo.players[deskInfo.lastZhuangSeat].laZhuangCount=" + gameDesk.players[gameDesk.lastZhuangSeat].laZhuangCount + ",deskInfo.lastZhuangSeat=" + gameDesk.lastZhuangSeat));
 			}
 		}
 

@@ -3065,12 +3065,12 @@ public final class ActionApplier {
                 break;
             case 128:
                 // Code 128 sets currentSeat to 1, records the seat as lastDiscardSeat in modes 0
-                // and 2, and adds draw to drawRecord.
+                // and 2, and adds draw to huSeats.
                 state.currentSeat = 1;
                 if (GameConfig.mode == 0 || 2 == GameConfig.mode) {
                     state.lastDiscardSeat = seat;
                 }
-                state.drawRecord += draw;
+                state.huSeats += draw;
                 // The winning tile id is taken from outCard if it is visible, otherwise from
                 // the slot that huSeat names. Either source is cleared after reading, so it is
                 // used once. If neither applies, winTiles keeps its previous value.
@@ -3106,9 +3106,9 @@ public final class ActionApplier {
 
     /*
      * Two desk-update steps for a four-seat tile game, both writing into the shared GameState
-     * state. showHuResult collects each seat's remaining tile values into rows of scoreTable, where slot
+     * state. showHuResult collects each seat's remaining tile values into rows of daopuTiles, where slot
      * 14 of each row counts how many are filled. Only once every seat's count equals its tileCount
-     * does it sort each hand, lay all four hands out on screen, then null scoreTable. addPlayedTile
+     * does it sort each hand, lay all four hands out on screen, then null daopuTiles. addPlayedTile
      * puts one tile into the next free slot of a seat's hand, computes where it is drawn, and may
      * append a pending sprite to the seat stored in gangSeat. Both catch every exception, log it and
      * return, so a failure can leave the desk partly updated.
@@ -3135,7 +3135,7 @@ public final class ActionApplier {
 			// The next write position is the first zero among slots 0-13, so a row resumes where
 			// an earlier call stopped filling it.
 			while (index < 14) {// 数组前14位的最后几位为空则为需要填充的空位
-				if (desk.scoreTable[seatindex][index] == 0)
+				if (desk.daopuTiles[seatindex][index] == 0)
 					break;
 				index++;
 			}
@@ -3147,16 +3147,16 @@ public final class ActionApplier {
 			j = 0;
 			// Zero entries of value are skipped, and at most four values are added per call;
 			// filling stops as soon as the count in slot 14 reaches tileCount.
-			while (desk.scoreTable[seatindex][14] < desk.players[seatindex].tileCount) {
+			while (desk.daopuTiles[seatindex][14] < desk.players[seatindex].tileCount) {
 				if ((value[j] != 0) && ((index >= 0) && (index < 14))) {
 					Logger.log("in showLeftMJ seatindex = " + seatindex
 							+ "  index = " + index
 							+ " players[seatindex].tileCount = "
 							+ desk.players[seatindex].tileCount
 							+ " deskInfo.daopumj[seatindex][14] = "
-							+ desk.scoreTable[seatindex][14]);
-					desk.scoreTable[seatindex][index] = value[j];
-					desk.scoreTable[seatindex][14]++;
+							+ desk.daopuTiles[seatindex][14]);
+					desk.daopuTiles[seatindex][index] = value[j];
+					desk.daopuTiles[seatindex][14]++;
 					index++;
 				}
 				j++;
@@ -3164,18 +3164,18 @@ public final class ActionApplier {
 					break;
 			}
 			Logger.log("daopumj0 = "
-					+ desk.scoreTable[0][14]
+					+ desk.daopuTiles[0][14]
 					+ "daopumj1 = "
-					+ desk.scoreTable[1][14]
+					+ desk.daopuTiles[1][14]
 					+ "daopumj2 = "
-					+ desk.scoreTable[2][14]
+					+ desk.daopuTiles[2][14]
 					+ "daopumj3 = "
-					+ desk.scoreTable[3][14]);
+					+ desk.daopuTiles[3][14]);
 
 			// Counts the seats whose stored tiles already match their hand size; anything short of
 			// all four returns and waits for a later call.
 			for (i = 0; i < 4; i++) {
-				if (desk.scoreTable[i][14] == desk.players[i].tileCount) {
+				if (desk.daopuTiles[i][14] == desk.players[i].tileCount) {
 					over_count++;
 					Logger.log("over_count = " + over_count);
 				}
@@ -3186,36 +3186,36 @@ public final class ActionApplier {
 
 			for (i = 0; i < 4; i++) {
 				Logger.log("showleftMj.hu..i..0..." + desk.players[i].serverSeat
-						+ "..." + desk.drawRecord + "..."
-						+ (desk.players[i].serverSeat & desk.drawRecord) + "..."
+						+ "..." + desk.huSeats + "..."
+						+ (desk.players[i].serverSeat & desk.huSeats) + "..."
 						+ desk.players[i].tileCount);
-				// The true flag goes to a seat whose serverSeat shares a bit with drawRecord and
+				// The true flag goes to a seat whose serverSeat shares a bit with huSeats and
 				// whose hand size leaves remainder 2 when divided by 3, such as 14 or 11.
-				if (((desk.players[i].serverSeat & desk.drawRecord) != 0)
+				if (((desk.players[i].serverSeat & desk.huSeats) != 0)
 						&& (((desk.players[i].tileCount - 2) % 3) == 0)) {
 					Logger.log("showleftMj.hu...1");
 					// Mode 2 sorts with two extra anchor values (meldAnchor1 and meldAnchor2);
 					// other modes pass only laiziAnchor and discardAnchor.
 					if (2 == GameConfig.mode)
-						sortHandWithFourWilds(desk.scoreTable[i], true,
+						sortHandWithFourWilds(desk.daopuTiles[i], true,
 								desk.laiziAnchor.getValue(),
 								desk.discardAnchor.getValue(),
 								desk.meldAnchor1.getValue(),
 								desk.meldAnchor2.getValue());
 					else
-						sortHandWithOneWild(desk.scoreTable[i], true,
+						sortHandWithOneWild(desk.daopuTiles[i], true,
 								desk.laiziAnchor.getValue(),
 								desk.discardAnchor.getValue());
 				} else {
 					Logger.log("showleftMj.hu...2");
 					if (2 == GameConfig.mode)
-						sortHandWithFourWilds(desk.scoreTable[i], false,
+						sortHandWithFourWilds(desk.daopuTiles[i], false,
 								desk.laiziAnchor.getValue(),
 								desk.discardAnchor.getValue(),
 								desk.meldAnchor1.getValue(),
 								desk.meldAnchor2.getValue());
 					else
-						sortHandWithOneWild(desk.scoreTable[i], false,
+						sortHandWithOneWild(desk.daopuTiles[i], false,
 								desk.laiziAnchor.getValue(),
 								desk.discardAnchor.getValue());
 				}
@@ -3223,7 +3223,7 @@ public final class ActionApplier {
 			desk.laiziBox.visible = false;
 			desk.isRoundStart = false;
 			Logger.log("over_count =" + over_count + " hupai_seat = "
-					+ desk.drawRecord);
+					+ desk.huSeats);
 			if (4 == over_count) {
 				// Seats are laid out from 3 down to 0, so seat 0's hand appears last, after a
 				// three-second pause on this thread.
@@ -3236,17 +3236,17 @@ public final class ActionApplier {
 					
 					// Each tile's image name is the seat's character from tilePrefixes followed by
 					// the decimal form of the tile value plus that seat's tileOffsets offset.
-					for (j = 0; j < desk.scoreTable[i][14]; j++) {
+					for (j = 0; j < desk.daopuTiles[i][14]; j++) {
 						String name = (new StringBuilder())
 								.append(Character.toString(tilePrefixes[i]))
 								.append(Short
-										.toString((short) (desk.scoreTable[i][j] + tileOffsets[i])))
+										.toString((short) (desk.daopuTiles[i][j] + tileOffsets[i])))
 								.toString();
 						int resId = ResourceLookup.getResourceId(context, name);
 						desk.players[i].tiles.get(j).width = 0;
 						desk.players[i].tiles.get(j).height = 0;
 						desk.players[i].tiles.get(j).resId = resId;
-						desk.players[i].tiles.get(j).setValue(desk.scoreTable[i][j]);
+						desk.players[i].tiles.get(j).setValue(desk.daopuTiles[i][j]);
 						desk.players[i].tiles.get(j).visible = true;
 
 						// Every tile after the first is placed relative to the one before it. Seat
@@ -3259,13 +3259,13 @@ public final class ActionApplier {
 												.get(j - 1).x + rs.stepX);
 								desk.players[i].tiles.get(j).y = desk.players[i].tiles.get(0).y;
 								// 最后一张牌单独调整显示位置
-								if (j == desk.scoreTable[i][14] - 1) {
-									if ((0 != desk.drawRecord)
+								if (j == desk.daopuTiles[i][14] - 1) {
+									if ((0 != desk.huSeats)
 											&& (0 == desk.winTiles)) {
 										if (((desk.players[i].tileCount - 2) % 3) == 0) {
 											desk.players[i].tiles.get(j).x += 20;
 										}
-									} else if ((0 == desk.drawRecord)
+									} else if ((0 == desk.huSeats)
 											&& (0 == desk.winTiles)) {
 										if (((desk.players[i].tileCount - 2) % 3) == 0) {
 											desk.players[i].tiles.get(j).x += 20;
@@ -3282,14 +3282,14 @@ public final class ActionApplier {
 								desk.players[i].tiles.get(j).y = (short) (desk.players[i].tiles.get(j - 1).y + rs.stepY);
 								desk.players[i].tiles.get(j).x = (short) (desk.players[i].tiles.get(j - 1).x - rs.stepX1);
 								// 最后一张牌单独调整显示位置
-								if (j == desk.scoreTable[i][14] - 1) {
-									if ((0 != desk.drawRecord)
+								if (j == desk.daopuTiles[i][14] - 1) {
+									if ((0 != desk.huSeats)
 											&& (0 == desk.winTiles)) {
 										if (((desk.players[i].tileCount - 2) % 3) == 0) {
 											desk.players[i].tiles.get(j).y += 20;
 											desk.players[i].tiles.get(j).x -= 5;
 										}
-									} else if ((0 == desk.drawRecord)
+									} else if ((0 == desk.huSeats)
 											&& (0 == desk.winTiles)) {
 										if (((desk.players[i].tileCount - 2) % 3) == 0) {
 											desk.players[i].tiles.get(j).y += 20;
@@ -3301,13 +3301,13 @@ public final class ActionApplier {
 							case 2:
 								desk.players[i].tiles.get(j).x = (short) (desk.players[i].tiles.get(j - 1).x - rs.stepX2);
 								// 最后一张牌单独调整显示位置
-								if (j == desk.scoreTable[i][14] - 1) {
-									if ((0 != desk.drawRecord)
+								if (j == desk.daopuTiles[i][14] - 1) {
+									if ((0 != desk.huSeats)
 											&& (0 == desk.winTiles)) {
 										if (((desk.players[i].tileCount - 2) % 3) == 0) {
 											desk.players[i].tiles.get(j).x -= 10;
 										}
-									} else if ((0 == desk.drawRecord)
+									} else if ((0 == desk.huSeats)
 											&& (0 == desk.winTiles)) {
 										if (((desk.players[i].tileCount - 2) % 3) == 0) {
 											desk.players[i].tiles.get(j).x -= 10;
@@ -3319,14 +3319,14 @@ public final class ActionApplier {
 								desk.players[i].tiles.get(j).y = (short) (desk.players[i].tiles.get(j - 1).y - rs.stepY3);
 								desk.players[i].tiles.get(j).x = (short) (desk.players[i].tiles.get(j - 1).x - rs.stepX3);
 								// 最后一张牌单独调整显示位置
-								if (j == desk.scoreTable[i][14] - 1) {
-									if (0 != desk.drawRecord
+								if (j == desk.daopuTiles[i][14] - 1) {
+									if (0 != desk.huSeats
 											&& 0 == desk.winTiles) {
 										if (((desk.players[i].tileCount - 2) % 3) == 0) {
 											desk.players[i].tiles.get(j).y -= 20;
 											desk.players[i].tiles.get(j).x += 5;
 										}
-									} else if (0 == desk.drawRecord
+									} else if (0 == desk.huSeats
 											&& 0 == desk.winTiles) {
 										if (((desk.players[i].tileCount - 2) % 3) == 0) {
 											desk.players[i].tiles.get(j).y -= 20;
@@ -3340,10 +3340,10 @@ public final class ActionApplier {
 							}
 						}
 						// 胡的牌每个方向的位置不一样，需要进行调整位置
-						if (j == desk.scoreTable[i][14] - 1
-								&& 0 != desk.drawRecord
+						if (j == desk.daopuTiles[i][14] - 1
+								&& 0 != desk.huSeats
 								&& 0 != desk.winTiles
-								&& (0 != (desk.drawRecord & desk.players[i].serverSeat))
+								&& (0 != (desk.huSeats & desk.players[i].serverSeat))
 								&& ((desk.players[i].tileCount - 2) % 3) != 0) {
 							name = (new StringBuilder())
 									.append(Character.toString(tilePrefixes[i]))
@@ -3384,13 +3384,13 @@ public final class ActionApplier {
 						}
 					}
 				}
-				// scoreTable is nulled after a completed layout and also in the catch block below,
+				// daopuTiles is nulled after a completed layout and also in the catch block below,
 				// so any later call that reads it throws and is caught there.
-				desk.scoreTable = null;
+				desk.daopuTiles = null;
 			}
 		} catch (Exception err) {
 			// If the fill or layout fails partway, the partly collected rows are thrown away too.
-			desk.scoreTable = null;
+			desk.daopuTiles = null;
 			Logger.log("Exception in showHuResult err:" + err.toString());
 		}
 

@@ -30,7 +30,7 @@ public final class GameState {
 	public FrameAnimation outTiles;
 	public int[] outTileRes;
 	public byte roundState;
-	public short[][] scoreTable;
+	public short[][] daopuTiles;
 	public int[] windTiles;
 	public byte roundWind;
 	public long startTime;
@@ -55,7 +55,7 @@ public final class GameState {
 	public ArrayList pendingOps = new ArrayList(16);
 	public ArrayList pendingTiles = new ArrayList(16);
 	public byte lastDiscardSeat = -1;
-	public byte laizhuangSeat = -1;
+	public byte lastZhuangSeat = -1;
 	public byte drawSeat = 0;
 	public short discardCount = 0;
 	public boolean isExposed = false;
@@ -122,7 +122,7 @@ public final class GameState {
 	public byte lastWinSeat = -1;
 	public byte roundCount = 0;
 	public byte gameCount = 0;
-	public byte drawRecord = 0;
+	public byte huSeats = 0;
 	public short winTiles = 0;
 	public String ownerName = null;
 	public boolean inGame = false;
@@ -1032,7 +1032,7 @@ public final class GameState {
 		lastScore = -1;
 		lastSeatRecord = -1;
 		lastWinSeat = -1;
-		drawRecord = 0;
+		huSeats = 0;
 		winTiles = 0;
 		dealerRecord = 0;
 		byte i, j;
@@ -1122,7 +1122,7 @@ public final class GameState {
 		}
 		for (i = 0; i < 4; i++) {
 			if (this.players[i].isBanker) {
-				this.laizhuangSeat = i;
+				this.lastZhuangSeat = i;
 			}
 			this.players[i].laZhuangCount = 0;
 			Logger.log("reInit: players[i].laZhuangCount =..."
@@ -1499,8 +1499,8 @@ public final class GameState {
 	    if (ownerName != null) {
 	      ownerName = null;
 	    }
-	    if (scoreTable != null) {
-	      scoreTable = null;
+	    if (daopuTiles != null) {
+	      daopuTiles = null;
 	    }
 	    if (this.chiOptions != null)
 	    {

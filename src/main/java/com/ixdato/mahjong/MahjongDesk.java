@@ -2188,9 +2188,9 @@ public final class MahjongDesk implements PacketHandler,
                             this.zhanJiView.seats[i].startMoney = deskInfo.players[i].coin;
                             this.zhanJiView.seats[i].finished = deskInfo.players[i].isBanker;
                             this.zhanJiView.seats[i].mode = deskInfo.players[i].laZhuangCount;
-                            if ((deskInfo.players[i].serverSeat & deskInfo.drawRecord) != 0) {
+                            if ((deskInfo.players[i].serverSeat & deskInfo.huSeats) != 0) {
                                 this.zhanJiView.seats[i].started = true;
-                                Logger.log("胡牌玩家座位号 ： " + (int) deskInfo.drawRecord);
+                                Logger.log("胡牌玩家座位号 ： " + (int) deskInfo.huSeats);
                             }
                             Logger.log("DealMsg case9: deskInfo.players[i].laZhuangCount = " + (int) deskInfo.players[i].laZhuangCount
                                     + ", i = " + i + ",deskInfo.players[i].nickname=" + deskInfo.players[i].nickname
@@ -2285,8 +2285,8 @@ public final class MahjongDesk implements PacketHandler,
                 case 15: {
                     Logger.log("15号指令");
                     this.deskButtons.beginHuResult();
-                    if (deskInfo.scoreTable == null) {
-                        deskInfo.scoreTable = new short[4][15];
+                    if (deskInfo.daopuTiles == null) {
+                        deskInfo.daopuTiles = new short[4][15];
                     }
                     byte seat = ResourceLookup.relativeSeat((byte) (arg.seat & 0xF), deskInfo.players[0].serverSeat);
                     this.logic.showHuResult(seat, arg.valueA, arg.valueB, deskInfo, deskInfo.tilePrefixes, deskInfo.tileOffsets, this.layout);
