@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * A plain data holder; fields start at Java defaults: a null name and zeros.
+ * A plain data holder for the match phase; fields start at Java defaults: a null name and zeros.
  */
 public final class PlayerInfo {
-	//玩家昵称
-	public String name;
-	public int score;
-	public int x;
-	public int y;
-	public byte dealer;
-	public byte seat;
-	public int count;
+	//阶段名称
+	public String phaseName;
+	public int phaseType;
+	public int baseScore;
+	public int minScore;
+	public byte curPhase;
+	public byte totalPhase;
+	public int totalPlayers;
 }

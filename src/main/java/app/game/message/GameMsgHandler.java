@@ -472,11 +472,11 @@ public final class GameMsgHandler {
                 gameState.handRenderer.players[seat].sex = sex;
                 // With totalPlayers 0 the label shows the rank alone, otherwise rank/total, such
                 // as 3/64. Without matchConfig the label is left unchanged.
-                if (gameState.historyLog != null) {
-                    if (gameState.historyLog.count == 0) {
+                if (gameState.matchConfig != null) {
+                    if (gameState.matchConfig.totalPlayers == 0) {
                         gameState.handRenderer.players[seat].rankName = "第" + rank + "名";
                     } else {
-                        gameState.handRenderer.players[seat].rankName = rank + "/" + gameState.historyLog.count;
+                        gameState.handRenderer.players[seat].rankName = rank + "/" + gameState.matchConfig.totalPlayers;
                     }
                 }
                 Logger.log("tmpID=" + seat + " userID=" + userId + " tmpName=" + name + " tmpScore=" + coin + " tmpSex=" + sex + " ulevelname=" + gameState.handRenderer.players[seat].rankName);

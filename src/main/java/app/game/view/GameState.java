@@ -74,7 +74,7 @@ public final class GameState {
     public RoundState tileSorter;
     public MatchOverlay matchOverlay;
     public TipOverlay vibrator;
-    public PlayerInfo historyLog;
+    public PlayerInfo matchConfig;
     public ClockView dialogManager;
     public TrusteeshipButton panelRenderer;
     public ReviveController logoRenderer;
@@ -172,7 +172,7 @@ public final class GameState {
         matchOverlay = new MatchOverlay();
         vibrator = new TipOverlay();
 
-        historyLog = new PlayerInfo();
+        matchConfig = new PlayerInfo();
         dialogManager = new ClockView();
 
         panelRenderer = new TrusteeshipButton(resources);

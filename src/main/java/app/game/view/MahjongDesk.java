@@ -408,21 +408,21 @@ public final class MahjongDesk
         case 4:
         {
           GameState gs = this.state;
-          if (gs.historyLog != null) {
-            PlayerInfo info = gs.historyLog;
+          if (gs.matchConfig != null) {
+            PlayerInfo info = gs.matchConfig;
             byte curPhase = data[0];
             byte totalPhase = data[1];
             byte phaseType = data[2];
             String phaseName = MediaHelper.readGbkString(data, 3, data.length - 3);
-            info.dealer = curPhase;
-            info.seat = totalPhase;
-            info.score = phaseType;
-            info.name = phaseName;
-            Logger.log("curPhase=" + info.dealer + " totalPhase=" + info.seat
-                + " curPhaseType=" + info.score + " curPhaseName" + info.name);
+            info.curPhase = curPhase;
+            info.totalPhase = totalPhase;
+            info.phaseType = phaseType;
+            info.phaseName = phaseName;
+            Logger.log("curPhase=" + info.curPhase + " totalPhase=" + info.totalPhase
+                + " curPhaseType=" + info.phaseType + " curPhaseName" + info.phaseName);
           }
           if (gs.matchRuleButton != null) {
-            gs.matchRuleButton.setMatchTip(gs.historyLog.name);
+            gs.matchRuleButton.setMatchTip(gs.matchConfig.phaseName);
           }
           break;
         }
@@ -461,10 +461,10 @@ public final class MahjongDesk
         case 6:
         {
           GameState gs = this.state;
-          if (gs.historyLog != null) {
-            gs.historyLog.x = MediaHelper.readIntLE(data, 0);
-            gs.historyLog.y = MediaHelper.readIntLE(data, 4);
-            Logger.log("gameBaseNum=" + gs.historyLog.x + " needLeastJiFen=" + gs.historyLog.y);
+          if (gs.matchConfig != null) {
+            gs.matchConfig.baseScore = MediaHelper.readIntLE(data, 0);
+            gs.matchConfig.minScore = MediaHelper.readIntLE(data, 4);
+            Logger.log("gameBaseNum=" + gs.matchConfig.baseScore + " needLeastJiFen=" + gs.matchConfig.minScore);
           }
           DayMatchRuleView.getInstance().updateBaseNum(MediaHelper.readIntLE(data, 0));
           break;
@@ -474,24 +474,24 @@ public final class MahjongDesk
           this.state.reset();
           GameState gs = this.state;
           try {
-            if (gs.historyLog != null && gs.matchOverlay != null) {
-              gs.matchOverlay.infoText = gs.historyLog.name + "|";
+            if (gs.matchConfig != null && gs.matchOverlay != null) {
+              gs.matchOverlay.infoText = gs.matchConfig.phaseName + "|";
               gs.matchOverlay.infoText += "全场排名:" + gs.handRenderer.players[0].rankName + "|";
               gs.matchOverlay.infoText += "当前分数:" + gs.handRenderer.players[0].points + "|";
               int limitCount = MediaHelper.readIntLE(data, 0);
               // Layout: bytes 0-3 are one count, 4-7 another, 8-9 the remaining tables, 10 onward
               // the tip text. The labels given to the two counts depend on the phase type stored
-              // in historyLog.score (1, 2 or 3).
+              // in matchConfig.phaseType (1, 2 or 3).
               int promoteCount = MediaHelper.readIntLE(data, 4);
               gs.matchOverlay.remainTables = MediaHelper.readShortLE(data, 8);
               gs.matchOverlay.tipText = MediaHelper.readGbkString(data, 10, data.length - 10);
-              if (gs.historyLog.score == 1) {
+              if (gs.matchConfig.phaseType == 1) {
                 gs.matchOverlay.infoText += "晋级人数:" + promoteCount + "|";
                 gs.matchOverlay.infoText += "截止人数:" + limitCount + "|";
-              } else if (gs.historyLog.score == 2) {
+              } else if (gs.matchConfig.phaseType == 2) {
                 gs.matchOverlay.infoText += "晋级人数:" + promoteCount + "|";
                 gs.matchOverlay.infoText += "当前参赛人数:" + limitCount + "|";
-              } else if (gs.historyLog.score == 3) {
+              } else if (gs.matchConfig.phaseType == 3) {
                 gs.matchOverlay.infoText += "末位淘汰人数:" + promoteCount + "|";
                 gs.matchOverlay.infoText += "总人数:" + limitCount + "|";
               }
@@ -554,10 +554,10 @@ public final class MahjongDesk
             gs.handRenderer.players[seatIndex].points = score;
             // A player count of 0 (set only by 1-15) means the total is unknown, so only the place
             // is shown. Otherwise the text reads like "3/120".
-            if (gs.historyLog.count == 0) {
+            if (gs.matchConfig.totalPlayers == 0) {
               gs.handRenderer.players[seatIndex].rankName = "第" + rank + "名";
             } else {
-              gs.handRenderer.players[seatIndex].rankName = rank + "/" + gs.historyLog.count;
+              gs.handRenderer.players[seatIndex].rankName = rank + "/" + gs.matchConfig.totalPlayers;
             }
           }
           break;
@@ -591,7 +591,7 @@ public final class MahjongDesk
         case 15:
         {
           TableState self = this.state.handRenderer.players[0];
-          PlayerInfo info = this.state.historyLog;
+          PlayerInfo info = this.state.matchConfig;
           int score = MediaHelper.readIntLE(data, 0);
           // Same sign convention as 1-13: byte 4 equal to 1 negates the score.
           int signedScore = data[4] == 1 ? score * -1 : score;
@@ -599,7 +599,7 @@ public final class MahjongDesk
           int total = MediaHelper.readIntLE(data, 9);
           self.points = signedScore;
           self.rankName = rank + "/" + total;
-          info.count = total;
+          info.totalPlayers = total;
           DayMatchRuleView.getInstance().updateTotalNum(MediaHelper.readIntLE(data, 9));
           break;
         }
@@ -654,8 +654,8 @@ public final class MahjongDesk
           // fixed offsets after the name. Example: nameLength 10 puts base at 13, left time at 21
           // and total at 25; bytes 17-20 are not read.
           int nameLength = MediaHelper.findStringLength(data, 3);
-          this.state.historyLog.score = data[0];
-          this.state.historyLog.name = MediaHelper.readGbkString(data, 3, nameLength - 1);
+          this.state.matchConfig.phaseType = data[0];
+          this.state.matchConfig.phaseName = MediaHelper.readGbkString(data, 3, nameLength - 1);
           int gameBaseNum = MediaHelper.readIntLE(data, nameLength + 3);
           int leftTime = MediaHelper.readIntLE(data, nameLength + 11);
           int totalNum = MediaHelper.readIntLE(data, nameLength + 15);
@@ -2081,8 +2081,8 @@ public final class MahjongDesk
           gs.matchRuleButton.release();
           gs.matchRuleButton = null;
         }
-        if (gs.historyLog != null) {
-          gs.historyLog = null;
+        if (gs.matchConfig != null) {
+          gs.matchConfig = null;
         }
         if (gs.vibrator != null) {
           gs.vibrator = null;
