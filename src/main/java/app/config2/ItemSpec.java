@@ -2,9 +2,9 @@ package app.config2;
 
 public final class ItemSpec {
 	
-	public short width;
-	public short height;
-	public short depth;
-	public String label;
+	public short level;
+	public short startRank;
+	public short endRank;
+	public String detail;
 
 }

@@ -372,7 +372,7 @@ public final class MediaHelper {
         byte size = (byte) items.size();
         for (byte i = 0; i < size; i++) {
             for (byte j = 0; j < size - 1; j++) {
-                if (((ItemSpec) items.get(i)).width < ((ItemSpec) items.get(j)).width) {
+                if (((ItemSpec) items.get(i)).level < ((ItemSpec) items.get(j)).level) {
                     ItemSpec temp = (ItemSpec) items.get(i);
                     items.set(i, (ItemSpec) items.get(j));
                     items.set(j, temp);

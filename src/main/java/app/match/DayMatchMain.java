@@ -461,13 +461,13 @@ public final class DayMatchMain
 		String item1 = "名次";
 		String item2 = "奖励";
 		for (byte j = 0; j < size; j++) {
-			item1 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).height;
-			if (((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).depth
-					> ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).height) {
+			item1 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).startRank;
+			if (((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).endRank
+					> ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).startRank) {
 				item1 += "-"
-						+ ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).depth;
+						+ ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).endRank;
 			}
-			item2 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).label;
+			item2 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).detail;
 		}
 		Logger.log("updatePrizeList--awardNum=" + item1 + "\n awardText=" + item2);
 		DayMatchDetailView.getInstance().setRankAndAward(item1, item2);
@@ -1198,12 +1198,12 @@ public final class DayMatchMain
 							((RoomInfo) GameConstants.list.get(selectedIndex)).items = new ArrayList<>();
 						}
 						ItemSpec am = new ItemSpec();
-						am.width = MediaHelper.readShortLE(lastMsg.buffer, 12);
-						am.height = MediaHelper.readShortLE(lastMsg.buffer, 14);
-						am.depth = MediaHelper.readShortLE(lastMsg.buffer, 16);
-						am.label = MediaHelper.readGbkString(lastMsg.buffer, 18, lastMsg.size - 30);
-						Logger.log("10-13  level=" + am.width + " startnum=" + am.height
-								+ " endnum=" + am.depth + " detail=" + am.label);
+						am.level = MediaHelper.readShortLE(lastMsg.buffer, 12);
+						am.startRank = MediaHelper.readShortLE(lastMsg.buffer, 14);
+						am.endRank = MediaHelper.readShortLE(lastMsg.buffer, 16);
+						am.detail = MediaHelper.readGbkString(lastMsg.buffer, 18, lastMsg.size - 30);
+						Logger.log("10-13  level=" + am.level + " startnum=" + am.startRank
+								+ " endnum=" + am.endRank + " detail=" + am.detail);
 						((RoomInfo) GameConstants.list.get(selectedIndex)).items.add(am);
 						updatePrizeList();
 					}

@@ -609,17 +609,17 @@ public final class DayMatchDetailView implements View.OnClickListener,
 			byte num = (byte) ((RoomInfo) GameConstants.list.get(matchIndex)).items.size();
 			for (byte i = 0; i < num; i++) {
 
-				// Each item adds its height as a rank, or a range when depth is larger. Height 4
-				// with depth 10 gives "4-10", and height 3 with depth 3 gives "3".
+				// Each item adds its startRank as a rank, or a range when endRank is larger.
+				// startRank 4 with endRank 10 gives "4-10", and 3 with 3 gives "3".
 				rankInfo += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items
-						.get(i)).height;
-				if (((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items.get(i)).depth
-						> ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items.get(i)).height) {
+						.get(i)).startRank;
+				if (((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items.get(i)).endRank
+						> ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items.get(i)).startRank) {
 					rankInfo += "-" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items
-							.get(i)).depth;
+							.get(i)).endRank;
 				}
 				awardInfo += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items
-						.get(i)).label;
+						.get(i)).detail;
 			}
 
 			Logger.log("detailview upDateDetail()222");

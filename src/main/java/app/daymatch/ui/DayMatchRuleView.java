@@ -308,15 +308,15 @@ public final class DayMatchRuleView implements View.OnClickListener, View.OnFocu
 			// give 44 rows.
 			final byte count = (byte) list.size();
 			for (byte i = 0; i < count; i++) {
-				// Each row shows height, or "height-depth" when depth is larger; height 3 and
-				// depth 5 show "3-5", height 1 and depth 1 show "1".
-				prizeNum += "\n" + list.get(i).height;
-				if (list.get(i).depth > list.get(i).height) {
-					prizeNum += "-" + list.get(i).depth;
+				// Each row shows startRank, or "startRank-endRank" when endRank is larger;
+				// startRank 3 and endRank 5 show "3-5", 1 and 1 show "1".
+				prizeNum += "\n" + list.get(i).startRank;
+				if (list.get(i).endRank > list.get(i).startRank) {
+					prizeNum += "-" + list.get(i).endRank;
 				}
 				// The two columns are separate TextViews joined by newlines, so rows align only if
 				// each label fits on one line.
-				prizeText += "\n" + list.get(i).label;
+				prizeText += "\n" + list.get(i).detail;
 			}
 			Logger.log("updatePrizeList--prizeNum=" + prizeNum + "\n prizeText=" + prizeText);
 			handler.sendEmptyMessage(6);

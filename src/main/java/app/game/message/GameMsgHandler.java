@@ -404,12 +404,12 @@ public final class GameMsgHandler {
         Logger.log("findMyPrize myPlace=" + myPlace + " myMatchPrize.size()=" + list.size());
         byte count = (byte) list.size();
         for (byte index = 0; index < count; index++) {
-            Logger.log("level=" + list.get(index).width + " start=" + list.get(index).height
-                    + " end=" + list.get(index).depth + " detail=" + list.get(index).label);
+            Logger.log("level=" + list.get(index).level + " start=" + list.get(index).startRank
+                    + " end=" + list.get(index).endRank + " detail=" + list.get(index).detail);
         }
         int found = -1;
         for (int index = list.size() - 1; index >= 0; index--) {
-            if (list.get(index).height > 0 && myPlace >= list.get(index).height && myPlace <= list.get(index).depth) {
+            if (list.get(index).startRank > 0 && myPlace >= list.get(index).startRank && myPlace <= list.get(index).endRank) {
                 found = index;
                 break;
             }
@@ -417,7 +417,7 @@ public final class GameMsgHandler {
         Logger.log("findMyPrize tmpPlace=" + found);
         String myPrize;
         if (found >= 0 && found <= list.size() - 1) {
-            myPrize = list.get(found).label;
+            myPrize = list.get(found).detail;
         } else {
             myPrize = "无";
         }
@@ -534,31 +534,31 @@ public final class GameMsgHandler {
         short size = (short) gameState.tileSorter.discards.size();
         short found = (short) -1;
         for (short index = (short) 0; index < size; index = (short) (index + 1)) {
-            if (((ItemSpec) gameState.tileSorter.discards.get(index)).height == start) {
+            if (((ItemSpec) gameState.tileSorter.discards.get(index)).startRank == start) {
                 found = index;
                 break;
             }
         }
         if (found >= (short) 0) {
-            ((ItemSpec) gameState.tileSorter.discards.get(found)).label = MediaHelper.readGbkString(data, 6, data.length - 6);
-            ((ItemSpec) gameState.tileSorter.discards.get(found)).depth = end;
-            ((ItemSpec) gameState.tileSorter.discards.get(found)).width = level;
+            ((ItemSpec) gameState.tileSorter.discards.get(found)).detail = MediaHelper.readGbkString(data, 6, data.length - 6);
+            ((ItemSpec) gameState.tileSorter.discards.get(found)).endRank = end;
+            ((ItemSpec) gameState.tileSorter.discards.get(found)).level = level;
         } else {
             ItemSpec itemSpec = new ItemSpec();
-            itemSpec.height = start;
-            itemSpec.label = MediaHelper.readGbkString(data, 6, data.length - 6);
-            itemSpec.depth = end;
-            itemSpec.width = level;
+            itemSpec.startRank = start;
+            itemSpec.detail = MediaHelper.readGbkString(data, 6, data.length - 6);
+            itemSpec.endRank = end;
+            itemSpec.level = level;
             gameState.tileSorter.discards.add(itemSpec);
         }
         int size2 = gameState.tileSorter.discards.size();
         String str = "\t名次\t\t奖励\n";
         for (int index = 0; index < size2; index++) {
-            if (((ItemSpec) gameState.tileSorter.discards.get(index)).height > 0) {
-                if (((ItemSpec) gameState.tileSorter.discards.get(index)).depth > ((ItemSpec) gameState.tileSorter.discards.get(index)).height) {
-                    str = str + "\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).height + "-" + ((ItemSpec) gameState.tileSorter.discards.get(index)).depth + "\t\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).label + "\n";
+            if (((ItemSpec) gameState.tileSorter.discards.get(index)).startRank > 0) {
+                if (((ItemSpec) gameState.tileSorter.discards.get(index)).endRank > ((ItemSpec) gameState.tileSorter.discards.get(index)).startRank) {
+                    str = str + "\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).startRank + "-" + ((ItemSpec) gameState.tileSorter.discards.get(index)).endRank + "\t\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).detail + "\n";
                 } else {
-                    str = str + "\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).height + "\t\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).label + "\n";
+                    str = str + "\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).startRank + "\t\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).detail + "\n";
                 }
             }
         }
