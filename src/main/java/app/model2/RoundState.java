@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class RoundState {
-  public ConfigValue[] seats;
+  public ConfigValue[] ranking;
   /**
-   * Raw list, so the element type is not checked when discards are added.
+   * Raw list, so the element type is not checked when prizes are added.
    */
-  public List discards = new ArrayList();
+  public List prizes = new ArrayList();
 }

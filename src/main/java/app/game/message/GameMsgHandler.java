@@ -400,7 +400,7 @@ public final class GameMsgHandler {
         int total = MediaHelper.readIntLE(data, 5);
         String message = MediaHelper.readGbkString(data, 9, data.length - 9);
         long myPlace = place;
-        List<ItemSpec> list = gameState.tileSorter.discards;
+        List<ItemSpec> list = gameState.standings.prizes;
         Logger.log("findMyPrize myPlace=" + myPlace + " myMatchPrize.size()=" + list.size());
         byte count = (byte) list.size();
         for (byte index = 0; index < count; index++) {
@@ -502,14 +502,14 @@ public final class GameMsgHandler {
             int end = firstRank + rankCount - 1;
             for (int index = firstRank - 1; index < end; index++) {
                 short nameLength = MediaHelper.findStringLength(data, offset);
-                gameState.tileSorter.seats[index].text = MediaHelper.readGbkString(data, offset, nameLength - 1);
+                gameState.standings.ranking[index].text = MediaHelper.readGbkString(data, offset, nameLength - 1);
                 short scoreOffset = (short) (offset + nameLength);
-                gameState.tileSorter.seats[index].value = MediaHelper.readIntLE(data, scoreOffset);
+                gameState.standings.ranking[index].value = MediaHelper.readIntLE(data, scoreOffset);
                 int signOffset = (short) (scoreOffset + 4);
                 if (data[signOffset] == (byte) 1) {
-                    gameState.tileSorter.seats[index].value = gameState.tileSorter.seats[index].value * -1;
+                    gameState.standings.ranking[index].value = gameState.standings.ranking[index].value * -1;
                 }
-                Logger.log("tSort[" + index + "].names=" + gameState.tileSorter.seats[index].text + " jifen=" + gameState.tileSorter.seats[index].value);
+                Logger.log("tSort[" + index + "].names=" + gameState.standings.ranking[index].text + " jifen=" + gameState.standings.ranking[index].value);
                 // The next entry starts nameLength + 5 bytes after the previous one.
                 signOffset++;
                 offset = (short) signOffset;
@@ -528,37 +528,37 @@ public final class GameMsgHandler {
         short level = MediaHelper.readShortLE(data, 0);
         short start = MediaHelper.readShortLE(data, 2);
         short end = MediaHelper.readShortLE(data, 4);
-        if (gameState.tileSorter == null) {
-            gameState.tileSorter = new RoundState();
+        if (gameState.standings == null) {
+            gameState.standings = new RoundState();
         }
-        short size = (short) gameState.tileSorter.discards.size();
+        short size = (short) gameState.standings.prizes.size();
         short found = (short) -1;
         for (short index = (short) 0; index < size; index = (short) (index + 1)) {
-            if (((ItemSpec) gameState.tileSorter.discards.get(index)).startRank == start) {
+            if (((ItemSpec) gameState.standings.prizes.get(index)).startRank == start) {
                 found = index;
                 break;
             }
         }
         if (found >= (short) 0) {
-            ((ItemSpec) gameState.tileSorter.discards.get(found)).detail = MediaHelper.readGbkString(data, 6, data.length - 6);
-            ((ItemSpec) gameState.tileSorter.discards.get(found)).endRank = end;
-            ((ItemSpec) gameState.tileSorter.discards.get(found)).level = level;
+            ((ItemSpec) gameState.standings.prizes.get(found)).detail = MediaHelper.readGbkString(data, 6, data.length - 6);
+            ((ItemSpec) gameState.standings.prizes.get(found)).endRank = end;
+            ((ItemSpec) gameState.standings.prizes.get(found)).level = level;
         } else {
             ItemSpec itemSpec = new ItemSpec();
             itemSpec.startRank = start;
             itemSpec.detail = MediaHelper.readGbkString(data, 6, data.length - 6);
             itemSpec.endRank = end;
             itemSpec.level = level;
-            gameState.tileSorter.discards.add(itemSpec);
+            gameState.standings.prizes.add(itemSpec);
         }
-        int size2 = gameState.tileSorter.discards.size();
+        int size2 = gameState.standings.prizes.size();
         String str = "\t名次\t\t奖励\n";
         for (int index = 0; index < size2; index++) {
-            if (((ItemSpec) gameState.tileSorter.discards.get(index)).startRank > 0) {
-                if (((ItemSpec) gameState.tileSorter.discards.get(index)).endRank > ((ItemSpec) gameState.tileSorter.discards.get(index)).startRank) {
-                    str = str + "\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).startRank + "-" + ((ItemSpec) gameState.tileSorter.discards.get(index)).endRank + "\t\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).detail + "\n";
+            if (((ItemSpec) gameState.standings.prizes.get(index)).startRank > 0) {
+                if (((ItemSpec) gameState.standings.prizes.get(index)).endRank > ((ItemSpec) gameState.standings.prizes.get(index)).startRank) {
+                    str = str + "\t" + ((ItemSpec) gameState.standings.prizes.get(index)).startRank + "-" + ((ItemSpec) gameState.standings.prizes.get(index)).endRank + "\t\t" + ((ItemSpec) gameState.standings.prizes.get(index)).detail + "\n";
                 } else {
-                    str = str + "\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).startRank + "\t\t" + ((ItemSpec) gameState.tileSorter.discards.get(index)).detail + "\n";
+                    str = str + "\t" + ((ItemSpec) gameState.standings.prizes.get(index)).startRank + "\t\t" + ((ItemSpec) gameState.standings.prizes.get(index)).detail + "\n";
                 }
             }
         }

@@ -71,7 +71,7 @@ public final class GameState {
     public OutCardPanel infoRenderer;
 
     public PlayerState ruleChecker;
-    public RoundState tileSorter;
+    public RoundState standings;
     public MatchOverlay matchOverlay;
     public TipOverlay vibrator;
     public PlayerInfo matchConfig;
@@ -167,7 +167,7 @@ public final class GameState {
         infoRenderer = new OutCardPanel(resources);
 
         ruleChecker = new PlayerState();
-        tileSorter = new RoundState();
+        standings = new RoundState();
 
         matchOverlay = new MatchOverlay();
         vibrator = new TipOverlay();

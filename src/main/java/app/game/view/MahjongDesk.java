@@ -440,9 +440,9 @@ public final class MahjongDesk
           // with the own nickname sends the 10-17 message once per matching entry.
           for (byte j_4 = (byte) 0; j_4 < 3; j_4 = (byte) (j_4 + 1))
           {
-            if (this.state.tileSorter.seats != null && this.state.tileSorter.seats[j_4].text.compareTo("") != 0
-                && this.state.handRenderer.players[0].name.compareTo(this.state.tileSorter.seats[j_4].text) == 0) {
-              Logger.log(new StringBuilder("1-5是否发送10-17，前三名的昵称：").append(this.state.tileSorter.seats[j_4].text).toString());
+            if (this.state.standings.ranking != null && this.state.standings.ranking[j_4].text.compareTo("") != 0
+                && this.state.handRenderer.players[0].name.compareTo(this.state.standings.ranking[j_4].text) == 0) {
+              Logger.log(new StringBuilder("1-5是否发送10-17，前三名的昵称：").append(this.state.standings.ranking[j_4].text).toString());
               Packet packet = new Packet();
               packet.cmd = -1;
               packet.size = 12;
@@ -570,22 +570,22 @@ public final class MahjongDesk
           // offset 0 and every slot is filled, so getSortList can write into the entries.
           // Otherwise the existing array is reused.
           if (MediaHelper.readShortLE(data, 2) == 1) {
-            if (this.state.tileSorter.seats == null) {
-              this.state.tileSorter.seats = new ConfigValue[i_9];
+            if (this.state.standings.ranking == null) {
+              this.state.standings.ranking = new ConfigValue[i_9];
             }
             else {
-              this.state.tileSorter.seats = null;
-              this.state.tileSorter.seats = new ConfigValue[i_9];
+              this.state.standings.ranking = null;
+              this.state.standings.ranking = new ConfigValue[i_9];
             }
 
             short entryCount = MediaHelper.readShortLE(data, 0);
             for (short k = 0; k < entryCount; k = (short) (k + 1)) {
-              this.state.tileSorter.seats[k] = new ConfigValue();
+              this.state.standings.ranking[k] = new ConfigValue();
             }
           }
 
           GameMsgHandler.getSortList(data, this.state);
-          DayMatchRuleView.getInstance().updateSortList(this.state.tileSorter.seats);
+          DayMatchRuleView.getInstance().updateSortList(this.state.standings.ranking);
           break;
         }
         case 15:
@@ -621,7 +621,7 @@ public final class MahjongDesk
           break;
         case 19:
           GameMsgHandler.updatePrizeList(data, this.state);
-          DayMatchRuleView.getInstance().updatePrizeList(this.state.tileSorter.discards);
+          DayMatchRuleView.getInstance().updatePrizeList(this.state.standings.prizes);
           break;
         case 21:
           showSysTip(MediaHelper.readGbkString(data, 4, data.length - 4));
