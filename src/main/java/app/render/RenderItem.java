@@ -15,14 +15,14 @@ public final class RenderItem {
 	 private short type;
 	 /*渲染项目的图片ID，没有则为0*/
 	 private int[] values=null;
-	/*渲染项目的透明度*/
-	private int alpha;
+	/*渲染项目的绘制宽度*/
+	private int drawWidth;
 	/*标记*/
 	 private boolean flagged=false;
 	 private byte index=0;
 	 /*是否可见*/
 	 public boolean visible=false;
-	private int 	angle;	
+	private int 	drawHeight;	
 	/**
 	 * This constructor leaves values null, so getValue and release find no array until the
 	 * six-argument constructor is used.
@@ -80,20 +80,20 @@ public final class RenderItem {
 		return y;
 	}
 
-	public final int getAlpha() {
-		return alpha;
+	public final int getDrawWidth() {
+		return drawWidth;
 	}
 
-	public final int getAngle() {
-		return angle;
+	public final int getDrawHeight() {
+		return drawHeight;
 	}
 
-	public final void resetAlpha() {
-		alpha = 245;
+	public final void resetDrawWidth() {
+		drawWidth = 245;
 	}
 
-	public final void resetAngle() {
-		angle = 90;
+	public final void resetDrawHeight() {
+		drawHeight = 90;
 	}
 
 	/*索引越界时取第一个值*/

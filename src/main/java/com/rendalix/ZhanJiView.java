@@ -85,8 +85,8 @@ public final class ZhanJiView {
         this.background.resId = R.drawable.zhanjibg2;
 
         this.beginButton = new RenderItem(700.0f, 818.0f, (short)8, R.drawable.zhanji_begin_normal, R.drawable.zhanji_begin_normal, R.drawable.zhanji_begin_disable);
-        this.beginButton.resetAlpha();
-        this.beginButton.resetAngle();
+        this.beginButton.resetDrawWidth();
+        this.beginButton.resetDrawHeight();
         // Only the begin button is prepared and activated here; both buttons go into controls.
         this.controls.add(this.beginButton);
 

@@ -101,7 +101,7 @@ public final class ActionButtons {
 			for (byte i = 0; i < size; i++) {
 				RenderItem renderItem=(RenderItem) buttons.get(i);
 				
-				Logger.log("visible = "+renderItem.isFlagged() +"state = "+renderItem.getIndex() +"x = "+renderItem.getX() +"y = "+renderItem.getY() +"width = "+renderItem.getAlpha() +"height = "+renderItem.getAngle () +"touchx = "+touchX +"touchy = "+touchY +"\n");
+				Logger.log("visible = "+renderItem.isFlagged() +"state = "+renderItem.getIndex() +"x = "+renderItem.getX() +"y = "+renderItem.getY() +"width = "+renderItem.getDrawWidth() +"height = "+renderItem.getDrawHeight() +"touchx = "+touchX +"touchy = "+touchY +"\n");
 				
 				if (renderItem.isFlagged()) {
 					RenderItem slot = slotOf(renderItem);

@@ -45,8 +45,8 @@ public final class MatchRuleButton implements CountdownListener {
     public MatchRuleButton() {
         // 文本框
         ruleButton = new RenderItem(200, 15, (short) (512 | 1), R.drawable.sign_up_normal, R.drawable.sign_up_normal, R.drawable.sign_up_normal);
-        ruleButton.resetAlpha();
-        ruleButton.resetAngle();
+        ruleButton.resetDrawWidth();
+        ruleButton.resetDrawHeight();
         ruleButton.setFlagged(true);
         ruleButton.setIndex((byte) 2);
 
@@ -135,11 +135,11 @@ public final class MatchRuleButton implements CountdownListener {
                         int value = item.getValue();
                         float x = item.getX();
                         float y = item.getY();
-                        short alpha = (short) item.getAlpha();
-                        short angle = (short) item.getAngle();
+                        short width = (short) item.getDrawWidth();
+                        short height = (short) item.getDrawHeight();
 
                         if (value != 0) {
-                            Renderer.getInstance().drawImage(value, x, y, alpha, angle, g);
+                            Renderer.getInstance().drawImage(value, x, y, width, height, g);
                         }
 
                         // The option frame is drawn at a fixed 187,2 and scaled to 271 by 116,
