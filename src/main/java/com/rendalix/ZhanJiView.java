@@ -30,10 +30,10 @@ public final class ZhanJiView {
     private Paint paint;
     public GameState[] seats;
     public ArrayList spareList;
-    public short spareShortN;
-    public short spareShortO;
-    public short spareShortP;
-    public short spareShortQ;
+    public short laizi;
+    public short laiziPi1;
+    public short laiziPi2;
+    public short laiziPi3;
     public boolean spareFlag;
     public boolean spareFlagR;
     public byte spareByteT;
@@ -62,10 +62,10 @@ public final class ZhanJiView {
         // least gangCount entries.
         this.gangSeats = new ArrayList<>(16);
         this.gangTypes = new ArrayList<>(16);
-        this.spareShortN = 0;
-        this.spareShortO = 0;
-        this.spareShortP = 0;
-        this.spareShortQ = 0;
+        this.laizi = 0;
+        this.laiziPi1 = 0;
+        this.laiziPi2 = 0;
+        this.laiziPi3 = 0;
         this.spareFlagR = false;
         this.spareList = new ArrayList(16);
         this.spareByteW2 = 0;

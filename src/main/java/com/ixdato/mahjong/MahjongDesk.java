@@ -2149,13 +2149,13 @@ public final class MahjongDesk implements PacketHandler,
                         deskInfo.isZhanJiActive = true;
                         this.zhanJiView.multiplier = deskInfo.diceTotal;
                         if (2 == GameConfig.mode && deskInfo.meldAnchor2.getValue() > 0) {
-                            this.zhanJiView.spareShortN = (short) (deskInfo.laiziAnchor.getValue() & 0xff);
-                            this.zhanJiView.spareShortO = (short) (deskInfo.discardAnchor.getValue() & 0xff);
-                            this.zhanJiView.spareShortP = (short) (deskInfo.meldAnchor1.getValue() & 0xff);
-                            this.zhanJiView.spareShortQ = (short) (deskInfo.meldAnchor2.getValue() & 0xff);
-                            Logger.log(" drawZhanJi.laizi : " + (int) this.zhanJiView.spareShortN + " drawZhanJi.laizipi1: "
-                                    + (int) this.zhanJiView.spareShortO + " drawZhanJi.laizipi2: " + (int) this.zhanJiView.spareShortP
-                                    + " drawZhanJi.laizipi3: " + (int) this.zhanJiView.spareShortQ);
+                            this.zhanJiView.laizi = (short) (deskInfo.laiziAnchor.getValue() & 0xff);
+                            this.zhanJiView.laiziPi1 = (short) (deskInfo.discardAnchor.getValue() & 0xff);
+                            this.zhanJiView.laiziPi2 = (short) (deskInfo.meldAnchor1.getValue() & 0xff);
+                            this.zhanJiView.laiziPi3 = (short) (deskInfo.meldAnchor2.getValue() & 0xff);
+                            Logger.log(" drawZhanJi.laizi : " + (int) this.zhanJiView.laizi + " drawZhanJi.laizipi1: "
+                                    + (int) this.zhanJiView.laiziPi1 + " drawZhanJi.laizipi2: " + (int) this.zhanJiView.laiziPi2
+                                    + " drawZhanJi.laizipi3: " + (int) this.zhanJiView.laiziPi3);
                         }
                         this.zhanJiView.gangCount = deskInfo.lastAction;
                         this.zhanJiView.spareFlagR = deskInfo.specialOutFlag;
