@@ -4,5 +4,5 @@ public interface GangListener {
     /**
      * Receives the chosen gang's tile flags and level when a touch ends.
      */
-    public abstract void moveCursor(short key, short keyy);
+    public abstract void moveCursor(short tile, short opt);
 }

@@ -5,7 +5,7 @@ package app.game.desk;
  */
 public interface GameControl {
     void onButtonSelected(short buttonResId);
-    void moveCursor(short direction, short seatIndex);
+    void moveCursor(short tile, short opt);
     void onOptionSelected(short optionResId);
     void discardTile(short tileId);
     void refresh();

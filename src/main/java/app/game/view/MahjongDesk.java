@@ -1594,11 +1594,11 @@ public final class MahjongDesk
   }
 
   @Override
-  public final void moveCursor(short max, short key)
+  public final void moveCursor(short tile, short opt)
   {
-    Logger.log("showgang---selectGang---mj=" + max + " type=" + key);
-    // max is sent as the tile in all three slots and key as the operation code.
-    this.connection.sendMessage(LzMessageBuilder.buildOptMessage(key, this.currOperIndex, max, max, max));
+    Logger.log("showgang---selectGang---mj=" + tile + " type=" + opt);
+    // tile is sent in all three slots and opt as the operation code.
+    this.connection.sendMessage(LzMessageBuilder.buildOptMessage(opt, this.currOperIndex, tile, tile, tile));
     this.turnTimer.reset();
     this.state.tableRenderer.visible = false;
     this.state.playerRenderer.clear();
