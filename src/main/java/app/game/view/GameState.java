@@ -96,7 +96,7 @@ public final class GameState {
     public byte lastKong = -1;
     public byte lastWin = -1;
     public short score = 0;
-    public short selectedTile = 0;
+    public short pressY = 0;
     public boolean cursorBusy = false;
     public long startTime;
 
@@ -221,7 +221,7 @@ public final class GameState {
         this.lastDiscard = -1;
         this.lastMeld = -1;
         this.lastKong = -1;
-        this.selectedTile = 0;
+        this.pressY = 0;
         if (animationRenderer != null) animationRenderer.selectedButton = -1;
         if (playerRenderer != null) playerRenderer.clearSelection();
         this.lastWin = 0;

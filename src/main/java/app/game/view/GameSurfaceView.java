@@ -44,7 +44,7 @@ public final class GameSurfaceView extends SurfaceView
 	   * Creates the desk and registers this view as its messenger and as the holder's callback.
 	   * Drawing starts only once the surface is created.
 	   */
-	  public GameSurfaceView(final Context context, final int mode, final boolean flag)
+	  public GameSurfaceView(final Context context, final int leftTime, final boolean flag)
 	  {
 	    super(context);
 	    this.context = context;
@@ -54,7 +54,7 @@ public final class GameSurfaceView extends SurfaceView
 	    setKeepScreenOn(true);
 	    this.notificationManager = ((NotificationManager)this.context.getSystemService("notification"));
 	    this.gameCore = new MahjongDesk(this.context);
-	    this.gameCore.setup(mode, flag);
+	    this.gameCore.setup(leftTime, flag);
 	    this.gameCore.setMessenger(this);
 	    // A four-slot ring of 272-byte rows. sendMessage replaces a row with the caller's array
 	    // rather than copying into it.

@@ -127,10 +127,10 @@ public final class MahjongDesk
   private void selectTile(float f1, float f2) {
     for (byte j = (byte) 0; j < this.state.handRenderer.players[0].handCount; j = (byte) (j + 1)) {
       if (MahjongActions.isPointInTile((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j), f1, f2)) {
-        // selectedTile holds the Y of the press, not a tile index. On release it is the reference
+        // pressY holds the Y of the press, not a tile index. On release it is the reference
         // for drag distance: more than 20 px below it drops the tile back, and more than 40 px
         // above it discards.
-        this.state.selectedTile = (short) (int) f2;
+        this.state.pressY = (short) (int) f2;
         ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j)).y = (short) (this.state.cutLine - GameConfig.speed);
         this.state.lastDiscard = j;
         this.state.startTime = System.currentTimeMillis();
@@ -160,7 +160,7 @@ public final class MahjongDesk
         if (this.state.lastDiscard != j) {
           if (MahjongActions.isPointInTile((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j), f1, f2)) {
             ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(j)).y = (short) (this.state.cutLine - GameConfig.speed);
-            this.state.selectedTile = (short) (int) f2;
+            this.state.pressY = (short) (int) f2;
             this.state.lastDiscard = j;
             this.state.startTime = System.currentTimeMillis();
           } else {
@@ -1108,13 +1108,13 @@ public final class MahjongDesk
     }
   }
 
-  public final void onInitDesk(int num, boolean flag)
+  public final void onInitDesk(int leftTime, boolean flag)
   {
-    Logger.log("init dmdesk flag=" + flag + " lefttime=" + num);
+    Logger.log("init dmdesk flag=" + flag + " lefttime=" + leftTime);
     // The overlay countdown starts only when flag is false.
     if ((!flag) && (this.state != null))
       if (this.state.matchOverlay != null)
-        this.state.matchOverlay.startCountdown(num);
+        this.state.matchOverlay.startCountdown(leftTime);
   }
 
   public final void setConnection(GameMessenger connection)
@@ -1123,9 +1123,9 @@ public final class MahjongDesk
   }
 
   /** The entry points GameSurfaceView and DayMatchMain call, joined to the methods that do the work. */
-  public final void setup(int num, boolean flag) { onInitDesk(num, flag); }
+  public final void setup(int leftTime, boolean flag) { onInitDesk(leftTime, flag); }
 
-  public final void updateCountdown(int num, boolean flag) { onInitDesk(num, flag); }
+  public final void updateCountdown(int leftTime, boolean flag) { onInitDesk(leftTime, flag); }
 
   public final void setMessenger(GameMessenger connection) { setConnection(connection); }
 
@@ -1412,7 +1412,7 @@ public final class MahjongDesk
 
         this.state.lastDiscard = (byte) -1;
         // 0 means no press Y is recorded. The swipe check on release tests for it.
-        this.state.selectedTile = 0;
+        this.state.pressY = 0;
         if (this.state.animationRenderer != null) {
           this.state.animationRenderer.onTouchDown((int) f1, (int) f2);
         }
@@ -1437,7 +1437,7 @@ public final class MahjongDesk
               Logger.log("touchUpInMJ222");
               if (((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y == this.state.cutLine - GameConfig.speed)
               {
-                if (f2 > this.state.selectedTile + 20)
+                if (f2 > this.state.pressY + 20)
                 {
                   ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
                 }
@@ -1459,7 +1459,7 @@ public final class MahjongDesk
                 }
               }
             }
-            else if ((f2 < this.state.selectedTile - 40) && (this.state.selectedTile != 0))
+            else if ((f2 < this.state.pressY - 40) && (this.state.pressY != 0))
             {
               if ((this.state.canOutMj) && ((this.state.handRenderer.players[0].handCount - 2) % 3 == 0)) {
                 this.state.lastAction = this.state.lastDiscard;
@@ -1474,7 +1474,7 @@ public final class MahjongDesk
                 ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
               }
             }
-            else if (f2 > this.state.selectedTile + 20) {
+            else if (f2 > this.state.pressY + 20) {
               Logger.log("else");
               ((FlaggedSprite) this.state.handRenderer.players[0].hand.get(this.state.lastDiscard)).y = this.state.cutLine;
             }
