@@ -574,16 +574,16 @@ public final class GameMsgHandler {
      */
     public final void dealSeatDice(byte[] data, GameState gameState) {
         byte dealerSeat = data[4];
-        byte myDice = data[5];
+        byte myDirection = data[5];
         if (dealerSeat < (byte) 0 || dealerSeat > (byte) 3) {
             Logger.log("8-2号指令中，掷2次骰子中庄家座位号出错  tmpseat=" + dealerSeat);
         }
-        if (myDice < (byte) 0 || myDice > (byte) 3) {
-            Logger.log("8-2号指令中，掷2次骰子中自己的方位出错  mydrice=" + myDice);
+        if (myDirection < (byte) 0 || myDirection > (byte) 3) {
+            Logger.log("8-2号指令中，掷2次骰子中自己的方位出错  mydrice=" + myDirection);
         }
-        Logger.log("8-2号指令中，  tmpseat=" + dealerSeat + "  mydrice=" + myDice);
+        Logger.log("8-2号指令中，  tmpseat=" + dealerSeat + "  mydrice=" + myDirection);
         if (gameState.flowerRenderer != null) {
-            gameState.flowerRenderer.updateDealer(myDice, dealerSeat, this.context, gameState.handRenderer);
+            gameState.flowerRenderer.updateDealer(myDirection, dealerSeat, this.context, gameState.handRenderer);
         }
         for (byte seat = (byte) 0; seat < (byte) 4; seat = (byte) (seat + 1)) {
             // ready is cleared on all four seats and then set only on the dealer's mapped seat.

@@ -111,17 +111,17 @@ public final class CompassView {
 	        }
 	}
 
-	public final void updateDealer(byte dealer, byte seat, Context ctx, PlayerLayout deskInfo) {
-        // dealer is expected to be 0 to 3. The result is (dealer+3)%4: dealer 0 gives 3, and
-        // dealer 1 gives 0.
-        byte mydrice = (byte)((dealer - 1 + 4) % 4);
+	public final void updateDealer(byte myDirection, byte dealerSeat, Context ctx, PlayerLayout deskInfo) {
+        // myDirection is expected to be 0 to 3. The result is (myDirection+3)%4: myDirection 0
+        // gives 3, and myDirection 1 gives 0.
+        byte mydrice = (byte)((myDirection - 1 + 4) % 4);
         int rid = MediaHelper.getDrawableId(ctx, "daymatch_east" + mydrice);
         this.background.resId = rid;
-		// seat+dealer must be 0 to 7. Both are 0 to 3, so the index is at most 6; the doubled
-		// four-character string lets it index without a modulo.
-		this.dealerText = "庄家:" + "东北西南东北西南".charAt(seat + dealer);
-        byte tmpseat = seat;
-        Logger.log("dealmsg2: tmpseat: " + tmpseat + " mydrice: " + dealer);
+		// dealerSeat+myDirection must be 0 to 7. Both are 0 to 3, so the index is at most 6; the
+		// doubled four-character string lets it index without a modulo.
+		this.dealerText = "庄家:" + "东北西南东北西南".charAt(dealerSeat + myDirection);
+        byte tmpseat = dealerSeat;
+        Logger.log("dealmsg2: tmpseat: " + tmpseat + " mydrice: " + myDirection);
         int coreResId = 0;
 
         byte index;
@@ -131,8 +131,8 @@ public final class CompassView {
             this.dealerMarkers[index].visible = false;
         }
 
-        // Only dealer 0 to 3 is handled. Any other value keeps the earlier images.
-        switch(dealer) {
+        // Only myDirection 0 to 3 is handled. Any other value keeps the earlier images.
+        switch(myDirection) {
             case 0:
             	this.playerCompasses[0].resId = MediaHelper.getDrawableId(ctx, "dmeast0_" + 0);
     			this.playerCompasses[1].resId = MediaHelper.getDrawableId(ctx, "dmeast0_" + 1);
@@ -167,29 +167,30 @@ public final class CompassView {
 			this.playerCompasses[index].visible = true;
 		}
         
-        // players[k].dealer becomes (dealer - k + 4) % 4. For example, dealer 1 gives 1, 0, 3, 2.
+        // players[k].dealer becomes (myDirection - k + 4) % 4. For example, myDirection 1 gives 1,
+        // 0, 3, 2.
         // deskInfo.players needs four non-null entries.
-        switch(dealer) {
+        switch(myDirection) {
             case 0:
-                deskInfo.players[0].dealer = dealer;
+                deskInfo.players[0].dealer = myDirection;
                 deskInfo.players[1].dealer = 3;
                 deskInfo.players[2].dealer = 2;
                 deskInfo.players[3].dealer = 1;
                 break;
             case 1:
-            	deskInfo.players[0].dealer = dealer;
+            	deskInfo.players[0].dealer = myDirection;
                 deskInfo.players[1].dealer = 0;
                 deskInfo.players[2].dealer = 3;
                 deskInfo.players[3].dealer = 2;
                 break;
             case 2:
-            	deskInfo.players[0].dealer =dealer;
+            	deskInfo.players[0].dealer =myDirection;
                 deskInfo.players[1].dealer= 1;
                 deskInfo.players[2].dealer = 0;
                 deskInfo.players[3].dealer = 3;
                 break;
             case 3:
-            	deskInfo.players[0].dealer = dealer;
+            	deskInfo.players[0].dealer = myDirection;
                 deskInfo.players[1].dealer = 2;
                 deskInfo.players[2].dealer = 1;
                 deskInfo.players[3].dealer = 0;
@@ -199,10 +200,10 @@ public final class CompassView {
 
         for(index = 0; index < 4; ++index) {
             Logger.log("deskInfo.players[" + index + "].serverseat: " + deskInfo.players[index].dealer);
-        	// The match reduces to k = (4 - seat) % 4, whatever the dealer. For example, seat 1
-        	// gives index 3. With dealer 0 to 3, exactly one index matches, so one marker is
-        	// shown.
-        	if(deskInfo.players[index].dealer == (dealer + tmpseat) % 4) {
+        	// The match reduces to k = (4 - dealerSeat) % 4, whatever the myDirection. For example,
+        	// dealerSeat 1 gives index 3. With myDirection 0 to 3, exactly one index matches, so one
+        	// marker is shown.
+        	if(deskInfo.players[index].dealer == (myDirection + tmpseat) % 4) {
             	String tn = "zhuang" + index;
             	Logger.log("name: " + tn + "zhuang[" + index + "].draw: " + this.dealerMarkers[index].visible);
             	coreResId = MediaHelper.getDrawableId(ctx, tn);
