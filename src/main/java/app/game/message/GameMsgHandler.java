@@ -607,16 +607,16 @@ public final class GameMsgHandler {
     public final void resumeGameDesk(byte[] data, GameState gameState, MahjongActions mahjongActions) {
         try {
             byte dealerSeat = data[1];
-            byte myDice = data[0];
+            byte myDirection = data[0];
             if (dealerSeat < (byte) 0 || dealerSeat > (byte) 3) {
                 Logger.log("8-81号指令中，掷2次骰子中庄家座位号出错  tmpseat=" + dealerSeat);
             }
-            if (myDice < (byte) 0 || myDice > (byte) 3) {
-                Logger.log("8-81号指令中，掷2次骰子中自己的方位出错  mydrice=" + myDice);
+            if (myDirection < (byte) 0 || myDirection > (byte) 3) {
+                Logger.log("8-81号指令中，掷2次骰子中自己的方位出错  mydrice=" + myDirection);
             }
-            Logger.log("8-81号指令中，  tmpseat=" + dealerSeat + "  mydrice=" + myDice);
+            Logger.log("8-81号指令中，  tmpseat=" + dealerSeat + "  mydrice=" + myDirection);
             if (gameState.flowerRenderer != null) {
-                gameState.flowerRenderer.updateDealer(myDice, dealerSeat, this.context, gameState.handRenderer);
+                gameState.flowerRenderer.updateDealer(myDirection, dealerSeat, this.context, gameState.handRenderer);
             }
             for (byte seat = (byte) 0; seat < (byte) 4; seat = (byte) (seat + 1)) {
                 gameState.handRenderer.players[seat].ready = false;
@@ -718,17 +718,17 @@ public final class GameMsgHandler {
      * 2..5.
      */
     public final void dealSeatInit(byte[] data, GameState gameState) {
-        byte myDice = data[0];
+        byte myDirection = data[0];
         byte dealerSeat = data[1];
         if (dealerSeat < (byte) 0 || dealerSeat > (byte) 3) {
             Logger.log("8-83号指令中，掷2次骰子中庄家座位号出错  tmpseat=" + dealerSeat);
         }
-        if (myDice < (byte) 0 || myDice > (byte) 3) {
-            Logger.log("8-83号指令中，掷2次骰子中自己的方位出错  mydrice=" + myDice);
+        if (myDirection < (byte) 0 || myDirection > (byte) 3) {
+            Logger.log("8-83号指令中，掷2次骰子中自己的方位出错  mydrice=" + myDirection);
         }
-        Logger.log("8-83号指令中，  tmpseat=" + dealerSeat + "  mydrice=" + myDice);
+        Logger.log("8-83号指令中，  tmpseat=" + dealerSeat + "  mydrice=" + myDirection);
         if (gameState.flowerRenderer != null) {
-            gameState.flowerRenderer.updateDealer(myDice, dealerSeat, this.context, gameState.handRenderer);
+            gameState.flowerRenderer.updateDealer(myDirection, dealerSeat, this.context, gameState.handRenderer);
         }
         for (byte seat = (byte) 0; seat < (byte) 4; seat = (byte) (seat + 1)) {
             gameState.handRenderer.players[seat].ready = false;
