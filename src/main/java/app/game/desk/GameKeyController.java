@@ -246,15 +246,15 @@ public final class GameKeyController {
 		Logger.log("第一次初始化麻将焦点： " + mjIndex);
 	}
 
-	public final void onKeyDown(int paramInt) {
+	public final void onKeyDown(int keyCode) {
 		try {
 			Logger.log("onkeydown 游戏状态，nogame：" + noGame + " gameing: " + gaming
 					+ " gameover: " + gameOver);
 			if (noGame) {
-				Logger.log("第一次进入游戏： " + paramInt);
+				Logger.log("第一次进入游戏： " + keyCode);
 				// Before a game starts, only OK does anything. It posts message 1 while the rank
 				// bar item is shown.
-				switch (paramInt) {
+				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
 					try {
@@ -268,8 +268,8 @@ public final class GameKeyController {
 				}
 
 			} else if (gaming) {
-				Logger.log("竞技场游戏中： " + paramInt);
-				switch (paramInt) {
+				Logger.log("竞技场游戏中： " + keyCode);
+				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_UP:
 					try {
 						if (deskInfo.panelRenderer.enabled) {
@@ -372,8 +372,8 @@ public final class GameKeyController {
 					return;
 				}
 			} else if (gameOver) {
-				Logger.log("竞技场游戏结束：" + paramInt);
-				switch (paramInt) {
+				Logger.log("竞技场游戏结束：" + keyCode);
+				switch (keyCode) {
 				// After the game, Left and Right toggle focus between cancelOption and the rank
 				// bar item, and OK acts on whichever is shown.
 				case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -439,12 +439,12 @@ public final class GameKeyController {
 		deskInfo.matchRuleButton.ruleButton.visible = false;
 	}
 
-	public final void drawOptBorder(Canvas paramCanvas, float paramFloat1, float paramFloat2) {
-		optBorder.drawAt(paramCanvas, paramFloat1, paramFloat2);
+	public final void drawOptBorder(Canvas canvas, float x, float y) {
+		optBorder.drawAt(canvas, x, y);
 	}
 
-	public final void setScoreBoard(ResultsView paramAndroidPlayerPage) {
-		cancelOption = paramAndroidPlayerPage.beginButton;
+	public final void setScoreBoard(ResultsView scoreBoard) {
+		cancelOption = scoreBoard.beginButton;
 	}
 
 	public final void setGameOverState() {

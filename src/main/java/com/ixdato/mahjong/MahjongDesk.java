@@ -94,8 +94,8 @@ public final class MahjongDesk implements PacketHandler,
     }
 
 
-    private void onCardPlayed(byte paramByte, int paramInt,
-                              OutCardBitmaps paramOutCardBitmaps) {
+    private void onCardPlayed(byte serverSeat, int tileValue,
+                              OutCardBitmaps outCardBitmaps) {
         try {
             if ((-1 != this.deskInfo.lastDiscardSeat) && (deskInfo.outCard.visible)) {
                 int j = (int) (1000.0D * Math.random());
@@ -121,17 +121,17 @@ public final class MahjongDesk implements PacketHandler,
                     Logger.log("牌墙分离界限4 ：" + (int) deskInfo.discardCursor);
                 }
             }
-            logic.addPlayedTile(paramByte, deskInfo, paramInt, layout, deskButtons, paramOutCardBitmaps);
+            logic.addPlayedTile(serverSeat, deskInfo, tileValue, layout, deskButtons, outCardBitmaps);
 
             if (2 == GameConfig.mode) {
-                if (deskInfo.players[0].serverSeat == paramByte && deskInfo.players[0].tileCount == 13) {
+                if (deskInfo.players[0].serverSeat == serverSeat && deskInfo.players[0].tileCount == 13) {
                     ActionApplier.applyLaiziMelds(deskInfo.players[0], deskInfo.laiziAnchor.getValue(),
                             deskInfo.discardAnchor.getValue(),
                             deskInfo.meldAnchor1.getValue(),
                             deskInfo.meldAnchor2.getValue());
                 }
             } else {
-                if (deskInfo.players[0].serverSeat == paramByte && deskInfo.players[0].tileCount == 13) {
+                if (deskInfo.players[0].serverSeat == serverSeat && deskInfo.players[0].tileCount == 13) {
                     ActionApplier.applyLaiziSingle(deskInfo.players[0], deskInfo.laiziAnchor.getValue(), deskInfo.discardAnchor.getValue());
                 }
             }
@@ -139,64 +139,64 @@ public final class MahjongDesk implements PacketHandler,
         }
     }
 
-    private void playActionSound(byte paramByte, short paramShort2,
-                                 short paramShort1) {
-        switch (paramShort1) {
+    private void playActionSound(byte seat, short tile,
+                                 short opt) {
+        switch (opt) {
             case 4:
-                if (deskInfo.players[paramByte].role == 0) {
+                if (deskInfo.players[seat].role == 0) {
                     listener.playSound((short) 256);
                     break;
                 }
                 listener.playSound((short) 512);
                 break;
             case 8:
-                if (deskInfo.players[paramByte].role == 0) {
+                if (deskInfo.players[seat].role == 0) {
                     listener.playSound((short) 257);
                     break;
                 }
                 listener.playSound((short) 513);
                 break;
             case 16:
-                if (deskInfo.players[paramByte].role == 0) {
+                if (deskInfo.players[seat].role == 0) {
                     listener.playSound((short) 258);
                     break;
                 }
                 listener.playSound((short) 514);
                 break;
             case 32:
-                if (deskInfo.players[paramByte].role == 0) {
+                if (deskInfo.players[seat].role == 0) {
                     listener.playSound((short) 258);
                     break;
                 }
                 listener.playSound((short) 514);
                 break;
             case 64:
-                if (paramShort2 == deskInfo.laiziAnchor.getValue()) {
-                    if (deskInfo.players[paramByte].role == 0) {
+                if (tile == deskInfo.laiziAnchor.getValue()) {
+                    if (deskInfo.players[seat].role == 0) {
                         listener.playSound((short) 260);
                         break;
                     }
                     listener.playSound((short) 516);
                     break;
                 }
-                if (paramShort2 != deskInfo.discardAnchor.getValue()) {
-                    if (paramShort2 == 21) {
-                        if (deskInfo.players[paramByte].laZhuangFlag == 0) {
-                            if (deskInfo.players[paramByte].role == 0) {
+                if (tile != deskInfo.discardAnchor.getValue()) {
+                    if (tile == 21) {
+                        if (deskInfo.players[seat].laZhuangFlag == 0) {
+                            if (deskInfo.players[seat].role == 0) {
                                 listener.playSound((short) 263);
                                 break;
                             }
                             listener.playSound((short) 519);
                             break;
                         }
-                        if (deskInfo.players[paramByte].role == 0) {
+                        if (deskInfo.players[seat].role == 0) {
                             listener.playSound((short) 259);
                             break;
                         }
                         listener.playSound((short) 515);
                         break;
                     }
-                    if (deskInfo.players[paramByte].role == 0) {
+                    if (deskInfo.players[seat].role == 0) {
                         listener.playSound((short) 258);
                         break;
                     }
@@ -204,7 +204,7 @@ public final class MahjongDesk implements PacketHandler,
                 }
                 break;
             case 128:
-                if (deskInfo.players[paramByte].role == 0) {
+                if (deskInfo.players[seat].role == 0) {
                     listener.playSound((short) 262);
                     break;
                 }
@@ -234,32 +234,32 @@ public final class MahjongDesk implements PacketHandler,
         }
     }
 
-    private void updateIdle(boolean paramBoolean) {
+    private void updateIdle(boolean timedOut) {
         if (127 == deskInfo.dealerSeat) {
             deskInfo.dealerSeat = 1;
         }
 
-        if (paramBoolean)
+        if (timedOut)
             deskInfo.dealerSeat = (byte) (1 + deskInfo.dealerSeat);
         else
             deskInfo.dealerSeat = 0;
     }
 
-    private void playChiSound(byte paramByte, short paramShort1,
-                              short paramShort2) {
-        switch (paramShort1) {
+    private void playChiSound(byte seat, short action,
+                              short valueB) {
+        switch (action) {
             case 0:
-                if (paramByte != 0 && 1 == paramShort2) {
-                    if (deskInfo.seatScore[paramByte] == 2) {
-                        if (deskInfo.players[paramByte].role == 0) {
+                if (seat != 0 && 1 == valueB) {
+                    if (deskInfo.seatScore[seat] == 2) {
+                        if (deskInfo.players[seat].role == 0) {
                             listener.playSound((short) 265);
                             break;
                         }
                         listener.playSound((short) 274);
                         break;
                     }
-                    if (deskInfo.seatScore[paramByte] == 1) {
-                        if (deskInfo.players[paramByte].role == 0) {
+                    if (deskInfo.seatScore[seat] == 1) {
+                        if (deskInfo.players[seat].role == 0) {
                             listener.playSound((short) 264);
                             break;
                         }
@@ -268,8 +268,8 @@ public final class MahjongDesk implements PacketHandler,
                 }
                 break;
             case 7:
-                if (paramByte != 0 && 1 == paramShort2 && deskInfo.seatScore[paramByte] == 3) {
-                    if (deskInfo.players[paramByte].role == 0) {
+                if (seat != 0 && 1 == valueB && deskInfo.seatScore[seat] == 3) {
+                    if (deskInfo.players[seat].role == 0) {
                         listener.playSound((short) 272);
                         break;
                     }
@@ -304,7 +304,7 @@ public final class MahjongDesk implements PacketHandler,
         Logger.log("selectChi = " + (int) deskInfo.chiSeat);
     }
 
-    private void touchDownButton(float paramFloat1, float paramFloat2) {
+    private void touchDownButton(float x, float y) {
         if (!deskInfo.isChiPending) {
             deskInfo.selectButton = -1;
             return;
@@ -317,7 +317,7 @@ public final class MahjongDesk implements PacketHandler,
             RenderItem button = (RenderItem) deskInfo.buttons.get(j);
             Logger.log("dbg touchDownInButton i = " + (int) j + " id = " + (int) button.getId() + " visible = " + button.isVisible());
             if (button.isVisible()) {
-                if (ActionApplier.isPointInRect(button.getX(), button.getY(), button.getWidth(), button.getHeight(), paramFloat1, paramFloat2)) {
+                if (ActionApplier.isPointInRect(button.getX(), button.getY(), button.getWidth(), button.getHeight(), x, y)) {
                     Logger.log("dbg touchDownInButton i = " + (int) j + " id = " + (int) button.getId() + " State = " + (int) button.getState());
                     if (2 == button.getState()) {
                         return;
@@ -333,16 +333,16 @@ public final class MahjongDesk implements PacketHandler,
         }
     }
 
-    private void handleButton(short paramShort) {
+    private void handleButton(short buttonId) {
 
-        if (-1 == paramShort) {
+        if (-1 == buttonId) {
             Logger.log("点击的按钮处于不可点击状态");
             return;
         }
 
         deskInfo.selectButton = -1;
 
-        switch (paramShort) {
+        switch (buttonId) {
             case 1:
                 deskInfo.isChiPending = false;
                 deskInfo.isTing = true;
@@ -1543,14 +1543,14 @@ public final class MahjongDesk implements PacketHandler,
         }
     }
 
-    public final void onTouch(MotionEvent paramMotionEvent) {
+    public final void onTouch(MotionEvent event) {
         try {
             boolean touchChanged = false;
 
-            float f1 = paramMotionEvent.getX();
-            float f2 = paramMotionEvent.getY();
+            float f1 = event.getX();
+            float f2 = event.getY();
 
-            switch (paramMotionEvent.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     f1 = f1 / GameConfig.offsetX;
                     f2 = f2 / GameConfig.offsetY;
@@ -2555,8 +2555,8 @@ public final class MahjongDesk implements PacketHandler,
     }
 
     @Override
-    public final void setSpeed(short paramShort) {
-        deskInfo.wallCursor = paramShort;
+    public final void setSpeed(short wallCursor) {
+        deskInfo.wallCursor = wallCursor;
     }
 
     public final void pauseDrawing() {
@@ -2592,14 +2592,14 @@ public final class MahjongDesk implements PacketHandler,
     }
 
     @Override
-    public final void onStepChanged(byte paramByte) {
+    public final void onStepChanged(byte seconds) {
         try {
             if ((deskInfo != null)
                     && (deskInfo.isAnimating)) {
                 if (10 == gameTimer.callbackCode) {
-                    deskInfo.tableLayout.seconds = (byte) (paramByte - 2);
+                    deskInfo.tableLayout.seconds = (byte) (seconds - 2);
                     if (deskInfo.tableLayout.seconds > 0) {
-                        if (paramByte < 7) {
+                        if (seconds < 7) {
                             listener
                                     .playSound((short) 290);
 
@@ -2608,8 +2608,8 @@ public final class MahjongDesk implements PacketHandler,
                         deskInfo.tableLayout.seconds = 0;
                     }
                 } else {
-                    deskInfo.tableLayout.seconds = paramByte;
-                    if (paramByte < 5) {
+                    deskInfo.tableLayout.seconds = seconds;
+                    if (seconds < 5) {
                         listener
                                 .playSound((short) 290);
                     }
@@ -2665,9 +2665,9 @@ public final class MahjongDesk implements PacketHandler,
     }
 
     @Override
-    public final void handleButtonKey(short paramShort) {
-        Logger.log("keyDownInButtons： 操作码的id： " + (int) paramShort);
-        handleButton(paramShort);
+    public final void handleButtonKey(short buttonId) {
+        Logger.log("keyDownInButtons： 操作码的id： " + (int) buttonId);
+        handleButton(buttonId);
     }
 
     @Override
