@@ -3397,15 +3397,15 @@ public final class ActionApplier {
 	}
 
 	// 给座位加一张牌，并计算这张牌的显示位置
-	public final void addPlayedTile(byte ajieseat, GameState desk,
-			int user_screensize, RuleSet rs, ActionController sn,
+	public final void addPlayedTile(byte serverSeat, GameState desk,
+			int tileValue, RuleSet rs, ActionController sn,
 			OutCardBitmaps ob) {
 		try {
 			byte seat = 0;
-			// The tile value is the low 16 bits of user_screensize, and the seat index is the low
-			// 4 bits of ajieseat, remapped through relativeSeat using player 0's serverSeat.
-			short value = (short) (user_screensize & 0x0000ffff);
-			seat = ajieseat;
+			// The tile value is the low 16 bits of tileValue, and the seat index is the low
+			// 4 bits of serverSeat, remapped through relativeSeat using player 0's serverSeat.
+			short value = (short) (tileValue & 0x0000ffff);
+			seat = serverSeat;
 			seat &= 0xf;
 			seat = ResourceLookup.relativeSeat(seat, desk.players[0].serverSeat);
 			if ((GameConfig.mode == 0 || 2 == GameConfig.mode)
