@@ -502,7 +502,7 @@ public final class MediaHelper {
         // The byte cast limits the count to the entries that the wrapped size reaches.
         byte size = (byte) GameConstants.list.size();
         for (byte i = 0; i < size; i++) {
-            if (((RoomInfo) GameConstants.list.get(i)).enabledA == 2) {
+            if (((RoomInfo) GameConstants.list.get(i)).applyState == 2) {
                 count++;
             }
         }

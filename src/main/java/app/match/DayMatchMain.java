@@ -186,7 +186,7 @@ public final class DayMatchMain
 					+ matchindex + " peoplenum=" + tmatchpeoplenum);
 			byte indexofmatch = MediaHelper.indexOfEntry(tgameid, tmatchid);
 			if (indexofmatch != -1) {
-				((RoomInfo) GameConstants.list.get(indexofmatch)).round = tmatchpeoplenum;
+				((RoomInfo) GameConstants.list.get(indexofmatch)).applyCount = tmatchpeoplenum;
 				// 刷新报名倒计时及报名人数
 				try {
 					HallView.getInstance().requestRefresh();
@@ -211,8 +211,8 @@ public final class DayMatchMain
 		GameConstants.matchIndex = matchIndex;
 		setRule();
 		byte index1 = MediaHelper.indexOfEntry(gameId, matchId);
-		((RoomInfo) GameConstants.list.get(index1)).enabledA = 1;
-		((RoomInfo) GameConstants.list.get(index1)).enabledB = 1;
+		((RoomInfo) GameConstants.list.get(index1)).applyState = 1;
+		((RoomInfo) GameConstants.list.get(index1)).lastState = 1;
 
 		Logger.log("10-7 gameid=" + gameId + " matchid=" + matchId
 				+ " matchindex=" + matchIndex + " serverport="
@@ -263,12 +263,12 @@ public final class DayMatchMain
 						+ " matchpeoplenum=" + matchpeoplenum);
 				if (index != -1) {
 					if (matchindex == ((RoomInfo) GameConstants.list.get(index)).matchIndex) {
-						((RoomInfo) GameConstants.list.get(index)).round = matchpeoplenum;
+						((RoomInfo) GameConstants.list.get(index)).applyCount = matchpeoplenum;
 					} else {
 						((RoomInfo) GameConstants.list.get(index)).matchIndex = matchindex;
-						((RoomInfo) GameConstants.list.get(index)).round = matchpeoplenum;
-						((RoomInfo) GameConstants.list.get(index)).enabledA = 1;
-						((RoomInfo) GameConstants.list.get(index)).enabledB = 1;
+						((RoomInfo) GameConstants.list.get(index)).applyCount = matchpeoplenum;
+						((RoomInfo) GameConstants.list.get(index)).applyState = 1;
+						((RoomInfo) GameConstants.list.get(index)).lastState = 1;
 
 						appliedCount--;
 						if (appliedCount < 0) {
@@ -279,13 +279,13 @@ public final class DayMatchMain
 					RoomInfo room_aRoomInfo = new RoomInfo();
 					room_aRoomInfo.gameId = gameidtmp;
 					room_aRoomInfo.matchId = matchId;
-					room_aRoomInfo.status = matchType;
+					room_aRoomInfo.matchType = matchType;
 					room_aRoomInfo.matchIndex = matchindex;
-					room_aRoomInfo.round = matchpeoplenum;
+					room_aRoomInfo.applyCount = matchpeoplenum;
 					insertRoom(room_aRoomInfo);
 					Logger.log("10-3 j=" + k + " matchIndex="
 							+ room_aRoomInfo.matchIndex + " matchpeoplenum="
-							+ room_aRoomInfo.round);
+							+ room_aRoomInfo.applyCount);
 				}
 			}
 		}
@@ -441,7 +441,7 @@ public final class DayMatchMain
 		byte size = (byte) GameConstants.list.size();
 
 		for (byte i = 0; i < size; i++) {
-			if (((RoomInfo) GameConstants.list.get(i)).enabledA == 2) {
+			if (((RoomInfo) GameConstants.list.get(i)).applyState == 2) {
 				sendBytes(MatchMessageBuilder.buildMatchMessage(player.token,
 						((RoomInfo) GameConstants.list.get(i)).gameId,
 						((RoomInfo) GameConstants.list.get(i)).matchId,
@@ -455,19 +455,19 @@ public final class DayMatchMain
 	}
 
 	private void updatePrizeList() {
-		MediaHelper.sortItems(((RoomInfo) GameConstants.list.get(selectedIndex)).items);
-		byte size = (byte) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.size();
+		MediaHelper.sortItems(((RoomInfo) GameConstants.list.get(selectedIndex)).prizes);
+		byte size = (byte) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.size();
 
 		String item1 = "名次";
 		String item2 = "奖励";
 		for (byte j = 0; j < size; j++) {
-			item1 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).startRank;
-			if (((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).endRank
-					> ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).startRank) {
+			item1 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).startRank;
+			if (((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).endRank
+					> ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).startRank) {
 				item1 += "-"
-						+ ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).endRank;
+						+ ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).endRank;
 			}
-			item2 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).items.get(j)).detail;
+			item2 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).detail;
 		}
 		Logger.log("updatePrizeList--awardNum=" + item1 + "\n awardText=" + item2);
 		DayMatchDetailView.getInstance().setRankAndAward(item1, item2);
@@ -521,18 +521,18 @@ public final class DayMatchMain
 	@Override
 	public final void onResult(byte applyState) {
 		applyMode = applyState;
-		Logger.log("10-5 applyState=" + ((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA);
-		if (((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA == 0) {
-			if (1 == ((RoomInfo) GameConstants.list.get(selectedIndex)).enabledB) {
+		Logger.log("10-5 applyState=" + ((RoomInfo) GameConstants.list.get(selectedIndex)).applyState);
+		if (((RoomInfo) GameConstants.list.get(selectedIndex)).applyState == 0) {
+			if (1 == ((RoomInfo) GameConstants.list.get(selectedIndex)).lastState) {
 				ToastUtil.makeText(context, "正在报名中,请稍候...",
 						1).show();
 				Logger.log("10-5 正在报名中,请稍候...");
-			} else if (2 == ((RoomInfo) GameConstants.list.get(selectedIndex)).enabledB) {
+			} else if (2 == ((RoomInfo) GameConstants.list.get(selectedIndex)).lastState) {
 				ToastUtil.makeText(context, "正在退赛,请稍候...",
 						1).show();
 				Logger.log("10-5 正在退赛,请稍候...");
 			}
-		} else if (1 == ((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA) {
+		} else if (1 == ((RoomInfo) GameConstants.list.get(selectedIndex)).applyState) {
 			showWaitDialog("正在报名中,请稍候...");
 			int count = MediaHelper.countType2();
 			Logger.log("10-4 applycount=" + count);
@@ -549,11 +549,11 @@ public final class DayMatchMain
 				msg.arg1 = count;
 				handler.sendMessage(msg);
 			}
-		} else if (2 == ((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA) {
+		} else if (2 == ((RoomInfo) GameConstants.list.get(selectedIndex)).applyState) {
 			showWaitDialog("正在退赛中,请稍候...");
 
-			((RoomInfo) GameConstants.list.get(selectedIndex)).enabledB = 2;
-			((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA = 0;
+			((RoomInfo) GameConstants.list.get(selectedIndex)).lastState = 2;
+			((RoomInfo) GameConstants.list.get(selectedIndex)).applyState = 0;
 			Logger.log("10-5点击退赛");
 			sendBytes(MatchMessageBuilder.buildMatchMessage(player.token,
 					((RoomInfo) GameConstants.list.get(selectedIndex)).gameId,
@@ -819,8 +819,8 @@ public final class DayMatchMain
 		Logger.log("doEventInHallView postion=" + selectedIndex);
 		if (System.currentTimeMillis() - ((RoomInfo) GameConstants.list.get(position)).timestamp > 300000L) {
 			RoomInfo aroom = (RoomInfo) GameConstants.list.get(position);
-			if (aroom.items != null && !aroom.items.isEmpty()) {
-				aroom.items.clear();
+			if (aroom.prizes != null && !aroom.prizes.isEmpty()) {
+				aroom.prizes.clear();
 			}
 			int token = player.token;
 			int gameId = ((RoomInfo) GameConstants.list.get(position)).gameId;
@@ -988,15 +988,15 @@ public final class DayMatchMain
 							tgameid, tmatchid);
 					if (indexofmatch != -1) {
 						((RoomInfo) GameConstants.list.get(indexofmatch)).matchIndex = tmatchindex;
-						((RoomInfo) GameConstants.list.get(indexofmatch)).round = tmatchpeoplenum;
+						((RoomInfo) GameConstants.list.get(indexofmatch)).applyCount = tmatchpeoplenum;
 						if (lastMsg.buffer[16] == 0) {
 							Logger.log("10-4 报名成功");
 							appliedCount++;
 							if (appliedCount > 1) {
 								sendJoinedMatches();
 							}
-							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledA = 2;
-							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB = 2;
+							((RoomInfo) GameConstants.list.get(indexofmatch)).applyState = 2;
+							((RoomInfo) GameConstants.list.get(indexofmatch)).lastState = 2;
 							str = MediaHelper.readGbkString(
 									lastMsg.buffer, 17, lastMsg.size - 29);
 							int token = player.token;
@@ -1015,8 +1015,8 @@ public final class DayMatchMain
 							Logger.log("10-4 报名失败,失败原因:"
 									+ MediaHelper.readGbkString(
 											lastMsg.buffer, 17, lastMsg.size - 29));
-							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledA = 1;
-							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB = 1;
+							((RoomInfo) GameConstants.list.get(indexofmatch)).applyState = 1;
+							((RoomInfo) GameConstants.list.get(indexofmatch)).lastState = 1;
 							str = MediaHelper.readGbkString(
 									lastMsg.buffer, 17, lastMsg.size - 29);
 						}
@@ -1052,33 +1052,33 @@ public final class DayMatchMain
 						handler.sendEmptyMessage(7);
 						if (indexofmatch != -1) {
 							((RoomInfo) GameConstants.list.get(indexofmatch)).matchIndex = tmatchindex;
-							((RoomInfo) GameConstants.list.get(indexofmatch)).round = tmatchpeoplenum;
+							((RoomInfo) GameConstants.list.get(indexofmatch)).applyCount = tmatchpeoplenum;
 						}
 
 						String message = null;
 						if (1 == lastMsg.buffer[16]) {
-							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledA = 1;
-							((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB = 1;
+							((RoomInfo) GameConstants.list.get(indexofmatch)).applyState = 1;
+							((RoomInfo) GameConstants.list.get(indexofmatch)).lastState = 1;
 
 							appliedCount--;
 
 							Logger.log("10-5  退赛成功  applyState="
-									+ ((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA);
+									+ ((RoomInfo) GameConstants.list.get(selectedIndex)).applyState);
 							message = MediaHelper.readGbkString(
 									lastMsg.buffer, 17, lastMsg.size - 29);
 						} else if (lastMsg.buffer[16] == 0) {
-							if (((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB == 1) {
-								((RoomInfo) GameConstants.list.get(indexofmatch)).enabledA = 1;
-								((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB = 1;
+							if (((RoomInfo) GameConstants.list.get(indexofmatch)).lastState == 1) {
+								((RoomInfo) GameConstants.list.get(indexofmatch)).applyState = 1;
+								((RoomInfo) GameConstants.list.get(indexofmatch)).lastState = 1;
 							} else {
-								((RoomInfo) GameConstants.list.get(indexofmatch)).enabledA = 2;
-								((RoomInfo) GameConstants.list.get(indexofmatch)).enabledB = 2;
+								((RoomInfo) GameConstants.list.get(indexofmatch)).applyState = 2;
+								((RoomInfo) GameConstants.list.get(indexofmatch)).lastState = 2;
 							}
 							Logger.log("10-5 退赛失败,失败原因:"
 									+ MediaHelper.readGbkString(
 											lastMsg.buffer, 17, lastMsg.size - 29)
 									+ " applyState="
-									+ ((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA);
+									+ ((RoomInfo) GameConstants.list.get(selectedIndex)).applyState);
 							message = MediaHelper.readGbkString(
 									lastMsg.buffer, 17, lastMsg.size - 29);
 						}
@@ -1194,8 +1194,8 @@ public final class DayMatchMain
 							&& tmatchid == ((RoomInfo) GameConstants.list.get(selectedIndex)).matchId
 							&& tmatchindex == ((RoomInfo) GameConstants.list.get(selectedIndex)).matchIndex
 							&& MediaHelper.indexOfEntry(tgameid, tmatchid) != -1) {
-						if (((RoomInfo) GameConstants.list.get(selectedIndex)).items == null) {
-							((RoomInfo) GameConstants.list.get(selectedIndex)).items = new ArrayList<>();
+						if (((RoomInfo) GameConstants.list.get(selectedIndex)).prizes == null) {
+							((RoomInfo) GameConstants.list.get(selectedIndex)).prizes = new ArrayList<>();
 						}
 						ItemSpec am = new ItemSpec();
 						am.level = MediaHelper.readShortLE(lastMsg.buffer, 12);
@@ -1204,7 +1204,7 @@ public final class DayMatchMain
 						am.detail = MediaHelper.readGbkString(lastMsg.buffer, 18, lastMsg.size - 30);
 						Logger.log("10-13  level=" + am.level + " startnum=" + am.startRank
 								+ " endnum=" + am.endRank + " detail=" + am.detail);
-						((RoomInfo) GameConstants.list.get(selectedIndex)).items.add(am);
+						((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.add(am);
 						updatePrizeList();
 					}
 				}
@@ -1346,8 +1346,8 @@ public final class DayMatchMain
 				waitDialog = null;
 			}
 		}
-		((RoomInfo) GameConstants.list.get(selectedIndex)).enabledB = 1;
-		((RoomInfo) GameConstants.list.get(selectedIndex)).enabledA = 0;
+		((RoomInfo) GameConstants.list.get(selectedIndex)).lastState = 1;
+		((RoomInfo) GameConstants.list.get(selectedIndex)).applyState = 0;
 		sendBytes(MatchMessageBuilder.buildApplyMessage(player.token,
 				((RoomInfo) GameConstants.list.get(selectedIndex)).gameId,
 				((RoomInfo) GameConstants.list.get(selectedIndex)).matchId,

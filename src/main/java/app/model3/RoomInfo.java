@@ -6,12 +6,12 @@ public final class RoomInfo {
 	
 	public int gameId;
 	public int matchId;
-	public byte status;
+	public byte matchType;
 	public int matchIndex;
-	public byte enabledA = 1;
-	public byte enabledB = 1;
-	public int round;
+	public byte applyState = 1;
+	public byte lastState = 1;
+	public int applyCount;
 	public long timestamp;
-	public List items;
+	public List prizes;
 	
 }

@@ -167,11 +167,11 @@ public class DayMatchFlowTest {
 
 		// the detail: prize rows 10-13, fee rows; row 1 (a pass) applies, the bag shows, withdraw refunds
 		MatchRig.selectItem(hall, grid, 0);
-		until("prize rows", 5000, () -> room(0).items != null && room(0).items.size() == 3 && popup() != null);
+		until("prize rows", 5000, () -> room(0).prizes != null && room(0).prizes.size() == 3 && popup() != null);
 		View detail = detailView = popup();
 		until("prize table shown", 3000, () -> ((TextView) detail.findViewById(R.id.daymatch_hall_awardtext)).getText().toString().contains("50元充值卡"));
 		select(detail.findViewById(R.id.daymatch_apply));
-		until("applied", 5000, () -> room(0).enabledA == 2 && popup() != null && popup() != detail);
+		until("applied", 5000, () -> room(0).applyState == 2 && popup() != null && popup() != detail);
 		assertEquals(0, rig.match.stock("tester", 4));
 		View bag = popup();
 		assertEquals(8, ((GridView) bag.findViewById(R.id.packList)).getAdapter().getCount());
@@ -190,17 +190,17 @@ public class DayMatchFlowTest {
 		// the detail is still open under the bag
 		View detail2 = detail;
 		select(detail2.findViewById(R.id.daymatch_apply));
-		until("withdrawn", 5000, () -> room(0).enabledA == 1);
+		until("withdrawn", 5000, () -> room(0).applyState == 1);
 		assertEquals(1, rig.match.stock("tester", 4));
 		rig.match.setStock("tester", 4, 0);
 		select(detail2.findViewById(R.id.daymatch_apply));
 		until("refused", 5000, () -> "门票不足".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, room(0).enabledA);
+		assertEquals(1, room(0).applyState);
 		// row 2 (1000 coins) picked by D-pad, applied; then match 2 asks to leave match 1
 		View row2 = ((android.widget.ListView) detail2.findViewById(R.id.daymatch_check_list)).getChildAt(1);
 		select(row2.findViewById(R.id.daymatch_detail_feiyong_state));
 		select(detail2.findViewById(R.id.daymatch_apply));
-		until("applied with coins", 5000, () -> room(0).enabledA == 2);
+		until("applied with coins", 5000, () -> room(0).applyState == 2);
 		assertEquals(4000, rig.match.stock("tester", 0));
 		closeBag();
 		select(detail2.findViewById(R.id.daymatch_close));
@@ -213,7 +213,7 @@ public class DayMatchFlowTest {
 		select(detailView.findViewById(R.id.daymatch_apply));
 		until("applied elsewhere", 3000, () -> latestAlert("报名提示") != null);
 		select(latestAlert("报名提示").getButton(DialogInterface.BUTTON_POSITIVE));
-		until("moved to match 2", 5000, () -> room(1).enabledA == 2 && room(0).enabledA == 1);
+		until("moved to match 2", 5000, () -> room(1).applyState == 2 && room(0).applyState == 1);
 		assertEquals(5000, rig.match.stock("tester", 0));
 		assertEquals(0, rig.match.stock("tester", 7));
 		rig.match.reminderLead = 3;
@@ -233,7 +233,7 @@ public class DayMatchFlowTest {
 		assertTrue(shadowOf(latestAlert("比赛提醒")).getMessage().toString().contains("距离比赛开始时间"));
 		until("its countdown ticks", 3000, () -> dm.countdown > 0 && dm.countdown < 12);
 		select(latestAlert("比赛提醒").getButton(DialogInterface.BUTTON_NEGATIVE));
-		until("withdrawn by the reminder", 5000, () -> rig.match.applicants(1) == 0 && room(0).enabledA == 1);
+		until("withdrawn by the reminder", 5000, () -> rig.match.applicants(1) == 0 && room(0).applyState == 1);
 		assertEquals(10, dm.clientState);
 
 		// again, OK: the table with the countdown; BACK before the start asks about the refund
@@ -339,7 +339,7 @@ public class DayMatchFlowTest {
 		until("new instance", 5000, () -> room(0).matchIndex != old);
 		MatchRig.selectItem(hall, grid, 0);
 		select(detailView.findViewById(R.id.daymatch_apply));
-		until("applied", 5000, () -> room(0).enabledA == 2);
+		until("applied", 5000, () -> room(0).applyState == 2);
 		rig.match.reminderLead = lead;
 		closeBag();
 		select(detailView.findViewById(R.id.daymatch_close));

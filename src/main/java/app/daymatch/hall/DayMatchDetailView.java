@@ -156,9 +156,9 @@ public final class DayMatchDetailView implements View.OnClickListener,
 			applyButton.setFocusable(true);
 			applyButton.setFocusableInTouchMode(true);
 			// The list guard keeps get() from throwing on an empty match list. matchIndex is still
-			// 0 here, so the first match's enabledB picks the drawable.
+			// 0 here, so the first match's lastState picks the drawable.
 			if(GameConstants.list!=null&&GameConstants.list.size()>0){
-				if (((RoomInfo) GameConstants.list.get(matchIndex)).enabledB == 2) {
+				if (((RoomInfo) GameConstants.list.get(matchIndex)).lastState == 2) {
 					applyButton.setBackgroundResource(R.drawable.daymatch_outmatch_select);
 				} else {
 					applyButton.setBackgroundResource(R.drawable.daymatch_apply_select);
@@ -464,14 +464,14 @@ public final class DayMatchDetailView implements View.OnClickListener,
 	static void updateApplyState(DayMatchDetailView view) {
 		try {
 			Logger.log("updateApplyState   applyState="
-					+ (int) ((RoomInfo) GameConstants.list.get(view.matchIndex)).enabledA);
+					+ (int) ((RoomInfo) GameConstants.list.get(view.matchIndex)).applyState);
 			// Only applyState 1 and 2 change the background. Any other value leaves it as it was.
-			if (((RoomInfo) GameConstants.list.get(view.matchIndex)).enabledA == 1) {
+			if (((RoomInfo) GameConstants.list.get(view.matchIndex)).applyState == 1) {
 				view.applyButton.setBackgroundResource(R.drawable.daymatch_apply);
 				if (view.applyButton.hasFocus()) {
 					view.applyButton.setBackgroundResource(R.drawable.daymatch_apply_select);
 				}
-			} else if (((RoomInfo) GameConstants.list.get(view.matchIndex)).enabledA == 2) {
+			} else if (((RoomInfo) GameConstants.list.get(view.matchIndex)).applyState == 2) {
 				view.applyButton.setBackgroundResource(R.drawable.daymatch_outmatch);
 				if (view.applyButton.hasFocus()) {
 					view.applyButton.setBackgroundResource(R.drawable.daymatch_outmatch_select);
@@ -494,7 +494,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		// Only the row equal to matchIndex is written. The count is the list size cast to byte.
 		byte count = (byte) GameConstants.list.size();
 		for (byte i = 0; i < count; i++) {
-			String s = ((RoomInfo) GameConstants.list.get(i)).round + "人";
+			String s = ((RoomInfo) GameConstants.list.get(i)).applyCount + "人";
 			if (view.matchIndex != -1 && i == view.matchIndex) {
 				view.pnumView.setText(s);
 			}
@@ -559,8 +559,8 @@ public final class DayMatchDetailView implements View.OnClickListener,
 			applyButton.setFocusableInTouchMode(true);
 			if(GameConstants.list!=null&&GameConstants.list.size()>0){
 			Logger.log("setFousOnApply报名比赛按钮聚焦:matchList.get(postion).laststate  "
-					+ ((RoomInfo) GameConstants.list.get(matchIndex)).enabledB);
-			if (((RoomInfo) GameConstants.list.get(matchIndex)).enabledB == 2) {
+					+ ((RoomInfo) GameConstants.list.get(matchIndex)).lastState);
+			if (((RoomInfo) GameConstants.list.get(matchIndex)).lastState == 2) {
 				applyButton.setBackgroundResource(R.drawable.daymatch_outmatch_select);
 			} else {
 				applyButton.setBackgroundResource(R.drawable.daymatch_apply_select);
@@ -604,21 +604,21 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		awardInfo = "奖励";
 		// With no items, the views keep whatever award text they showed before. Only the two
 		// strings are reset.
-		if (((RoomInfo) GameConstants.list.get(matchIndex)).items != null
-				&& !((RoomInfo) GameConstants.list.get(matchIndex)).items.isEmpty()) {
-			byte num = (byte) ((RoomInfo) GameConstants.list.get(matchIndex)).items.size();
+		if (((RoomInfo) GameConstants.list.get(matchIndex)).prizes != null
+				&& !((RoomInfo) GameConstants.list.get(matchIndex)).prizes.isEmpty()) {
+			byte num = (byte) ((RoomInfo) GameConstants.list.get(matchIndex)).prizes.size();
 			for (byte i = 0; i < num; i++) {
 
 				// Each item adds its startRank as a rank, or a range when endRank is larger.
 				// startRank 4 with endRank 10 gives "4-10", and 3 with 3 gives "3".
-				rankInfo += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items
+				rankInfo += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).prizes
 						.get(i)).startRank;
-				if (((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items.get(i)).endRank
-						> ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items.get(i)).startRank) {
-					rankInfo += "-" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items
+				if (((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).prizes.get(i)).endRank
+						> ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).prizes.get(i)).startRank) {
+					rankInfo += "-" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).prizes
 							.get(i)).endRank;
 				}
-				awardInfo += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).items
+				awardInfo += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(matchIndex)).prizes
 						.get(i)).detail;
 			}
 
@@ -627,9 +627,9 @@ public final class DayMatchDetailView implements View.OnClickListener,
 			awardTextView.setText(awardInfo);
 		}
 
-		// enabledB 2 selects the out-match drawables, anything else the apply ones. A focused
+		// lastState 2 selects the out-match drawables, anything else the apply ones. A focused
 		// button gets the _select variant.
-		if (((RoomInfo) GameConstants.list.get(matchIndex)).enabledB == 2) {
+		if (((RoomInfo) GameConstants.list.get(matchIndex)).lastState == 2) {
 			applyButton.setBackgroundResource(R.drawable.daymatch_outmatch);
 			if (applyButton.hasFocus())
 				applyButton.setBackgroundResource(R.drawable.daymatch_outmatch_select);
@@ -650,7 +650,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 			titleView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).title + "["
 					+ MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).matchIndex, false)
 					+ "]");
-			pnumView.setText(((RoomInfo) GameConstants.list.get(matchIndex)).round + "人");
+			pnumView.setText(((RoomInfo) GameConstants.list.get(matchIndex)).applyCount + "人");
 			timeView.setText(MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).matchIndex,
 					false));
 			maxPnumView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).numberLine);
@@ -674,7 +674,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 
 			// In state 2, existing labels are kept if any label is non-empty. Only when all are
 			// empty is the first row marked "1" and the list rebound.
-			if (((RoomInfo) GameConstants.list.get(matchIndex)).enabledB == 2) {
+			if (((RoomInfo) GameConstants.list.get(matchIndex)).lastState == 2) {
 				Logger.log("已经处于报名状态");
 				boolean numFlag = false;
 				for (byte i = 0; i < feeCount; i++) {
@@ -834,14 +834,14 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				// The list guard keeps get() from throwing when no matches are loaded. In that
 				// case the background is not changed on focus.
 				if(GameConstants.list!=null&&GameConstants.list.size()>0){
-				if (((RoomInfo) GameConstants.list.get(matchIndex)).enabledB == 2) {
+				if (((RoomInfo) GameConstants.list.get(matchIndex)).lastState == 2) {
 					applyButton.setBackgroundResource(R.drawable.daymatch_outmatch_select);
 				} else {
 					applyButton.setBackgroundResource(R.drawable.daymatch_apply_select);
 				}}
 			} else {
 				if(GameConstants.list!=null&&GameConstants.list.size()>0){
-				if (((RoomInfo) GameConstants.list.get(matchIndex)).enabledB == 2) {
+				if (((RoomInfo) GameConstants.list.get(matchIndex)).lastState == 2) {
 					applyButton.setBackgroundResource(R.drawable.daymatch_outmatch);
 				} else {
 					applyButton.setBackgroundResource(R.drawable.daymatch_apply);

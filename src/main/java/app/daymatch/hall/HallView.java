@@ -110,10 +110,10 @@ public final class HallView implements View.OnClickListener {
                             + MediaHelper.formatTimestamp(
                                 (long) ((RoomInfo) GameConstants.list.get(i)).matchIndex));
 						map.put("applynum", "报名人数：" +
-                            ((RoomInfo) GameConstants.list.get(i)).round);
-                        Logger.log("hallview getlistitems applyState=" + ((RoomInfo) GameConstants.list.get(i)).enabledA);
+                            ((RoomInfo) GameConstants.list.get(i)).applyCount);
+                        Logger.log("hallview getlistitems applyState=" + ((RoomInfo) GameConstants.list.get(i)).applyState);
 						map.put("state",
-                            ((RoomInfo) GameConstants.list.get(i)).enabledA);
+                            ((RoomInfo) GameConstants.list.get(i)).applyState);
 						map.put("index", Integer.valueOf(i));
 
 						items.add(map);

@@ -68,9 +68,9 @@ public class HallAndDetailTest {
 		r.gameId = 1043;
 		r.matchId = matchId;
 		r.matchIndex = START;
-		r.round = applicants;
-		r.enabledA = (byte) state;
-		r.enabledB = (byte) state;
+		r.applyCount = applicants;
+		r.applyState = (byte) state;
+		r.lastState = (byte) state;
 		return r;
 	}
 
@@ -172,8 +172,8 @@ public class HallAndDetailTest {
 		save(root, "daymatch_detail.png");
 
 		// Withdrawn on the server: count and button follow on the next refresh (no message storm).
-		((RoomInfo) GameConstants.list.get(0)).enabledA = 1;
-		((RoomInfo) GameConstants.list.get(0)).round = 4;
+		((RoomInfo) GameConstants.list.get(0)).applyState = 1;
+		((RoomInfo) GameConstants.list.get(0)).applyCount = 4;
 		detail.requestApplyRefresh();
 		idle();
 		assertEquals("4人", ((TextView) root.findViewById(R.id.daymatch_pnum_text)).getText().toString());
