@@ -20,7 +20,7 @@ public final class MatchInfo {
 	public String numberLine;
 	public List<String> tcNames = new ArrayList<String>();
 	public String fyName;
-	public List<Competitor> competitors = new ArrayList<Competitor>();
+	public List<Competitor> fees = new ArrayList<Competitor>();
 	public String smName;
 	public String smText = "";
 	public String lcName;

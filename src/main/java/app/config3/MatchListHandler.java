@@ -113,7 +113,7 @@ public final class MatchListHandler extends DefaultHandler {
 		}  else if (localName.equals("fc")) {
 			Competitor match = new Competitor();
 			match.name = attributes.getValue("na");
-			currentMatch.competitors.add(match);
+			currentMatch.fees.add(match);
 		}  else if (localName.equals("sm")) {
 			currentMatch.smName = attributes.getValue("na");
 		} else if (localName.equals("lc")) {

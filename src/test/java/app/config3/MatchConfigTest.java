@@ -71,9 +71,9 @@ public class MatchConfigTest {
 		assertEquals("10000", a.numberLine);
 		assertEquals("报名费", a.fyName);
 		assertEquals(List.of("无限制"), a.tcNames);
-		assertEquals(2, a.competitors.size());
-		assertEquals("参赛证x1", a.competitors.get(0).name);
-		assertEquals("1000金币", a.competitors.get(1).name);
+		assertEquals(2, a.fees.size());
+		assertEquals("参赛证x1", a.fees.get(0).name);
+		assertEquals("1000金币", a.fees.get(1).name);
 		// [n] marks are stripped from the explanation and the flow.
 		assertEquals("满16人开赛。", a.smText);
 		assertEquals("预赛决赛", a.lcText);
@@ -81,7 +81,7 @@ public class MatchConfigTest {
 		assertEquals(2, b.matchId);
 		assertEquals(1043, b.gameId);
 		assertEquals(List.of("等级不限", "每天限3次"), b.tcNames);
-		assertEquals(1, b.competitors.size());
+		assertEquals(1, b.fees.size());
 	}
 
 	@Test

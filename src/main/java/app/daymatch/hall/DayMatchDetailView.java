@@ -71,7 +71,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 	 */
 	int matchIndex;
 	/**
-	 * Row of the fee option list picked last. updateFeeStates marks this row's competitor label as
+	 * Row of the fee option list picked last. updateFeeStates marks this row's fee label as
 	 * "1".
 	 */
 	public int checkedPos;
@@ -81,7 +81,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 	String rankInfo = "名次";
 	String awardInfo = "奖励";
 	/**
-	 * Number of fee options (competitors) of the current template, taken in updateDetail.
+	 * Number of fee options of the current template, taken in updateDetail.
 	 * updateFeeStates loops over this many.
 	 */
 	public byte feeCount;
@@ -309,15 +309,15 @@ public final class DayMatchDetailView implements View.OnClickListener,
 	}
 
 	/**
-	 * Builds one map per competitor of the entry at index, with "content" holding the name and
-	 * "state" holding the label. It returns null both when the entry has no competitors and when
+	 * Builds one map per fee of the entry at index, with "content" holding the name and
+	 * "state" holding the label. It returns null both when the entry has no fees and when
 	 * any lookup throws, e.g. index -1.
 	 */
 	private static List buildListItems(byte index) {
 		byte num = 0;
 
 		try {
-			num = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors.size();
+			num = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees.size();
 			Logger.log("getListItems index = " + index + "num = " + num);
 
 			if (num != 0) {
@@ -326,11 +326,11 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				for (byte i = 0; i < num; i++) {
 					Map map = new HashMap();
 					String str = ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
-							.competitors.get(i)).name;
+							.fees.get(i)).name;
 					Logger.log("getListItems str = " + str);
 					map.put("content", str);
 					map.put("state", ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
-							.competitors.get(i)).label);
+							.fees.get(i)).label);
 					listItems.add(map);
 				}
 				Logger.log("getListItems listItems.size = " + listItems.size());
@@ -512,17 +512,17 @@ public final class DayMatchDetailView implements View.OnClickListener,
 			// other row among the first feeCount becomes "0".
 			for (int i = 0; i < view.feeCount; i++) {
 				if (((Map) view.listItems.get(view.checkedPos)).get("state").toString().trim().equals("1")) {
-					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
+					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
 							.get(view.checkedPos)).label = "1";
 					if (i != view.checkedPos) {
-						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
+						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
 								.get(i)).label = "0";
 					}
 				} else {
-					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
+					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
 							.get(view.checkedPos)).label = "1";
 					if (i != view.checkedPos) {
-						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
+						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
 								.get(i)).label = "0";
 					}
 				}
@@ -669,7 +669,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 
 			Logger.log("detailview upDateDetail()555");
 
-			feeCount = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors.size();
+			feeCount = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees.size();
 			Logger.log("条件个数tiaojiannum = " + feeCount + " postionTiaojian: " + checkedPos);
 
 			// In state 2, existing labels are kept if any label is non-empty. Only when all are
@@ -679,9 +679,9 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				boolean numFlag = false;
 				for (byte i = 0; i < feeCount; i++) {
 					Logger.log("ConstVar.matchLists.get(index).feiyong.get(" + i + "): "
-							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
+							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
 									.get(i)).label.toString().trim());
-					if (((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
+					if (((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
 							.get(i)).label.toString().trim().compareTo("") != 0) {
 						numFlag = true;
 						break;
@@ -689,7 +689,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				}
 				Logger.log("已经处于报名状态flag: " + numFlag);
 				if (!numFlag) {
-					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
+					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
 							.get(0)).label = "1";
 					refreshListItems(index);
 				} else {
@@ -700,22 +700,22 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				applyCost = 1; checkedPos = 0;
 				for (byte i = 0; i < feeCount; i++) {
 					Logger.log("state = " + ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
-							.competitors.get(i)).label
+							.fees.get(i)).label
 							+ " content: "
 							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
-									.competitors.get(i)).name);
+									.fees.get(i)).name);
 					if (i == 0) {
-						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
+						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
 								.get(i)).label = "1";
 					} else {
-						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).competitors
+						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
 								.get(i)).label = "0";
 					}
 					Logger.log("state1 = " + ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
-							.competitors.get(i)).label
+							.fees.get(i)).label
 							+ " content: "
 							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
-									.competitors.get(i)).name);
+									.fees.get(i)).name);
 				}
 				refreshListItems(index);
 			}

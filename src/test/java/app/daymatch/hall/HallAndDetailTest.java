@@ -58,7 +58,7 @@ public class HallAndDetailTest {
 		for (String f : fees) {
 			Competitor c = new Competitor();
 			c.name = f;
-			m.competitors.add(c);
+			m.fees.add(c);
 		}
 		return m;
 	}
