@@ -27,7 +27,7 @@ public final class GameConfig {
 	/**
 	 * This list starts null; readers must check before use.
 	 */
-	public static List pendingMessages;
+	public static List matchList;
 
 	/** 0 Tianjin, 1 Tanggu, 2 Guadafeng: the game of the room the player sits in. */
 	public static byte mode = 0;

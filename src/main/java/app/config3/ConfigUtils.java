@@ -126,15 +126,15 @@ public final class ConfigUtils {
 	public static void stripPlaceholders() {
 
 		try {
-			int length = GameConfig.pendingMessages.size();
+			int length = GameConfig.matchList.size();
 
 			for (int i = 0; i < length; i++) {
 
-				String smOld = ((MatchInfo) GameConfig.pendingMessages.get(i)).smText;
-				((MatchInfo) GameConfig.pendingMessages.get(i)).smText = smOld.toString()
+				String smOld = ((MatchInfo) GameConfig.matchList.get(i)).smText;
+				((MatchInfo) GameConfig.matchList.get(i)).smText = smOld.toString()
 						.replace("[n]", "");
-				String lcOld = ((MatchInfo) GameConfig.pendingMessages.get(i)).lcText;
-				((MatchInfo) GameConfig.pendingMessages.get(i)).lcText = lcOld.toString()
+				String lcOld = ((MatchInfo) GameConfig.matchList.get(i)).lcText;
+				((MatchInfo) GameConfig.matchList.get(i)).lcText = lcOld.toString()
 						.replace("[n]", "");
 
 		}
@@ -173,15 +173,15 @@ public final class ConfigUtils {
 			final SAXParser sp = spf.newSAXParser();
 			XMLReader reader = sp.getXMLReader(); // read the xml file
 
-			if (GameConfig.pendingMessages != null) {
-				GameConfig.pendingMessages.clear();
-				GameConfig.pendingMessages = null;
+			if (GameConfig.matchList != null) {
+				GameConfig.matchList.clear();
+				GameConfig.matchList = null;
 			}
-			GameConfig.pendingMessages = new ArrayList();
+			GameConfig.matchList = new ArrayList();
 
 			MatchListHandler xmlParser ;
 
-			xmlParser = new MatchListHandler(GameConfig.pendingMessages);
+			xmlParser = new MatchListHandler(GameConfig.matchList);
 
 			reader.setContentHandler(xmlParser);
 
@@ -190,15 +190,15 @@ public final class ConfigUtils {
 			reader.parse(is2);
 
 			ConfigUtils.stripPlaceholders();
-			for (int i = 0; i < GameConfig.pendingMessages.size(); i++) {
+			for (int i = 0; i < GameConfig.matchList.size(); i++) {
 				Logger.log("matchListInit matchLists[" + i + "].mainTitle = "
-						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).mainTitle);
+						+ ((MatchInfo) GameConfig.matchList.get(i)).mainTitle);
 				Logger.log("matchListInit matchLists[" + i + "].title = "
-						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).title);
+						+ ((MatchInfo) GameConfig.matchList.get(i)).title);
 				Logger.log("matchListInit matchLists[" + i + "].gameid = "
-						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId);
+						+ ((MatchInfo) GameConfig.matchList.get(i)).gameId);
 				Logger.log("matchListInit matchLists[" + i + "].matchid = "
-						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId);
+						+ ((MatchInfo) GameConfig.matchList.get(i)).matchId);
 			}
 			// The hall grid lists only matches with a config entry: show them now.
 			HallView.getInstance().requestRefresh();

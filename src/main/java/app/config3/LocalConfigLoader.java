@@ -74,11 +74,11 @@ final class LocalConfigLoader extends Thread{
 				}
 			});
 
-			GameConfig.pendingMessages = new ArrayList();
+			GameConfig.matchList = new ArrayList();
 
 			MatchListHandler xmlParser;
 
-			xmlParser = new MatchListHandler(GameConfig.pendingMessages);
+			xmlParser = new MatchListHandler(GameConfig.matchList);
 
 			reader.setContentHandler(xmlParser);
 
@@ -87,15 +87,15 @@ final class LocalConfigLoader extends Thread{
 			reader.parse(is3);
 
 			ConfigUtils.stripPlaceholders();
-			for (int i = 0; i < GameConfig.pendingMessages.size(); i++) {
+			for (int i = 0; i < GameConfig.matchList.size(); i++) {
 				Logger.log("matchListInit matchLists[" + i + "].mainTitle = "
-						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).mainTitle);
+						+ ((MatchInfo) GameConfig.matchList.get(i)).mainTitle);
 				Logger.log("matchListInit matchLists[" + i + "].title = "
-						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).title);
+						+ ((MatchInfo) GameConfig.matchList.get(i)).title);
 				Logger.log("matchListInit matchLists[" + i + "].gameid = "
-						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId);
+						+ ((MatchInfo) GameConfig.matchList.get(i)).gameId);
 				Logger.log("matchListInit matchLists[" + i + "].matchid = "
-						+ ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId);
+						+ ((MatchInfo) GameConfig.matchList.get(i)).matchId);
 			}
 			// The hall grid lists only matches with a config entry: show them now.
 			HallView.getInstance().requestRefresh();

@@ -175,11 +175,11 @@ public final class MediaHelper {
         String matchName = "";
         // No break here, so the last matching entry's name wins, whereas indexOfMatch returns the
         // first match. With no match the result is an empty string.
-        byte size = (byte) GameConfig.pendingMessages.size();
+        byte size = (byte) GameConfig.matchList.size();
         for (byte i = 0; i < size; i++) {
-            if (GameConstants.gameId == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId
-                    && GameConstants.matchId == ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId) {
-                matchName = ((MatchInfo) GameConfig.pendingMessages.get(i)).title;
+            if (GameConstants.gameId == ((MatchInfo) GameConfig.matchList.get(i)).gameId
+                    && GameConstants.matchId == ((MatchInfo) GameConfig.matchList.get(i)).matchId) {
+                matchName = ((MatchInfo) GameConfig.matchList.get(i)).title;
             }
         }
         Logger.log("getMatchName str= " + matchName);
@@ -482,10 +482,10 @@ public final class MediaHelper {
         byte index = -1;
         // The byte cast limits the search the same way as in indexOfEntry. The result is the first
         // match, or -1.
-        byte size = (byte) GameConfig.pendingMessages.size();
+        byte size = (byte) GameConfig.matchList.size();
         for (byte i = 0; i < size; i++) {
-            if (matchId == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId
-                    && roomIndex == ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId) {
+            if (matchId == ((MatchInfo) GameConfig.matchList.get(i)).gameId
+                    && roomIndex == ((MatchInfo) GameConfig.matchList.get(i)).matchId) {
                 index = i;
                 break;
             }

@@ -1107,7 +1107,7 @@ public final class DayMatchMain
 							tmatchid);
 
 					Logger.log("10-6  您报名的"
-							+ ((MatchInfo) GameConfig.pendingMessages
+							+ ((MatchInfo) GameConfig.matchList
 									.get(indexofmatch)).title
 							+ ",距离比赛开始时间："
 							+ tmatchleftTime
@@ -1135,7 +1135,7 @@ public final class DayMatchMain
 							msg.what = 3;
 							msg.arg1 = 1;
 							msg.obj = "您报名的"
-									+ ((MatchInfo) GameConfig.pendingMessages
+									+ ((MatchInfo) GameConfig.matchList
 											.get(indexofmatch)).title
 									+ ",距离比赛开始时间："
 									+ MediaHelper.formatDuration(

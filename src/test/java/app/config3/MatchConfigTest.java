@@ -52,14 +52,14 @@ public class MatchConfigTest {
 	}
 
 	private static MatchInfo entry(int i) {
-		return (MatchInfo) GameConfig.pendingMessages.get(i);
+		return (MatchInfo) GameConfig.matchList.get(i);
 	}
 
 	@Test
 	public void localFileGivesOneEntryPerBzWithGroupAndStageNames() throws Exception {
 		new LocalConfigLoader(write(GOOD).getPath()).run();
 
-		assertEquals(2, GameConfig.pendingMessages.size());
+		assertEquals(2, GameConfig.matchList.size());
 		MatchInfo a = entry(0);
 		assertEquals(1043, a.gameId);
 		assertEquals(1, a.matchId);
@@ -89,13 +89,13 @@ public class MatchConfigTest {
 		// Cut inside the second match: the parser stops there, the first match is kept.
 		String broken = GOOD.substring(0, GOOD.indexOf("<fc na=\"日赛门票x1\""));
 		new LocalConfigLoader(write(broken).getPath()).run();
-		assertEquals(1, GameConfig.pendingMessages.size());
+		assertEquals(1, GameConfig.matchList.size());
 		assertEquals("每日话费赛", entry(0).title);
 
 		// A missing file is logged; the list read before stays.
-		List before = GameConfig.pendingMessages;
+		List before = GameConfig.matchList;
 		new LocalConfigLoader(new File(write(GOOD).getParent(), "no-such-dir/none.xml").getPath()).run();
-		assertSame(before, GameConfig.pendingMessages);
+		assertSame(before, GameConfig.matchList);
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class MatchConfigTest {
 		} finally {
 			http.stop(0);
 		}
-		assertEquals(2, GameConfig.pendingMessages.size());
+		assertEquals(2, GameConfig.matchList.size());
 		assertEquals("网络赛", entry(0).title);
 
 		int closed;
@@ -124,7 +124,7 @@ public class MatchConfigTest {
 		}
 		new RemoteConfigLoader("http://127.0.0.1:" + closed + "/datax_tjmj.xml", ctx).run();
 		// res/raw/datax_tjmj: the sample shipped with the app.
-		assertEquals(2, GameConfig.pendingMessages.size());
+		assertEquals(2, GameConfig.matchList.size());
 		assertEquals("每日话费赛", entry(0).title);
 		assertEquals(1043, entry(0).gameId);
 		assertFalse(entry(0).smText.contains("[n]"));

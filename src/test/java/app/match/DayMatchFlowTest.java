@@ -118,8 +118,8 @@ public class DayMatchFlowTest {
 		hall = rig.loggedInHall();
 		dm = rig.dayMatch();
 		until("match hall login and list", 10000, () -> dm.player != null && dm.player.loginState == 1
-				&& GameConstants.list.size() == 2 && GameConfig.pendingMessages != null
-				&& GameConfig.pendingMessages.size() == 2);
+				&& GameConstants.list.size() == 2 && GameConfig.matchList != null
+				&& GameConfig.matchList.size() == 2);
 		return hall;
 	}
 
@@ -131,7 +131,7 @@ public class DayMatchFlowTest {
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write(standin.ConfigHttpServer.DEFAULT_XML.getBytes("GB2312"));
 		}
-		GameConfig.pendingMessages = null;
+		GameConfig.matchList = null;
 		loggedIn();
 		assertEquals("869 answered: parse the cached file", 0, rig.config.requests());
 	}
@@ -139,7 +139,7 @@ public class DayMatchFlowTest {
 	@Test
 	public void dayMatchFromTheHall() throws Exception {
 		new File(ConfigDownloader.checkFile(GameConstants.dataFile) == null ? "" : ConfigDownloader.filePath).delete();
-		GameConfig.pendingMessages = null;
+		GameConfig.matchList = null;
 		loggedIn();
 		// 869 -> the config downloaded from the URL in the reply, cached with the server's MD5
 		assertTrue(rig.config.requests() >= 1);

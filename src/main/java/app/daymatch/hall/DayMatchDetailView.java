@@ -291,16 +291,16 @@ public final class DayMatchDetailView implements View.OnClickListener,
 	}
 
 	/**
-	 * Linear search of GameConfig.pendingMessages for the first entry with both gameId and
+	 * Linear search of GameConfig.matchList for the first entry with both gameId and
 	 * matchId equal. It returns that position, or -1 when none matches.
 	 */
 	public static byte findTemplateIndex(int type, int subType) {
 		byte index = -1;
 
-		byte m = (byte) GameConfig.pendingMessages.size();
+		byte m = (byte) GameConfig.matchList.size();
 		for (byte i = 0; i < m; i++) {
-			if (type == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId
-					&& subType == ((MatchInfo) GameConfig.pendingMessages.get(i)).matchId) {
+			if (type == ((MatchInfo) GameConfig.matchList.get(i)).gameId
+					&& subType == ((MatchInfo) GameConfig.matchList.get(i)).matchId) {
 				return i;
 			}
 		}
@@ -317,7 +317,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		byte num = 0;
 
 		try {
-			num = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees.size();
+			num = (byte) ((MatchInfo) GameConfig.matchList.get(index)).fees.size();
 			Logger.log("getListItems index = " + index + "num = " + num);
 
 			if (num != 0) {
@@ -325,11 +325,11 @@ public final class DayMatchDetailView implements View.OnClickListener,
 
 				for (byte i = 0; i < num; i++) {
 					Map map = new HashMap();
-					String str = ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
+					String str = ((Competitor) ((MatchInfo) GameConfig.matchList.get(index))
 							.fees.get(i)).name;
 					Logger.log("getListItems str = " + str);
 					map.put("content", str);
-					map.put("state", ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
+					map.put("state", ((Competitor) ((MatchInfo) GameConfig.matchList.get(index))
 							.fees.get(i)).label);
 					listItems.add(map);
 				}
@@ -512,17 +512,17 @@ public final class DayMatchDetailView implements View.OnClickListener,
 			// other row among the first feeCount becomes "0".
 			for (int i = 0; i < view.feeCount; i++) {
 				if (((Map) view.listItems.get(view.checkedPos)).get("state").toString().trim().equals("1")) {
-					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
+					((Competitor) ((MatchInfo) GameConfig.matchList.get(index)).fees
 							.get(view.checkedPos)).label = "1";
 					if (i != view.checkedPos) {
-						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
+						((Competitor) ((MatchInfo) GameConfig.matchList.get(index)).fees
 								.get(i)).label = "0";
 					}
 				} else {
-					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
+					((Competitor) ((MatchInfo) GameConfig.matchList.get(index)).fees
 							.get(view.checkedPos)).label = "1";
 					if (i != view.checkedPos) {
-						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
+						((Competitor) ((MatchInfo) GameConfig.matchList.get(index)).fees
 								.get(i)).label = "0";
 					}
 				}
@@ -647,20 +647,20 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		// were.
 		if (index != -1) {
 			Logger.log("detailview upDateDetail()444 index=" + index);
-			titleView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).title + "["
+			titleView.setText(((MatchInfo) GameConfig.matchList.get(index)).title + "["
 					+ MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).matchIndex, false)
 					+ "]");
 			pnumView.setText(((RoomInfo) GameConstants.list.get(matchIndex)).applyCount + "人");
 			timeView.setText(MediaHelper.formatDuration(((RoomInfo) GameConstants.list.get(matchIndex)).matchIndex,
 					false));
-			maxPnumView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).numberLine);
+			maxPnumView.setText(((MatchInfo) GameConfig.matchList.get(index)).numberLine);
 
 			// Rules are joined one per line. An empty rule list shows "无限制".
-			if (((MatchInfo) GameConfig.pendingMessages.get(index)).tcNames.size() > 0) {
-				String descriptions = (String) ((MatchInfo) GameConfig.pendingMessages.get(index)).tcNames.get(0);
-				byte size = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).tcNames.size();
+			if (((MatchInfo) GameConfig.matchList.get(index)).tcNames.size() > 0) {
+				String descriptions = (String) ((MatchInfo) GameConfig.matchList.get(index)).tcNames.get(0);
+				byte size = (byte) ((MatchInfo) GameConfig.matchList.get(index)).tcNames.size();
 				for (byte i = 1; i < size; ++i) {
-					descriptions += "\n" + (String) ((MatchInfo) GameConfig.pendingMessages.get(index)).tcNames.get(i);
+					descriptions += "\n" + (String) ((MatchInfo) GameConfig.matchList.get(index)).tcNames.get(i);
 				}
 				tiaojianView.setText(descriptions);
 			} else {
@@ -669,7 +669,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 
 			Logger.log("detailview upDateDetail()555");
 
-			feeCount = (byte) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees.size();
+			feeCount = (byte) ((MatchInfo) GameConfig.matchList.get(index)).fees.size();
 			Logger.log("条件个数tiaojiannum = " + feeCount + " postionTiaojian: " + checkedPos);
 
 			// In state 2, existing labels are kept if any label is non-empty. Only when all are
@@ -679,9 +679,9 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				boolean numFlag = false;
 				for (byte i = 0; i < feeCount; i++) {
 					Logger.log("ConstVar.matchLists.get(index).feiyong.get(" + i + "): "
-							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
+							+ ((Competitor) ((MatchInfo) GameConfig.matchList.get(index)).fees
 									.get(i)).label.toString().trim());
-					if (((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
+					if (((Competitor) ((MatchInfo) GameConfig.matchList.get(index)).fees
 							.get(i)).label.toString().trim().compareTo("") != 0) {
 						numFlag = true;
 						break;
@@ -689,7 +689,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				}
 				Logger.log("已经处于报名状态flag: " + numFlag);
 				if (!numFlag) {
-					((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
+					((Competitor) ((MatchInfo) GameConfig.matchList.get(index)).fees
 							.get(0)).label = "1";
 					refreshListItems(index);
 				} else {
@@ -699,29 +699,29 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				// In any other state, the selection is reset so that only the first row is "1".
 				applyCost = 1; checkedPos = 0;
 				for (byte i = 0; i < feeCount; i++) {
-					Logger.log("state = " + ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
+					Logger.log("state = " + ((Competitor) ((MatchInfo) GameConfig.matchList.get(index))
 							.fees.get(i)).label
 							+ " content: "
-							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
+							+ ((Competitor) ((MatchInfo) GameConfig.matchList.get(index))
 									.fees.get(i)).name);
 					if (i == 0) {
-						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
+						((Competitor) ((MatchInfo) GameConfig.matchList.get(index)).fees
 								.get(i)).label = "1";
 					} else {
-						((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index)).fees
+						((Competitor) ((MatchInfo) GameConfig.matchList.get(index)).fees
 								.get(i)).label = "0";
 					}
-					Logger.log("state1 = " + ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
+					Logger.log("state1 = " + ((Competitor) ((MatchInfo) GameConfig.matchList.get(index))
 							.fees.get(i)).label
 							+ " content: "
-							+ ((Competitor) ((MatchInfo) GameConfig.pendingMessages.get(index))
+							+ ((Competitor) ((MatchInfo) GameConfig.matchList.get(index))
 									.fees.get(i)).name);
 				}
 				refreshListItems(index);
 			}
 			Logger.log("detailview upDateDetail()666");
-			explainTextView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).smText);
-			flowTextView.setText(((MatchInfo) GameConfig.pendingMessages.get(index)).lcText);
+			explainTextView.setText(((MatchInfo) GameConfig.matchList.get(index)).smText);
+			flowTextView.setText(((MatchInfo) GameConfig.matchList.get(index)).lcText);
 			Logger.log("detailview upDateDetail()777");
 		}
 	}

@@ -42,10 +42,10 @@ public final class HallView implements View.OnClickListener {
 	 */
 	private static byte getMatchIndex(int score, int rank) {
 		try {
-			byte len = (byte) GameConfig.pendingMessages.size();
+			byte len = (byte) GameConfig.matchList.size();
 			for (byte i = 0; i < len; i = (byte) (i + 1)) {
-				if ((score == ((MatchInfo) GameConfig.pendingMessages.get(i)).gameId)
-						&& (rank == ((MatchInfo) GameConfig.pendingMessages
+				if ((score == ((MatchInfo) GameConfig.matchList.get(i)).gameId)
+						&& (rank == ((MatchInfo) GameConfig.matchList
 								.get(i)).matchId)) {
 					return i;
 				}
@@ -91,7 +91,7 @@ public final class HallView implements View.OnClickListener {
 			if (GameConstants.list.size() == 0) {
 				return null;
 			} else {
-                Logger.log("hallview matchlist.size()=" + GameConstants.list.size() + " constVar.matchList.size()=" + GameConfig.pendingMessages.size());
+                Logger.log("hallview matchlist.size()=" + GameConstants.list.size() + " constVar.matchList.size()=" + GameConfig.matchList.size());
 				List items = new ArrayList();
                 
 				byte len = (byte) GameConstants.list.size();
@@ -105,7 +105,7 @@ public final class HallView implements View.OnClickListener {
 					if (index != -1) {
 						Map map = new HashMap();
 						map.put("title",
-                            ((MatchInfo) GameConfig.pendingMessages.get(index)).title);
+                            ((MatchInfo) GameConfig.matchList.get(index)).title);
 						map.put("time", "比赛时间："
                             + MediaHelper.formatTimestamp(
                                 (long) ((RoomInfo) GameConstants.list.get(i)).matchIndex));

@@ -53,8 +53,8 @@ final class RuleHandler extends Handler
 					// The time text is reset here because a newly selected match has no countdown
 					// yet.
 					owner.timeText.setText("比赛倒计时: 00:00:00");
-					owner.explainText.setText(((MatchInfo) GameConfig.pendingMessages.get(msg.arg1)).smText);
-					owner.flowText.setText(((MatchInfo) GameConfig.pendingMessages.get(msg.arg1)).lcText);
+					owner.explainText.setText(((MatchInfo) GameConfig.matchList.get(msg.arg1)).smText);
+					owner.flowText.setText(((MatchInfo) GameConfig.matchList.get(msg.arg1)).lcText);
 					break;
 			}
 		} catch (Exception e) {

@@ -79,7 +79,7 @@ public class HallAndDetailTest {
 		GameConfig.offsetX = 0.5f;
 		GameConfig.offsetY = 0.5f;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		GameConfig.pendingMessages = new ArrayList(List.of(config(1, "每日话费赛", "参赛证x1", "1000金币"),
+		GameConfig.matchList = new ArrayList(List.of(config(1, "每日话费赛", "参赛证x1", "1000金币"),
 				config(2, "日赛门票赛", "日赛门票x1")));
 		// Match 9 has no config entry: the grid leaves it out.
 		GameConstants.list = new ArrayList(List.of(room(1, 5, 2), room(9, 1, 1), room(2, 3, 1)));
