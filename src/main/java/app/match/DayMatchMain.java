@@ -276,16 +276,16 @@ public final class DayMatchMain
 						}
 					}
 				} else {
-					RoomInfo room_aRoomInfo = new RoomInfo();
-					room_aRoomInfo.gameId = gameidtmp;
-					room_aRoomInfo.matchId = matchId;
-					room_aRoomInfo.matchType = matchType;
-					room_aRoomInfo.matchIndex = matchindex;
-					room_aRoomInfo.applyCount = matchpeoplenum;
-					insertRoom(room_aRoomInfo);
+					RoomInfo room = new RoomInfo();
+					room.gameId = gameidtmp;
+					room.matchId = matchId;
+					room.matchType = matchType;
+					room.matchIndex = matchindex;
+					room.applyCount = matchpeoplenum;
+					insertRoom(room);
 					Logger.log("10-3 j=" + k + " matchIndex="
-							+ room_aRoomInfo.matchIndex + " matchpeoplenum="
-							+ room_aRoomInfo.applyCount);
+							+ room.matchIndex + " matchpeoplenum="
+							+ room.applyCount);
 				}
 			}
 		}
@@ -458,20 +458,20 @@ public final class DayMatchMain
 		MediaHelper.sortItems(((RoomInfo) GameConstants.list.get(selectedIndex)).prizes);
 		byte size = (byte) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.size();
 
-		String item1 = "名次";
-		String item2 = "奖励";
+		String rankText = "名次";
+		String awardText = "奖励";
 		for (byte j = 0; j < size; j++) {
-			item1 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).startRank;
+			rankText += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).startRank;
 			if (((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).endRank
 					> ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).startRank) {
-				item1 += "-"
+				rankText += "-"
 						+ ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).endRank;
 			}
-			item2 += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).detail;
+			awardText += "\n" + ((ItemSpec) ((RoomInfo) GameConstants.list.get(selectedIndex)).prizes.get(j)).detail;
 		}
-		Logger.log("updatePrizeList--awardNum=" + item1 + "\n awardText=" + item2);
-		DayMatchDetailView.getInstance().setRankAndAward(item1, item2);
-		DayMatchRuleView.getInstance().updateAward(item1, item2);
+		Logger.log("updatePrizeList--awardNum=" + rankText + "\n awardText=" + awardText);
+		DayMatchDetailView.getInstance().setRankAndAward(rankText, awardText);
+		DayMatchRuleView.getInstance().updateAward(rankText, awardText);
 	}
 
 	private void refreshPropsPack() {

@@ -607,9 +607,9 @@ public final class ResultsView
         for (byte index = 0; index < playerCount; index = (byte)(index + 1)) {
             // The record slot is mapLevel(index), not the index itself, and it must name one of
             // the four existing records.
-            byte cons_in = MediaHelper.mapLevel(index);
-            if (cons_in < 0 || cons_in >= this.players.length || this.players[cons_in] == null) {
-                Logger.log("zhanji--dealmsg--seat out of range: " + cons_in);
+            byte recordIndex = MediaHelper.mapLevel(index);
+            if (recordIndex < 0 || recordIndex >= this.players.length || this.players[recordIndex] == null) {
+                Logger.log("zhanji--dealmsg--seat out of range: " + recordIndex);
                 return;
             }
             // 12 bytes = pullType 1 + huCount 4 + flag 1 + points 4 + flag 1 + gang count 1.
@@ -618,22 +618,22 @@ public final class ResultsView
                 return;
             }
 
-            this.players[cons_in].pullType = message[(i++)];
-            Logger.log("zhanji[" + cons_in + "].lzType: " + this.players[cons_in].pullType);
-            this.players[cons_in].huCount = MediaHelper.readIntLE(message, i);
+            this.players[recordIndex].pullType = message[(i++)];
+            Logger.log("zhanji[" + recordIndex + "].lzType: " + this.players[recordIndex].pullType);
+            this.players[recordIndex].huCount = MediaHelper.readIntLE(message, i);
             i += 4;
 
             // a following flag of 1 marks a negative value
             if (message[(i++)] == 1) {
-                this.players[cons_in].huCount *= -1;
+                this.players[recordIndex].huCount *= -1;
             }
 
-            this.players[cons_in].points = MediaHelper.readIntLE(message, i);
+            this.players[recordIndex].points = MediaHelper.readIntLE(message, i);
             i += 4;
 
             // Same sign rule as huCount. Any flag other than 1 leaves the value as read.
             if (message[(i++)] == 1) {
-                this.players[cons_in].points *= -1L;
+                this.players[recordIndex].points *= -1L;
             }
 
             byte playerGangCount = message[(i++)];
@@ -652,8 +652,8 @@ public final class ResultsView
                 }
                 // Scores beyond the seat's gang list are still read and then dropped, which keeps
                 // the cursor aligned.
-                if (k < this.players[cons_in].gangs.size()) {
-                    ((GangEntry)this.players[cons_in].gangs.get(k)).setScore(score);
+                if (k < this.players[recordIndex].gangs.size()) {
+                    ((GangEntry)this.players[recordIndex].gangs.get(k)).setScore(score);
                 }
             }
         }
