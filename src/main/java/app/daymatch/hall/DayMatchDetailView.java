@@ -310,8 +310,8 @@ public final class DayMatchDetailView implements View.OnClickListener,
 
 	/**
 	 * Builds one map per fee of the entry at index, with "content" holding the name and
-	 * "state" holding the label. It returns null both when the entry has no fees and when
-	 * any lookup throws, e.g. index -1.
+	 * "state" holding the label. It returns an empty list both when the entry has no fees and
+	 * when any lookup throws, e.g. index -1.
 	 */
 	private static List buildListItems(byte index) {
 		byte num = 0;
@@ -339,7 +339,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 		} catch (Exception e) {
 			Logger.log("Exception err int getListItems " + e.toString());
 		}
-		return null;
+		return new ArrayList();
 	}
 
 	/**
@@ -351,12 +351,9 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				listItems.clear();
 			}
 
-			// A null from buildListItems adds nothing, so the list stays empty and the adapter is
+			// An entry without fees adds nothing, so the list stays empty and the adapter is
 			// rebound to show it.
-			List built = buildListItems(index);
-			if (built != null) {
-				listItems.addAll(built);
-			}
+			listItems.addAll(buildListItems(index));
 
 			Logger.log("refreshListView执行刷新费用0： " + listItems.size());
 			if (listItems == null || listItems.size() == 0) {
@@ -393,10 +390,7 @@ public final class DayMatchDetailView implements View.OnClickListener,
 				listItems.clear();
 			}
 
-			List built = buildListItems(index);
-			if (built != null) {
-				listItems.addAll(built);
-			}
+			listItems.addAll(buildListItems(index));
 
 			Logger.log("refreshList执行刷新费用0： " + listItems.size());
 			if (listItems == null || listItems.size() == 0) {
