@@ -206,7 +206,7 @@ public final class NetworkClient {
     return true;
   }
 
-  private synchronized boolean tryBeginReconnect() {
+  private synchronized boolean tryStartReconnect() {
     if (reconnecting) return false;
     reconnecting = true;
     return true;
@@ -220,7 +220,7 @@ public final class NetworkClient {
     Logger.log("进入重连");
 
     // Only one reconnect runs at a time; a concurrent caller gets false immediately.
-    if (tryBeginReconnect()) {
+    if (tryStartReconnect()) {
 
       // 关闭旧 socket
       if (socket != null) {
