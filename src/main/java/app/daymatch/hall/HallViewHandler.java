@@ -25,9 +25,9 @@ final class HallViewHandler extends Handler {
 						if ((this.hallView.items != null) && 
 								(!this.hallView.items.isEmpty())) {
 							this.hallView.items.clear();
+							this.hallView.adapter.notifyDataSetChanged();
 						}
-						// If getListItems returns null, addAll throws. The list then stays empty
-						// and nobody is notified.
+						// If getListItems returns null, addAll throws. The list then stays empty.
 						this.hallView.items.addAll(HallView.getListItems());
 
 						if (this.hallView.items != null) {

@@ -121,6 +121,17 @@ public class HallAndDetailTest {
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.daymatch_grid_item_state).getVisibility());
 		// A click on the second cell selects the third match of the list.
 		assertEquals(2, hall.listIndex(1));
+
+		// the rooms are gone: the grid hears that the list it shares is empty
+		int[] notified = new int[1];
+		adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+			@Override public void onChanged() { notified[0]++; }
+		});
+		GameConstants.list = new ArrayList();
+		hall.requestRefresh();
+		idle();
+		assertEquals(0, adapter.getCount());
+		assertEquals(1, notified[0]);
 	}
 
 	@Test
