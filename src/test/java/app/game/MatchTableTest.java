@@ -334,6 +334,17 @@ public class MatchTableTest {
 	}
 
 	@Test
+	public void aRevivingRefreshWithoutAPromptShowsTheRevivingPanel() {
+		frame(1, 33, new byte[0]);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof app.game.overlay.ReviveDialog && dialog.isShowing());
+		assertEquals(android.view.View.GONE, dialog.findViewById(com.ixdato.mahjong.R.id.realive).getVisibility());
+		assertEquals(android.view.View.VISIBLE, dialog.findViewById(com.ixdato.mahjong.R.id.realiving).getVisibility());
+		dialog.dismiss();
+	}
+
+	@Test
 	public void resultsFillAndCloseByKey() throws Exception {
 		String[] names = {"我", "Right", "Across", "Left"};
 		for (int s = 0; s < 4; s++) playerInfo(s, names[s], 50);

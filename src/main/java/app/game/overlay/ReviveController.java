@@ -102,8 +102,8 @@ public final class ReviveController {
             // 就绘制复活面板
             dialog = new ReviveDialog(this, context);
             dialog.setCancelable(false);
-            dialog.showReviving();
             dialog.show();
+            dialog.showReviving();
         } else {
             dialog.showReviving();
             if (!dialog.isShowing()) {
